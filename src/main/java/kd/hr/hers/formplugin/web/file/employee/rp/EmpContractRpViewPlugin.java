@@ -1,0 +1,73 @@
+package kd.hr.hers.formplugin.web.file.employee.rp;
+
+import java.util.EventObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.control.Label;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.hr.hers.business.file.helper.PageImplantHelper;
+
+/**
+ * 功能描述: 查看合同信息
+ *
+ */
+public class EmpContractRpViewPlugin extends HRDynamicFormBasePlugin {
+	private static final String PAGE_EMPCONTRACT = "hers_empcontract";
+
+	@Override
+	public void afterBindData(EventObject e) {
+		super.afterBindData(e);
+		PageImplantHelper.showRelatedPageInContainer("hers_empcontract_rp", this.getView());
+		String personId = (String) this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
+		ListShowParameter formShowParameter = new ListShowParameter();
+		formShowParameter.setCustomParam("currentObjectPKId", personId);
+
+		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(PAGE_EMPCONTRACT);
+
+		DynamicObject[] performanceData = serviceHelper.query("contractterm,contracttype",
+				new QFilter[] { new QFilter("person", "=", personId) });
+
+		Label laberTimesap = this.getView().getControl("labertimesap");
+		Label fixTermAp = this.getView().getControl("fixedtermap");
+		Label noFixedTermap = this.getView().getControl("nofixedtermap");
+
+		// With no contracts, the three labels keep their designed text.
+		if (performanceData.length != 0) {
+			int m = 0;
+			int n = 0;
+			int p = 0;
+			for (int i = 0; i < performanceData.length; i++) {
+
+				DynamicObject contracttermDynamic = (DynamicObject) performanceData[i].get("contractterm");
+				DynamicObject contracttypeDynamic = (DynamicObject) performanceData[i].get("contracttype");
+				String termName = contracttermDynamic.getString("name");
+				String typeName = contracttypeDynamic.getString("name");
+				// Counts compare localized names, so they follow the current language resource
+				// rather than the term number. A term matching neither name is counted in neither
+				// m nor n.
+				if (ResManager.loadKDString("固定期限", "EmpContractRpViewPlugin_0", "hr-hers-formplugin").equals(termName)) {
+					m++;
+				} else if (ResManager.loadKDString("无固定期限", "EmpContractRpViewPlugin_1", "hr-hers-formplugin").equals(termName)) {
+					n++;
+				} 
+				
+				// p is counted independently of m and n, so one contract can add to both.
+				if (ResManager.loadKDString("劳动合同", "EmpContractRpViewPlugin_2", "hr-hers-formplugin")
+						.equals(typeName)) {
+					p++;
+				} 
+			}
+
+			// p fills labertimesap, m fills fixedtermap, n fills nofixedtermap.
+			laberTimesap.setText(String.valueOf(p));
+			fixTermAp.setText(String.valueOf(m));
+			noFixedTermap.setText(String.valueOf(n));
+		}
+
+	}
+
+}

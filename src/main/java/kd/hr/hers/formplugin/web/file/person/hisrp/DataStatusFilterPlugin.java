@@ -1,0 +1,22 @@
+package kd.hr.hers.formplugin.web.file.person.hisrp;
+
+import java.util.List;
+
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.formplugin.web.HRDataBaseList;
+
+public class DataStatusFilterPlugin extends HRDataBaseList {
+
+    @Override
+    public void setFilter(SetFilterEvent e) {
+        // Limits the list to rows whose datastatus is 0 or 1 and whose islastversion is 1.
+        QFilter  qFilter = new QFilter("datastatus","=","1");
+        QFilter  qFilter1 = new QFilter("datastatus", "=", "0");
+        QFilter  qFilter3 = new QFilter("islastversion", "=", "1");
+        QFilter statusFilter = qFilter.or(qFilter1);
+        List<QFilter> qFilters = e.getQFilters();
+        qFilters.add(statusFilter);
+        qFilters.add(qFilter3);
+    }
+}

@@ -1,0 +1,43 @@
+package kd.hr.hers.formplugin.web.pantalresume;
+
+import java.util.EventObject;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+
+/**
+ * A card that embeds one form into its "content" container.
+ */
+public class StaffcareerEevelopCarPlugin extends HRDynamicFormBasePlugin{
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+    }
+
+    @Override
+    public void beforeBindData(EventObject e){
+        super.afterBindData(e);
+
+        // 在 content 容器中展示默认页面
+        this.setDefaultPage();
+    }
+
+    private void setDefaultPage(){
+        FormShowParameter formShowParameter = new FormShowParameter();
+        // The target key together with ShowType.InContainer renders the form inside the "content"
+        // panel.
+        formShowParameter.getOpenStyle().setTargetKey("content");
+        formShowParameter.setFormId("hers_empposorgrel_rpopen");
+        formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
+        // Passes the same fixed person id used by the other plugins here.
+        formShowParameter.setCustomParam("currentObjectPKId", "438185277211630210");
+        this.getView().showForm(formShowParameter);
+    }
+
+    @Override
+    public void click(EventObject evt) {
+        super.click(evt);
+    }
+
+}

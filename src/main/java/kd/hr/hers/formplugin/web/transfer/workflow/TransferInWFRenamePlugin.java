@@ -1,0 +1,22 @@
+package kd.hr.hers.formplugin.web.transfer.workflow;
+
+import kd.bos.workflow.api.AgentExecution;
+import kd.bos.workflow.engine.extitf.IWorkflowPlugin;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+public class TransferInWFRenamePlugin implements IWorkflowPlugin {
+
+
+    /**
+     * Sets the workflow theme from the hers_transferinbill bill. Executions without a business key
+     * are left unchanged.
+     */
+    public void notify(AgentExecution execution) {
+        String bizKey = execution.getBusinessKey();
+        if (bizKey != null) {
+            HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hers_transferinbill");
+            TranWFRenameUtils.doRename(execution, bizKey, hrBaseServiceHelper);
+        }
+    }
+
+}
