@@ -1,0 +1,401 @@
+// Stands in for the host platform: opens forms from their layouts, runs the plug-ins' life cycle and operations.
+package host;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.MobileListShowParameter;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.bill.MobileBillView;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.MobileListView;
+
+public final class Host {
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control", "kd.bos.form.field",
+        "kd.bos.form.container", "kd.bos.ext.form.control", "kd.bos.ext.form.container", "kd.bos.form.chart",
+        "kd.bos.list", "kd.bos.report", "kd.bos.form.control.chart"};
+    private static Host current = new Host();
+    private final List<String> log = new ArrayList<>();
+    private final Map<String, FormView> views = new LinkedHashMap<>();
+    private final Map<String, Object[]> confirms = new LinkedHashMap<>();
+    private FormView currentView;
+    private long pages;
+
+    public static Host get() {
+        return current;
+    }
+
+    /** A new run: no forms open, nothing logged. */
+    public static void reset() {
+        current = new Host();
+    }
+
+    public void log(String line) {
+        log.add(line);
+    }
+
+    /** What happened since the last call: messages, shown and closed forms, client actions. */
+    public List<String> drain() {
+        List<String> out = new ArrayList<>(log);
+        log.clear();
+        return out;
+    }
+
+    public FormView current() {
+        return currentView;
+    }
+
+    public void setCurrent(FormView view) {
+        currentView = view;
+    }
+
+    public FormView view(String pageId) {
+        return views.get(pageId);
+    }
+
+    public List<FormView> views() {
+        return new ArrayList<>(views.values());
+    }
+
+    // ---- opening a form ------------------------------------------------------------------
+
+    /** Opens a form as the host does: plug-ins, life cycle, data; returns null when a plug-in cancels. */
+    public FormView open(FormShowParameter p, FormView parent) {
+        FormView view = create(p);
+        p.setPageId(p.getFormId() + "#" + (++pages));
+        if (parent != null) {
+            p.setParentPageId(parent.getPageId());
+            p.setParentFormId(parent.getFormId());
+            view.setParent(parent);
+        }
+        for (String className : view.getLayout() == null ? new ArrayList<String>() : plugins(p, view)) {
+            Object plugin = newPlugin(className);
+            invoke(plugin, "setView", view);
+            view.getPlugins().add(plugin);
+        }
+        fire(view.getPlugins(), "initialize", null);
+        fire(view.getPlugins(), "registerListener", new EventObject(view));
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(p);
+        fire(view.getPlugins(), "preOpenForm", pre);
+        if (pre.isCancel()) {
+            log("not opened " + p.getFormId() + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
+            return null;
+        }
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(view);
+        fire(view.getPlugins(), "loadCustomControlMetas", metas);
+        for (Map<String, Object> item : metas.getItems()) {
+            if (item.get("id") != null) {
+                view.updateControlMetadata(String.valueOf(item.get("id")), item);
+            }
+        }
+        views.put(p.getPageId(), view);
+        boolean embedded = p.getOpenStyle().getShowType() == ShowType.InContainer;
+        if (embedded && parent != null) {
+            String target = p.getOpenStyle().getTargetKey();
+            parent.getChildren().removeIf(old -> target != null
+                    && target.equals(old.getFormShowParameter().getOpenStyle().getTargetKey())
+                    && views.remove(old.getPageId()) != null);
+            parent.getChildren().add(view);
+        }
+        Object pk = p instanceof BillShowParameter ? ((BillShowParameter) p).getPkId() : null;
+        log("open " + p.getFormId() + (pk == null ? "" : " pk=" + pk) + (embedded ? " in " + parent.getFormId() + "." + p.getOpenStyle().getTargetKey()
+                : "") + (Layouts.has(p.getFormId()) || view instanceof ListView ? "" : " (no layout)"));
+        if (!embedded) {
+            currentView = view;
+        }
+        loadData(view, p);
+        fire(view.getPlugins(), "beforeBindData", new EventObject(view));
+        fire(view.getPlugins(), "afterBindData", new EventObject(view));
+        return view;
+    }
+
+    private static FormView create(FormShowParameter p) {
+        if (p instanceof ListShowParameter) {
+            ListShowParameter lp = (ListShowParameter) p;
+            Layout bill = Layouts.get(lp.getBillFormId() != null ? lp.getBillFormId() : p.getFormId());
+            return p instanceof MobileListShowParameter ? new MobileListView(bill, lp) : new ListView(bill, lp);
+        }
+        Layout layout = Layouts.get(p.getFormId());
+        if (layout.type.equals("list") || layout.type.equals("mobilelist")) {
+            ListShowParameter lp = layout.isMobile() ? new MobileListShowParameter() : new ListShowParameter();
+            lp.setFormId(p.getFormId());
+            lp.setBillFormId(p.getFormId());
+            lp.setCustomParams(p.getCustomParams());
+            lp.setOpenStyle(p.getOpenStyle());
+            lp.setCloseCallBack(p.getCloseCallBack());
+            return layout.isMobile() ? new MobileListView(layout, lp) : new ListView(layout, lp);
+        }
+        if (layout.type.equals("mobilebill")) {
+            return new MobileBillView(layout, p);
+        }
+        return layout.isBill() ? new BillView(layout, p) : new FormView(layout, p);
+    }
+
+    private static List<String> plugins(FormShowParameter p, FormView view) {
+        return view instanceof ListView ? view.getLayout().listPlugins : view.getLayout().plugins;
+    }
+
+    private void loadData(FormView view, FormShowParameter p) {
+        if (view instanceof ListView) {
+            ((ListView) view).load();
+            return;
+        }
+        kd.bos.entity.datamodel.AbstractFormDataModel model =
+                (kd.bos.entity.datamodel.AbstractFormDataModel) view.getModel();
+        Object pk = p instanceof BillShowParameter ? ((BillShowParameter) p).getPkId() : null;
+        if (pk != null && !Values.same(pk, 0L)) {
+            DynamicObject row = Store.get().load(view.getLayout().entity, pk);
+            if (row == null) {
+                log("error: " + view.getLayout().entity + " has no row " + pk);
+            } else {
+                model.setDataEntity(model.typed(row));
+            }
+            fire(view.getPlugins(), "afterLoadData", new EventObject(view));
+        } else {
+            BizDataEventArgs biz = new BizDataEventArgs(view);
+            fire(view.getPlugins(), "createNewData", biz);
+            if (biz.getDataEntity() instanceof DynamicObject) {
+                model.setDataEntity((DynamicObject) biz.getDataEntity());
+            }
+            fire(view.getPlugins(), "afterCreateNewData", new EventObject(view));
+        }
+        model.setDataChanged(false);
+    }
+
+    /** A form closed: its parent's plug-in named in the close callback hears it, with the returned data. */
+    public void closed(FormView view) {
+        log("closed " + view.getFormId());
+        views.remove(view.getPageId());
+        FormView parent = (FormView) view.getParentView();
+        if (currentView == view) {
+            currentView = parent;
+        }
+        kd.bos.form.CloseCallBack cb = view.getFormShowParameter().getCloseCallBack();
+        if (cb != null && parent != null) {
+            ClosedCallBackEvent e = new ClosedCallBackEvent(view, cb.getActionId(), view.getReturnData());
+            e.setView(view);
+            for (Object plugin : parent.getPlugins()) {
+                if (cb.getClassName() == null || cb.getClassName().equals(plugin.getClass().getName())) {
+                    invoke(plugin, "closedCallBack", e);
+                }
+            }
+        }
+    }
+
+    // ---- confirms ------------------------------------------------------------------------
+
+    public void confirm(FormView view, String message, MessageBoxOptions options, ConfirmCallBackListener l) {
+        String id = l == null ? "" : l.getCallBackId();
+        confirms.put(id, new Object[]{view, options, l});
+        log("confirm [" + id + "]: " + message);
+    }
+
+    /** The user answers a confirm box: its listener's plug-in hears the answer. */
+    public void answer(String callBackId, boolean yes) {
+        Object[] c = confirms.remove(callBackId);
+        if (c == null) {
+            throw new IllegalArgumentException("no confirm is open with callback id " + callBackId);
+        }
+        FormView view = (FormView) c[0];
+        boolean yesNo = c[1] == MessageBoxOptions.YesNo || c[1] == MessageBoxOptions.YesNoCancel;
+        MessageBoxResult r = yes ? (yesNo ? MessageBoxResult.Yes : MessageBoxResult.OK)
+                : (yesNo ? MessageBoxResult.No : MessageBoxResult.Cancel);
+        ConfirmCallBackListener l = (ConfirmCallBackListener) c[2];
+        MessageBoxClosedEvent e = new MessageBoxClosedEvent(view, callBackId, r);
+        for (Object plugin : view.getPlugins()) {
+            if (l == null || l.getClassName() == null || l.getClassName().equals(plugin.getClass().getName())) {
+                invoke(plugin, "confirmCallBack", e);
+            }
+        }
+    }
+
+    // ---- operations ----------------------------------------------------------------------
+
+    /**
+     * Runs an operation from a view: the plug-ins' beforeDoOperation may cancel it; save, submit and
+     * audit store the form's row (a bill's status moves to A, B or C), delete removes the selected
+     * rows, refresh reloads; then afterDoOperation.
+     */
+    public OperationResult operate(FormView view, String opKey, OperateOption option) {
+        ListSelectedRowCollection selected = view.selectedRows();
+        FormOperate source = new FormOperate(opKey, view, option, selected);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(source, selected);
+        fire(view.getPlugins(), "beforeDoOperation", before);
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            result.setMessage(before.getCancelMessage());
+            log("op " + opKey + ": cancelled" + (before.getCancelMessage() == null ? "" : ": " + before.getCancelMessage()));
+            return result;
+        }
+        try {
+            execute(view, opKey, selected, result);
+        } catch (RuntimeException ex) {
+            result.addErrorInfo(new OperateErrorInfo(ex.getMessage(), null));
+        }
+        log("op " + opKey + ": " + (result.isSuccess() ? "done" : "failed " + result.getAllErrorInfo().stream()
+                .map(i -> i.getMessage()).reduce((a, b) -> a + "; " + b).orElse("")));
+        fire(view.getPlugins(), "afterDoOperation", new AfterDoOperationEventArgs(source, opKey, result, selected));
+        if (view instanceof ListView) {
+            ((ListView) view).load();
+        }
+        return result;
+    }
+
+    private static void execute(FormView view, String opKey, ListSelectedRowCollection selected, OperationResult r) {
+        String entity = view.getEntityId();
+        DynamicObject data = view.getModel().getDataEntity();
+        switch (opKey) {
+            case "save":
+            case "submit":
+            case "audit":
+            case "submiteffect":
+                if (view instanceof ListView) {
+                    break;
+                }
+                if (data.containsProperty("billstatus")) {
+                    data.set("billstatus", "save".equals(opKey) ? "A" : "submit".equals(opKey) ? "B" : "C");
+                }
+                r.getSuccessPkIds().add(Store.get().save(entity, data));
+                view.getModel().setDataChanged(false);
+                break;
+            case "unsubmit":
+            case "unaudit":
+                if (data.containsProperty("billstatus") && !(view instanceof ListView)) {
+                    data.set("billstatus", "unsubmit".equals(opKey) ? "A" : "B");
+                    r.getSuccessPkIds().add(Store.get().save(entity, data));
+                }
+                break;
+            case "delete":
+                for (Object pk : selected.getPrimaryKeyValues()) {
+                    if (Store.get().delete(entity, pk)) {
+                        r.getSuccessPkIds().add(pk);
+                    }
+                }
+                break;
+            case "refresh":
+                if (!(view instanceof ListView) && data.getPkValue() != null) {
+                    view.getModel().load(data.getPkValue());
+                }
+                break;
+            case "close":
+                view.close();
+                break;
+            case "new":
+                view.getModel().createNewData();
+                fire(view.getPlugins(), "afterCreateNewData", new EventObject(view));
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ---- plug-ins and controls -----------------------------------------------------------
+
+    private static Object newPlugin(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (InvocationTargetException e) {
+            throw unwrap(e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("layout names plug-in " + className + ": " + e, e);
+        }
+    }
+
+    /** A control of the type the layout gives: a class of that name in the control packages. */
+    public static Control newControl(String type) {
+        if (type != null) {
+            List<String> names = new ArrayList<>();
+            if (type.contains(".")) {
+                names.add(type);
+            }
+            for (String pkg : CONTROL_PACKAGES) {
+                names.add(pkg + "." + type);
+            }
+            for (String n : names) {
+                try {
+                    Class<?> c = Class.forName(n);
+                    if (Control.class.isAssignableFrom(c)) {
+                        return (Control) c.getDeclaredConstructor().newInstance();
+                    }
+                } catch (ReflectiveOperationException | LinkageError e) {
+                    // not in this package
+                }
+            }
+            if (type.endsWith("Edit")) {
+                return new kd.bos.form.field.FieldEdit();
+            }
+        }
+        return new Control();
+    }
+
+    /** Calls an event on each plug-in that has a public method of that name taking the argument. */
+    public static void fire(List<Object> plugins, String method, Object arg) {
+        for (Object p : new ArrayList<>(plugins)) {
+            invoke(p, method, arg);
+        }
+    }
+
+    public static boolean invoke(Object target, String method, Object arg) {
+        for (Method m : target.getClass().getMethods()) {
+            if (!m.getName().equals(method)) {
+                continue;
+            }
+            boolean fits = arg == null ? m.getParameterCount() == 0
+                    : m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(arg);
+            if (fits) {
+                try {
+                    if (arg == null) {
+                        m.invoke(target);
+                    } else {
+                        m.invoke(target, arg);
+                    }
+                    return true;
+                } catch (InvocationTargetException e) {
+                    throw unwrap(e);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return false;
+    }
+
+    private static RuntimeException unwrap(InvocationTargetException e) {
+        Throwable t = e.getCause();
+        if (t instanceof RuntimeException) {
+            return (RuntimeException) t;
+        }
+        if (t instanceof Error) {
+            throw (Error) t;
+        }
+        return new IllegalStateException(t);
+    }
+}

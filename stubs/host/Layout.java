@@ -1,0 +1,115 @@
+// Stands in for the host platform: a form's layout as read from src/main/resources/layouts.
+package host;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.MainEntityType;
+
+public class Layout {
+    public final String formId;
+    public String name;
+    /** form, bill, list, mobile, mobilebill, mobilelist, report, ... */
+    public String type = "form";
+    public String entity;
+    public String appId;
+    public final List<String> plugins = new ArrayList<>();
+    public final List<String> listPlugins = new ArrayList<>();
+    /** control key to control type: Label, Image, EntryGrid, BasedataEdit, ... */
+    public final Map<String, String> controls = new LinkedHashMap<>();
+    /** field name to type: Text, Integer, Long, Decimal, Date, Boolean, Combo, Basedata:entity, or an entry's fields. */
+    public final JSONObject fields = new JSONObject(true);
+    /** toolbar or menu item key to the operation it runs. */
+    public final Map<String, String> items = new LinkedHashMap<>();
+    private MainEntityType entityType;
+
+    public Layout(String formId) {
+        this.formId = formId;
+        this.entity = formId;
+    }
+
+    void merge(JSONObject json) {
+        name = json.getString("name") != null ? json.getString("name") : name;
+        type = json.getString("type") != null ? json.getString("type") : type;
+        entity = json.getString("entity") != null ? json.getString("entity") : entity;
+        appId = json.getString("app") != null ? json.getString("app") : appId;
+        if (json.getJSONArray("plugins") != null) {
+            plugins.addAll(json.getJSONArray("plugins").toJavaList(String.class));
+        }
+        if (json.getJSONArray("listPlugins") != null) {
+            listPlugins.addAll(json.getJSONArray("listPlugins").toJavaList(String.class));
+        }
+        if (json.getJSONObject("controls") != null) {
+            json.getJSONObject("controls").forEach((k, v) -> controls.put(k, String.valueOf(v)));
+        }
+        if (json.getJSONObject("fields") != null) {
+            fields.putAll(json.getJSONObject("fields"));
+        }
+        if (json.getJSONObject("items") != null) {
+            json.getJSONObject("items").forEach((k, v) -> items.put(k, String.valueOf(v)));
+        }
+        entityType = null;
+    }
+
+    public boolean isBill() {
+        return type.contains("bill") || type.equals("base");
+    }
+
+    public boolean isMobile() {
+        return type.startsWith("mobile");
+    }
+
+    /** The field's declared type (its first word, "Basedata" of "Basedata:hers_person"), or null. */
+    public String fieldType(String field) {
+        DynamicProperty p = property(field);
+        return p == null ? null : p.getFieldType();
+    }
+
+    public DynamicProperty property(String field) {
+        return (DynamicProperty) entityType().findProperty(field);
+    }
+
+    public MainEntityType entityType() {
+        if (entityType == null) {
+            entityType = isBill() ? new BillEntityType(entity) : new MainEntityType(entity);
+            entityType.setAppId(appId);
+            entityType.setDisplayName(name);
+            addFields(entityType, fields);
+        }
+        return entityType;
+    }
+
+    private static void addFields(DynamicObjectType type, JSONObject fields) {
+        for (Map.Entry<String, Object> f : fields.entrySet()) {
+            if (f.getValue() instanceof JSONObject) {
+                DynamicProperty entry = new DynamicProperty(f.getKey(), "Entry", null);
+                DynamicObjectType rowType = new DynamicObjectType(f.getKey());
+                addFields(rowType, (JSONObject) f.getValue());
+                entry.setItemType(rowType);
+                type.addProperty(entry);
+            } else {
+                String[] spec = String.valueOf(f.getValue()).split(":", 2);
+                type.addProperty(new DynamicProperty(f.getKey(), spec[0], spec.length > 1 ? spec[1] : null));
+            }
+        }
+    }
+
+    /** The type of control a key has: the layout's word for it, a field's edit, or a plain control. */
+    public String controlType(String key) {
+        if (controls.containsKey(key)) {
+            return controls.get(key);
+        }
+        DynamicProperty p = property(key);
+        if (p != null) {
+            return p.isEntry() ? "EntryGrid" : p.getFieldType() + "Edit";
+        }
+        return null;
+    }
+}

@@ -1,0 +1,328 @@
+// Stands in for the host platform: the one model class: a form's row, typed by the layout's fields.
+package kd.bos.entity.datamodel;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import host.Store;
+import host.Values;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+
+public class AbstractFormDataModel implements IDataModel {
+    private final MainEntityType type;
+    private DynamicObject data;
+    private boolean changed;
+    private int initLevel;
+    private final Map<String, Integer> currentRows = new HashMap<>();
+    /** Hears every change of a value: the view, which fires propertyChanged on its plug-ins. */
+    private java.util.function.Consumer<PropertyChangedArgs> listener = e -> {
+    };
+
+    public AbstractFormDataModel(MainEntityType type) {
+        this.type = type;
+        this.data = newRow(type);
+    }
+
+    public void setListener(java.util.function.Consumer<PropertyChangedArgs> listener) {
+        this.listener = listener;
+    }
+
+    /** A new row of a type, each field at its default. */
+    public static DynamicObject newRow(DynamicObjectType type) {
+        DynamicObject row = new DynamicObject(type);
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof DynamicProperty && !((DynamicProperty) p).isEntry()) {
+                row.set(p.getName(), defaultOf(((DynamicProperty) p).getFieldType()));
+            }
+        }
+        return row;
+    }
+
+    private static Object defaultOf(String fieldType) {
+        switch (fieldType == null ? "" : fieldType) {
+            case "Text":
+            case "Combo":
+            case "TextArea":
+                return "";
+            case "Integer":
+                return 0;
+            case "Long":
+                return 0L;
+            case "Decimal":
+            case "Amount":
+                return BigDecimal.ZERO;
+            case "Boolean":
+            case "CheckBox":
+                return false;
+            default:
+                return null;
+        }
+    }
+
+    /** A value as a field of this type holds it: text, number, date, or a row of the referenced entity. */
+    public static Object convert(DynamicProperty p, Object v) {
+        if (p == null || v == null) {
+            return v;
+        }
+        String t = p.getFieldType() == null ? "" : p.getFieldType();
+        switch (t) {
+            case "Text":
+            case "Combo":
+            case "TextArea":
+                return v instanceof LocaleString || v instanceof String ? v : Values.format(v);
+            case "MuliLangText":
+                return v instanceof String ? new LocaleString((String) v) : v;
+            case "Integer":
+                return Values.number(v) == null ? 0 : Values.number(v).intValue();
+            case "Long":
+                return Values.number(v) == null ? 0L : Values.number(v).longValue();
+            case "Decimal":
+            case "Amount":
+                return Values.number(v) == null ? BigDecimal.ZERO : Values.number(v);
+            case "Boolean":
+            case "CheckBox":
+                return Values.bool(v);
+            case "Date":
+            case "DateTime":
+                return v instanceof Date ? v : v instanceof Long ? new Date((Long) v) : Values.parseDate(v.toString());
+            default:
+                if (p.isReference() && !(v instanceof DynamicObject)) {
+                    if ("".equals(v) || Values.same(v, 0L)) {
+                        return null;
+                    }
+                    Object id = Values.number(v) != null ? (Object) Values.number(v).longValue() : v;
+                    DynamicObject row = Store.get().load(p.getBaseEntityId(), id);
+                    return row != null ? row : new DynamicObject(Store.get().type(p.getBaseEntityId()), id);
+                }
+                return v;
+        }
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return getValue(key, -1);
+    }
+
+    @Override
+    public Object getValue(String key, int row) {
+        DynamicObject owner = owner(key, row);
+        return owner == null ? null : owner.get(key);
+    }
+
+    /** The row a field lives in: the data entity, or the given (or current) row of its entry. */
+    private DynamicObject owner(String key, int row) {
+        DynamicProperty p = (DynamicProperty) type.findProperty(key);
+        if (p == null || p.getParent() == type || !(p.getParent() instanceof DynamicObjectType)) {
+            return data;
+        }
+        String entry = ((DynamicObjectType) p.getParent()).getName();
+        DynamicObjectCollection rows = getEntryEntity(entry);
+        int r = row >= 0 ? row : getEntryCurrentRowIndex(entry);
+        return r >= 0 && r < rows.size() ? rows.get(r) : null;
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        setValue(key, value, -1);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        DynamicObject owner = owner(key, row);
+        if (owner == null) {
+            throw new IndexOutOfBoundsException("setValue " + key + ": no row " + row);
+        }
+        DynamicProperty p = (DynamicProperty) type.findProperty(key);
+        Object old = owner.get(key);
+        Object now = convert(p, value);
+        owner.set(key, now);
+        if (Values.same(old, now) && (old == null) == (now == null)) {
+            return;
+        }
+        changed = true;
+        if (initLevel == 0) {
+            IDataEntityProperty prop = p != null ? p : owner.getDataEntityType().getProperty(key);
+            int index = Math.max(row, 0);
+            if (row < 0 && owner != data && prop.getParent() instanceof DynamicObjectType) {
+                index = getEntryCurrentRowIndex(((DynamicObjectType) prop.getParent()).getName());
+            }
+            listener.accept(new PropertyChangedArgs(prop, new ChangeData[]{new ChangeData(index, owner, old, now)}));
+        }
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return data;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return data;
+    }
+
+    public void setDataEntity(DynamicObject data) {
+        this.data = data;
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return type;
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String key) {
+        IDataEntityProperty p = type.findProperty(key);
+        return p != null ? p : data.getDataEntityType().getProperty(key);
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        DynamicObject parent = data;
+        DynamicProperty p = (DynamicProperty) type.findProperty(entryKey);
+        if (p != null && p.getParent() != type && p.getParent() instanceof DynamicObjectType) {
+            String outer = ((DynamicObjectType) p.getParent()).getName();
+            parent = getEntryRowEntity(outer, Math.max(0, getEntryCurrentRowIndex(outer)));
+        }
+        return parent.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return row >= 0 && row < rows.size() ? rows.get(row) : null;
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        return insertEntryRow(entryKey, getEntryRowCount(entryKey));
+    }
+
+    @Override
+    public int insertEntryRow(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int at = Math.max(0, Math.min(row, rows.size()));
+        rows.add(at, newRow(rows.getDynamicObjectType()));
+        rows.get(at).setParent(data);
+        currentRows.put(entryKey, at);
+        changed = true;
+        return at;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        if (row >= 0 && row < rows.size()) {
+            rows.remove(row);
+            changed = true;
+        }
+    }
+
+    @Override
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(entryKey, sorted[i]);
+        }
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        changed = true;
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        Integer r = currentRows.get(entryKey);
+        return r == null ? (getEntryEntity(entryKey).isEmpty() ? -1 : 0) : r;
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int row) {
+        currentRows.put(entryKey, row);
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return changed;
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    @Override
+    public void beginInit() {
+        initLevel++;
+    }
+
+    @Override
+    public void endInit() {
+        initLevel = Math.max(0, initLevel - 1);
+    }
+
+    public boolean isInitializing() {
+        return initLevel > 0;
+    }
+
+    @Override
+    public void updateCache() {
+    }
+
+    @Override
+    public void load(Object pk) {
+        DynamicObject row = Store.get().load(type.getName(), pk);
+        if (row != null) {
+            data = typed(row);
+            changed = false;
+        }
+    }
+
+    /** A stored row under this model's type, so its fields read as the layout gives them. */
+    public DynamicObject typed(DynamicObject row) {
+        DynamicObject d = newRow(type);
+        for (Map.Entry<String, Object> e : row.values().entrySet()) {
+            d.values().put(e.getKey(), e.getValue());
+        }
+        d.setFromDatabase(row.isFromDatabase());
+        return d;
+    }
+
+    @Override
+    public void createNewData() {
+        data = newRow(type);
+        changed = false;
+    }
+
+    @Override
+    public void createNewData(DynamicObject dataEntity) {
+        data = dataEntity;
+        changed = false;
+    }
+}

@@ -1,0 +1,109 @@
+// Stands in for the host platform: a control of a form. What a user would see of it is kept in the view's state.
+package kd.bos.form.control;
+
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.mvc.form.FormView;
+
+public class Control {
+    protected String key;
+    protected IFormView view;
+    private final Map<String, Object> own = new LinkedHashMap<>();
+    private String entryKey;
+
+    public Control() {
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+        if (view instanceof FormView && key != null && !own.isEmpty()) {
+            ((FormView) view).controlState(key).putAll(own);
+            own.clear();
+        }
+    }
+
+    public String getEntryKey() {
+        return entryKey;
+    }
+
+    public void setEntryKey(String entryKey) {
+        this.entryKey = entryKey;
+    }
+
+    /** What a user sees of this control: text, value, url, visible, ... */
+    public Map<String, Object> state() {
+        return view instanceof FormView && key != null ? ((FormView) view).controlState(key) : own;
+    }
+
+    protected void put(String property, Object value) {
+        state().put(property, value);
+    }
+
+    public Object get(String property) {
+        return state().get(property);
+    }
+
+    public void setVisible(boolean visible) {
+        put("visible", visible);
+    }
+
+    public void setEnable(boolean enable) {
+        put("enable", enable);
+    }
+
+    public void setCaption(kd.bos.dataentity.entity.LocaleString caption) {
+        put("caption", caption == null ? null : caption.getLocaleValue());
+    }
+
+    public void addClickListener(ClickListener listener) {
+        if (view instanceof FormView) {
+            ((FormView) view).addListener("click", key, listener);
+        }
+    }
+
+    public void addItemClickListener(ItemClickListener listener) {
+        if (view instanceof FormView) {
+            ((FormView) view).addListener("itemClick", key, listener);
+        }
+    }
+
+    /** Sends a client action for this control; the view records it. */
+    public void invokeControlMethod(String method, Object... args) {
+        if (view instanceof FormView) {
+            ((FormView) view).record("client " + key + "." + method + " " + host.Values.format(args));
+        }
+    }
+
+    public void click() {
+        if (view instanceof FormView) {
+            ((FormView) view).fireClick(key);
+        }
+    }
+
+    protected EventObject event() {
+        return new EventObject(this);
+    }
+
+    public Map<String, Object> createControl() {
+        Map<String, Object> m = new LinkedHashMap<>(state());
+        m.put("id", key);
+        return m;
+    }
+}

@@ -1,0 +1,24 @@
+// Stands in for the host platform: the view of a list of a bill form's rows.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
+    String getBillFormId();
+
+    ListSelectedRowCollection getSelectedRows();
+
+    ListSelectedRowCollection getCurrentListAllRowCollection();
+
+    ListSelectedRow getCurrentSelectedRowInfo();
+
+    Object getFocusRowPkId();
+
+    ListSelectedRow getFocusRow();
+
+    void refresh();
+
+    void clearSelection();
+}

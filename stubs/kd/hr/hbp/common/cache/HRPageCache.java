@@ -1,0 +1,44 @@
+// Stands in for the host platform's HR base layer: a page cache that keeps values as JSON.
+package kd.hr.hbp.common.cache;
+
+import com.alibaba.fastjson.JSON;
+
+import host.Host;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+
+public class HRPageCache {
+    private final IPageCache cache;
+
+    public HRPageCache(IPageCache cache) {
+        this.cache = cache;
+    }
+
+    public HRPageCache(IFormView view) {
+        this(view.getPageCache());
+    }
+
+    /** The cache of the open form with this page id. */
+    public HRPageCache(String pageId) {
+        this(Host.get().view(pageId) != null ? Host.get().view(pageId).getPageCache() : new host.PageCache());
+    }
+
+    public <T> T get(String key, Class<T> type) {
+        String text = cache.get(key);
+        if (text == null) {
+            return null;
+        }
+        if (type == String.class) {
+            return type.cast(text);
+        }
+        return JSON.parseObject(text, type);
+    }
+
+    public void put(String key, Object value) {
+        cache.put(key, value == null ? null : value instanceof String ? (String) value : JSON.toJSONString(value));
+    }
+
+    public void remove(String key) {
+        cache.remove(key);
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for the host platform's HR base layer: the base of HR plug-ins of this kind.
+package kd.hr.hbp.formplugin.web;
+
+public abstract class HRCoreBaseBillList extends kd.bos.list.plugin.AbstractListPlugin {
+}
