@@ -12,7 +12,10 @@ final class Commands {
 
     /** Runs a command the launcher itself does not know; false when none does. */
     static boolean run(List<String> w, Supplier<FormView> current) throws Exception {
-        return false;
+        switch (w.get(0)) {
+            default:
+                return false;
+        }
     }
 
     /** The focus moves to a row of an entry grid. */
