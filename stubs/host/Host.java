@@ -39,12 +39,13 @@ import kd.bos.mvc.list.MobileListView;
 
 public final class Host {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control", "kd.bos.form.field",
-        "kd.bos.form.container", "kd.bos.ext.form.control", "kd.bos.ext.form.container", "kd.bos.form.chart",
-        "kd.bos.list", "kd.bos.report", "kd.bos.form.control.chart"};
+        "kd.bos.form.container", "kd.bos.ext.form.control", "kd.bos.ext.form.container", "kd.bos.form.chart", "kd.bos.form.chart.radar",
+        "kd.bos.list", "kd.bos.filter", "kd.bos.report", "kd.bos.form.control.chart"};
     private static Host current = new Host();
     private final List<String> log = new ArrayList<>();
     private final Map<String, FormView> views = new LinkedHashMap<>();
     private final Map<String, Object[]> confirms = new LinkedHashMap<>();
+    private final Map<String, PageCache> pageCaches = new LinkedHashMap<>();
     private FormView currentView;
     private long pages;
 
@@ -84,6 +85,11 @@ public final class Host {
         return new ArrayList<>(views.values());
     }
 
+    /** The page cache kept under a page id for the run: a form's own, or one that plug-ins share by name. */
+    public PageCache pageCache(String pageId) {
+        return pageCaches.computeIfAbsent(pageId, k -> new PageCache());
+    }
+
     // ---- opening a form ------------------------------------------------------------------
 
     /** Opens a form as the host does: plug-ins, life cycle, data; returns null when a plug-in cancels. */
@@ -115,6 +121,12 @@ public final class Host {
                 view.updateControlMetadata(String.valueOf(item.get("id")), item);
             }
         }
+        kd.bos.entity.datamodel.events.GetEntityTypeEventArgs types =
+                new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(view, view.getModel().getDataEntityType());
+        fire(view.getPlugins(), "getEntityType", types);
+        if (types.getNewEntityType() != null) {
+            ((kd.bos.entity.datamodel.AbstractFormDataModel) view.getModel()).setEntityType(types.getNewEntityType());
+        }
         views.put(p.getPageId(), view);
         boolean embedded = p.getOpenStyle().getShowType() == ShowType.InContainer;
         if (embedded && parent != null) {
@@ -130,9 +142,10 @@ public final class Host {
         if (!embedded) {
             currentView = view;
         }
-        loadData(view, p);
+        loadData(view, p, metas.fieldDefaults());
         fire(view.getPlugins(), "beforeBindData", new EventObject(view));
         fire(view.getPlugins(), "afterBindData", new EventObject(view));
+        kd.bos.list.BillList.bindAll(view);
         return view;
     }
 
@@ -162,7 +175,7 @@ public final class Host {
         return view instanceof ListView ? view.getLayout().listPlugins : view.getLayout().plugins;
     }
 
-    private void loadData(FormView view, FormShowParameter p) {
+    private void loadData(FormView view, FormShowParameter p, Map<String, Object> fieldDefaults) {
         if (view instanceof ListView) {
             ((ListView) view).load();
             return;
@@ -184,6 +197,12 @@ public final class Host {
             if (biz.getDataEntity() instanceof DynamicObject) {
                 model.setDataEntity((DynamicObject) biz.getDataEntity());
             }
+            fieldDefaults.forEach((k, v) -> {
+                if (model.getDataEntity().containsProperty(k)) {
+                    model.getDataEntity().set(k, kd.bos.entity.datamodel.AbstractFormDataModel.convert(
+                            (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) model.getProperty(k), v));
+                }
+            });
             fire(view.getPlugins(), "afterCreateNewData", new EventObject(view));
         }
         model.setDataChanged(false);
@@ -245,7 +264,7 @@ public final class Host {
      */
     public OperationResult operate(FormView view, String opKey, OperateOption option) {
         ListSelectedRowCollection selected = view.selectedRows();
-        FormOperate source = new FormOperate(opKey, view, option, selected);
+        FormOperate source = FormOperate.of(opKey, view, option, selected);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(source, selected);
         fire(view.getPlugins(), "beforeDoOperation", before);
         OperationResult result = new OperationResult();
@@ -255,6 +274,7 @@ public final class Host {
             log("op " + opKey + ": cancelled" + (before.getCancelMessage() == null ? "" : ": " + before.getCancelMessage()));
             return result;
         }
+        selected = before.getListSelectedData();
         try {
             execute(view, opKey, selected, result);
         } catch (RuntimeException ex) {
@@ -309,6 +329,12 @@ public final class Host {
                 view.close();
                 break;
             case "new":
+            case "modify":
+                if (view instanceof ListView) {
+                    ((ListView) view).showBill("new".equals(opKey) ? null : ((ListView) view).getFocusRowPkId(),
+                            "new".equals(opKey) ? kd.bos.bill.OperationStatus.ADDNEW : kd.bos.bill.OperationStatus.EDIT);
+                    break;
+                }
                 view.getModel().createNewData();
                 fire(view.getPlugins(), "afterCreateNewData", new EventObject(view));
                 break;
@@ -332,6 +358,7 @@ public final class Host {
     /** A control of the type the layout gives: a class of that name in the control packages. */
     public static Control newControl(String type) {
         if (type != null) {
+            type = type.split(":")[0];
             List<String> names = new ArrayList<>();
             if (type.contains(".")) {
                 names.add(type);

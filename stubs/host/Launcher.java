@@ -18,14 +18,12 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.ContextMenuClickEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.MobileListShowParameter;
-import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
@@ -147,6 +145,7 @@ public final class Launcher {
 
     private void command(List<String> w) throws Exception {
         String cmd = w.get(0);
+        kd.bos.context.OperationContext.get().setOpMethod(cmd);
         switch (cmd) {
             case "data":
                 Store.get().seed(baseDir.resolve(w.get(1)));
@@ -171,6 +170,9 @@ public final class Launcher {
                 current().fire("contextMenuClick", new ContextMenuClickEvent(current(), w.get(1)));
                 break;
             case "set":
+                if (current().getModel().getProperty(w.get(1)) instanceof kd.bos.entity.property.BasedataProp) {
+                    kd.bos.context.OperationContext.get().setOpMethod("setItemByIdFromClient");
+                }
                 current().getModel().setValue(w.get(1), "null".equals(w.get(2)) ? null : w.get(2),
                         w.size() > 3 ? Integer.parseInt(w.get(3)) : -1);
                 break;
@@ -260,10 +262,7 @@ public final class Launcher {
     private void row(String key, int row) {
         FormView v = current();
         if (v instanceof ListView) {
-            ListView list = (ListView) v;
-            ListSelectedRow selected = list.focus(row);
-            ListRowClickEvent e = new ListRowClickEvent(list.getControl(key), selected, list.getSelectedRows());
-            v.fire("listRowClick", e);
+            ((ListView) v).rowClick(key, row, false);
             return;
         }
         v.getModel().setEntryCurrentRowIndex(key, row);

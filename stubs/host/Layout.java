@@ -24,10 +24,17 @@ public class Layout {
     public final List<String> listPlugins = new ArrayList<>();
     /** control key to control type: Label, Image, EntryGrid, BasedataEdit, ... */
     public final Map<String, String> controls = new LinkedHashMap<>();
-    /** field name to type: Text, Integer, Long, Decimal, Date, Boolean, Combo, Basedata:entity, or an entry's fields. */
+    /**
+     * field name to type: Text, Integer, Long, Decimal, Date, Boolean, Combo:A=caption,B=caption, Basedata:entity, ...
+     * (each optionally followed by |caption), or an entry's fields.
+     */
     public final JSONObject fields = new JSONObject(true);
     /** toolbar or menu item key to the operation it runs. */
     public final Map<String, String> items = new LinkedHashMap<>();
+    /** a list's columns: field keys (dotted paths), in order; none: the row's own fields. */
+    public final List<String> columns = new ArrayList<>();
+    /** a list's common filters: field key to type (Combo, Basedata, Date, ...). */
+    public final Map<String, String> filters = new LinkedHashMap<>();
     private MainEntityType entityType;
 
     public Layout(String formId) {
@@ -54,6 +61,12 @@ public class Layout {
         }
         if (json.getJSONObject("items") != null) {
             json.getJSONObject("items").forEach((k, v) -> items.put(k, String.valueOf(v)));
+        }
+        if (json.getJSONArray("columns") != null) {
+            columns.addAll(json.getJSONArray("columns").toJavaList(String.class));
+        }
+        if (json.getJSONObject("filters") != null) {
+            json.getJSONObject("filters").forEach((k, v) -> filters.put(k, String.valueOf(v)));
         }
         entityType = null;
     }
@@ -95,8 +108,7 @@ public class Layout {
                 entry.setItemType(rowType);
                 type.addProperty(entry);
             } else {
-                String[] spec = String.valueOf(f.getValue()).split(":", 2);
-                type.addProperty(new DynamicProperty(f.getKey(), spec[0], spec.length > 1 ? spec[1] : null));
+                type.addProperty(kd.bos.entity.property.FieldProp.create(f.getKey(), String.valueOf(f.getValue())));
             }
         }
     }

@@ -125,6 +125,11 @@ public final class Rows {
     public static DynamicObject copy(DynamicObject src, boolean forStore) {
         DynamicObject out = new DynamicObject(src.getDynamicObjectType());
         for (Map.Entry<String, Object> e : src.values().entrySet()) {
+            Object p = forStore ? src.getDynamicObjectType().getProperty(e.getKey()) : null;
+            if (p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty
+                    && ((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p).isDbIgnore()) {
+                continue;
+            }
             out.values().put(e.getKey(), copyValue(e.getValue(), forStore, out));
         }
         return out;

@@ -141,7 +141,7 @@ public final class Store {
             if (o.containsKey("entity") && o.containsKey("id")) {
                 return new Ref(o.getString("entity"), fromJson(owner, "id", o.get("id")));
             }
-            LocaleString s = new LocaleString();
+            LocaleString s = new kd.bos.dataentity.entity.OrmLocaleValue();
             o.forEach((k, x) -> s.put(k, String.valueOf(x)));
             return s;
         }
@@ -344,6 +344,18 @@ public final class Store {
                 }
             }
         }
+    }
+
+    /** The tables as they are now (stored rows are replaced, never changed), for a rollback. */
+    public synchronized Map<String, Map<String, DynamicObject>> snapshot() {
+        Map<String, Map<String, DynamicObject>> copy = new LinkedHashMap<>();
+        tables.forEach((e, rows) -> copy.put(e, new LinkedHashMap<>(rows)));
+        return copy;
+    }
+
+    public synchronized void restore(Map<String, Map<String, DynamicObject>> snapshot) {
+        tables.clear();
+        snapshot.forEach((e, rows) -> tables.put(e, new LinkedHashMap<>(rows)));
     }
 
     public int delete(String entity, QFilter[] filters) {

@@ -59,6 +59,11 @@ public class RequestContext {
         return accountId;
     }
 
+    /** The messenger app the run is signed in through: none, the stand-in has no messenger. */
+    public String getYzjAppId() {
+        return null;
+    }
+
     public Lang getLang() {
         return lang;
     }

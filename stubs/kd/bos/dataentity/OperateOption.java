@@ -25,6 +25,12 @@ public class OperateOption implements Serializable {
         return variables.getOrDefault(name, defaultValue);
     }
 
+    /** Whether the option holds the variable; its value goes into the holder. */
+    public boolean tryGetVariableValue(String name, RefObject<String> value) {
+        value.setValue(variables.get(name));
+        return variables.containsKey(name);
+    }
+
     public boolean containsVariable(String name) {
         return variables.containsKey(name);
     }

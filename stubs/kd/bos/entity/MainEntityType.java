@@ -15,7 +15,7 @@ public class MainEntityType extends EntityType {
         super(name);
     }
 
-    /** Every field of the entity and of its entries, by name. */
+    /** Every field of the entity and of its entries, by name (an outer field before an entry's of the same name). */
     public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> all = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         collect(this, all);
@@ -25,7 +25,9 @@ public class MainEntityType extends EntityType {
     private static void collect(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type,
                                 Map<String, IDataEntityProperty> all) {
         for (IDataEntityProperty p : type.getProperties()) {
-            all.put(p.getName(), p);
+            all.putIfAbsent(p.getName(), p);
+        }
+        for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof DynamicProperty && ((DynamicProperty) p).isEntry()) {
                 collect(((DynamicProperty) p).getItemType(), all);
             }

@@ -24,6 +24,7 @@ public class FormShowParameter implements Serializable {
     private boolean sendToClient;
     private boolean hasRight;
     private boolean multiSelect;
+    private boolean showTitle = true;
     private String permissionItemId;
     private String checkRightAppId;
     private String rootPageId;
@@ -158,6 +159,14 @@ public class FormShowParameter implements Serializable {
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public String getPermissionItemId() {

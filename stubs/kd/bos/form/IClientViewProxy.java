@@ -11,4 +11,8 @@ public interface IClientViewProxy {
     default void setEntryProperty(String key, String property, Object value) {
         addAction("setEntryProperty", java.util.Arrays.asList(key, property, value));
     }
+
+    default void setFieldProperty(String key, String property, Object value) {
+        addAction("setFieldProperty", java.util.Arrays.asList(key, property, value));
+    }
 }

@@ -65,7 +65,12 @@ public interface IFormView {
 
     void showMessage(String message, String detail, MessageTypes type);
 
+    void showConfirm(String message, MessageBoxOptions options);
+
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes type,
+                     ConfirmCallBackListener listener);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
 
@@ -73,6 +78,8 @@ public interface IFormView {
                      Map<Integer, String> buttonCaptions);
 
     void showOperationResult(OperationResult result);
+
+    void showOperationResult(OperationResult result, String operationName);
 
     void showFieldTip(FieldTip tip);
 
@@ -91,6 +98,8 @@ public interface IFormView {
     <T> T getService(Class<T> serviceClass);
 
     String getServiceAppId();
+
+    String getServiceAppId(String pageId);
 
     void cacheFormShowParameter();
 

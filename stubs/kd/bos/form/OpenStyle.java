@@ -2,13 +2,13 @@
 package kd.bos.form;
 
 import java.io.Serializable;
-import java.util.Map;
 
 public class OpenStyle implements Serializable {
     private static final long serialVersionUID = 1L;
     private ShowType showType = ShowType.Default;
     private String targetKey;
-    private Map<String, Object> inlineStyleCss;
+    private StyleCss inlineStyleCss;
+    private FloatingDirection floatingDirection;
     private Object cacheId;
 
     public ShowType getShowType() {
@@ -27,12 +27,20 @@ public class OpenStyle implements Serializable {
         this.targetKey = targetKey;
     }
 
-    public Map<String, Object> getInlineStyleCss() {
+    public StyleCss getInlineStyleCss() {
         return inlineStyleCss;
     }
 
-    public void setInlineStyleCss(Map<String, Object> css) {
+    public void setInlineStyleCss(StyleCss css) {
         this.inlineStyleCss = css;
+    }
+
+    public FloatingDirection getFloatingDirection() {
+        return floatingDirection;
+    }
+
+    public void setFloatingDirection(FloatingDirection floatingDirection) {
+        this.floatingDirection = floatingDirection;
     }
 
     public Object getCacheId() {

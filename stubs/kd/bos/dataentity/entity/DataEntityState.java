@@ -8,6 +8,10 @@ public class DataEntityState {
         this.owner = owner;
     }
 
+    public java.util.List<kd.bos.dataentity.metadata.IDataEntityProperty> getBizChangedProperties() {
+        return owner.changedProperties();
+    }
+
     public boolean getFromDatabase() {
         return owner.isFromDatabase();
     }

@@ -20,6 +20,7 @@ public class DynamicObject implements Serializable {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private transient Object parent;
     private boolean fromDatabase;
+    private final java.util.LinkedHashSet<String> changed = new java.util.LinkedHashSet<>();
 
     public DynamicObject() {
         this(new DynamicObjectType(""));
@@ -65,6 +66,14 @@ public class DynamicObject implements Serializable {
                     values.put(key, v);
                 }
             }
+            if ((v instanceof String || v instanceof LocaleString && !(v instanceof OrmLocaleValue))
+                    && type.getProperty(key) instanceof DynamicProperty
+                    && "MuliLangText".equals(((DynamicProperty) type.getProperty(key)).getFieldType())) {
+                OrmLocaleValue text = new OrmLocaleValue();
+                text.putAll(v instanceof LocaleString ? (LocaleString) v : new LocaleString((String) v));
+                v = text;
+                values.put(key, v);
+            }
             return v;
         }
         IDataEntityProperty p = type.getProperty(key);
@@ -102,10 +111,24 @@ public class DynamicObject implements Serializable {
         if (value instanceof Integer && "id".equals(key)) {
             value = ((Integer) value).longValue();
         }
-        values.put(key, value);
+        boolean had = values.containsKey(key);
+        Object old = values.put(key, value);
         if (type.getProperty(key) == null && key.indexOf('.') < 0) {
             type.getOrAdd(key);
         }
+        if (had && !"id".equals(key) && !(Values.same(old, value) && (old == null) == (value == null))) {
+            changed.remove(key);
+            changed.add(key);
+        }
+    }
+
+    /** The fields changed since the row was made or loaded (not their first values), last changed last. */
+    java.util.List<IDataEntityProperty> changedProperties() {
+        java.util.List<IDataEntityProperty> out = new java.util.ArrayList<>();
+        for (String key : changed) {
+            out.add(type.getOrAdd(key));
+        }
+        return out;
     }
 
     public void set(IDataEntityProperty property, Object value) {

@@ -8,6 +8,8 @@ public interface IDataEntityProperty {
 
     IDataEntityType getParent();
 
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
+
     default Object getValue(Object dataEntity) {
         return ((kd.bos.dataentity.entity.DynamicObject) dataEntity).get(getName());
     }

@@ -4,6 +4,8 @@ package kd.bos.dataentity.metadata;
 public interface IDataEntityType {
     String getName();
 
+    String getExtendName();
+
     IDataEntityProperty getPrimaryKey();
 
     kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties();

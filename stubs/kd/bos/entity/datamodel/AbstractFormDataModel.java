@@ -19,7 +19,7 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 
 public class AbstractFormDataModel implements IDataModel {
-    private final MainEntityType type;
+    private MainEntityType type;
     private DynamicObject data;
     private boolean changed;
     private int initLevel;
@@ -29,6 +29,12 @@ public class AbstractFormDataModel implements IDataModel {
     };
 
     public AbstractFormDataModel(MainEntityType type) {
+        this.type = type;
+        this.data = newRow(type);
+    }
+
+    /** The type a plug-in extended in getEntityType: the form's row is made anew of it. */
+    public void setEntityType(MainEntityType type) {
         this.type = type;
         this.data = newRow(type);
     }
@@ -228,6 +234,19 @@ public class AbstractFormDataModel implements IDataModel {
         int[] rows = new int[count];
         for (int i = 0; i < count; i++) {
             rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
+    }
+
+    /** New rows at the end of the entry holding the setter's values (no change events, as on load). */
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
+        int[] rows = batchCreateNewEntryRow(entryKey, values.getCount());
+        for (int i = 0; i < rows.length; i++) {
+            DynamicObject row = getEntryRowEntity(entryKey, rows[i]);
+            for (String f : values.getFields()) {
+                row.set(f, convert(row.getDynamicObjectType().getProperty(f), values.getValue(f, i)));
+            }
         }
         return rows;
     }

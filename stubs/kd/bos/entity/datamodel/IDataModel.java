@@ -35,6 +35,8 @@ public interface IDataModel {
 
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
+    int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values);
+
     void deleteEntryRow(String entryKey, int row);
 
     void deleteEntryRows(String entryKey, int[] rows);

@@ -1,13 +1,18 @@
 // Stands in for the host platform: a control of a form. What a user would see of it is kept in the view's state.
 package kd.bos.form.control;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
 import kd.bos.mvc.form.FormView;
 
 public class Control {
@@ -37,6 +42,10 @@ public class Control {
             ((FormView) view).controlState(key).putAll(own);
             own.clear();
         }
+    }
+
+    public IDataModel getModel() {
+        return view.getModel();
     }
 
     public String getEntryKey() {
@@ -82,6 +91,39 @@ public class Control {
         if (view instanceof FormView) {
             ((FormView) view).addListener("itemClick", key, listener);
         }
+    }
+
+    public void addUploadListener(UploadListener listener) {
+        listen("upload", listener);
+    }
+
+    /** Keeps a listener in the view under this control's key, so every instance of the control has it. */
+    protected void listen(String kind, Object listener) {
+        if (view instanceof FormView) {
+            ((FormView) view).addListener(kind, key, listener);
+        }
+    }
+
+    /** The listeners of one kind registered on this control. */
+    protected List<Object> listeners(String kind) {
+        return view instanceof FormView ? ((FormView) view).listeners(kind, key) : new ArrayList<>();
+    }
+
+    /**
+     * The user uploads a file onto this control: the control shows it and its upload listeners hear
+     * of it, with the url /upload/FILE.
+     */
+    public void upload(String fileName) {
+        UploadEvent e = new UploadEvent(this, new Object[]{uploaded("/upload/" + fileName, fileName)}, null);
+        for (Object l : listeners("upload")) {
+            ((UploadListener) l).upload(e);
+        }
+    }
+
+    /** What an upload hands on for one file (its url), after the control shows it. */
+    protected Object uploaded(String url, String fileName) {
+        put("url", url);
+        return url;
     }
 
     /** Sends a client action for this control; the view records it. */

@@ -6,9 +6,10 @@ import kd.bos.entity.operate.result.OperationResult;
 
 public class BeforeDoOperationEventArgs extends java.util.EventObject {
     private static final long serialVersionUID = 1L;
-    private boolean cancel;
+    /** Whether the operation is cancelled; plug-ins also set it directly. */
+    public boolean cancel;
     private String cancelMessage;
-    private final ListSelectedRowCollection listSelectedData;
+    private ListSelectedRowCollection listSelectedData;
     private OperationResult operationResult;
 
     public BeforeDoOperationEventArgs(Object source, ListSelectedRowCollection listSelectedData) {
@@ -34,6 +35,11 @@ public class BeforeDoOperationEventArgs extends java.util.EventObject {
 
     public ListSelectedRowCollection getListSelectedData() {
         return listSelectedData;
+    }
+
+    /** The rows the operation acts on, when a plug-in narrows the selection. */
+    public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
+        this.listSelectedData = listSelectedData;
     }
 
     public OperationResult getOperationResult() {

@@ -27,6 +27,10 @@ public abstract class AbstractOperate {
         return operateKey;
     }
 
+    public String getEntityId() {
+        return view.getEntityId();
+    }
+
     public IFormView getView() {
         return view;
     }

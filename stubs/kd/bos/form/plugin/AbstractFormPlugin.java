@@ -5,6 +5,7 @@ import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -17,6 +18,7 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.ContextMenuClickEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
@@ -79,6 +81,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void onGetControl(OnGetControlArgs e) {
     }
 
+    public void getEntityType(GetEntityTypeEventArgs e) {
+    }
+
     public void createNewData(BizDataEventArgs e) {
     }
 
@@ -106,6 +111,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     }
 
     public void contextMenuClick(ContextMenuClickEvent e) {
+    }
+
+    public void customEvent(CustomEventArgs e) {
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {

@@ -2,8 +2,9 @@
 package kd.bos.form.plugin;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.ClickListener;
 
-public interface IFormPlugin {
+public interface IFormPlugin extends ClickListener {
     void setView(IFormView view);
 
     IFormView getView();

@@ -19,6 +19,14 @@ public abstract class ControlAp<T extends Control> {
     private LocaleString width;
     private LocaleString height;
     private int fontSize;
+    private int grow = 1;
+    private int shrink = 1;
+    private String radius;
+    private String alignSelf;
+    private boolean clickable;
+    private int zIndex;
+    private int index;
+    private String visible;
 
     public String getId() {
         return id == null ? key : id;
@@ -104,6 +112,44 @@ public abstract class ControlAp<T extends Control> {
         this.fontSize = fontSize;
     }
 
+    public void setGrow(int grow) {
+        this.grow = grow;
+    }
+
+    public void setShrink(int shrink) {
+        this.shrink = shrink;
+    }
+
+    public void setRadius(String radius) {
+        this.radius = radius;
+    }
+
+    public void setAlignSelf(String alignSelf) {
+        this.alignSelf = alignSelf;
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public void setZIndex(int zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    /** The control's place among the items of its container. */
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /** The form statuses the control shows in, e.g. "new,edit,view". */
+    public void setVisible(String visible) {
+        this.visible = visible;
+    }
+
     /** The control's metadata as the client gets it: what a user would see of it. */
     public Map<String, Object> createControl() {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -119,6 +165,9 @@ public abstract class ControlAp<T extends Control> {
         }
         if (hidden) {
             m.put("visible", false);
+        }
+        if (clickable) {
+            m.put("clickable", true);
         }
         if (lock) {
             m.put("lock", true);

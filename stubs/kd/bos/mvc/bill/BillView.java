@@ -1,4 +1,4 @@
-// Stands in for the host platform: the view of a bill form.
+// Stands in for the host platform: the view of a bill form; its model is a BillModel.
 package kd.bos.mvc.bill;
 
 import host.Layout;
@@ -8,5 +8,7 @@ import kd.bos.mvc.form.FormView;
 public class BillView extends FormView {
     public BillView(Layout layout, FormShowParameter parameter) {
         super(layout, parameter);
+        this.model = new BillModel(layout.entityType());
+        this.model.setListener(e -> fire("propertyChanged", e));
     }
 }

@@ -317,6 +317,12 @@ public class FormView implements IFormView, IBillView {
         return status;
     }
 
+    /** A bill's status: a submitted or audited bill shows as read-only. */
+    public void setBillStatus(kd.bos.bill.BillOperationStatus billStatus) {
+        setStatus(billStatus == kd.bos.bill.BillOperationStatus.ADDNEW ? OperationStatus.ADDNEW
+                : billStatus == kd.bos.bill.BillOperationStatus.EDIT ? OperationStatus.EDIT : OperationStatus.VIEW);
+    }
+
     @Override
     public OperationResult invokeOperation(String operationKey) {
         return invokeOperation(operationKey, OperateOption.create());
@@ -363,8 +369,19 @@ public class FormView implements IFormView, IBillView {
     }
 
     @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, options, ConfirmTypes.Default, null);
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         showConfirm(message, options, ConfirmTypes.Default, listener);
+    }
+
+    @Override
+    public void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes type,
+                            ConfirmCallBackListener listener) {
+        showConfirm(title + ": " + message, options, type, listener);
     }
 
     @Override
@@ -381,8 +398,13 @@ public class FormView implements IFormView, IBillView {
 
     @Override
     public void showOperationResult(OperationResult result) {
+        showOperationResult(result, "operation");
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result, String operationName) {
         if (result.isSuccess()) {
-            record("success: " + (result.getMessage() == null ? "operation done" : result.getMessage()));
+            record("success: " + (result.getMessage() == null ? operationName + " done" : result.getMessage()));
         } else {
             for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
                 record("error: " + info.getMessage());
@@ -440,8 +462,20 @@ public class FormView implements IFormView, IBillView {
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> serviceClass) {
+        if (serviceClass == IDataModel.class) {
+            return (T) model;
+        }
+        if (serviceClass == IPageCache.class) {
+            return (T) getPageCache();
+        }
         if (serviceClass == IClientViewProxy.class) {
             return (T) (IClientViewProxy) (action, param) -> record("client " + action + ": " + Values.format(param));
+        }
+        if (serviceClass == IDataModel.class) {
+            return (T) model;
+        }
+        if (serviceClass == IFormController.class) {
+            return (T) (IFormController) () -> fire("registerListener", new EventObject(this));
         }
         return null;
     }
@@ -452,12 +486,18 @@ public class FormView implements IFormView, IBillView {
     }
 
     @Override
+    public String getServiceAppId(String pageId) {
+        FormView view = Host.get().view(pageId);
+        return view == null ? getServiceAppId() : view.getServiceAppId();
+    }
+
+    @Override
     public void cacheFormShowParameter() {
     }
 
     @Override
     public IPageCache getPageCache() {
-        return pageCache;
+        return getPageId() == null ? pageCache : Host.get().pageCache(getPageId());
     }
 
     @Override

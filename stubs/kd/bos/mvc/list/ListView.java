@@ -6,36 +6,64 @@ import java.util.List;
 import java.util.Map;
 
 import host.Layout;
-import host.Store;
-import host.Values;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.MobileBillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.filter.FilterContainer;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
 public class ListView extends FormView implements IListView {
     private final Layout billLayout;
     private List<DynamicObject> rows = new ArrayList<>();
+    private List<Map<String, Object>> cells = new ArrayList<>();
     private final List<Integer> selected = new ArrayList<>();
     private int focus = -1;
 
     public ListView(Layout billLayout, ListShowParameter parameter) {
         super(billLayout, parameter);
         this.billLayout = billLayout;
+        List<kd.bos.form.control.Control> own = new ArrayList<>();
+        for (kd.bos.form.control.Control c : new kd.bos.form.control.Control[]{new BillList(), new FilterContainer()}) {
+            c.setKey(c instanceof BillList ? BillList.KEY : FilterContainer.KEY);
+            if (!billLayout.controls.containsKey(c.getKey())) {
+                own.add(c);
+            }
+        }
+        createControlIndex(own);
     }
 
-    /** Reads the rows: the parameter's filters and those the plug-ins set, in their order. */
+    /**
+     * Reads the rows: the parameter's filters, the filter panel's and those the plug-ins set, in their
+     * order, through the data provider a plug-in may hand; then packs each shown cell.
+     */
     public void load() {
         ListShowParameter p = (ListShowParameter) getFormShowParameter();
-        SetFilterEvent e = new SetFilterEvent(this, new ArrayList<>(p.getListFilterParameter().all()));
+        List<QFilter> filters = new ArrayList<>(p.getListFilterParameter().all());
+        FilterContainer panel = getControl(FilterContainer.KEY);
+        panel.columns(this, billLayout);
+        filters.addAll(panel.qFilters());
+        SetFilterEvent e = new SetFilterEvent(this, filters);
         e.setOrderBy(p.getListFilterParameter().getOrderBy());
         fire("setFilter", e);
-        rows = Store.get().load(billLayout.entity, e.all().toArray(new QFilter[0]), e.getOrderBy());
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
+        fire("beforeCreateListDataProvider", args);
+        ListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider()
+                : new ListDataProvider();
+        provider.setQuery(billLayout.entity, e.all(), e.getOrderBy());
+        rows = provider.getData(0, provider.getRealCount());
+        cells = ((BillList) getControl(BillList.KEY)).packageData(billLayout.entity, billLayout.columns, rows, plugins);
         if (focus >= rows.size()) {
             focus = -1;
         }
@@ -55,6 +83,41 @@ public class ListView extends FormView implements IListView {
         selected.clear();
         selected.add(row);
         return selectedRow(row);
+    }
+
+    /**
+     * A tap (or double tap) on a row: it gets the focus; the plug-ins and the list's row listeners hear
+     * it; unless one cancels, a double tap (a tap on a mobile list) shows the row's bill.
+     */
+    public void rowClick(String key, int row, boolean twice) {
+        ListRowClickEvent e = new ListRowClickEvent(getControl(key), focus(row), getSelectedRows());
+        String event = twice ? "listRowDoubleClick" : "listRowClick";
+        fire(event, e);
+        for (Object l : listeners("listRowClick", key)) {
+            if (!plugins.contains(l)) {
+                host.Host.invoke(l, event, e);
+            }
+        }
+        if (!e.isCancel() && kd.bos.form.field.BasedataEdit.picked(this, e.getCurrentListSelectedRow())) {
+            return;
+        }
+        if (!e.isCancel() && (twice || this instanceof MobileListView)) {
+            showBill(rows.get(row).getPkValue(), OperationStatus.EDIT);
+        }
+    }
+
+    /** Shows a bill of the list's form (pk null: a new one) unless a plug-in cancels it in beforeShowBill. */
+    public void showBill(Object pk, OperationStatus status) {
+        BillShowParameter p = this instanceof MobileListView ? new MobileBillShowParameter() : new BillShowParameter();
+        p.setFormId(getBillFormId());
+        p.setPkId(pk);
+        p.setStatus(status);
+        p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(this, p);
+        fire("beforeShowBill", e);
+        if (!e.isCancel()) {
+            showForm(p);
+        }
     }
 
     public void select(int row) {
@@ -84,15 +147,8 @@ public class ListView extends FormView implements IListView {
     public Map<String, String> snapshot() {
         Map<String, String> out = super.snapshot();
         out.put("list.rows", String.valueOf(rows.size()));
-        for (int i = 0; i < rows.size(); i++) {
-            StringBuilder s = new StringBuilder();
-            for (Map.Entry<String, Object> e : rows.get(i).values().entrySet()) {
-                if (!(e.getValue() instanceof DynamicObjectCollection)) {
-                    s.append(s.length() == 0 ? "" : ", ").append(e.getKey()).append('=')
-                            .append(Values.format(host.Rows.value(rows.get(i), e.getKey())));
-                }
-            }
-            out.put("list[" + i + "]", s.toString());
+        for (int i = 0; i < cells.size(); i++) {
+            out.put("list[" + i + "]", BillList.text(cells.get(i)));
         }
         return out;
     }

@@ -16,6 +16,7 @@ public class QFilter implements Serializable {
     private final String cp;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
+    private String joinEntityPath;
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -77,15 +78,66 @@ public class QFilter implements Serializable {
         return value;
     }
 
-    public List<QFilter> getNests(boolean withSelf) {
-        List<QFilter> out = new ArrayList<>();
-        if (withSelf) {
-            out.add(this);
-        }
+    /** The filters joined to this one ("and"/"or"), with theirs after each when recursive. */
+    public List<QFilterNest> getNests(boolean recursive) {
+        List<QFilterNest> out = new ArrayList<>();
         for (Object[] n : nests) {
-            out.add((QFilter) n[1]);
+            out.add(new QFilterNest((String) n[0], (QFilter) n[1]));
+            if (recursive) {
+                out.addAll(((QFilter) n[1]).getNests(true));
+            }
         }
         return out;
+    }
+
+    /** A filter joined to another, and how. */
+    public static class QFilterNest implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final String op;
+        private final QFilter filter;
+
+        QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+    }
+
+    /** The entity joined to the list's rows that this filter's property lies in. */
+    public String getJoinEntityPath() {
+        return joinEntityPath;
+    }
+
+    public void setJoinEntityPath(String joinEntityPath) {
+        this.joinEntityPath = joinEntityPath;
+    }
+
+    /** The filter as JSON text, to travel as a parameter: property, compare, value and its nests. */
+    public String toSerializedString() {
+        return toJson().toJSONString();
+    }
+
+    private com.alibaba.fastjson.JSONObject toJson() {
+        com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject(true);
+        o.put("property", property);
+        o.put("cp", cp);
+        o.put("value", value instanceof java.util.Date ? Values.format(value) : value);
+        com.alibaba.fastjson.JSONArray a = new com.alibaba.fastjson.JSONArray();
+        for (Object[] n : nests) {
+            com.alibaba.fastjson.JSONObject nest = new com.alibaba.fastjson.JSONObject(true);
+            nest.put("op", n[0]);
+            nest.put("filter", ((QFilter) n[1]).toJson());
+            a.add(nest);
+        }
+        o.put("nests", a);
+        return o;
     }
 
     public QFilter copy() {

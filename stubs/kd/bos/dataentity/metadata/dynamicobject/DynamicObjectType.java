@@ -5,11 +5,12 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
-public class DynamicObjectType implements IDataEntityType {
+public class DynamicObjectType implements IDataEntityType, Cloneable {
     private String name;
     private String alias;
-    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private DynamicObjectType parent;
+    private static final String LOCALE_ENTRY = "multilanguagetext";
 
     public DynamicObjectType() {
         this("");
@@ -45,8 +46,8 @@ public class DynamicObjectType implements IDataEntityType {
         return properties;
     }
 
-    public IDataEntityProperty getProperty(String name) {
-        return properties.get(name);
+    public DynamicProperty getProperty(String name) {
+        return (DynamicProperty) properties.get(name);
     }
 
     @Override
@@ -62,6 +63,43 @@ public class DynamicObjectType implements IDataEntityType {
             p.getItemType().parent = this;
         }
         return p;
+    }
+
+    public void registerSimpleProperty(DynamicProperty p) {
+        addProperty(p);
+    }
+
+    public void registerComplexProperty(DynamicProperty p) {
+        addProperty(p);
+    }
+
+    /** The entry that holds a row's texts per language, or null when the type has none. */
+    public DynamicCollectionProperty getLocaleProperty() {
+        IDataEntityProperty p = properties.get(LOCALE_ENTRY);
+        return p instanceof DynamicCollectionProperty ? (DynamicCollectionProperty) p : null;
+    }
+
+    /** The row type of the locale entry, which is added when the type has none. */
+    public DynamicObjectType getOrCreateLocaleType() {
+        DynamicCollectionProperty p = getLocaleProperty();
+        if (p == null) {
+            p = new DynamicCollectionProperty(LOCALE_ENTRY, new DynamicObjectType(name + "_l"));
+            addProperty(p);
+        }
+        return p.getItemType();
+    }
+
+    /** A copy whose fields can be added to without changing this type. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        DynamicObjectType copy = (DynamicObjectType) super.clone();
+        copy.properties = new DataEntityPropertyCollection();
+        for (IDataEntityProperty p : properties) {
+            DynamicProperty c = ((DynamicProperty) p).copy();
+            c.setParent(copy);
+            copy.properties.add(c);
+        }
+        return copy;
     }
 
     /** The property of this name, made as a plain field when the type does not have it yet. */

@@ -1,10 +1,12 @@
 // Stands in for the host platform: a field of a DynamicObjectType, with its type as the layout gives it.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
-public class DynamicProperty implements IDataEntityProperty {
+public class DynamicProperty implements IDataEntityProperty, Cloneable {
     private String name;
     private Class<?> propertyType = Object.class;
     private IDataEntityType parent;
@@ -13,6 +15,10 @@ public class DynamicProperty implements IDataEntityProperty {
     /** For a reference field, the entity it points at; for an entry, the entry's row type. */
     private String baseEntityId;
     private DynamicObjectType itemType;
+    private LocaleString displayName;
+    private String alias;
+    /** A property the form holds only: not saved with the row. */
+    private boolean dbIgnore;
 
     public DynamicProperty() {
     }
@@ -50,12 +56,50 @@ public class DynamicProperty implements IDataEntityProperty {
         this.parent = parent;
     }
 
+    /** The field's caption: the layout's (after "|" in its type), else its name. */
+    @Override
+    public LocaleString getDisplayName() {
+        return displayName != null ? displayName : new LocaleString(name);
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getAlias() {
+        return alias == null ? name : alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
+    }
+
+    public Object getValueFast(Object dataEntity) {
+        return ((DynamicObject) dataEntity).get(name);
+    }
+
+    public void setValueFast(Object dataEntity, Object value) {
+        ((DynamicObject) dataEntity).set(name, value);
+    }
+
     public String getFieldType() {
         return fieldType;
     }
 
     public String getBaseEntityId() {
         return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
     }
 
     public DynamicObjectType getItemType() {
@@ -76,6 +120,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public int getOrdinal() {
         return parent == null ? -1 : parent.getProperties().indexOf(this);
+    }
+
+    /** A copy of this field, for a copied entity type. */
+    public DynamicProperty copy() {
+        try {
+            return (DynamicProperty) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

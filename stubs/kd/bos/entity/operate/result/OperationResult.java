@@ -4,13 +4,18 @@ package kd.bos.entity.operate.result;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OperationResult {
+public class OperationResult implements kd.bos.entity.operate.IOperationResult {
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
     private final List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
     private boolean showMessage = true;
+    private int billCount;
+    /** The errors found on the rows, as one validation's result. */
+    private final kd.bos.entity.validate.ValidateResultCollection validateResult =
+            new kd.bos.entity.validate.ValidateResultCollection();
 
+    @Override
     public boolean isSuccess() {
         return success;
     }
@@ -47,6 +52,25 @@ public class OperationResult {
     public void addErrorInfo(IOperateInfo info) {
         allErrorOrValidateInfo.add(info);
         success = false;
+        if (info instanceof OperateErrorInfo) {
+            if (validateResult.getValidateErrors().isEmpty()) {
+                validateResult.getValidateErrors().add(new kd.bos.entity.validate.ValidateResult());
+            }
+            validateResult.getValidateErrors().get(0).getAllErrorInfo().add((OperateErrorInfo) info);
+        }
+    }
+
+    public kd.bos.entity.validate.ValidateResultCollection getValidateResult() {
+        return validateResult;
+    }
+
+    /** How many rows the operation was run on. */
+    public int getBillCount() {
+        return billCount;
+    }
+
+    public void setBillCount(int billCount) {
+        this.billCount = billCount;
     }
 
     public boolean isShowMessage() {

@@ -10,6 +10,10 @@ public class FlexPanelAp extends ContainerAp<Container> {
     private String direction;
     private String alignItems;
     private String justifyContent;
+    private String alignContent;
+    private String backgroundImg;
+    private boolean shadow;
+    private String overflow;
 
     public void setWrap(boolean wrap) {
         this.wrap = wrap;
@@ -27,11 +31,30 @@ public class FlexPanelAp extends ContainerAp<Container> {
         this.justifyContent = justifyContent;
     }
 
+    public void setAlignContent(String alignContent) {
+        this.alignContent = alignContent;
+    }
+
+    public void setBackgroundImg(String backgroundImg) {
+        this.backgroundImg = backgroundImg;
+    }
+
+    public void setShadow(boolean shadow) {
+        this.shadow = shadow;
+    }
+
+    public void setOverflow(String overflow) {
+        this.overflow = overflow;
+    }
+
     @Override
     public Map<String, Object> createControl() {
         Map<String, Object> m = super.createControl();
         if (direction != null) {
             m.put("direction", direction);
+        }
+        if (backgroundImg != null) {
+            m.put("backgroundimg", backgroundImg);
         }
         return m;
     }

@@ -3,25 +3,38 @@ package kd.bos.metadata.form.control;
 
 import java.util.Map;
 
+import kd.bos.entity.Tips;
 import kd.bos.form.control.Label;
 import kd.bos.metadata.form.ControlAp;
 
 public class LabelAp extends ControlAp<Label> {
-    private boolean clickable;
+    private String textAlign;
+    private boolean autoTextWrap;
+    private String labelStyle;
+    private Tips ctlTips;
 
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
+    public void setTextAlign(String textAlign) {
+        this.textAlign = textAlign;
     }
 
-    public boolean isClickable() {
-        return clickable;
+    public void setAutoTextWrap(boolean autoTextWrap) {
+        this.autoTextWrap = autoTextWrap;
+    }
+
+    public void setLabelStyle(String labelStyle) {
+        this.labelStyle = labelStyle;
+    }
+
+    /** The tip a user sees beside the label. */
+    public void setCtlTips(Tips ctlTips) {
+        this.ctlTips = ctlTips;
     }
 
     @Override
     public Map<String, Object> createControl() {
         Map<String, Object> m = super.createControl();
-        if (clickable) {
-            m.put("clickable", true);
+        if (ctlTips != null && ctlTips.getContent() != null) {
+            m.put("tips", ctlTips.getContent().getLocaleValue());
         }
         return m;
     }

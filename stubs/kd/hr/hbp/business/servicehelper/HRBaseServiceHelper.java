@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import host.Store;
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -55,10 +56,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(QFilter[] filters) {
         return query("", filters);
-    }
-
-    public DynamicObject[] query(String fields, QFilter filter) {
-        return query(fields, of(filter));
     }
 
     public DynamicObject queryOne(String fields, QFilter[] filters) {
@@ -158,6 +155,11 @@ public class HRBaseServiceHelper {
         return pk instanceof QFilter ? queryOriginalOne(fields, (QFilter) pk) : queryOriginalOne(fields, byId(pk));
     }
 
+    /** The flat rows of the selected fields, as a data set. */
+    public DataSet queryDataSet(String algoKey, String fields, QFilter[] filters) {
+        return DataSet.of(queryOriginalCollection(fields, filters), fields);
+    }
+
     // ---- checks --------------------------------------------------------------------------
 
     public boolean isExists(QFilter[] filters) {
@@ -197,6 +199,12 @@ public class HRBaseServiceHelper {
 
     public Object save(DynamicObject row) {
         return Store.get().save(entityName, row);
+    }
+
+    /** Saves the row; returns it, with its id. */
+    public Object saveOne(DynamicObject row) {
+        save(row);
+        return row;
     }
 
     public Object[] save(DynamicObject[] rows) {

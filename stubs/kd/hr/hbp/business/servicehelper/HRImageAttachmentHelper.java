@@ -24,4 +24,30 @@ public final class HRImageAttachmentHelper {
         }
         return out;
     }
+
+    /** For each descriptor (attmkey, entityid, id), the bill's images of that key become the urls given for it. */
+    public static void uploadImage(String entity, List<Map<String, Object>> attms, Map<String, List<String>> urls) {
+        for (Map<String, Object> attm : attms) {
+            String key = (String) attm.get("attmkey");
+            keep(entity, attm.get("id"), (String) attm.get("entityid"), key, urls.get(key));
+        }
+    }
+
+    /** The bill's images of each key become the urls given for it. */
+    public static void uploadImage(String entity, Map<String, List<Object>> urls, Long billId, String formId) {
+        urls.forEach((key, list) -> keep(entity, billId, formId, key, list));
+    }
+
+    private static void keep(String entity, Object billId, String formId, String key, List<?> urls) {
+        Store.get().delete(entity, new QFilter[]{new QFilter("billid", "=", billId),
+            new QFilter("formid", "=", formId), new QFilter("attmkey", "=", key)});
+        for (Object url : urls == null ? new ArrayList<>() : urls) {
+            DynamicObject row = new DynamicObject(Store.get().type(entity));
+            row.set("billid", billId);
+            row.set("formid", formId);
+            row.set("attmkey", key);
+            row.set("url", url);
+            Store.get().save(entity, row);
+        }
+    }
 }

@@ -118,8 +118,57 @@ public final class HRDateTimeUtils {
         return toLocal(a).isBefore(toLocal(b));
     }
 
-    /** The date that stands for "no end": 2999-12-31. */
+    /** The date that stands for "no end": 2199-12-31. */
     public static Date getSysMaxDate() {
-        return Date.from(LocalDate.of(2999, 12, 31).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return localDate2Date(LocalDate.of(2199, 12, 31));
+    }
+
+    public static Date localDate2Date(LocalDate date) {
+        return date == null ? null : Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    /** Days from the first date to the second (negative when the first is later). */
+    public static long dateDiff(Date from, Date to) {
+        return dateDiff("d", from, to);
+    }
+
+    /** The current moment. */
+    public static Date getGMTDate() {
+        return new Date();
+    }
+
+    public static Date getNextDay(Date date) {
+        return addDay(date, 1);
+    }
+
+    public static Date getBeforeDay(Date date) {
+        return addDay(date, -1);
+    }
+
+    public static int daysOfMonth(int year, int month) {
+        return LocalDate.of(year, month, 1).lengthOfMonth();
+    }
+
+    /** The day of a date as yyyy-MM-dd. */
+    public static String getTrancateDateFromDate(Date date) {
+        return format(date, YYYY_MM_DD);
+    }
+
+    /** The day of a date as yyyy-MM-dd, without the time. */
+    public static String getDateStrWithoutMin(Date date) {
+        return format(date, YYYY_MM_DD);
+    }
+
+    /** Whole years and months from the first date to the second: "2年1个月", or "5个月" under a year. */
+    public static String getCoarseDuration(Date from, Date to) {
+        long months = ChronoUnit.MONTHS.between(toLocal(from), toLocal(to));
+        return (months >= 12 ? months / 12 + "年" : "") + months % 12 + "个月";
+    }
+
+    /** Whole years, months and days from the first date to the second: "1年2个月3天". */
+    public static String getPreciseDuration(Date from, Date to) {
+        java.time.Period p = java.time.Period.between(toLocal(from), toLocal(to));
+        return (p.getYears() > 0 ? p.getYears() + "年" : "") + (p.getYears() > 0 || p.getMonths() > 0
+                ? p.getMonths() + "个月" : "") + p.getDays() + "天";
     }
 }

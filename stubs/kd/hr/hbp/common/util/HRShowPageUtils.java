@@ -24,6 +24,13 @@ public final class HRShowPageUtils {
         return p.getPageId();
     }
 
+    /** Shows a form from a map: formId, formName, formType (the code of a ShowType). */
+    public static String showPage(Map<String, Object> params, AbstractFormPlugin plugin) {
+        Object type = params.get("formType");
+        return showPage(new FormModel((String) params.get("formId"), (String) params.get("formName"),
+                type == null ? "0" : String.valueOf(type)), plugin);
+    }
+
     /** Shows a mobile form from a map: formId, showType, _submaintab_ (the container), customParam. */
     @SuppressWarnings("unchecked")
     public static String showMobileForm(Map<String, Object> params, AbstractFormPlugin plugin) {

@@ -24,6 +24,11 @@ public final class HRStringUtils {
         return s.isEmpty() ? new String[0] : s.split(java.util.regex.Pattern.quote(separator));
     }
 
+    /** Splits on one character, given by its code. */
+    public static String[] split(String s, int separatorChar) {
+        return split(s, String.valueOf((char) separatorChar));
+    }
+
     public static String replace(String s, String target, String replacement) {
         return s == null || target == null || replacement == null ? s : s.replace(target, replacement);
     }

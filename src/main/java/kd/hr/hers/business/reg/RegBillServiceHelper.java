@@ -46,4 +46,17 @@ public class RegBillServiceHelper {
         }
         return result;
     }
+
+    /**
+     * 获取员工的雇佣关系
+     *
+     * @param employeeIds 雇佣关系id
+     * @return 雇佣关系（入职日期、试用期及单位、拟转正日期、转正日期等），按入职日期从近到远
+     */
+    public static DynamicObject[] getEmpentrelByEmployee(List<Long> employeeIds) {
+        return new HRBaseServiceHelper("hers_empentrel").query(
+                "id,person,employee,startdate,isprobation,probation,probationunit,preregulardate,regulardate,"
+                        + "laborreltype,laborrelstatus",
+                new QFilter[]{new QFilter("employee", "in", employeeIds)}, "startdate desc");
+    }
 }

@@ -28,6 +28,11 @@ public class RegBillValidatorServiceHelper {
      */
     private static final List<String> TRANSFERRING_STATUS = Arrays.asList("0", "1", "4");
 
+    /**
+     * 离职办理中、待生效、已离职的离职状态
+     */
+    private static final List<String> QUITED_STATUS = Arrays.asList("2", "3", "4");
+
     private RegBillValidatorServiceHelper() {
     }
 
@@ -124,6 +129,41 @@ public class RegBillValidatorServiceHelper {
             result.put("billno", transferBill.getString("billno"));
         }
         return result;
+    }
+
+    /**
+     * 批量校验员工是否存在进行中的调动
+     *
+     * @param employeeIds 雇佣关系id
+     * @return 有待调动、调动中或待生效调动单的雇佣关系id
+     */
+    public static List<Long> batchValidatTransferByEmployee(List<Long> employeeIds) {
+        return Arrays.stream(new HRBaseServiceHelper("hers_basetransferbill").queryOriginalArray("bemployee",
+                new QFilter[]{new QFilter("bemployee", "in", employeeIds),
+                        new QFilter("transferstatus", "in", TRANSFERRING_STATUS)}))
+                .map(bill -> bill.getLong("bemployee")).distinct().collect(Collectors.toList());
+    }
+
+    /**
+     * 已进入离职办理的提示信息
+     * A quit whose follow-up transaction has started counts: quit status 2 (in handling),
+     * 3 (waiting to take effect) or 4 (quit).
+     *
+     * @param employeeIds 雇佣关系id
+     * @return 提示信息；没有时为空字符串
+     */
+    public static String isQuited(List<Long> employeeIds) {
+        DynamicObject[] quitBills = new HRBaseServiceHelper("hers_quitapplybill").queryOriginalArray("person.name",
+                new QFilter[]{new QFilter("bemployee", "in", employeeIds),
+                        new QFilter("auditstatus", "in", QUIT_AUDIT_STATUS),
+                        new QFilter("quitstatus", "in", QUITED_STATUS)});
+        if (quitBills.length == 0) {
+            return "";
+        }
+        String personNames = Arrays.stream(quitBills).map(bill -> bill.getString("person.name")).distinct()
+                .collect(Collectors.joining("、"));
+        return MessageFormat.format(ResManager.loadKDString("{0}已进入离职办理，不可进行转正操作",
+                "RegBillValidatorServiceHelper_2", "hr-hers-business"), personNames);
     }
 
     private static DynamicObject[] queryQuitBill(List<?> employeeIds) {

@@ -2,6 +2,7 @@ package kd.hr.hers.business.file.dataservice.person.factory;
 
 import kd.hr.hers.business.file.dataservice.person.dao.IQueryPersonalFileData;
 import kd.hr.hers.business.file.dataservice.person.dao.impl.QueryPersonalFileDataImpl;
+import kd.hr.hers.business.file.servicehelper.ERFileEntityFieldHelper;
 
 /**
  * 人员档案数据服务工厂
@@ -18,5 +19,14 @@ public class HersDataFactory {
      */
     public static IQueryPersonalFileData getPersonDataInstance() {
         return new QueryPersonalFileDataImpl();
+    }
+
+    /**
+     * 获取档案实体字段配置帮助类
+     *
+     * @return 档案实体字段配置帮助类
+     */
+    public static ERFileEntityFieldHelper getERFileCnfHelper() {
+        return new ERFileEntityFieldHelper();
     }
 }

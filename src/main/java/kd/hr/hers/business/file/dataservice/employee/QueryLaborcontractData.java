@@ -1,0 +1,4 @@
+package kd.hr.hers.business.file.dataservice.employee;
+
+public class QueryLaborcontractData {
+}

@@ -1,0 +1,4 @@
+package kd.hr.hers.business.file.factory;
+
+public class ERFileMainPageCnfFactory {
+}

@@ -1,0 +1,4 @@
+package kd.hr.hers.business.reg;
+
+public class RegExamServiceHelper {
+}

@@ -1,0 +1,4 @@
+package kd.hr.hers.business.retire.service;
+
+public class RetireServiceHelper {
+}

@@ -1,0 +1,4 @@
+package kd.hr.hers.common.file.preview.util;
+
+public class EmpFilePreviewShowFormUtils {
+}

@@ -1,0 +1,4 @@
+package kd.hr.hers.common.file.util;
+
+public class ERFileUtil {
+}

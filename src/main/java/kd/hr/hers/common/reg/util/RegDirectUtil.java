@@ -1,0 +1,4 @@
+package kd.hr.hers.common.reg.util;
+
+public class RegDirectUtil {
+}

@@ -1,0 +1,4 @@
+package kd.hr.hers.common.retire.util;
+
+public class CommonUtil {
+}

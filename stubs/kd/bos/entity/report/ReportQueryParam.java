@@ -1,0 +1,5 @@
+// Stands in for the host platform: SKELETON.
+package kd.bos.entity.report;
+
+public class ReportQueryParam {
+}

@@ -1,0 +1,15 @@
+// Stands in for the host platform's HR base layer: a label component with a delete mark; a tap on the
+// mark raises a custom event with the label's key.
+package kd.hr.hbp.common.customControl;
+
+import kd.bos.metadata.form.control.CustomControlAp;
+
+public class CustomDelLabelAp extends CustomControlAp {
+    public void setText(String text) {
+        putData("text", text);
+    }
+
+    public CustomControlAp getCustomControlAp() {
+        return this;
+    }
+}
