@@ -114,7 +114,7 @@ public final class Host {
             log("not opened " + p.getFormId() + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
             return null;
         }
-        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(view);
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(p);
         fire(view.getPlugins(), "loadCustomControlMetas", metas);
         for (Map<String, Object> item : metas.getItems()) {
             if (item.get("id") != null) {

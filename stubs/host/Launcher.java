@@ -32,9 +32,18 @@ public final class Launcher {
     private final StringBuilder out = new StringBuilder();
     private Map<String, String> seen = new LinkedHashMap<>();
     private FormView seenView;
+    private List<String> quotedOpen = new ArrayList<>();
+
+    private static Path runDir;
 
     private Launcher(Path baseDir) {
         this.baseDir = baseDir;
+        runDir = baseDir;
+    }
+
+    /** A file that a script names, beside the script. */
+    static Path file(String name) {
+        return runDir.resolve(name);
     }
 
     public static void main(String[] args) throws IOException {
@@ -69,7 +78,13 @@ public final class Launcher {
         }
         out.append("> ").append(line).append('\n');
         try {
-            command(words(line));
+            List<String> w = words(line);
+            List<String> plain = new ArrayList<>();
+            for (String word : w) {
+                plain.add(word.replace(TEXT, ""));
+            }
+            quotedOpen = w;
+            command(plain);
         } catch (Throwable t) {
             Throwable c = t;
             while (c.getCause() != null && c.getMessage() == null) {
@@ -109,31 +124,38 @@ public final class Launcher {
         seen = snap;
     }
 
+    /** The words of a line; a word written in double quotes keeps a mark, so that it stays text. */
     private static List<String> words(String line) {
         List<String> words = new ArrayList<>();
         StringBuilder w = new StringBuilder();
         boolean quoted = false;
         boolean any = false;
+        boolean text = false;
         for (char c : line.toCharArray()) {
             if (c == '"') {
                 quoted = !quoted;
                 any = true;
+                text = true;
             } else if (Character.isWhitespace(c) && !quoted) {
                 if (any) {
-                    words.add(w.toString());
+                    words.add(text ? TEXT + w : w.toString());
                 }
                 w.setLength(0);
                 any = false;
+                text = false;
             } else {
                 w.append(c);
                 any = true;
             }
         }
         if (any) {
-            words.add(w.toString());
+            words.add(text ? TEXT + w : w.toString());
         }
         return words;
     }
+
+    /** Marks a word that was quoted: a value that stays text. */
+    private static final String TEXT = "\u0001";
 
     private FormView current() {
         FormView v = Host.get().current();
@@ -220,9 +242,10 @@ public final class Launcher {
     /** open FORMID [pkid=ID] [status=VIEW|EDIT|ADDNEW] [billFormId=ID] [name=value ...] */
     private void open(List<String> w) {
         Map<String, Object> params = new LinkedHashMap<>();
-        for (String p : w.subList(2, w.size())) {
+        for (String p : quotedOpen.subList(2, quotedOpen.size())) {
             int eq = p.indexOf('=');
-            params.put(p.substring(0, eq), value(p.substring(eq + 1)));
+            String v = p.substring(eq + 1);
+            params.put(p.substring(0, eq).replace(TEXT, ""), p.startsWith(TEXT) ? v : value(v));
         }
         String formId = w.get(1);
         Layout layout = Layouts.get(formId);

@@ -334,7 +334,7 @@ public final class Store {
 
     private void assignIds(DynamicObject obj) {
         Object pk = obj.getPkValue();
-        if (pk == null || Values.same(pk, 0L)) {
+        if (pk == null || "".equals(pk) || Values.same(pk, 0L)) {
             obj.set("id", newId());
         }
         for (Object v : obj.values().values()) {

@@ -36,6 +36,10 @@ public class FilterColumn {
         this.defaultValues = defaultValues == null ? new ArrayList<>() : new ArrayList<>(defaultValues);
     }
 
+    public void setDefaultValues(Object... defaultValues) {
+        setDefaultValues(java.util.Arrays.asList(defaultValues));
+    }
+
     public void setDefaultValue(Object defaultValue) {
         defaultValues = new ArrayList<>();
         if (defaultValue != null) {

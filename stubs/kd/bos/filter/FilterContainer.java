@@ -99,6 +99,8 @@ public class FilterContainer extends Control {
                 put(c.getFieldName(), c.getDefaultValues());
             }
         }
-        put("columns", names);
+        if (!names.isEmpty()) {
+            put("columns", names);
+        }
     }
 }

@@ -16,7 +16,8 @@ public interface IListView extends IFormView {
 
     Object getFocusRowPkId();
 
-    ListSelectedRow getFocusRow();
+    /** The index of the row with the focus; -1 when none has it. */
+    int getFocusRow();
 
     void refresh();
 

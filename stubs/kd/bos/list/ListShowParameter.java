@@ -11,6 +11,9 @@ public class ListShowParameter extends FormShowParameter {
     private boolean showApproved;
     private Object selectedRow;
     private boolean showTitle = true;
+    private String filterSchemeId;
+    private boolean showFilter;
+    private Long billTypeId;
 
     public ListShowParameter() {
         setFormId("bos_list");
@@ -62,5 +65,20 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
+    }
+
+    /** The saved filter scheme the list opens with. */
+    public void setFilterSchemeId(String filterSchemeId) {
+        this.filterSchemeId = filterSchemeId;
+    }
+
+    /** Whether the list shows its filter panel. */
+    public void setShowFilter(boolean showFilter) {
+        this.showFilter = showFilter;
+    }
+
+    /** The bill type of the list's bills. */
+    public void setBillTypeId(Long billTypeId) {
+        this.billTypeId = billTypeId;
     }
 }

@@ -1,5 +1,13 @@
-// Stands in for the host platform: SKELETON.
+// Stands in for the host platform: what a report is queried with: its filter.
 package kd.bos.entity.report;
 
-public class ReportQueryParam {
+import java.io.Serializable;
+
+public class ReportQueryParam implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private final FilterInfo filter = new FilterInfo();
+
+    public FilterInfo getFilter() {
+        return filter;
+    }
 }

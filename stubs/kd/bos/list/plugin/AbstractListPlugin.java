@@ -10,14 +10,17 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.events.ListRowClickListener;
 
-public abstract class AbstractListPlugin extends AbstractFormPlugin {
+public abstract class AbstractListPlugin extends AbstractFormPlugin implements ListRowClickListener {
     public void setFilter(SetFilterEvent e) {
     }
 
+    @Override
     public void listRowClick(ListRowClickEvent evt) {
     }
 
+    @Override
     public void listRowDoubleClick(ListRowClickEvent evt) {
     }
 

@@ -19,8 +19,8 @@ public abstract class ControlAp<T extends Control> {
     private LocaleString width;
     private LocaleString height;
     private int fontSize;
-    private int grow = 1;
-    private int shrink = 1;
+    private int grow;
+    private int shrink;
     private String radius;
     private String alignSelf;
     private boolean clickable;

@@ -284,13 +284,39 @@ public class FormView implements IFormView, IBillView {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
         Map<String, Object> s = controlState(key);
         metadata.forEach((k, v) -> {
-            if (!"id".equals(k)) {
+            if ("items".equals(k) && v instanceof List) {
+                List<String> keys = new ArrayList<>();
+                for (Object item : (List<Object>) v) {
+                    Object id = item instanceof Map ? ((Map<String, Object>) item).get("id") : null;
+                    if (id != null) {
+                        keys.add(id.toString());
+                        state.remove(id.toString());
+                        updateControlMetadata(id.toString(), (Map<String, Object>) item);
+                    }
+                }
+                dropChildren(key, keys);
+                s.put("items", String.join(",", keys));
+            } else if (!"id".equals(k)) {
                 s.put(k, v);
             }
         });
+    }
+
+    /** A container shown anew: its former children that it no longer holds leave the view. */
+    private void dropChildren(String key, List<String> kept) {
+        Object old = controlState(key).get("items");
+        if (old instanceof String && !((String) old).isEmpty()) {
+            for (String child : ((String) old).split(",")) {
+                if (!kept.contains(child)) {
+                    dropChildren(child, new ArrayList<>());
+                    state.remove(child);
+                }
+            }
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.util.List;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 
 public class ListDataProvider {
@@ -26,13 +27,21 @@ public class ListDataProvider {
         return Store.get().count(entityName, filters);
     }
 
-    /** The rows from start (0 based), at most limit of them. */
+    /** The rows from start (0 based), at most limit of them; fields set on them stay the list's own. */
     public DynamicObjectCollection getData(int start, int limit) {
+        DynamicObjectType type;
+        try {
+            type = (DynamicObjectType) Store.get().type(entityName).clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
         List<DynamicObject> all = Store.get().load(entityName, filters, orderBy);
         List<DynamicObject> page = new ArrayList<>();
         for (int i = Math.max(start, 0); i < all.size() && i - start < limit; i++) {
-            page.add(all.get(i));
+            DynamicObject row = new DynamicObject(type);
+            row.values().putAll(all.get(i).values());
+            page.add(row);
         }
-        return new DynamicObjectCollection(Store.get().type(entityName), null, page);
+        return new DynamicObjectCollection(type, null, page);
     }
 }

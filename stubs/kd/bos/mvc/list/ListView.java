@@ -146,7 +146,11 @@ public class ListView extends FormView implements IListView {
     @Override
     public Map<String, String> snapshot() {
         Map<String, String> out = super.snapshot();
+        out.keySet().removeIf(k -> model.getDataEntity().values().containsKey(k.split("[.\\[]")[0]));
         out.put("list.rows", String.valueOf(rows.size()));
+        if (focus >= 0) {
+            out.put("list.focus", String.valueOf(focus));
+        }
         for (int i = 0; i < cells.size(); i++) {
             out.put("list[" + i + "]", BillList.text(cells.get(i)));
         }
@@ -193,8 +197,8 @@ public class ListView extends FormView implements IListView {
     }
 
     @Override
-    public ListSelectedRow getFocusRow() {
-        return getCurrentSelectedRowInfo();
+    public int getFocusRow() {
+        return focus;
     }
 
     @Override

@@ -12,6 +12,12 @@ public class ApprovalRecord extends Control {
         put("parameters", parameters);
     }
 
+    /** Shows the approval record of the bill with this id. */
+    public void setBusinessKey(String businessKey) {
+        put("businesskey", businessKey);
+        setArData(kd.bos.servicehelper.workflow.WorkflowServiceHelper.getAllApprovalRecord(businessKey));
+    }
+
     public void setArData(List<IApprovalRecordGroup> groups) {
         java.util.List<Object> items = new java.util.ArrayList<>();
         for (IApprovalRecordGroup g : groups) {

@@ -15,7 +15,7 @@ public class FieldAp extends ControlAp<FieldEdit> {
     private int fieldStyle;
     private int dateSelectType;
     private boolean fireUpdEvt;
-    private boolean autoWrap = true;
+    private boolean autoWrap;
     private boolean showTitle = true;
 
     public Field getField() {

@@ -9,7 +9,7 @@ import kd.bos.metadata.form.ControlAp;
 public class VectorAp extends ControlAp<Vector> {
     private String fontClass;
     private String hoverClass;
-    private boolean needHoverClass = true;
+    private boolean needHoverClass;
 
     /** The icon shown, as a font class. */
     public void setfontClass(String fontClass) {

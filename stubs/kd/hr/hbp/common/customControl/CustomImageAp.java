@@ -1,5 +1,4 @@
-// Stands in for the host platform's HR base layer: an image component with a delete mark; a tap on the
-// mark raises a custom event with the image's key.
+// Stands in for the host platform's HR base layer: an image component whose delete mark raises a custom event.
 package kd.hr.hbp.common.customControl;
 
 import kd.bos.metadata.form.control.CustomControlAp;

@@ -104,7 +104,7 @@ public abstract class HRStandardTreeList extends HRDataBaseList {
     private static void show(TreeListModel.Node node, String indent, List<String> out) {
         out.add(indent + node.getId() + " " + node.getText());
         for (TreeListModel.Node c : node.getChildren()) {
-            show(c, indent + "  ", out);
+            show(c, indent + "-", out);
         }
     }
 }

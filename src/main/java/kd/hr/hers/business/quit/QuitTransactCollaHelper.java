@@ -8,6 +8,8 @@ import java.util.concurrent.TimeUnit;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -134,6 +136,43 @@ public class QuitTransactCollaHelper {
                 ((Label) control).setText(value instanceof Date ? HRDateTimeUtils.format((Date) value)
                         : value == null ? "" : String.valueOf(value));
             }
+        }
+    }
+
+    /**
+     * 填充列表的扩展列
+     * A column whose field key is among the row's extra values shows that value.
+     *
+     * @param e        列表数据打包事件
+     * @param dataMaps 行id到扩展列值
+     */
+    public static void setListColumnValue(PackageDataEvent e, Map<Long, Map<String, Object>> dataMaps) {
+        setListColumnValue(e, dataMaps, null);
+    }
+
+    /**
+     * 填充列表的扩展列，含申请人信息
+     * The applier's portrait and name (applierportarit, appliername) come from the applier of the
+     * row's extra values (applyerid).
+     *
+     * @param e           列表数据打包事件
+     * @param dataMaps    行id到扩展列值
+     * @param applierMaps 申请人用户id到其头像与姓名，可为null
+     */
+    public static void setListColumnValue(PackageDataEvent e, Map<Long, Map<String, Object>> dataMaps,
+                                          Map<Long, Map<String, Object>> applierMaps) {
+        String fieldKey = ((AbstractColumnDesc) e.getSource()).getFieldKey();
+        Map<String, Object> dataMap = dataMaps == null ? null : dataMaps.get(e.getRowData().getLong("id"));
+        if (dataMap == null) {
+            return;
+        }
+        if (dataMap.containsKey(fieldKey)) {
+            e.setFormatValue(dataMap.get(fieldKey));
+            return;
+        }
+        Map<String, Object> applierMap = applierMaps == null ? null : applierMaps.get(dataMap.get("applyerid"));
+        if (applierMap != null && applierMap.containsKey(fieldKey)) {
+            e.setFormatValue(applierMap.get(fieldKey));
         }
     }
 

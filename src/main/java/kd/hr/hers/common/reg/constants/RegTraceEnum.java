@@ -12,15 +12,9 @@ public enum RegTraceEnum {
 
     EXAM("1020", "发起了转正考评", "RegTraceEnum_1"),
 
-    APPROVE("1030", "发起了转正审批", "RegTraceEnum_2"),
+    FIX("1050", "修订了转正结果，员工重置为试用", "RegTraceEnum_2"),
 
-    DIRECT("1040", "办理了快速转正", "RegTraceEnum_3"),
-
-    FIX("1050", "修订了转正结果，员工重置为试用", "RegTraceEnum_4"),
-
-    EXTEND("1060", "延长了试用期", "RegTraceEnum_5"),
-
-    APPLY("1070", "提交了转正申请", "RegTraceEnum_6");
+    APPLY("1070", "提交了转正申请", "RegTraceEnum_3");
 
     private final String code;
 

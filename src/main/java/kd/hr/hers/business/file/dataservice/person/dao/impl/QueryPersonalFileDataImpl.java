@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -239,7 +240,7 @@ public class QueryPersonalFileDataImpl implements IQueryPersonalFileData {
         result.put("PERSONHEADIMAGE", rel.getString("person.headsculpture"));
         for (String field : new String[]{"company", "adminorg", "position", "job"}) {
             DynamicObject ref = rel.getDynamicObject(field);
-            String key = field.toUpperCase(java.util.Locale.ROOT);
+            String key = field.toUpperCase(Locale.ROOT);
             result.put(key + "ID", ref == null ? null : ref.getPkValue());
             result.put(key + "NAME", ref == null ? null : ref.getString("name"));
         }

@@ -1,0 +1,65 @@
+package kd.hr.hers.common.util;
+
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.hr.hbp.business.servicehelper.HRExportHeadObject;
+
+/**
+ * 实习档案批量操作的确认页
+ */
+public class IntShpConfirmPageUtil {
+
+    /**
+     * 确认页标识
+     */
+    private static final String FORM_CONFIRM = "hers_intshpconfirm";
+
+    private IntShpConfirmPageUtil() {
+    }
+
+    /**
+     * 确认页的打开参数：人数及单位、操作名称、可导出的明细；确认后跳转到操作页面
+     *
+     * @param allPerson         全部人数
+     * @param fitPerson         可操作人数
+     * @param noFitPerson       不可操作人数
+     * @param unit              人数单位
+     * @param operation         操作名称
+     * @param fitOperation      可操作的操作名称
+     * @param excelName         导出文件名
+     * @param exportDataList    明细行
+     * @param headDataList      列头
+     * @param formId            确认后跳转的页面
+     * @param caption           跳转页面的标题
+     * @param closeCallBackPage 跳转页面关闭回调标识
+     * @return 确认页的打开参数
+     */
+    public static FormShowParameter getConfirmPage(String allPerson, String fitPerson, String noFitPerson, String unit,
+                                                   String operation, String fitOperation, String excelName,
+                                                   List<Map<String, Object>> exportDataList,
+                                                   List<HRExportHeadObject> headDataList, String formId,
+                                                   String caption, String closeCallBackPage) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(FORM_CONFIRM);
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCustomParam("allperson", allPerson);
+        parameter.setCustomParam("fitperson", fitPerson);
+        parameter.setCustomParam("nofitperson", noFitPerson);
+        parameter.setCustomParam("unit", unit);
+        parameter.setCustomParam("operation", operation);
+        parameter.setCustomParam("fitoperation", fitOperation);
+        parameter.setCustomParam("excelname", excelName);
+        parameter.setCustomParam("exportdatalist", exportDataList);
+        parameter.setCustomParam("headdatalist", JSON.toJSONString(headDataList));
+        parameter.setCustomParam("isjump", Boolean.TRUE);
+        parameter.setCustomParam("formid", formId);
+        parameter.setCustomParam("caption", caption);
+        parameter.setCustomParam("closecallbackpage", closeCallBackPage);
+        return parameter;
+    }
+}
