@@ -24,7 +24,7 @@ final class Commands {
                 ((kd.bos.form.container.Tab) current.get().getControl(w.get(1))).select(w.get(2));
                 return true;
             case "upload": // upload KEY FILE: the user uploads a file onto an attachment or image control
-                current.get().getControl(w.get(1)).upload(w.get(2));
+                current.get().getControl(w.get(1)).upload(Launcher.file(w.get(2)).toUri().toString());
                 return true;
             case "link": // link FIELD ROW: the user clicks a hyperlink field of a row
                 kd.bos.form.events.HyperLinkClickEvent.click(current.get(), w.get(1), Integer.parseInt(w.get(2)));

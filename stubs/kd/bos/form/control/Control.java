@@ -113,8 +113,10 @@ public class Control {
      * The user uploads a file onto this control: the control shows it and its upload listeners hear
      * of it, with the url /upload/FILE.
      */
-    public void upload(String fileName) {
-        UploadEvent e = new UploadEvent(this, new Object[]{uploaded("/upload/" + fileName, fileName)}, null);
+    /** The user uploads the file at this url (the launcher gives a file beside its script). */
+    public void upload(String url) {
+        String fileName = url.substring(url.lastIndexOf('/') + 1);
+        UploadEvent e = new UploadEvent(this, new Object[]{uploaded(url, fileName)}, null);
         for (Object l : listeners("upload")) {
             ((UploadListener) l).upload(e);
         }

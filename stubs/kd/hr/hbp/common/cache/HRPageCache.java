@@ -20,7 +20,7 @@ public class HRPageCache {
 
     /** The cache of the open form with this page id. */
     public HRPageCache(String pageId) {
-        this(Host.get().view(pageId) != null ? Host.get().view(pageId).getPageCache() : new host.PageCache());
+        this(Host.get().pageCache(pageId));
     }
 
     public <T> T get(String key, Class<T> type) {
