@@ -174,7 +174,7 @@ public final class Store {
         }
         if (v instanceof String) {
             java.util.Date d = Values.parseDate((String) v);
-            return d != null ? d : v;
+            return d != null ? new java.sql.Timestamp(d.getTime()) : v;
         }
         return v;
     }
