@@ -1,9 +1,7 @@
 // Stands in for the host platform's HR base layer: null-safe object helpers.
 package kd.hr.hbp.common.util;
 
-import java.util.Collection;
 import java.util.Date;
-import java.util.Map;
 import java.util.Objects;
 
 import host.Values;
@@ -17,19 +15,7 @@ public final class HRObjectUtils {
 
     /** Null, an empty text, collection, map or array. */
     public static boolean isEmpty(Object o) {
-        if (o == null) {
-            return true;
-        }
-        if (o instanceof CharSequence) {
-            return ((CharSequence) o).length() == 0;
-        }
-        if (o instanceof Collection) {
-            return ((Collection<?>) o).isEmpty();
-        }
-        if (o instanceof Map) {
-            return ((Map<?, ?>) o).isEmpty();
-        }
-        return o.getClass().isArray() && java.lang.reflect.Array.getLength(o) == 0;
+        return kd.bos.dataentity.utils.ObjectUtils.isEmpty(o);
     }
 
     public static boolean equals(Object a, Object b) {

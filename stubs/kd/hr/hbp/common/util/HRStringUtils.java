@@ -6,7 +6,7 @@ public final class HRStringUtils {
     }
 
     public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return kd.bos.dataentity.utils.StringUtils.isEmpty(s);
     }
 
     public static boolean isNotEmpty(String s) {
@@ -14,7 +14,7 @@ public final class HRStringUtils {
     }
 
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return kd.bos.dataentity.utils.StringUtils.equals(a, b);
     }
 
     public static String[] split(String s, String separator) {

@@ -3,10 +3,7 @@ package kd.hr.hers.common.util;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSON;
-
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
 import kd.hr.hbp.business.servicehelper.HRExportHeadObject;
 
 /**
@@ -44,22 +41,9 @@ public class LabDispchConfirmPageUtil {
                                                    List<Map<String, Object>> exportDataList,
                                                    List<HRExportHeadObject> headDataList, String formId,
                                                    String caption, String closeCallBackPage) {
-        FormShowParameter parameter = new FormShowParameter();
+        FormShowParameter parameter = IntShpConfirmPageUtil.getConfirmPage(allPerson, fitPerson, noFitPerson, unit,
+                operation, fitOperation, excelName, exportDataList, headDataList, formId, caption, closeCallBackPage);
         parameter.setFormId(FORM_CONFIRM);
-        parameter.getOpenStyle().setShowType(ShowType.Modal);
-        parameter.setCustomParam("allperson", allPerson);
-        parameter.setCustomParam("fitperson", fitPerson);
-        parameter.setCustomParam("nofitperson", noFitPerson);
-        parameter.setCustomParam("unit", unit);
-        parameter.setCustomParam("operation", operation);
-        parameter.setCustomParam("fitoperation", fitOperation);
-        parameter.setCustomParam("excelname", excelName);
-        parameter.setCustomParam("exportdatalist", exportDataList);
-        parameter.setCustomParam("headdatalist", JSON.toJSONString(headDataList));
-        parameter.setCustomParam("isjump", Boolean.TRUE);
-        parameter.setCustomParam("formid", formId);
-        parameter.setCustomParam("caption", caption);
-        parameter.setCustomParam("closecallbackpage", closeCallBackPage);
         return parameter;
     }
 }
