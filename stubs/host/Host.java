@@ -101,7 +101,7 @@ public final class Host {
             p.setParentFormId(parent.getFormId());
             view.setParent(parent);
         }
-        for (String className : view.getLayout() == null ? new ArrayList<String>() : plugins(p, view)) {
+        for (String className : plugins(view)) {
             Object plugin = newPlugin(className);
             invoke(plugin, "setView", view);
             view.getPlugins().add(plugin);
@@ -171,7 +171,7 @@ public final class Host {
         return layout.isBill() ? new BillView(layout, p) : new FormView(layout, p);
     }
 
-    private static List<String> plugins(FormShowParameter p, FormView view) {
+    private static List<String> plugins(FormView view) {
         return view instanceof ListView ? view.getLayout().listPlugins : view.getLayout().plugins;
     }
 

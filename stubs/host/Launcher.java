@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,16 +27,13 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
 public final class Launcher {
-    private final Path baseDir;
     private final StringBuilder out = new StringBuilder();
     private Map<String, String> seen = new LinkedHashMap<>();
     private FormView seenView;
-    private List<String> quotedOpen = new ArrayList<>();
 
     private static Path runDir;
 
     private Launcher(Path baseDir) {
-        this.baseDir = baseDir;
         runDir = baseDir;
     }
 
@@ -78,13 +74,7 @@ public final class Launcher {
         }
         out.append("> ").append(line).append('\n');
         try {
-            List<String> w = words(line);
-            List<String> plain = new ArrayList<>();
-            for (String word : w) {
-                plain.add(word.replace(TEXT, ""));
-            }
-            quotedOpen = w;
-            command(plain);
+            command(words(line));
         } catch (Throwable t) {
             Throwable c = t;
             while (c.getCause() != null && c.getMessage() == null) {
@@ -165,22 +155,27 @@ public final class Launcher {
         return v;
     }
 
-    private void command(List<String> w) throws Exception {
+    /** Runs one command; its words still carry the quote marks, which only open reads. */
+    private void command(List<String> marked) throws Exception {
+        List<String> w = new ArrayList<>();
+        for (String word : marked) {
+            w.add(word.replace(TEXT, ""));
+        }
         String cmd = w.get(0);
         kd.bos.context.OperationContext.get().setOpMethod(cmd);
         switch (cmd) {
             case "data":
-                Store.get().seed(baseDir.resolve(w.get(1)));
+                Store.get().seed(file(w.get(1)));
                 break;
             case "sql":
-                Sql.seed(baseDir.resolve(w.get(1)));
+                Sql.seed(file(w.get(1)));
                 break;
             case "user":
                 RequestContext.signIn(Long.parseLong(w.get(1)), w.size() > 2 ? w.get(2) : "",
                         w.size() > 3 ? Long.parseLong(w.get(3)) : 1L);
                 break;
             case "open":
-                open(w);
+                open(marked);
                 break;
             case "click":
                 current().fireClick(w.get(1));
@@ -242,12 +237,12 @@ public final class Launcher {
     /** open FORMID [pkid=ID] [status=VIEW|EDIT|ADDNEW] [billFormId=ID] [name=value ...] */
     private void open(List<String> w) {
         Map<String, Object> params = new LinkedHashMap<>();
-        for (String p : quotedOpen.subList(2, quotedOpen.size())) {
+        for (String p : w.subList(2, w.size())) {
             int eq = p.indexOf('=');
             String v = p.substring(eq + 1);
             params.put(p.substring(0, eq).replace(TEXT, ""), p.startsWith(TEXT) ? v : value(v));
         }
-        String formId = w.get(1);
+        String formId = w.get(1).replace(TEXT, "");
         Layout layout = Layouts.get(formId);
         FormShowParameter p;
         if (params.containsKey("billFormId") || layout.type.endsWith("list")) {
@@ -300,9 +295,5 @@ public final class Launcher {
             }
         }
         throw new IllegalArgumentException("no open form " + formId);
-    }
-
-    static EventObject event(Object source) {
-        return new EventObject(source);
     }
 }

@@ -187,8 +187,6 @@ public class FormView implements IFormView, IBillView {
                 for (int i = 0; i < rows.size(); i++) {
                     snapshotRow(prefix + e.getKey() + "[" + i + "].", rows.get(i), out);
                 }
-            } else if (!(v instanceof host.Ref)) {
-                out.put(prefix + e.getKey(), Values.format(row.get(e.getKey())));
             } else {
                 out.put(prefix + e.getKey(), Values.format(row.get(e.getKey())));
             }
