@@ -17,7 +17,12 @@ final class Commands {
                 current.get().fire("customEvent", new kd.bos.form.events.CustomEventArgs(
                         current.get().getControl(w.get(1)), w.get(1), w.get(2), w.size() > 3 ? w.get(3) : null));
                 return true;
-            case "f7": // f7 FIELD: the user opens the lookup of a basedata field
+            case "f7": // f7 FIELD: the user opens the lookup of a basedata field, or of a list's filter column
+                if (current.get() instanceof kd.bos.mvc.list.ListView
+                        && current.get().getLayout().filters.containsKey(w.get(1))) {
+                    current.get().<kd.bos.filter.FilterContainer>getControl(kd.bos.filter.FilterContainer.KEY).lookup(w.get(1));
+                    return true;
+                }
                 ((kd.bos.form.field.BasedataEdit) current.get().getControl(w.get(1))).click();
                 return true;
             case "tab": // tab KEY TABKEY: the user selects a tab page
@@ -31,6 +36,11 @@ final class Commands {
                 return true;
             case "dblrow": // dblrow KEY ROW: a double tap on a list row
                 ((kd.bos.mvc.list.ListView) current.get()).rowClick(w.get(1), Integer.parseInt(w.get(2)), true);
+                return true;
+            case "select": // select ROW [ROW ...]: the user ticks these rows of a list, besides those already ticked
+                for (String r : w.subList(1, w.size())) {
+                    ((kd.bos.mvc.list.ListView) current.get()).select(Integer.parseInt(r));
+                }
                 return true;
             case "node": // node NODEID: a click on a node of a tree list's tree
                 Host.fire(current.get().getPlugins(), "nodeClick", w.get(1));

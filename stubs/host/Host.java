@@ -92,10 +92,22 @@ public final class Host {
 
     // ---- opening a form ------------------------------------------------------------------
 
+    /** A new page id for a form, as a parameter gets one before it is shown. */
+    public String newPageId(String formId) {
+        return formId + "#" + (++pages);
+    }
+
     /** Opens a form as the host does: plug-ins, life cycle, data; returns null when a plug-in cancels. */
     public FormView open(FormShowParameter p, FormView parent) {
+        // custom parameters reach the form as the client hands them back: a list as a JSON array
+        p.getCustomParams().replaceAll((k, v) -> v instanceof List && !(v instanceof com.alibaba.fastjson.JSONArray)
+                ? new com.alibaba.fastjson.JSONArray((List<Object>) v) : v);
+        // and a data row as a JSON object of its fields
+        p.getCustomParams().replaceAll((k, v) -> v instanceof DynamicObject ? (Object) Store.toJson((DynamicObject) v) : v);
         FormView view = create(p);
-        p.setPageId(p.getFormId() + "#" + (++pages));
+        if (views.containsKey(p.getPageId())) {
+            p.setPageId(newPageId(p.getFormId()));
+        }
         if (parent != null) {
             p.setParentPageId(parent.getPageId());
             p.setParentFormId(parent.getFormId());
@@ -144,6 +156,9 @@ public final class Host {
         }
         loadData(view, p, metas.fieldDefaults());
         fire(view.getPlugins(), "beforeBindData", new EventObject(view));
+        if (view instanceof ListView) {
+            ((ListView) view).load();
+        }
         fire(view.getPlugins(), "afterBindData", new EventObject(view));
         kd.bos.list.BillList.bindAll(view);
         return view;
@@ -177,13 +192,14 @@ public final class Host {
 
     private void loadData(FormView view, FormShowParameter p, Map<String, Object> fieldDefaults) {
         if (view instanceof ListView) {
-            ((ListView) view).load();
-            return;
+            return; // a list reads its rows when it binds, after beforeBindData
         }
         kd.bos.entity.datamodel.AbstractFormDataModel model =
                 (kd.bos.entity.datamodel.AbstractFormDataModel) view.getModel();
         Object pk = p instanceof BillShowParameter ? ((BillShowParameter) p).getPkId() : null;
-        if (pk != null && !Values.same(pk, 0L)) {
+        // a form that is no bill, given the key of no stored row, starts with new data
+        if (pk != null && !Values.same(pk, 0L)
+                && (view.getLayout().isBill() || Store.get().load(view.getLayout().entity, pk) != null)) {
             DynamicObject row = Store.get().load(view.getLayout().entity, pk);
             if (row == null) {
                 log("error: " + view.getLayout().entity + " has no row " + pk);
@@ -196,6 +212,13 @@ public final class Host {
             fire(view.getPlugins(), "createNewData", biz);
             if (biz.getDataEntity() instanceof DynamicObject) {
                 model.setDataEntity((DynamicObject) biz.getDataEntity());
+            }
+            // a new bill takes its number from the code rule of its entity, when the store has one
+            String number = view.getLayout().isBill() && kd.bos.dataentity.utils.StringUtils.isEmpty(model.getDataEntity().getString("billno"))
+                    ? kd.bos.servicehelper.coderule.CodeRuleServiceHelper.readNumber(view.getFormId(),
+                    model.getDataEntity(), null) : null;
+            if (number != null) {
+                model.getDataEntity().set("billno", number);
             }
             fieldDefaults.forEach((k, v) -> {
                 if (model.getDataEntity().containsProperty(k)) {
@@ -213,8 +236,11 @@ public final class Host {
         log("closed " + view.getFormId());
         views.remove(view.getPageId());
         FormView parent = (FormView) view.getParentView();
-        if (currentView == view) {
+        if (currentView == view) { // back to the nearest page still open
             currentView = parent;
+            while (currentView != null && currentView.isClosed()) {
+                currentView = (FormView) currentView.getParentView();
+            }
         }
         kd.bos.form.CloseCallBack cb = view.getFormShowParameter().getCloseCallBack();
         if (cb != null && parent != null) {
@@ -244,8 +270,8 @@ public final class Host {
         }
         FormView view = (FormView) c[0];
         boolean yesNo = c[1] == MessageBoxOptions.YesNo || c[1] == MessageBoxOptions.YesNoCancel;
-        MessageBoxResult r = yes ? (yesNo ? MessageBoxResult.Yes : MessageBoxResult.OK)
-                : (yesNo ? MessageBoxResult.No : MessageBoxResult.Cancel);
+        // the OK of an OK/Cancel box answers Yes, as the client sends it
+        MessageBoxResult r = yes ? MessageBoxResult.Yes : (yesNo ? MessageBoxResult.No : MessageBoxResult.Cancel);
         ConfirmCallBackListener l = (ConfirmCallBackListener) c[2];
         MessageBoxClosedEvent e = new MessageBoxClosedEvent(view, callBackId, r);
         for (Object plugin : view.getPlugins()) {
@@ -294,6 +320,7 @@ public final class Host {
         DynamicObject data = view.getModel().getDataEntity();
         switch (opKey) {
             case "save":
+            case "savedata": // the HR base forms' save
             case "submit":
             case "audit":
             case "submiteffect":
@@ -334,6 +361,9 @@ public final class Host {
                     ((ListView) view).showBill("new".equals(opKey) ? null : ((ListView) view).getFocusRowPkId(),
                             "new".equals(opKey) ? kd.bos.bill.OperationStatus.ADDNEW : kd.bos.bill.OperationStatus.EDIT);
                     break;
+                }
+                if ("modify".equals(opKey)) {
+                    break; // a form's modify keeps its data; the form is edited in place
                 }
                 view.getModel().createNewData();
                 fire(view.getPlugins(), "afterCreateNewData", new EventObject(view));

@@ -273,6 +273,9 @@ public final class Launcher {
         if ("true".equals(s) || "false".equals(s)) {
             return Boolean.parseBoolean(s);
         }
+        if (s.startsWith("{") && s.endsWith("}")) {
+            return JSON.parseObject(s);
+        }
         return s;
     }
 
@@ -289,7 +292,8 @@ public final class Launcher {
 
     private void focus(String formId) {
         for (FormView v : Host.get().views()) {
-            if (v.getFormId().equals(formId) && !v.isClosed()) {
+            if ((v.getFormId().equals(formId) || formId.equals(v.getFormId() + "@"
+                    + v.getFormShowParameter().getOpenStyle().getTargetKey())) && !v.isClosed()) {
                 Host.get().setCurrent(v);
                 return;
             }

@@ -101,11 +101,15 @@ public class Layout {
 
     private static void addFields(DynamicObjectType type, JSONObject fields) {
         for (Map.Entry<String, Object> f : fields.entrySet()) {
+            if ("(rows)".equals(f.getKey())) {
+                continue;
+            }
             if (f.getValue() instanceof JSONObject) {
                 DynamicProperty entry = new DynamicProperty(f.getKey(), "Entry", null);
                 DynamicObjectType rowType = new DynamicObjectType(f.getKey());
                 addFields(rowType, (JSONObject) f.getValue());
                 entry.setItemType(rowType);
+                entry.setDefaultRows(((JSONObject) f.getValue()).getIntValue("(rows)"));
                 type.addProperty(entry);
             } else {
                 type.addProperty(kd.bos.entity.property.FieldProp.create(f.getKey(), String.valueOf(f.getValue())));

@@ -51,18 +51,21 @@ public final class Layouts {
         return all().containsKey(formId);
     }
 
-    /** The entity type that a layout declares for an entity, or null. */
+    /** The entity type that a layout declares for an entity (the form of that id, else the fullest), or null. */
     public static MainEntityType entityType(String entity) {
         Layout byId = all().get(entity);
         if (byId != null && entity.equals(byId.entity) && !byId.fields.isEmpty()) {
             return byId.entityType();
         }
+        Layout fullest = null;
         for (Layout l : all().values()) {
-            if (entity.equals(l.entity) && !l.fields.isEmpty()) {
-                return l.entityType();
+            if (entity.equals(l.entity) && !l.fields.isEmpty() && (fullest == null
+                    || l.fields.size() > fullest.fields.size() || l.fields.size() == fullest.fields.size()
+                    && l.formId.compareTo(fullest.formId) < 0)) {
+                fullest = l;
             }
         }
-        return null;
+        return fullest == null ? null : fullest.entityType();
     }
 
     private static List<String> read() {

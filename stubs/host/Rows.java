@@ -152,6 +152,9 @@ public final class Rows {
             }
             return copy(d, true);
         }
+        if (v instanceof java.sql.Timestamp) {
+            return new java.sql.Timestamp(((java.util.Date) v).getTime());
+        }
         if (v instanceof java.util.Date) {
             return new java.util.Date(((java.util.Date) v).getTime());
         }

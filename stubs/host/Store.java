@@ -55,7 +55,9 @@ public final class Store {
     }
 
     private LinkedHashMap<String, DynamicObject> table(String entity) {
-        return tables.computeIfAbsent(entity, e -> new LinkedHashMap<>());
+        // a form whose layout names another entity keeps its rows in that entity's table
+        String own = Layouts.has(entity) ? Layouts.get(entity).entity : entity;
+        return tables.computeIfAbsent(own, e -> new LinkedHashMap<>());
     }
 
     private static String key(Object id) {
@@ -166,17 +168,39 @@ public final class Store {
             }
             return list;
         }
+        if ((v instanceof Integer || v instanceof Long) && owner.getProperty(field) instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty
+                && "Decimal".equals(((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) owner.getProperty(field)).getFieldType())) {
+            return new BigDecimal(v.toString()); // a whole number seeded into a decimal field stays a decimal
+        }
+        if ((v instanceof Integer || v instanceof Long) && owner.getProperty(field) instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty
+                && "Integer".equals(((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) owner.getProperty(field)).getFieldType())) {
+            return ((Number) v).intValue(); // and one seeded into an integer field an integer
+        }
         if (v instanceof Integer || v instanceof Long) {
             return ((Number) v).longValue();
         }
         if (v instanceof BigDecimal) {
             return v;
         }
+        if (v instanceof String && ((String) v).matches("today([+-]\\d+[dmy])*")) {
+            return new java.sql.Timestamp(relativeDay((String) v).getTime());
+        }
         if (v instanceof String) {
             java.util.Date d = Values.parseDate((String) v);
             return d != null ? new java.sql.Timestamp(d.getTime()) : v;
         }
         return v;
+    }
+
+    /** "today", "today+5d", "today-30y+3d": the run's day moved by whole years, months and days. */
+    private static java.util.Date relativeDay(String text) {
+        java.time.LocalDate day = java.time.LocalDate.now();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([+-]\\d+)([dmy])").matcher(text);
+        while (m.find()) {
+            int n = Integer.parseInt(m.group(1));
+            day = "y".equals(m.group(2)) ? day.plusYears(n) : "m".equals(m.group(2)) ? day.plusMonths(n) : day.plusDays(n);
+        }
+        return java.util.Date.from(day.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
     }
 
     // ---- reading -------------------------------------------------------------------------

@@ -16,7 +16,12 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
+    /** The bill status set, or else the one that the form's status gives. */
     public BillOperationStatus getBillStatus() {
+        if (billStatus == null) {
+            return getStatus() == OperationStatus.ADDNEW ? BillOperationStatus.ADDNEW
+                    : getStatus() == OperationStatus.EDIT ? BillOperationStatus.EDIT : BillOperationStatus.VIEW;
+        }
         return billStatus;
     }
 

@@ -55,6 +55,30 @@ public class FilterContainer extends Control {
     }
 
     /**
+     * The user opens the lookup of a base data column (Basedata:ENTITY in the layout's filters): the
+     * listeners may add filters, then the entity's rows that pass them show in a lookup list.
+     */
+    public void lookup(String fieldName) {
+        String type = layout == null ? null : layout.filters.get(fieldName);
+        if (type == null || !type.startsWith("Basedata:")) {
+            throw new IllegalArgumentException("the filter panel has no base data column " + fieldName);
+        }
+        String entity = type.substring("Basedata:".length()).split("\\|")[0];
+        kd.bos.form.field.events.BeforeFilterF7SelectEvent e =
+                new kd.bos.form.field.events.BeforeFilterF7SelectEvent(this, entity, new ArrayList<>());
+        for (Object l : listeners("beforeFilterF7Select")) {
+            ((BeforeFilterF7SelectListener) l).beforeF7Select(e);
+        }
+        kd.bos.list.ListShowParameter lookup = new kd.bos.list.ListShowParameter();
+        lookup.setFormId("bos_listf7");
+        lookup.setBillFormId(entity);
+        lookup.setLookUp(true);
+        lookup.getOpenStyle().setShowType(kd.bos.form.ShowType.Modal);
+        lookup.getListFilterParameter().getQFilters().addAll(e.getQfilters());
+        host.Host.get().open(lookup, (FormView) view);
+    }
+
+    /**
      * The filters of the chosen values: a date column's value is a day or a range FROM..TO (TO not
      * included); a base data column (Basedata in the layout) matches its values on the reference's id.
      */
@@ -93,6 +117,9 @@ public class FilterContainer extends Control {
         List<String> names = new ArrayList<>();
         for (FilterColumn c : columns) {
             names.add(c.getFieldName() + (c.getCaption() == null ? "" : " " + c.getCaption().getLocaleValue()));
+            if (c instanceof CommonFilterColumn && !((CommonFilterColumn) c).getComboItems().isEmpty()) {
+                put(c.getFieldName() + ".items", ((CommonFilterColumn) c).getComboItems());
+            }
             if (c.getDefaultValues().isEmpty()) {
                 state().remove(c.getFieldName());
             } else {

@@ -47,6 +47,9 @@ public class FormShowParameter implements Serializable {
     }
 
     public String getPageId() {
+        if (pageId == null) {
+            pageId = host.Host.get().newPageId(formId);
+        }
         return pageId;
     }
 

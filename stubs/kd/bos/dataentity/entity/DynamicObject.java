@@ -35,6 +35,26 @@ public class DynamicObject implements Serializable {
         set("id", pk);
     }
 
+    /** Two rows are equal when they are one row of the store: one entity, one primary key (not empty). */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof DynamicObject)) {
+            return false;
+        }
+        Object pk = getPkValue();
+        DynamicObject other = (DynamicObject) o;
+        return pk != null && !Values.same(pk, 0L) && Values.same(pk, other.getPkValue())
+                && String.valueOf(type.getName()).equals(other.type.getName());
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(type.getName()).hashCode();
+    }
+
     public DynamicObjectType getDataEntityType() {
         return type;
     }
@@ -66,11 +86,11 @@ public class DynamicObject implements Serializable {
                     values.put(key, v);
                 }
             }
-            if ((v instanceof String || v instanceof LocaleString && !(v instanceof OrmLocaleValue))
+            if ((v == null || v instanceof String || v instanceof LocaleString && !(v instanceof OrmLocaleValue))
                     && type.getProperty(key) instanceof DynamicProperty
                     && "MuliLangText".equals(((DynamicProperty) type.getProperty(key)).getFieldType())) {
-                OrmLocaleValue text = new OrmLocaleValue();
-                text.putAll(v instanceof LocaleString ? (LocaleString) v : new LocaleString((String) v));
+                OrmLocaleValue text = new OrmLocaleValue(); // a multi-language field is never null: empty at worst
+                text.putAll(v == null ? new LocaleString() : v instanceof LocaleString ? (LocaleString) v : new LocaleString((String) v));
                 v = text;
                 values.put(key, v);
             }

@@ -30,7 +30,18 @@ public class AbstractFormDataModel implements IDataModel {
 
     public AbstractFormDataModel(MainEntityType type) {
         this.type = type;
-        this.data = newRow(type);
+        this.data = newData(type);
+    }
+
+    /** A new form's row: a new row whose entries hold the blank template rows that the layout gives them. */
+    private static DynamicObject newData(DynamicObjectType type) {
+        DynamicObject row = newRow(type);
+        for (IDataEntityProperty p : type.getProperties()) {
+            for (int i = 0; p instanceof DynamicProperty && i < ((DynamicProperty) p).getDefaultRows(); i++) {
+                row.getDynamicObjectCollection(p.getName()).add(newRow(((DynamicProperty) p).getItemType()));
+            }
+        }
+        return row;
     }
 
     /** The type a plug-in extended in getEntityType: the form's row is made anew of it. */
@@ -70,6 +81,8 @@ public class AbstractFormDataModel implements IDataModel {
             case "Boolean":
             case "CheckBox":
                 return false;
+            case "BillStatus": // a bill's status field: a new bill is saved as a draft (A)
+                return "A";
             default:
                 return null;
         }
@@ -78,7 +91,9 @@ public class AbstractFormDataModel implements IDataModel {
     /** A value as a field of this type holds it: text, number, date, or a row of the referenced entity. */
     public static Object convert(DynamicProperty p, Object v) {
         if (p == null || v == null) {
-            return v;
+            // a number or yes/no field holds no null: it falls back to its zero
+            Object zero = p == null ? null : defaultOf(p.getFieldType());
+            return zero instanceof Number || zero instanceof Boolean ? zero : v;
         }
         String t = p.getFieldType() == null ? "" : p.getFieldType();
         switch (t) {
@@ -101,6 +116,22 @@ public class AbstractFormDataModel implements IDataModel {
             case "Date":
             case "DateTime":
                 return v instanceof Date ? v : v instanceof Long ? new Date((Long) v) : Values.parseDate(v.toString());
+            case "MulBasedata": // ids (an array, a list or "1,2") become rows that hold each picked row as fbasedataid
+                if (v instanceof DynamicObjectCollection) {
+                    return v;
+                }
+                DynamicObjectCollection picked = new DynamicObjectCollection(new DynamicObjectType(p.getName()), null);
+                for (Object id : v instanceof Object[] ? java.util.Arrays.asList((Object[]) v) : v instanceof java.util.Collection
+                        ? (java.util.Collection<?>) v : java.util.Arrays.asList(v.toString().split(","))) {
+                    Object row = convert(kd.bos.entity.property.FieldProp.create(p.getName(), "Basedata:" + p.getBaseEntityId()), id);
+                    if (row != null) {
+                        DynamicObject r = new DynamicObject(picked.getDynamicObjectType());
+                        r.set("fbasedataid", row);
+                        r.set("fbasedataid_id", ((DynamicObject) row).getPkValue());
+                        picked.add(r);
+                    }
+                }
+                return picked;
             default:
                 if (p.isReference() && !(v instanceof DynamicObject)) {
                     if ("".equals(v) || Values.same(v, 0L)) {
@@ -335,7 +366,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void createNewData() {
-        data = newRow(type);
+        data = newData(type);
         changed = false;
     }
 

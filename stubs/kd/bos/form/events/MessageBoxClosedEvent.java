@@ -26,7 +26,7 @@ public class MessageBoxClosedEvent extends EventObject {
     }
 
     public String getResultValue() {
-        return String.valueOf(result.getValue());
+        return String.valueOf(result);
     }
 
     public String getCustomVaule() {

@@ -117,8 +117,11 @@ public class FormView implements IFormView, IBillView {
         if (before.isCancel()) {
             return;
         }
-        for (Object l : listeners("click", key)) {
-            ((kd.bos.form.control.events.ClickListener) l).click(new EventObject(source));
+        if (layout.items.containsKey(key)) { // a button bound to an operation runs it before its click is heard
+            invokeOperation(layout.items.get(key));
+        }
+        for (Object l : listeners("click", key)) { // the click is heard as the event its listeners saw before it
+            ((kd.bos.form.control.events.ClickListener) l).click(before);
         }
     }
 
@@ -128,13 +131,19 @@ public class FormView implements IFormView, IBillView {
         String op = layout.items.get(itemKey);
         kd.bos.form.control.events.BeforeItemClickEvent before =
                 new kd.bos.form.control.events.BeforeItemClickEvent(source, itemKey, op);
-        for (Object l : listeners("itemClick", key)) {
+        List<Object> heard = listeners("itemClick", key);
+        if (this instanceof kd.bos.mvc.list.ListView && "toolbarap".equals(key)) {
+            // a list's own toolbar reaches the list plug-ins without their registering for it
+            plugins.stream().filter(pl -> pl instanceof kd.bos.form.control.events.ItemClickListener
+                    && !heard.contains(pl)).forEach(heard::add);
+        }
+        for (Object l : heard) {
             ((kd.bos.form.control.events.ItemClickListener) l).beforeItemClick(before);
         }
         if (before.isCancel()) {
             return;
         }
-        for (Object l : listeners("itemClick", key)) {
+        for (Object l : heard) {
             ((kd.bos.form.control.events.ItemClickListener) l).itemClick(
                     new kd.bos.form.control.events.ItemClickEvent(source, itemKey, op));
         }
@@ -172,7 +181,10 @@ public class FormView implements IFormView, IBillView {
         snapshotRow("", model.getDataEntity(), out);
         for (FormView child : children) {
             if (!child.closed) {
-                child.snapshot().forEach((k, v) -> out.put(child.getFormId() + "/" + k, v));
+                String name = child.getFormId() + (children.stream().filter(o -> !o.closed
+                        && o.getFormId().equals(child.getFormId())).count() > 1
+                        ? "@" + child.getFormShowParameter().getOpenStyle().getTargetKey() : "");
+                child.snapshot().forEach((k, v) -> out.put(name + "/" + k, v));
             }
         }
         return out;
@@ -225,10 +237,16 @@ public class FormView implements IFormView, IBillView {
     public <T extends Control> T getControl(String key) {
         Control c = controls.get(key);
         if (c == null) {
-            c = Host.newControl(layout.controlType(key));
+            String type = layout.controlType(key);
+            c = Host.newControl(type);
             c.setKey(key);
             c.setView(this);
             controls.put(key, c);
+            if (c instanceof kd.bos.form.container.Container && type.contains(":")) {
+                for (String item : type.substring(type.indexOf(':') + 1).split(",")) {
+                    ((kd.bos.form.container.Container) c).getItems().add(getControl(item));
+                }
+            }
         }
         OnGetControlArgs args = new OnGetControlArgs(this, key);
         args.setControl(c);
@@ -334,6 +352,11 @@ public class FormView implements IFormView, IBillView {
     @Override
     public void setStatus(OperationStatus status) {
         this.status = status;
+        // the show parameter carries the status that plug-ins read back; a bill's status follows it
+        getFormShowParameter().setStatus(status);
+        if (getFormShowParameter() instanceof kd.bos.bill.BillShowParameter) {
+            ((kd.bos.bill.BillShowParameter) getFormShowParameter()).setBillStatus(null);
+        }
     }
 
     @Override

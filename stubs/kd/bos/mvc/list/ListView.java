@@ -101,6 +101,13 @@ public class ListView extends FormView implements IListView {
         if (!e.isCancel() && kd.bos.form.field.BasedataEdit.picked(this, e.getCurrentListSelectedRow())) {
             return;
         }
+        if (!e.isCancel() && ((ListShowParameter) getFormShowParameter()).isLookUp()
+                && getFormShowParameter().getCloseCallBack() != null) {
+            // a lookup list that a plug-in opened hands the picked row back to it and closes
+            returnDataToParent(getSelectedRows());
+            close();
+            return;
+        }
         if (!e.isCancel() && (twice || this instanceof MobileListView)) {
             showBill(rows.get(row).getPkValue(), OperationStatus.EDIT);
         }
@@ -204,6 +211,12 @@ public class ListView extends FormView implements IListView {
     @Override
     public void refresh() {
         load();
+    }
+
+    /** A list shown anew reads its rows again. */
+    @Override
+    public void updateView() {
+        refresh();
     }
 
     @Override

@@ -105,7 +105,7 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
     /** The property of this name, made as a plain field when the type does not have it yet. */
     public IDataEntityProperty getOrAdd(String name) {
         IDataEntityProperty p = properties.get(name);
-        return p != null ? p : addProperty(new DynamicProperty(name, null, null));
+        return p != null ? p : "id".equals(name) ? getPrimaryKey() : addProperty(new DynamicProperty(name, null, null));
     }
 
     public DynamicObjectType getParent() {

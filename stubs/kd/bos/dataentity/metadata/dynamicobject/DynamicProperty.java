@@ -15,6 +15,7 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
     /** For a reference field, the entity it points at; for an entry, the entry's row type. */
     private String baseEntityId;
     private DynamicObjectType itemType;
+    private int defaultRows;
     private LocaleString displayName;
     private String alias;
     /** A property the form holds only: not saved with the row. */
@@ -108,6 +109,15 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
 
     public void setItemType(DynamicObjectType itemType) {
         this.itemType = itemType;
+    }
+
+    /** An entry's blank rows on a new form (its template rows), as the layout gives them under "(rows)". */
+    public int getDefaultRows() {
+        return defaultRows;
+    }
+
+    public void setDefaultRows(int defaultRows) {
+        this.defaultRows = defaultRows;
     }
 
     public boolean isEntry() {

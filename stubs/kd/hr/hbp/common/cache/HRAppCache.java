@@ -32,7 +32,7 @@ public final class HRAppCache implements IHRAppCache {
         if (text == null || type == String.class) {
             return type.cast(text);
         }
-        return JSON.parseObject(text, type, JSONReader.Feature.UseLongForInts);
+        return JSON.parseObject(text, type);
     }
 
     @Override
@@ -40,7 +40,10 @@ public final class HRAppCache implements IHRAppCache {
         if (value == null) {
             values.remove(key);
         } else {
-            values.put(key, value instanceof String ? (String) value : JSON.toJSONString(value));
+            // a Long is written with its L, so that Integers and Longs come back as such
+            values.put(key, value instanceof String ? (String) value : JSON.toJSONString(value,
+                    com.alibaba.fastjson2.JSONWriter.Feature.WriteClassName,
+                    com.alibaba.fastjson2.JSONWriter.Feature.NotWriteHashMapArrayListClassName));
         }
     }
 

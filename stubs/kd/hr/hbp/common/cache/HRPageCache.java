@@ -4,6 +4,7 @@ package kd.hr.hbp.common.cache;
 import com.alibaba.fastjson.JSON;
 
 import host.Host;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 
@@ -35,7 +36,15 @@ public class HRPageCache {
     }
 
     public void put(String key, Object value) {
-        cache.put(key, value == null ? null : value instanceof String ? (String) value : JSON.toJSONString(value));
+        if (value instanceof DynamicObject[]) { // rows are kept in their JSON form, references as {entity, id}
+            com.alibaba.fastjson.JSONArray rows = new com.alibaba.fastjson.JSONArray();
+            for (DynamicObject row : (DynamicObject[]) value) {
+                rows.add(host.Store.toJson(row));
+            }
+            value = rows;
+        }
+        cache.put(key, value == null ? null : value instanceof String ? (String) value
+                : JSON.toJSONString(value, com.alibaba.fastjson.serializer.SerializerFeature.WriteNonStringKeyAsString));
     }
 
     public void remove(String key) {

@@ -33,15 +33,17 @@ public class DispchFileHelper {
      * 劳务派遣档案是否可操作（终止派遣）
      *
      * @param personId    人员id
-     * @param dispchPkId 派遣记录id；为0时取人员最近的派遣记录
+     * @param dispchPkId 劳务派遣档案（hers_ermanfile）id，取档案人员最近的派遣记录；为0时取该人员最近的派遣记录
      * @return iscanoperate；不可操作时reason，已终止时还有lastworkday、enddate
      */
     public Map<String, Object> isCanOperate(Long personId, long dispchPkId) {
         Map<String, Object> result = new HashMap<>(8);
         HRBaseServiceHelper helper = new HRBaseServiceHelper(LABDISPCH);
-        DynamicObject dispch = dispchPkId != 0L ? helper.queryOriginalOne("labdispchstatus,lastworkday,enddate",
-                dispchPkId) : helper.queryOriginalOne("labdispchstatus,lastworkday,enddate",
-                new QFilter[]{new QFilter("person", "=", personId)}, "startdate desc");
+        DynamicObject file = dispchPkId != 0L ? new HRBaseServiceHelper("hers_ermanfile").queryOriginalOne("person",
+                dispchPkId) : null;
+        Long dispchPersonId = dispchPkId != 0L ? (file == null ? null : file.getLong("person")) : personId;
+        DynamicObject dispch = helper.queryOriginalOne("labdispchstatus,lastworkday,enddate",
+                new QFilter[]{new QFilter("person", "=", dispchPersonId)}, "startdate desc");
         if (dispch == null) {
             result.put("iscanoperate", Boolean.FALSE);
         } else if (dispch.getDate("lastworkday") != null) {

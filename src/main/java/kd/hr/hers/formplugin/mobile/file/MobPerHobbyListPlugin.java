@@ -152,7 +152,7 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 				// 自定义容器面板，设置【选中】状态下的格式样式
 				FlexPanelAp unitPanelAp = customListUnitPanelAp(key, true);
 				// 爱好标签
-				LabelAp hobbyLabelAp = customHobbyLabelAp(key, hobbyName);
+				LabelAp hobbyLabelAp = customHobbyLabelAp("hobby" + hobbyId, hobbyName);
 				// 容器面板添加子控件
 				unitPanelAp.getItems().add(hobbyLabelAp);
 				// The panel is rebuilt in its new selected or unselected style and replaces the
@@ -165,7 +165,7 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 				// 自定义容器面板，设置【未选中】状态下的格式样式
 				FlexPanelAp unitPanelAp = customListUnitPanelAp(key, false);
 				// 爱好标签
-				LabelAp hobbyLabelAp = customHobbyLabelAp(key, hobbyName);
+				LabelAp hobbyLabelAp = customHobbyLabelAp("hobby" + hobbyId, hobbyName);
 				// 容器面板添加子控件
 				unitPanelAp.getItems().add(hobbyLabelAp);
 				this.getView().updateControlMetadata(key, unitPanelAp.createControl());

@@ -80,9 +80,9 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
     private List<Map<String, Object>> getERFileIntegrityList(String pageId, Long personId) {
         Map<String, String> imgMap = new HashMap(16);
         imgMap.put(ResManager.loadKDString("个人基本信息", "MobPersonDataCompletePlugin_8", "hr-hers-formplugin", new Object[0]), "/icons/mobile/other/hr_jbxx_24_24.png");
-        imgMap.put(ResManager.loadKDString("项目经历", "MobPersonDataCompletePlugin_9", "hr-hers-formplugin", new Object[0]), "/icons/mobile/other/hr_jyjl_24_24.png");
+        imgMap.put(ResManager.loadKDString("项目经历", "MobPersonDataCompletePlugin_9", "hr-hers-formplugin", new Object[0]), "/icons/mobile/other/hr_xmjl_24_24.png");
         imgMap.put(ResManager.loadKDString("社会工作经历", "MobPersonDataCompletePlugin_10", "hr-hers-formplugin", new Object[0]), "/icons/mobile/other/hr_gzjl_24_24.png");
-        imgMap.put(ResManager.loadKDString("教育经历", "MobPersonDataCompletePlugin_11", "hr-hers-formplugin", new Object[0]), "/icons/mobile/other/hr_xmjl_24_24.png");
+        imgMap.put(ResManager.loadKDString("教育经历", "MobPersonDataCompletePlugin_11", "hr-hers-formplugin", new Object[0]), "/icons/mobile/other/hr_jyjl_24_24.png");
         HRPageCache pageCache = new HRPageCache(SessionManager.getCurrent().getView(pageId));
         ERFileIntegrityHelper erFileIntegrityHelper = ERFileIntegrityFactory.getERFileIntegrityHelper();
         Map<String, Object> integrityInfo = erFileIntegrityHelper.getIntegrityInfo(personId, "future");

@@ -88,7 +88,8 @@ public class HolidayAttendanceMthPlugin extends HRDynamicFormBasePlugin {
         QFilter[] filters = new QFilter[] {idFilter, mthFilter};
         // 结果map存放的key值
         String mapKeys = "dayworkhoursmth,workovertimemth,dayoffmth";
-        Map<String,Object> result = null;
+        Map<String,Object> result = queryAttendanceByMonth(entityName, fields, filters,
+                mapKeys);//查询个人当月早下班、加班、双休数据
         if(result == null) {
             return result;
         }

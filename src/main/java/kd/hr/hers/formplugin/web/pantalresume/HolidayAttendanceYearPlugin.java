@@ -8,6 +8,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.Label;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
 
@@ -54,9 +55,9 @@ public class HolidayAttendanceYearPlugin extends HRDynamicFormBasePlugin {
     private Map<String,Object> queryAttendanceYearInfo(Long personId) {
         Map<String,Object> retMap = new HashMap<String,Object>();
 
-        new HRBaseServiceHelper("hers_attendance_data");
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hers_attendance_data");
         String fields = "person.id,workhoursaday,overtimeamonth,dayoffamonth";
-        DynamicObject[] dynamicObjects = null;
+        DynamicObject[] dynamicObjects = serviceHelper.query(fields, new QFilter[0]);
         if(dynamicObjects == null) {
             return null;
         }
@@ -85,7 +86,7 @@ public class HolidayAttendanceYearPlugin extends HRDynamicFormBasePlugin {
                     Object object = maps[i].get(mapKey);
                     //获取存入集合的值
                     if(object != null) {
-                        mapValue = mapValue.add(new BigDecimal((String)object));
+                        mapValue = mapValue.add(new BigDecimal(String.valueOf(object)));
                     }
                     //存入新值
                     maps[i].put(mapKey, mapValue.add(objectValue));

@@ -462,7 +462,7 @@ public class RegAskAndExamSingleCommon {
 
             ImageAp imageAp = newHeadImage("hassendimg" + i, personObject.getString("picturefield"), false);
 
-            LabelAp name = newLable("lblhassend",personName, "50px", "4px");
+            LabelAp name = newLable("lblhassend" + i,personName, "50px", "4px");
 
             singlePanel.getItems().add(imageAp);
             singlePanel.getItems().add(name);

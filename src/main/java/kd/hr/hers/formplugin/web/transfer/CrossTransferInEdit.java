@@ -403,6 +403,7 @@ public class CrossTransferInEdit extends HRCoreBaseBillEdit implements BeforeF7S
 			// When the new position conflicts with a part-time post, the rest of the position
 			// cascade is skipped.
 			if (TransferCommonPlugin.isPosParttimeConflict("aposition", this.getView())) {
+				dontCatchPropChange = false;
 				return;
 			}
 
@@ -445,6 +446,7 @@ public class CrossTransferInEdit extends HRCoreBaseBillEdit implements BeforeF7S
 		// trigger depChange or positionChange through propertyChanged.
 		dontCatchPropChange = true;
 		if (TransferCommonPlugin.isCompanyRemained("bcompany",	"acompany", this.getView())) {
+			dontCatchPropChange = false;
 			return;
 		}
 

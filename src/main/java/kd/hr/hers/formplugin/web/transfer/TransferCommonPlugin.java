@@ -352,10 +352,10 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 			tip.setSuccess(true);
 			plugin.getView().showFieldTip(tip);
 		}
-		String checkResult = checkPersonValid(depempId,employeeId,plugin);
-		// The fields are written only when the checks return "0". A weak-check warning also
-		// returns non-"0", so they stay unset in that case.
-		if("0".equals(checkResult)){
+		checkPersonValid(depempId,employeeId,plugin);
+		// The fields are written once the strong check has passed. After a weak-check warning
+		// they stay set until the user answers No, which clears the person.
+		if("0".equals(plugin.getPageCache().get(CACHE_KEY_PERSON_VALIDITY))){
 			dataModel.setValue("person", personId);
 			dataModel.setValue("bdepemp", depempId);
 			dataModel.setValue("bemployee", employeeId);

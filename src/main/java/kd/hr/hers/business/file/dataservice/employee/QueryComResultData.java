@@ -44,7 +44,7 @@ public class QueryComResultData {
      * 计算方案各分项的平均完整度
      *
      * @param complanItems 方案分项（completeitem、completeitemname）
-     * @param itemStatis   分项完整度统计（completeitem、comitemavg）
+     * @param itemStatis   分项完整度统计（completeitem、comavgitem）
      * @return 分项名称到统计的平均完整度；没有一个分项有统计时为null
      */
     public static List<Map.Entry<String, BigDecimal>> getItemAvgCom(List<Map<String, Object>> complanItems,
@@ -56,7 +56,7 @@ public class QueryComResultData {
             for (DynamicObject statis : itemStatis) {
                 if (complanItem.get("completeitem") != null
                         && statis.getLong("completeitem.id") == (Long) complanItem.get("completeitem")) {
-                    sum = sum.add(statis.getBigDecimal("comitemavg"));
+                    sum = sum.add(statis.getBigDecimal("comavgitem"));
                     count++;
                 }
             }

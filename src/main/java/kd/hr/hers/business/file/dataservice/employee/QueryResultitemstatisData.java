@@ -19,7 +19,7 @@ public class QueryResultitemstatisData {
      *
      * @param hrbuIds     人力业务单元id
      * @param adminOrgIds 行政组织id
-     * @return 统计（hrbu、adminorg、completeitem、comitemavg）
+     * @return 统计（hrbu、adminorg、completeitem、comavgitem）
      */
     public static DynamicObject[] queryResultorgstatis(List<Long> hrbuIds, List<Long> adminOrgIds) {
         return new HRBaseServiceHelper("hers_resultitemstatis").query("", new QFilter[]{

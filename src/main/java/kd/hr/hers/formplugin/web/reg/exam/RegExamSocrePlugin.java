@@ -84,9 +84,9 @@ public class RegExamSocrePlugin extends HRDynamicFormBasePlugin {
 				// cast.
 				Integer score = (Integer) examItemMap.get("examscore");
 				//评分项
-				FlexPanelAp evaluateItemPanelAp = customEvaluateItemPanelAp("panelevaluateitem" + j);
+				FlexPanelAp evaluateItemPanelAp = customEvaluateItemPanelAp("panelevaluateitem" + examItemId);
 				//项目名称
-				LabelAp itemNameLabelAp = customExamItemNameLabelAp("lblexamitemname" + j, examItemName);
+				LabelAp itemNameLabelAp = customExamItemNameLabelAp("lblexamitemname" + examItemId, examItemName);
 				// A missing score becomes 0, which renders five grey stars next to the grade text
 				// for 0.
 				score = score == null ? 0 : score;

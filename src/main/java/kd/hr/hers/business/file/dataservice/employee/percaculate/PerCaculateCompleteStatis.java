@@ -39,7 +39,7 @@ public class PerCaculateCompleteStatis {
             }
         }
         save("hers_resultorgstatis", orgGroups, "comorgavg");
-        save("hers_resultitemstatis", itemGroups, "comitemavg");
+        save("hers_resultitemstatis", itemGroups, "comavgitem");
     }
 
     private static void save(String entity, Map<String, List<DynamicObject>> groups, String avgField) {
@@ -55,7 +55,7 @@ public class PerCaculateCompleteStatis {
             DynamicObject row = helper.generateEmptyDynamicObject();
             row.set("hrbu", first.getDynamicObject("hrbu"));
             row.set("adminorg", first.getDynamicObject("adminorg"));
-            if ("comitemavg".equals(avgField)) {
+            if ("comavgitem".equals(avgField)) {
                 row.set("completeitem", first.getDynamicObject("completeitem"));
             }
             row.set(avgField, sum.divide(new BigDecimal(group.size()), 2, RoundingMode.HALF_UP));

@@ -266,7 +266,9 @@ public class EmpFileInfoPlugin extends HRDynamicFormBasePlugin implements ClickL
             Long personId = Long.valueOf(currentId);
             Long pkId = null;
             QFilter filter = new QFilter("person", "=", personId);
-            DynamicObject dy = QueryServiceHelper.queryOne("hers_empcontract_view", "id", new QFilter[]{filter});
+            // The latest contract is the one the panel shows, so it is the one edited.
+            QFilter isLatestFilter = new QFilter("islatest", "=", "1");
+            DynamicObject dy = QueryServiceHelper.queryOne("hers_empcontract_view", "id", new QFilter[]{filter, isLatestFilter});
             if (dy != null) {
                 pkId = Long.valueOf(dy.getLong("id"));
                 formShowParameter.setPkId(pkId);

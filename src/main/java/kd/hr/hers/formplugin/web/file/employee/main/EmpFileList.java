@@ -39,7 +39,7 @@ public class EmpFileList extends HRDataBaseList {
         // parses it as a long.
         showParameter.setCustomParam("hbss_entitytype_id","1050");
         //任职id传到人员档案里
-        showParameter.setCustomParam("currentObjectPKId",orgEmpId.toString());
+        showParameter.setCustomParam("empposrel",orgEmpId.toString());
         getView().showForm(showParameter);
     }
 }

@@ -207,6 +207,7 @@ public class EmpList extends HRDataBaseList implements ItemClickListener {
                 }
             }
 
+            filters.removeIf(qfilter -> typeAndStatusMap.containsKey(qfilter.getProperty()));
             QFilter typeAndStatus = setLaborTypeOrStatusFilter(typeAndStatusMap);
             if (typeAndStatus != null) {
                 newFilters.add(typeAndStatus);

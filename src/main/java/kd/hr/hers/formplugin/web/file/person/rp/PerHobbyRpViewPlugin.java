@@ -181,25 +181,26 @@ public class PerHobbyRpViewPlugin extends HRDataBaseEdit {
             Map<String, List<String>> map = getHobbyData(personId);
 
             // Each hobby type becomes one row: a type label followed by a panel of name tags. The
-            // map is a HashMap, so rows appear in no fixed order.
+            // map is a HashMap, so rows appear in no fixed order. The keys of a row's controls carry
+            // the hash of its type name, so that the rows of different types stay apart.
             Iterator<Map.Entry<String, List<String>>> it = map.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, List<String>> entry = it.next();
                 String key = entry.getKey();
                 List<String> values = entry.getValue();
-                FlexPanelAp bigPanel = createBigPanel("bigpanel" + it.hashCode());
+                FlexPanelAp bigPanel = createBigPanel("bigpanel" + key.hashCode());
 
                 // 创建类型Label
-                LabelAp typenameLabel = createTypeLabel("typename" + it.hashCode(), key + " : ");
+                LabelAp typenameLabel = createTypeLabel("typename" + key.hashCode(), key + " : ");
                 bigPanel.getItems().add(typenameLabel);
                 // 创建爱好容器
-                FlexPanelAp namePanel = createPanel("panel" + it.hashCode());
+                FlexPanelAp namePanel = createPanel("panel" + key.hashCode());
                 bigPanel.getItems().add(namePanel);
 
                 int size = values.size();
                 for (int i = 0; i < size; i++) {
                     // The index is appended so name labels within one group get distinct keys.
-                    LabelAp nameLabel = createLabelAp("name" + it.hashCode() + i, values.get(i));
+                    LabelAp nameLabel = createLabelAp("name" + key.hashCode() + i, values.get(i));
                     namePanel.getItems().add(nameLabel);
                 }
 

@@ -1,0 +1,43 @@
+package kd.hr.hers.formplugin.web.quit;
+
+import org.junit.jupiter.api.Test;
+
+import host.Transcript;
+
+/** The quit part, each job run through the launcher, on the data in runs/quit/quit.json. */
+class QuitTest {
+    @Test
+    void agentApplicationChecksThePersonAndDatesAndMatchesAPlan() throws Exception {
+        Transcript.check("quit/agent.run");
+    }
+
+    @Test
+    void fastQuitConfirmsAndRunsSubmitAndEffect() throws Exception {
+        Transcript.check("quit/agent2.run");
+    }
+
+    @Test
+    void listChecksStatusesAndOpensBillsUrgeAndTransfer() throws Exception {
+        Transcript.check("quit/list.run");
+    }
+
+    @Test
+    void detailNeedsPermissionsAndTransfersWithAReason() throws Exception {
+        Transcript.check("quit/view.run");
+    }
+
+    @Test
+    void personCardShowsTheRecordsOrTheQuitLabourState() throws Exception {
+        Transcript.check("quit/panel.run");
+    }
+
+    @Test
+    void basicDataPageOpensListsAndTheProcessGetsASubject() throws Exception {
+        Transcript.check("quit/basic.run");
+    }
+
+    @Test
+    void planListGuardsDeletesAndThePlanEditsItsLinks() throws Exception {
+        Transcript.check("quit/plan.run");
+    }
+}
