@@ -99,9 +99,8 @@ public final class Host {
 
     /** Opens a form as the host does: plug-ins, life cycle, data; returns null when a plug-in cancels. */
     public FormView open(FormShowParameter p, FormView parent) {
-        // custom parameters reach the form as the client hands them back: a list as a JSON array
-        p.getCustomParams().replaceAll((k, v) -> v instanceof List && !(v instanceof com.alibaba.fastjson.JSONArray)
-                ? new com.alibaba.fastjson.JSONArray((List<Object>) v) : v);
+        // custom parameters reach the form as the client hands them back: a list or a set as a JSON array
+        p.getCustomParams().replaceAll((k, v) -> asSent(v));
         // and a data row as a JSON object of its fields
         p.getCustomParams().replaceAll((k, v) -> v instanceof DynamicObject ? (Object) Store.toJson((DynamicObject) v) : v);
         FormView view = create(p);
@@ -117,6 +116,9 @@ public final class Host {
             Object plugin = newPlugin(className);
             invoke(plugin, "setView", view);
             view.getPlugins().add(plugin);
+            if (view instanceof ListView && plugin instanceof kd.bos.form.control.events.ItemClickListener) {
+                view.addListener("itemClick", "toolbarap", plugin); // a list's plug-ins hear its main toolbar
+            }
         }
         fire(view.getPlugins(), "initialize", null);
         fire(view.getPlugins(), "registerListener", new EventObject(view));
@@ -162,6 +164,21 @@ public final class Host {
         fire(view.getPlugins(), "afterBindData", new EventObject(view));
         kd.bos.list.BillList.bindAll(view);
         return view;
+    }
+
+    /** A parameter value as it comes back from the client: collections as JSON arrays, also inside maps. */
+    private static Object asSent(Object v) {
+        if (v instanceof java.util.Collection && !(v instanceof com.alibaba.fastjson.JSONArray)) {
+            com.alibaba.fastjson.JSONArray a = new com.alibaba.fastjson.JSONArray();
+            ((java.util.Collection<?>) v).forEach(x -> a.add(asSent(x)));
+            return a;
+        }
+        if (v instanceof Map && !(v instanceof com.alibaba.fastjson.JSONObject)) {
+            Map<Object, Object> m = new LinkedHashMap<>();
+            ((Map<?, ?>) v).forEach((x, y) -> m.put(x, asSent(y)));
+            return m;
+        }
+        return v;
     }
 
     private static FormView create(FormShowParameter p) {
@@ -236,11 +253,8 @@ public final class Host {
         log("closed " + view.getFormId());
         views.remove(view.getPageId());
         FormView parent = (FormView) view.getParentView();
-        if (currentView == view) { // back to the nearest page still open
+        if (currentView == view) {
             currentView = parent;
-            while (currentView != null && currentView.isClosed()) {
-                currentView = (FormView) currentView.getParentView();
-            }
         }
         kd.bos.form.CloseCallBack cb = view.getFormShowParameter().getCloseCallBack();
         if (cb != null && parent != null) {
@@ -350,6 +364,10 @@ public final class Host {
             case "refresh":
                 if (!(view instanceof ListView) && data.getPkValue() != null) {
                     view.getModel().load(data.getPkValue());
+                    // the reloaded row is bound anew, as when the form opened
+                    fire(view.getPlugins(), "afterLoadData", new EventObject(view));
+                    fire(view.getPlugins(), "beforeBindData", new EventObject(view));
+                    fire(view.getPlugins(), "afterBindData", new EventObject(view));
                 }
                 break;
             case "close":

@@ -65,6 +65,15 @@ public final class Layouts {
                 fullest = l;
             }
         }
+        if (fullest == null && byId != null && !byId.fields.isEmpty()) {
+            // a form whose rows live in another entity's table, queried by its own id: its fields under its id
+            Layout own = new Layout(entity);
+            own.type = byId.type;
+            own.name = byId.name;
+            own.appId = byId.appId;
+            own.fields.putAll(byId.fields);
+            return own.entityType();
+        }
         return fullest == null ? null : fullest.entityType();
     }
 

@@ -175,6 +175,13 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value, int row) {
+        String entryKey = key.contains(".") ? key.substring(0, key.indexOf('.')) : "";
+        if (type.getProperty(entryKey) instanceof DynamicProperty && ((DynamicProperty) type.getProperty(entryKey)).isEntry()) {
+            // "entry.field": a field of that entry's row, as the id of a row is set
+            getEntryEntity(entryKey).get(row >= 0 ? row : getEntryCurrentRowIndex(entryKey))
+                    .set(key.substring(entryKey.length() + 1), value);
+            return;
+        }
         DynamicObject owner = owner(key, row);
         if (owner == null) {
             throw new IndexOutOfBoundsException("setValue " + key + ": no row " + row);
@@ -358,7 +365,10 @@ public class AbstractFormDataModel implements IDataModel {
     public DynamicObject typed(DynamicObject row) {
         DynamicObject d = newRow(type);
         for (Map.Entry<String, Object> e : row.values().entrySet()) {
-            d.values().put(e.getKey(), e.getValue());
+            // a number, text or check box stored empty reads as its field's default (0, "", false)
+            if (e.getValue() != null || d.values().get(e.getKey()) == null) {
+                d.values().put(e.getKey(), e.getValue());
+            }
         }
         d.setFromDatabase(row.isFromDatabase());
         return d;

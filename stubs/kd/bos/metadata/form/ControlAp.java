@@ -53,6 +53,9 @@ public abstract class ControlAp<T extends Control> {
     }
 
     public Style getStyle() {
+        if (style == null) { // a control's metadata always has a style to set margins, borders and paddings on
+            style = new Style();
+        }
         return style;
     }
 
@@ -172,7 +175,7 @@ public abstract class ControlAp<T extends Control> {
         if (lock) {
             m.put("lock", true);
         }
-        if (style != null) {
+        if (style != null && !style.toString().isEmpty()) {
             m.put("style", style.toString());
         }
         return m;

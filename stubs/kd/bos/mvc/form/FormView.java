@@ -256,6 +256,9 @@ public class FormView implements IFormView, IBillView {
 
     @Override
     public void showForm(FormShowParameter p) {
+        if (p == null) {
+            return; // nothing to show
+        }
         Host.get().open(p, this);
     }
 

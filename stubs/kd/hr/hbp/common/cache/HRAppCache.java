@@ -13,6 +13,7 @@ public final class HRAppCache implements IHRAppCache {
     private static final Map<String, HRAppCache> CACHES = new HashMap<>();
     private static Store run;
     private final Map<String, String> values = new HashMap<>();
+    private final Map<String, Object> objects = new HashMap<>();
 
     private HRAppCache() {
     }
@@ -32,23 +33,44 @@ public final class HRAppCache implements IHRAppCache {
         if (text == null || type == String.class) {
             return type.cast(text);
         }
-        return JSON.parseObject(text, type);
+        Object kept = copy(objects.get(key));
+        if (type.isInstance(kept)) {
+            return type.cast(kept); // the value as put, its numbers keeping their classes
+        }
+        return JSON.parseObject(text, type, JSONReader.Feature.UseLongForInts);
+    }
+
+    /** A copy of maps and lists, down to the values they hold. */
+    private static Object copy(Object value) {
+        if (value instanceof Map) {
+            Map<Object, Object> out = new java.util.LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> out.put(k, copy(v)));
+            return out;
+        }
+        if (value instanceof java.util.List) {
+            java.util.List<Object> out = new java.util.ArrayList<>();
+            for (Object v : (java.util.List<?>) value) {
+                out.add(copy(v));
+            }
+            return out;
+        }
+        return value;
     }
 
     @Override
     public synchronized void put(String key, Object value) {
         if (value == null) {
             values.remove(key);
+            objects.remove(key);
         } else {
-            // a Long is written with its L, so that Integers and Longs come back as such
-            values.put(key, value instanceof String ? (String) value : JSON.toJSONString(value,
-                    com.alibaba.fastjson2.JSONWriter.Feature.WriteClassName,
-                    com.alibaba.fastjson2.JSONWriter.Feature.NotWriteHashMapArrayListClassName));
+            values.put(key, value instanceof String ? (String) value : JSON.toJSONString(value));
+            objects.put(key, copy(value));
         }
     }
 
     @Override
     public synchronized void remove(String key) {
         values.remove(key);
+        objects.remove(key);
     }
 }

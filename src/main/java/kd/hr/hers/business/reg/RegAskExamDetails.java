@@ -1,11 +1,13 @@
 package kd.hr.hers.business.reg;
 
 import java.text.MessageFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -39,6 +41,9 @@ final class RegAskExamDetails {
         detail.set(personField, RegDataRef.of(RegDataRef.USER, replyPerson));
         detail.set("status", "1020");
         detail.set("isnewest", false);
+        // who sent it and when: the workbench's analysis counts a user's asks and exams by these
+        detail.set("initiator", RegDataRef.of(RegDataRef.USER, RequestContext.get().getCurrUserId()));
+        detail.set("initiatetime", new Date());
         Long detailId = (Long) detailsHelper.save(detail);
         boolean isSelf = personId.equals(replyPerson);
         String title = isSelf ? texts[2] : MessageFormat.format(texts[0], personName);

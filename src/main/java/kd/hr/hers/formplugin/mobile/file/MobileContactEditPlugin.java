@@ -87,7 +87,6 @@ public class MobileContactEditPlugin  extends AbstractMobFormPlugin {
                 // form type 5.
                 if( ((IOperationResult) operationResult).isSuccess()) {
                     String entityName = HERSPageHelper.getExtendFormKey(getView());
-                    long billId = (Long)this.getModel().getValue("ce");
                     saveSkipPage();
                 }
                 break;

@@ -78,7 +78,9 @@ public class MobileFileHomePlugin extends AbstractFormPlugin {
         for (int i = 0; i < implantPageList.size(); i++) {
             Container panel = new Container();
             panel.setKey("implantpanelap" + i);
-            e.setControl(panel);
+            if (panel.getKey().equals(e.getKey())) {
+                e.setControl(panel);
+            }
         }
     }
 

@@ -67,9 +67,12 @@ public class MobileImageUploadPlugin extends AbstractMobBillPlugIn implements Up
         Control control = (Control)evt.getSource();
         if ("bar_save".equals(control.getKey())) {
             HRPageCache pageCache = new HRPageCache(this.getPageCache());
-            // The entity id comes from "newentityid" in the page cache, not from the model.
+            // The entity id comes from "newentityid" in the page cache, not from the model; without
+            // one (a new record) there is nothing to attach the images to.
             Long newEntityId = (Long)pageCache.get("newentityid", Long.class);
-            this.saveImg(newEntityId);
+            if (newEntityId != null) {
+                this.saveImg(newEntityId);
+            }
         }
 
     }

@@ -40,4 +40,24 @@ class QuitTest {
     void planListGuardsDeletesAndThePlanEditsItsLinks() throws Exception {
         Transcript.check("quit/plan.run");
     }
+
+    @Test
+    void scheduleTaskEffectsTheBillsThatAreDue() throws Exception {
+        Transcript.check("quit/task.run");
+    }
+
+    @Test
+    void retainingFromTheApplicationStopsBothBills() throws Exception {
+        Transcript.check("quit/urge.run");
+    }
+
+    @Test
+    void retainingFromTheHandlingListNeedsOneBillInHandling() throws Exception {
+        Transcript.check("quit/urge2.run");
+    }
+
+    @Test
+    void certificatePrintsOnlyBillsPendingEffectOrQuit() throws Exception {
+        Transcript.check("quit/print.run");
+    }
 }

@@ -207,7 +207,7 @@ public class QuitUrgePlugin extends HRDynamicFormBasePlugin {
             applyDy.set("auditstatus", "F");
             try (TXHandle txHandle = TX.required()) {
                 try {
-                    hrBaseServiceHelper.update(new DynamicObject[]{transactDy});
+                    new HRBaseServiceHelper("hers_quittransactionbill").update(new DynamicObject[]{transactDy});
                     //获取当前待办的操作记录
                     QFilter collaFilter = new QFilter("quittransactentry", "=", applyDy.getLong("id"));
                     //结束操作记录

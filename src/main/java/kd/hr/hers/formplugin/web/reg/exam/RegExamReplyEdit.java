@@ -269,7 +269,7 @@ public class RegExamReplyEdit extends HRDataBaseEdit {
 			Map<String, Object> itemMap = examItemList.get(i);
 			Long examItemId = Long.valueOf(itemMap.get("examitemid").toString());
 			String examItemName = (String)itemMap.get("examitemname");
-			FlexPanelAp itemContainerAp = dynamicView.customItemPanelAp(KEY_TITLECONTAINER + index);
+			FlexPanelAp itemContainerAp = dynamicView.customItemPanelAp(KEY_TITLECONTAINER + examItemId);
 			String numPrefix = PREFIX_0;
 			// The "0" prefix is used while i is at most 9. For example, i = 0 gives "01" and i =
 			// 10 gives "11".
@@ -285,9 +285,9 @@ public class RegExamReplyEdit extends HRDataBaseEdit {
 			}
 			String grade = RegExamCommon.getGradeText(score);
 			// 创建项目序号、项目、评价星级、等级
-			LabelAp itemNumLabelAp = dynamicView.customItemNumberAp(LBL_ITEMNUMBER + i, numPrefix + (i + 1), numberColor);
-			FlexPanelAp listItemPanelAp = dynamicView.customListItemAp(FLEX_LISTITEM + i, borderColor);
-			LabelAp examItemLabelAp = dynamicView.customExamItemLabelAp(LBL_EXAMITEM + i, examItemName);
+			LabelAp itemNumLabelAp = dynamicView.customItemNumberAp(LBL_ITEMNUMBER + examItemId, numPrefix + (i + 1), numberColor);
+			FlexPanelAp listItemPanelAp = dynamicView.customListItemAp(FLEX_LISTITEM + examItemId, borderColor);
+			LabelAp examItemLabelAp = dynamicView.customExamItemLabelAp(LBL_EXAMITEM + examItemId, examItemName);
 			FlexPanelAp evaluatePanelAp = this.createEvaluatePanelAp(FLEX_EVALUATE + examItemId, examItemId, score, grade, enable);
 			listItemPanelAp.getItems().add(examItemLabelAp);
 			listItemPanelAp.getItems().add(evaluatePanelAp);

@@ -87,7 +87,7 @@ public class EmpappraiseRpHisList extends HRDataBaseList {
         StringBuffer sb = new StringBuffer();
         sb.append(String.format("%s",result.get("year")));
         if (HRStringUtils.isEmpty(sb.toString()) || "null".equals(sb.toString())) {
-            sb = new StringBuffer(HRDateTimeUtils.getYear(new Date()));
+            sb = new StringBuffer(String.valueOf(HRDateTimeUtils.getYear(new Date())));
         }
         e.setFormatValue(sb);
     }

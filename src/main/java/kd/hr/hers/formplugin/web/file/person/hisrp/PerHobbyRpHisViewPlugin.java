@@ -38,6 +38,7 @@ public class PerHobbyRpHisViewPlugin extends HRDataBaseEdit {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
+        this.addItemClickListeners(TOOL_BARAP);
     }
 
     @Override

@@ -20,4 +20,39 @@ class EmpRpTest {
     void protocolsShowAttachmentsAndValidLengthAndSocialSecurityIsSortedByDate() throws Exception {
         Transcript.check("employee/protocol.run");
     }
+
+    @Test
+    void contractsAreCountedListedAndCheckedOnSave() throws Exception {
+        Transcript.check("employee/contract.run");
+    }
+
+    @Test
+    void employmentRecordsFormatDatesAndComputeServiceLength() throws Exception {
+        Transcript.check("employee/empentrel.run");
+    }
+
+    @Test
+    void positionsListChartAndEditCountTheirLength() throws Exception {
+        Transcript.check("employee/jobrel.run");
+    }
+
+    @Test
+    void immigrationCardsShowAttachments() throws Exception {
+        Transcript.check("employee/immi.run");
+    }
+
+    @Test
+    void peopleInAPositionOrJobCarryTheirLaborRelation() throws Exception {
+        Transcript.check("employee/jobstaff.run");
+    }
+
+    @Test
+    void serviceLengthAndProjectExperienceAreCheckedOnSave() throws Exception {
+        Transcript.check("employee/servicelen.run");
+    }
+
+    @Test
+    void probationShowsRegularizationProbationOrNoData() throws Exception {
+        Transcript.check("employee/probation.run");
+    }
 }

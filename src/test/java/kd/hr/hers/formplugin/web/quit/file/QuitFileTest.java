@@ -1,0 +1,18 @@
+package kd.hr.hers.formplugin.web.quit.file;
+
+import org.junit.jupiter.api.Test;
+
+import host.Transcript;
+
+/** The quit files, each job run through the launcher, on the data in runs/quit/file.json. */
+class QuitFileTest {
+    @Test
+    void listAddsLabelsAndKeyEventsToTheSelectedFiles() throws Exception {
+        Transcript.check("quit/file.run");
+    }
+
+    @Test
+    void adminOrgChangeChecksTheOrgAndDateAndTheTaskEffectsItLater() throws Exception {
+        Transcript.check("quit/chgorg.run");
+    }
+}
