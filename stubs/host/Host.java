@@ -243,7 +243,12 @@ public final class Host {
                             (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) model.getProperty(k), v));
                 }
             });
-            fire(view.getPlugins(), "afterCreateNewData", new EventObject(view));
+            model.beginInit(); // the new data is still being made: its values are set without change events
+            try {
+                fire(view.getPlugins(), "afterCreateNewData", new EventObject(view));
+            } finally {
+                model.endInit();
+            }
         }
         model.setDataChanged(false);
     }

@@ -15,4 +15,9 @@ class RegProbationListTest {
     void resultFixNeedsAReasonAndPutsTheEmployeeBackOnProbation() throws Exception {
         Transcript.check("reg/resultfix.run");
     }
+
+    @Test
+    void confirmCountsWhoIsSentWithAndWithoutTheAskedAlready() throws Exception {
+        Transcript.check("reg/confirm.run");
+    }
 }
