@@ -204,7 +204,17 @@ public final class Host {
     }
 
     private static List<String> plugins(FormView view) {
-        return view instanceof ListView ? view.getLayout().listPlugins : view.getLayout().plugins;
+        if (!(view instanceof ListView)) {
+            return view.getLayout().plugins;
+        }
+        // a list opened in a list form of its own (a tree list, ...) has that form's list plug-ins too
+        List<String> out = new ArrayList<>();
+        String formId = view.getFormShowParameter().getFormId();
+        if (formId != null && !formId.equals(view.getLayout().formId) && Layouts.has(formId)) {
+            out.addAll(Layouts.get(formId).listPlugins);
+        }
+        out.addAll(view.getLayout().listPlugins);
+        return out;
     }
 
     private void loadData(FormView view, FormShowParameter p, Map<String, Object> fieldDefaults) {
@@ -243,12 +253,7 @@ public final class Host {
                             (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) model.getProperty(k), v));
                 }
             });
-            model.beginInit(); // the new data is still being made: its values are set without change events
-            try {
-                fire(view.getPlugins(), "afterCreateNewData", new EventObject(view));
-            } finally {
-                model.endInit();
-            }
+            fire(view.getPlugins(), "afterCreateNewData", new EventObject(view));
         }
         model.setDataChanged(false);
     }
@@ -346,16 +351,16 @@ public final class Host {
                 if (view instanceof ListView) {
                     break;
                 }
-                if (data.containsProperty("billstatus")) {
-                    data.set("billstatus", "save".equals(opKey) ? "A" : "submit".equals(opKey) ? "B" : "C");
+                if (data.containsProperty(statusField(data))) {
+                    data.set(statusField(data), "save".equals(opKey) ? "A" : "submit".equals(opKey) ? "B" : "C");
                 }
                 r.getSuccessPkIds().add(Store.get().save(entity, data));
                 view.getModel().setDataChanged(false);
                 break;
             case "unsubmit":
             case "unaudit":
-                if (data.containsProperty("billstatus") && !(view instanceof ListView)) {
-                    data.set("billstatus", "unsubmit".equals(opKey) ? "A" : "B");
+                if (data.containsProperty(statusField(data)) && !(view instanceof ListView)) {
+                    data.set(statusField(data), "unsubmit".equals(opKey) ? "A" : "B");
                     r.getSuccessPkIds().add(Store.get().save(entity, data));
                 }
                 break;
@@ -394,6 +399,17 @@ public final class Host {
             default:
                 break;
         }
+    }
+
+    /** A bill's status field: the one its layout types BillStatus, else billstatus. */
+    private static String statusField(DynamicObject data) {
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : data.getDataEntityType().getProperties()) {
+            if (p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty
+                    && "BillStatus".equals(((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p).getFieldType())) {
+                return p.getName();
+            }
+        }
+        return "billstatus";
     }
 
     // ---- plug-ins and controls -----------------------------------------------------------

@@ -130,7 +130,13 @@ public final class Rows {
                     && ((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p).isDbIgnore()) {
                 continue;
             }
-            out.values().put(e.getKey(), copyValue(e.getValue(), forStore, out));
+            Object v = e.getValue();
+            if (v instanceof Number && p instanceof kd.bos.entity.property.BasedataProp
+                    && ((kd.bos.entity.property.BasedataProp) p).getBaseEntityId() != null) {
+                // a base data field set to an id keeps that id, which loads as the row it names
+                v = new Ref(((kd.bos.entity.property.BasedataProp) p).getBaseEntityId(), v);
+            }
+            out.values().put(e.getKey(), copyValue(v, forStore, out));
         }
         return out;
     }

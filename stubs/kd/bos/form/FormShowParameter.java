@@ -113,7 +113,8 @@ public class FormShowParameter implements Serializable {
     }
 
     public void setCustomParam(String key, Object value) {
-        customParams.put(key, value);
+        // the host carries the parameters as JSON: an array comes back as a JSON array
+        customParams.put(key, value instanceof Object[] ? com.alibaba.fastjson.JSON.toJSON(value) : value);
     }
 
     public OpenStyle getOpenStyle() {

@@ -115,12 +115,19 @@ public class AbstractFormDataModel implements IDataModel {
                 return Values.bool(v);
             case "Date":
             case "DateTime":
+                if (v instanceof java.time.LocalDateTime) { // a java.time value, as the client takes it
+                    return Date.from(((java.time.LocalDateTime) v).atZone(java.time.ZoneId.systemDefault()).toInstant());
+                }
                 return v instanceof Date ? v : v instanceof Long ? new Date((Long) v) : Values.parseDate(v.toString());
             case "MulBasedata": // ids (an array, a list or "1,2") become rows that hold each picked row as fbasedataid
                 if (v instanceof DynamicObjectCollection) {
                     return v;
                 }
-                DynamicObjectCollection picked = new DynamicObjectCollection(new DynamicObjectType(p.getName()), null);
+                DynamicObjectType pickedType = new DynamicObjectType(p.getName());
+                pickedType.addProperty(kd.bos.entity.property.FieldProp.create("pkid", "Long"));
+                pickedType.addProperty(kd.bos.entity.property.FieldProp.create("fbasedataid", "Basedata:" + p.getBaseEntityId()));
+                pickedType.addProperty(kd.bos.entity.property.FieldProp.create("fbasedataid_id", "Long"));
+                DynamicObjectCollection picked = new DynamicObjectCollection(pickedType, null);
                 for (Object id : v instanceof Object[] ? java.util.Arrays.asList((Object[]) v) : v instanceof java.util.Collection
                         ? (java.util.Collection<?>) v : java.util.Arrays.asList(v.toString().split(","))) {
                     Object row = convert(kd.bos.entity.property.FieldProp.create(p.getName(), "Basedata:" + p.getBaseEntityId()), id);

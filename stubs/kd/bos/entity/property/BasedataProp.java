@@ -11,6 +11,7 @@ public class BasedataProp extends FieldProp {
 
     public BasedataProp() {
         super("Basedata");
+        setPropertyType(kd.bos.dataentity.entity.DynamicObject.class); // its value is the referenced row
     }
 
     public void setComplexType(DynamicObjectType complexType) {

@@ -47,6 +47,9 @@ public class EntryGrid extends Control {
         DynamicProperty entry = ((FormView) view).getLayout().property(key);
         if (entry != null && entry.isEntry()) {
             for (IDataEntityProperty p : entry.getItemType().getProperties()) {
+                if ("id".equals(p.getName())) { // a row's id is no column of the grid
+                    continue;
+                }
                 Control c = view.getControl(p.getName());
                 if (c instanceof FieldEdit) {
                     edits.add((FieldEdit) c);

@@ -132,8 +132,8 @@ public class FormView implements IFormView, IBillView {
         kd.bos.form.control.events.BeforeItemClickEvent before =
                 new kd.bos.form.control.events.BeforeItemClickEvent(source, itemKey, op);
         List<Object> heard = listeners("itemClick", key);
-        if (this instanceof kd.bos.mvc.list.ListView && "toolbarap".equals(key)) {
-            // a list's own toolbar reaches the list plug-ins without their registering for it
+        if (this instanceof kd.bos.mvc.list.ListView && "toolbarap".equals(key) || layout.isBill() && "tbmain".equals(key)) {
+            // a list's own toolbar, and a bill's main toolbar, reach the plug-ins without their registering for it
             plugins.stream().filter(pl -> pl instanceof kd.bos.form.control.events.ItemClickListener
                     && !heard.contains(pl)).forEach(heard::add);
         }

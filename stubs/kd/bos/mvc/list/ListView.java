@@ -141,7 +141,9 @@ public class ListView extends FormView implements IListView {
         r.setNumber(d.containsProperty("number") ? d.getString("number") : null);
         r.setName(d.containsProperty("name") ? d.getString("name") : null);
         r.setBillNo(d.containsProperty("billno") ? d.getString("billno") : null);
-        r.setBillStatus(d.containsProperty("billstatus") ? d.getString("billstatus") : null);
+        // the bill's status field: billstatus, or auditstatus on the HR bills that have no billstatus
+        r.setBillStatus(d.containsProperty("billstatus") ? d.getString("billstatus")
+                : d.containsProperty("auditstatus") ? d.getString("auditstatus") : null);
         return r;
     }
 

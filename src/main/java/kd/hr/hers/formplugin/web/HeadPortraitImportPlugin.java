@@ -222,13 +222,13 @@ public class HeadPortraitImportPlugin extends HRDynamicFormBasePlugin implements
         HRBaseServiceHelper hisServiceHelper = new HRBaseServiceHelper("hers_pernontsprophis");
         DynamicObject[] perNonTSPropHisObjs = hisServiceHelper.loadDynamicObjectArray(filters);
         for(DynamicObject perNonTSPropHisObj : perNonTSPropHisObjs){
-            perNonTSPropHisObj.set("headsculpture",idUrlMap.get(perNonTSPropHisObj.get("person.id")));
+            perNonTSPropHisObj.set("headsculpture",idUrlMap.get(perNonTSPropHisObj.getString("person.id")));
         }
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hers_pernontsprop");
         QFilter[] perfilters = {personFilter};
         DynamicObject[] perNonTSPropObjs = serviceHelper.loadDynamicObjectArray(perfilters);
         for (DynamicObject perNonTSPropObj : perNonTSPropObjs) {
-            perNonTSPropObj.set("headsculpture",idUrlMap.get(perNonTSPropObj.get("person.id")));
+            perNonTSPropObj.set("headsculpture",idUrlMap.get(perNonTSPropObj.getString("person.id")));
         }
 
         QFilter boFilter = new QFilter("number", "in", numbers);

@@ -371,18 +371,21 @@ public class MobileEmpQuitApplyBillPlugin extends AbstractMobBillPlugIn implemen
 		// 根据id获取人员信息
 		DynamicObject empposorgrel = this.getPrimaryEmpposorgrel(id);
 		// The basic info is looked up by the person's primary, in-effect position relation, not by
-		// the person id.
+		// the person id. A person without one keeps the header empty.
+		if (empposorgrel == null) {
+			return;
+		}
 		Long empposId = (Long) empposorgrel.get("id");
 		IQueryPersonalFileData helper = HersDataFactory.getPersonDataInstance();
 		Map<String, Object> personMsg = helper.queryPersonBasicInfo(empposId);
-		this.putPageValue(personMsg);
+		this.putPageValue(personMsg, id);
 	}
 
 	/**
 	 * 获取员工基本信息并展示
 	 * @param personMsg
 	 */
-	private void putPageValue(Map<String, Object> personMsg) {
+	private void putPageValue(Map<String, Object> personMsg, long personId) {
 		// 获取界面控件
 		Image imgPortrait = (Image) this.getControl("portrait");
 		kd.bos.form.control.Label lblName = (kd.bos.form.control.Label) this.getControl("name");// 姓名
@@ -427,10 +430,9 @@ public class MobileEmpQuitApplyBillPlugin extends AbstractMobBillPlugIn implemen
 		}
 		
 		// 从员工关系中获取劳动关系状态
-		Object person = this.getView().getFormShowParameter().getCustomParam("person");
-		// The labor status is looked up from the person custom parameter, not from the id that
-		// setMessage received.
-		DynamicObject empentrel = QuitMobileHelper.getInstance().queryEmpentrel((Long.valueOf(person.toString())));
+		// The labor status is looked up for the person setMessage received, so a bill reopened
+		// without the person parameter shows it too.
+		DynamicObject empentrel = QuitMobileHelper.getInstance().queryEmpentrel(personId);
 		String laborrelStatus = empentrel.getString("laborrelstatus.name");
 		if (!HRStringUtils.isEmpty(laborrelStatus)) {
 			lblLaborStatus.setText(laborrelStatus);
@@ -493,10 +495,10 @@ public class MobileEmpQuitApplyBillPlugin extends AbstractMobBillPlugIn implemen
 	private boolean ValidateBill(String operateKey) {
 		if(operateKey.contains("save")||operateKey.contains("submit")) {
 			//当提交时，判断离职申请单是否已存在
-			Object personId = this.getView().getFormShowParameter().getCustomParam("person");
-			// The duplicate check runs only for save and submit. Other operations go straight to
-			// the field checks.
-			boolean exists = QuitMobileHelper.getInstance().isBillInProcess(Long.valueOf(personId.toString()), false);
+			DynamicObject person = (DynamicObject) this.getModel().getValue("person");
+			// The duplicate check runs only for save and submit, for the bill's person. Other
+			// operations go straight to the field checks.
+			boolean exists = QuitMobileHelper.getInstance().isBillInProcess(person.getLong("id"), false);
 			if (exists) {
 				this.getView().showErrorNotification(
 						ResManager.loadKDString("您已存在其他的离职单据，不可重复发起！", "MobileEmpQuitApplyBillPlugin_7", "hr-hers-formplugin", new Object[0]));

@@ -656,6 +656,7 @@ public class ParttimeFilePlugin extends HRDynamicFormBasePlugin {
         Long empgroupId = (Long) erManFileDy.get("empgroup");
         Boolean isManaged = (Boolean) erManFileDy.get("ismanaged");
         String status = erManFileDy.getString("status");
+        this.getPageCache().put("status", status);
         this.getModel().setValue(FIELD_HRBU, hrbuId);
         this.getModel().setValue(FIELD_MANSTARTDATE, manageStartDate);
         if (manageEndDate.toString().contains("2199-12-31")) {

@@ -73,6 +73,7 @@ public class RetireApplyBillList extends HRDataBaseList {
     @Override
     public void listRowDoubleClick(ListRowClickEvent evt) {
         super.listRowDoubleClick(evt);
+        evt.setCancel(true); // the bill opens once, through showBill
         ListSelectedRow listSelectedRow = evt.getCurrentListSelectedRow();
         long erFileId = (long) listSelectedRow.getPrimaryKeyValue();
         showBill(erFileId);

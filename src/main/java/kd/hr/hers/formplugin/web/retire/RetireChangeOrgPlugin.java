@@ -154,7 +154,7 @@ public class RetireChangeOrgPlugin extends HRDynamicFormBasePlugin {
                 // Only the department id is passed, not the object; the confirm form receives the
                 // same two values a single save would use.
                 formShowParameter.setCustomParam(AFFILIATE_ADMIN_ORGANIZATION, chgOrgDyId);
-                formShowParameter.setCustomParam(OPERATE_DATE, operateDate);
+                formShowParameter.setCustomParam(OPERATE_DATE, HRDateTimeUtils.format(operateDate));
                 formShowParameter.setCloseCallBack(new CloseCallBack(this, "hers_changeorgconfirm"));
                 // The confirm form is shown on the parent view so that it outlives this form,
                 // which closes at the end of this branch. sendFormAction pushes the parent's

@@ -58,6 +58,7 @@ public class RetireFileList extends HRDataBaseList {
     @Override
     public void listRowDoubleClick(ListRowClickEvent evt) {
         super.listRowDoubleClick(evt);
+        evt.setCancel(true); // the file opens once, through doShowBill
         ListSelectedRow listSelectedRow = evt.getCurrentListSelectedRow();
         long erFileId = (long) listSelectedRow.getPrimaryKeyValue();
         doShowBill(erFileId);

@@ -347,6 +347,7 @@ public class RetireManageList extends HRDataBaseList {
 
     public void listRowDoubleClick(ListRowClickEvent evt) {
         super.listRowDoubleClick(evt);
+        evt.setCancel(true); // the bill opens once, through showFormRetireBill
         this.showFormRetireBill();
     }
 

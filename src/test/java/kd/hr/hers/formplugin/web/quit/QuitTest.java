@@ -60,4 +60,14 @@ class QuitTest {
     void certificatePrintsOnlyBillsPendingEffectOrQuit() throws Exception {
         Transcript.check("quit/print.run");
     }
+
+    @Test
+    void handlingChecksTheActualDatesAndConfirmsTheQuit() throws Exception {
+        Transcript.check("quit/transact.run");
+    }
+
+    @Test
+    void collaborationLinkIsSignedAndTheApplierToldWhenAllAreDone() throws Exception {
+        Transcript.check("quit/colla.run");
+    }
 }

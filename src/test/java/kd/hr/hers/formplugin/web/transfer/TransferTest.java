@@ -12,8 +12,13 @@ class TransferTest {
     }
 
     @Test
-    void transferInListOpensTheOutBillOnlyWithItsPermission() throws Exception {
+    void transferInListOpensTheOutBillOnlyWithItsPermissionAndHidesPanelsInApproval() throws Exception {
         Transcript.check("transfer/in-list.run");
+    }
+
+    @Test
+    void transferOutListOpensTheInBillOnlyWithItsPermission() throws Exception {
+        Transcript.check("transfer/out-list.run");
     }
 
     @Test
@@ -29,5 +34,10 @@ class TransferTest {
     @Test
     void effectTaskEffectsDueBillsAndMovesThePrimaryPost() throws Exception {
         Transcript.check("transfer/effect-task.run");
+    }
+
+    @Test
+    void basicDataPageOpensItsLists() throws Exception {
+        Transcript.check("transfer/basicdata.run");
     }
 }

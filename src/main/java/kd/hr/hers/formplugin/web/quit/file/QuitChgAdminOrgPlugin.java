@@ -156,7 +156,7 @@ public class QuitChgAdminOrgPlugin extends HRDynamicFormBasePlugin {
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
         formShowParameter.setFormId("hers_chgorgconfirm");
         formShowParameter.setCustomParam("affiliateadminorg", chgOrgDyId);
-        formShowParameter.setCustomParam(OPERATE_DATE, operateDate);
+        formShowParameter.setCustomParam(OPERATE_DATE, HRDateTimeUtils.format(operateDate));
         formShowParameter.setCloseCallBack(new CloseCallBack(this, "hers_chgorgconfirm"));
         view.getParentView().showForm(formShowParameter);
         view.sendFormAction(view.getParentView());

@@ -15,4 +15,19 @@ class QuitFileTest {
     void adminOrgChangeChecksTheOrgAndDateAndTheTaskEffectsItLater() throws Exception {
         Transcript.check("quit/chgorg.run");
     }
+
+    @Test
+    void detailShowsTheFileAndChangesTheContact() throws Exception {
+        Transcript.check("quit/fileview.run");
+    }
+
+    @Test
+    void severalFilesAreCountedByOutcomeBeforeTheChange() throws Exception {
+        Transcript.check("quit/chgorg2.run");
+    }
+
+    @Test
+    void departmentChangeIsRecordedOnTheFile() throws Exception {
+        Transcript.check("quit/deprec.run");
+    }
 }

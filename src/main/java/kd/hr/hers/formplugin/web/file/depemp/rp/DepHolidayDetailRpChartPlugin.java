@@ -30,7 +30,7 @@ public class DepHolidayDetailRpChartPlugin extends HRDynamicFormBasePlugin {
 	private void showChart() {
 		// 获取页面参数
 		String showYear=(String)this.getView().getFormShowParameter().getCustomParam(SHOWYEAR);
-		String personId= (String) this.getView().getFormShowParameter().getCustomParam("person");
+		String personId= (String) this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
 		// 拼接条件过滤器
 		QFilter dateFilter = QueryHolidayData.gatherFilterByYear(showYear);
 		QFilter personFilter = new QFilter("person","=",personId);

@@ -1,0 +1,13 @@
+package kd.hr.hers.formplugin.web;
+
+import org.junit.jupiter.api.Test;
+
+import host.Transcript;
+
+/** The web part's own plug-ins (pictures import, maintenance guide, confirm page), on runs/search/search.json. */
+class SearchAndFilesTest {
+    @Test
+    void picturesGoToTheirPersonsAndTheGuideOpensItsLists() throws Exception {
+        Transcript.check("search/head.run");
+    }
+}
