@@ -57,6 +57,7 @@ public final class Launcher {
     }
 
     public static String run(String script, Path baseDir) {
+        Layouts.reset();
         Store.reset();
         Host.reset();
         Sql.reset();

@@ -41,6 +41,11 @@ public final class Layouts {
         return forms;
     }
 
+    /** Forgets the layouts read, with the entity types that a run's rows have grown. */
+    public static synchronized void reset() {
+        forms = null;
+    }
+
     /** The layout of a form; a form no layout names gets an empty one. */
     public static Layout get(String formId) {
         Layout l = all().get(formId);

@@ -160,9 +160,10 @@ public class QFilter implements Serializable {
         if (property == null) {
             return true;
         }
-        List<Object> actual = Rows.path(row, property);
+        boolean literal = property.matches("-?\\d+") && !row.containsProperty(property);
+        List<Object> actual = literal ? new java.util.ArrayList<>(List.of(property)) : Rows.path(row, property);
         if (actual.isEmpty()) {
-            actual.add(property.matches("-?\\d+") && !row.containsProperty(property) ? property : null);
+            actual.add(null);
         }
         boolean negative = cp.startsWith("not") || "!=".equals(cp) || "<>".equals(cp) || "is not null".equals(cp);
         for (Object a : actual) {

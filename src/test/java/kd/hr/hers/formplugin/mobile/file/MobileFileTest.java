@@ -4,7 +4,10 @@ import org.junit.jupiter.api.Test;
 
 import host.Transcript;
 
-/** The mobile file part, each job run through the launcher, on the data in runs/mobile-file/file.json. */
+/**
+ * The mobile file part, each job run through the launcher, on the data in runs/mobile-file/file.json
+ * (home.json for the guide's file home).
+ */
 class MobileFileTest {
     @Test
     void mainPageShowsTheHeaderAndOneCardPerConfiguredEntity() throws Exception {
@@ -67,5 +70,20 @@ class MobileFileTest {
     @Test
     void baseInfoIsCheckedAndItsChangesShowOnTheCheckPage() throws Exception {
         Transcript.check("mobile-file/baseinfo.run");
+    }
+
+    @Test
+    void schemeListDeletesOnlySavedSchemes() throws Exception {
+        Transcript.check("mobile-file/cnflist.run");
+    }
+
+    @Test
+    void schemeFieldsAreMovedAndTheSchemeSaved() throws Exception {
+        Transcript.check("mobile-file/cnfbill.run");
+    }
+
+    @Test
+    void newProjectNeedsItsStartBeforeItsEnd() throws Exception {
+        Transcript.check("mobile-file/proexp.run");
     }
 }

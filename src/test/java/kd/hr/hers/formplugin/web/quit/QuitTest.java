@@ -70,4 +70,9 @@ class QuitTest {
     void collaborationLinkIsSignedAndTheApplierToldWhenAllAreDone() throws Exception {
         Transcript.check("quit/colla.run");
     }
+
+    @Test
+    void approvalPageCopiesTheFirstRowAndShowsTheCard() throws Exception {
+        Transcript.check("quit/approve.run");
+    }
 }

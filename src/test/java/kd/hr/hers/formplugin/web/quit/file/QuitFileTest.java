@@ -30,4 +30,14 @@ class QuitFileTest {
     void departmentChangeIsRecordedOnTheFile() throws Exception {
         Transcript.check("quit/deprec.run");
     }
+
+    @Test
+    void postsPageFoldsEachRelationAndTheListMarksGaps() throws Exception {
+        Transcript.check("quit/posorg.run");
+    }
+
+    @Test
+    void handlingPageShowsTheBillAndOpensIt() throws Exception {
+        Transcript.check("quit/filetrans.run");
+    }
 }
