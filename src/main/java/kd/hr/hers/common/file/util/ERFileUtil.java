@@ -12,7 +12,7 @@ public class ERFileUtil {
     /**
      * 人员头部信息页面
      */
-    public static final String PERSON_HEAD_FORM = "hers_personinfo_top";
+    public static final String PERSON_HEAD_FORM = "hers_personfileinfo";
 
     /**
      * 档案页面中放人员头部信息的容器

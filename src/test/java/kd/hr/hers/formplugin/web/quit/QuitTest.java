@@ -75,4 +75,9 @@ class QuitTest {
     void approvalPageCopiesTheFirstRowAndShowsTheCard() throws Exception {
         Transcript.check("quit/approve.run");
     }
+
+    @Test
+    void handlingListCountsSignedLinksAndFiltersByStatus() throws Exception {
+        Transcript.check("quit/showlist.run");
+    }
 }
