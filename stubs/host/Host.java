@@ -48,6 +48,8 @@ public final class Host {
     private final Map<String, PageCache> pageCaches = new LinkedHashMap<>();
     private FormView currentView;
     private long pages;
+    /** The row that a list's copy opens its new bill from, until that bill has its data. */
+    private Object copyOf;
 
     public static Host get() {
         return current;
@@ -240,6 +242,11 @@ public final class Host {
             if (biz.getDataEntity() instanceof DynamicObject) {
                 model.setDataEntity((DynamicObject) biz.getDataEntity());
             }
+            if (copyOf != null) { // a copy starts from the copied row's values, under new ids
+                model.setDataEntity(model.typed(Store.get().load(view.getLayout().entity, copyOf)));
+                newIds(model.getDataEntity());
+                copyOf = null;
+            }
             // a new bill takes its number from the code rule of its entity, when the store has one
             String number = view.getLayout().isBill() && kd.bos.dataentity.utils.StringUtils.isEmpty(model.getDataEntity().getString("billno"))
                     ? kd.bos.servicehelper.coderule.CodeRuleServiceHelper.readNumber(view.getFormId(),
@@ -383,6 +390,12 @@ public final class Host {
             case "close":
                 view.close();
                 break;
+            case "copy": // a list's copy: a new bill of its form that starts from the focused row
+                if (view instanceof ListView) {
+                    current.copyOf = ((ListView) view).getFocusRowPkId();
+                    ((ListView) view).showBill(null, kd.bos.bill.OperationStatus.ADDNEW);
+                }
+                break;
             case "new":
             case "modify":
                 if (view instanceof ListView) {
@@ -398,6 +411,18 @@ public final class Host {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** A copied row and its entry rows lose their ids, so that a save stores them as new rows. */
+    private static void newIds(DynamicObject row) {
+        row.set("id", 0L);
+        for (Object v : row.values().values()) {
+            if (v instanceof kd.bos.dataentity.entity.DynamicObjectCollection) {
+                for (DynamicObject entryRow : (kd.bos.dataentity.entity.DynamicObjectCollection) v) {
+                    newIds(entryRow);
+                }
+            }
         }
     }
 

@@ -277,6 +277,9 @@ public final class Launcher {
         if (s.startsWith("{") && s.endsWith("}")) {
             return JSON.parseObject(s);
         }
+        if (s.startsWith("[") && s.endsWith("]")) {
+            return JSON.parseArray(s);
+        }
         return s;
     }
 

@@ -59,9 +59,45 @@ public final class Sql {
         T read(ResultSet rs) throws Exception;
     }
 
+    /**
+     * As the platform's database layer does, a parameter that is a collection or an array stands for
+     * its elements: its "?" becomes one "?" per element, and the elements are bound in its place.
+     */
+    static Object[] expand(StringBuilder sql, Object[] params) {
+        if (params == null) {
+            return null;
+        }
+        java.util.List<Object> bound = new java.util.ArrayList<>();
+        StringBuilder out = new StringBuilder();
+        boolean quoted = false;
+        int next = 0;
+        for (char c : sql.toString().toCharArray()) {
+            quoted ^= c == '\'';
+            if (c != '?' || quoted || next >= params.length) {
+                out.append(c);
+                continue;
+            }
+            Object p = params[next++];
+            java.util.List<Object> elements = p instanceof java.util.Collection ? new java.util.ArrayList<>((java.util.Collection<?>) p)
+                    : p instanceof Object[] ? java.util.Arrays.asList((Object[]) p) : null;
+            if (elements == null || elements.isEmpty()) {
+                out.append('?');
+                bound.add(elements == null ? p : null);
+            } else {
+                out.append(String.join(", ", java.util.Collections.nCopies(elements.size(), "?")));
+                bound.addAll(elements);
+            }
+        }
+        sql.setLength(0);
+        sql.append(out);
+        return bound.toArray();
+    }
+
     /** Runs a query with its parameters and hands the result to the reader. */
-    public static <T> T query(String sql, Object[] params, Reader<T> reader) {
-        try (PreparedStatement ps = connection().prepareStatement(sql)) {
+    public static <T> T query(String given, Object[] givenParams, Reader<T> reader) {
+        StringBuilder sql = new StringBuilder(given);
+        Object[] params = expand(sql, givenParams);
+        try (PreparedStatement ps = connection().prepareStatement(sql.toString())) {
             for (int i = 0; params != null && i < params.length; i++) {
                 Object p = params[i];
                 ps.setObject(i + 1, p instanceof java.util.Date && !(p instanceof java.sql.Timestamp)
@@ -77,8 +113,10 @@ public final class Sql {
         }
     }
 
-    public static int execute(String sql, Object[] params) {
-        try (PreparedStatement ps = connection().prepareStatement(sql)) {
+    public static int execute(String given, Object[] givenParams) {
+        StringBuilder sql = new StringBuilder(given);
+        Object[] params = expand(sql, givenParams);
+        try (PreparedStatement ps = connection().prepareStatement(sql.toString())) {
             for (int i = 0; params != null && i < params.length; i++) {
                 ps.setObject(i + 1, params[i]);
             }

@@ -122,6 +122,20 @@ public class Control {
         }
     }
 
+    /** The user removes the file at this position: the control drops it and its upload listeners hear of it. */
+    public void removeUploaded(int index) {
+        removed(index);
+        UploadEvent e = new UploadEvent(this, null, new Object[]{index});
+        for (Object l : listeners("upload")) {
+            ((UploadListener) l).remove(e);
+        }
+    }
+
+    /** What the control shows less once the file at this position is removed. */
+    protected void removed(int index) {
+        put("url", null);
+    }
+
     /** What an upload hands on for one file (its url), after the control shows it. */
     protected Object uploaded(String url, String fileName) {
         put("url", url);

@@ -18,4 +18,12 @@ public class ImageList extends Control {
         put("urls", urls.toArray(new String[0]));
         return url;
     }
+
+    /** A removed image leaves the images shown. */
+    @Override
+    protected void removed(int index) {
+        List<Object> urls = Values.asList(get("urls"));
+        urls.remove(index);
+        put("urls", urls.toArray(new String[0]));
+    }
 }

@@ -78,7 +78,7 @@ public class MobileEduEditPlugin extends AbstractMobFormPlugin {
             transactionHelper.addNewData(getModel(),entityName);
             saveSkipPage();
         } else if (OperationStatus.EDIT == status) {
-            long newEntityId =0L;
+            long newEntityId = (long) getModel().getValue("id");
             pageCache.put("newentityid",newEntityId);
             saveSkipPage();
         }

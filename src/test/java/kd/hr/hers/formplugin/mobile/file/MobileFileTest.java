@@ -83,6 +83,16 @@ class MobileFileTest {
     }
 
     @Test
+    void staticBaseInfoPageShowsTheConfiguredFieldsUnderTheirHersNames() throws Exception {
+        Transcript.check("mobile-file/personbaseinfo.run");
+    }
+
+    @Test
+    void educationImagesAreUploadedRemovedAndKeptUnderTheRecord() throws Exception {
+        Transcript.check("mobile-file/images.run");
+    }
+
+    @Test
     void newProjectNeedsItsStartBeforeItsEnd() throws Exception {
         Transcript.check("mobile-file/proexp.run");
     }

@@ -80,4 +80,14 @@ class QuitTest {
     void handlingListCountsSignedLinksAndFiltersByStatus() throws Exception {
         Transcript.check("quit/showlist.run");
     }
+
+    @Test
+    void personPageFillsFieldsAndLabelsFromTheOpenersMap() throws Exception {
+        Transcript.check("quit/personinfo.run");
+    }
+
+    @Test
+    void collaborationListShowsTheHandlersLinksWithTheirBillAndApplier() throws Exception {
+        Transcript.check("quit/collashow.run");
+    }
 }
