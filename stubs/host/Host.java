@@ -159,6 +159,8 @@ public final class Host {
             currentView = view;
         }
         loadData(view, p, metas.fieldDefaults());
+        // the platform makes the plug-ins anew for each later request, so they register again with the data loaded
+        fire(view.getPlugins(), "registerListener", new EventObject(view));
         fire(view.getPlugins(), "beforeBindData", new EventObject(view));
         if (view instanceof ListView) {
             ((ListView) view).load();
@@ -394,6 +396,7 @@ public final class Host {
                 if (view instanceof ListView) {
                     current.copyOf = ((ListView) view).getFocusRowPkId();
                     ((ListView) view).showBill(null, kd.bos.bill.OperationStatus.ADDNEW);
+                    current.copyOf = null;
                 }
                 break;
             case "new":

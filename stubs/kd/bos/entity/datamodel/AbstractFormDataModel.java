@@ -269,6 +269,7 @@ public class AbstractFormDataModel implements IDataModel {
         int at = Math.max(0, Math.min(row, rows.size()));
         rows.add(at, newRow(rows.getDynamicObjectType()));
         rows.get(at).setParent(data);
+        renumber(rows);
         currentRows.put(entryKey, at);
         changed = true;
         return at;
@@ -301,7 +302,17 @@ public class AbstractFormDataModel implements IDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         if (row >= 0 && row < rows.size()) {
             rows.remove(row);
+            renumber(rows);
             changed = true;
+        }
+    }
+
+    /** An entry with a seq field numbers its rows 1, 2, ... in the order that the grid shows them. */
+    private static void renumber(DynamicObjectCollection rows) {
+        if (rows.getDynamicObjectType() != null && rows.getDynamicObjectType().getProperty("seq") != null) {
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).set("seq", i + 1);
+            }
         }
     }
 

@@ -65,6 +65,9 @@ public class BasedataEdit extends FieldEdit {
             form.record("f7 " + getFieldKey() + ": cancelled");
             return;
         }
+        if (Host.get().view(e.getFormShowParameter().getPageId()) != null) {
+            return; // a plug-in showed the lookup itself in beforeF7Select: that page is the lookup
+        }
         FormView list = Host.get().open(e.getFormShowParameter(), form);
         if (list != null) {
             list.addListener("lookup", "", this);

@@ -80,8 +80,13 @@ public class ListView extends FormView implements IListView {
             throw new IndexOutOfBoundsException("the list has " + rows.size() + " rows, no row " + row);
         }
         focus = row;
-        selected.clear();
-        selected.add(row);
+        // on a lookup of several rows, the rows ticked before the tap go back with it
+        if (!(getFormShowParameter().isMultiSelect() && ((ListShowParameter) getFormShowParameter()).isLookUp())) {
+            selected.clear();
+        }
+        if (!selected.contains(row)) {
+            selected.add(row);
+        }
         return selectedRow(row);
     }
 

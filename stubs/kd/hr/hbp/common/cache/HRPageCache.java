@@ -10,6 +10,12 @@ import kd.bos.form.IPageCache;
 
 public class HRPageCache {
     private final IPageCache cache;
+    /** Rows inside a cached map are kept in their JSON form too. */
+    private static final com.alibaba.fastjson.serializer.ValueFilter ROWS = (owner, name, v) ->
+            v instanceof kd.bos.dataentity.entity.DynamicObjectCollection
+                    ? ((kd.bos.dataentity.entity.DynamicObjectCollection) v).stream().map(host.Store::toJson)
+                            .collect(java.util.stream.Collectors.toList())
+                    : v instanceof DynamicObject ? host.Store.toJson((DynamicObject) v) : v;
 
     public HRPageCache(IPageCache cache) {
         this.cache = cache;
@@ -44,7 +50,7 @@ public class HRPageCache {
             value = rows;
         }
         cache.put(key, value == null ? null : value instanceof String ? (String) value
-                : JSON.toJSONString(value, com.alibaba.fastjson.serializer.SerializerFeature.WriteNonStringKeyAsString));
+                : JSON.toJSONString(value, ROWS, com.alibaba.fastjson.serializer.SerializerFeature.WriteNonStringKeyAsString));
     }
 
     public void remove(String key) {

@@ -15,4 +15,9 @@ class SearchAndFilesTest {
     void confirmPageShowsTheCountsExportsAndRerunsTheSubmit() throws Exception {
         Transcript.check("search/confirm.run");
     }
+
+    @Test
+    void confirmPageCallsTheNamedMethodOnlyWithArgumentsThatFit() throws Exception {
+        Transcript.check("search/confirmcall.run");
+    }
 }

@@ -93,6 +93,16 @@ class MobileFileTest {
     }
 
     @Test
+    void schemeAddsEntitiesOnceAndMovesBaseInfoFieldsUpAndDown() throws Exception {
+        Transcript.check("mobile-file/cnfadd.run");
+    }
+
+    @Test
+    void copiedSchemeSavesCopiesOfTheFieldRows() throws Exception {
+        Transcript.check("mobile-file/cnfcopy.run");
+    }
+
+    @Test
     void newProjectNeedsItsStartBeforeItsEnd() throws Exception {
         Transcript.check("mobile-file/proexp.run");
     }

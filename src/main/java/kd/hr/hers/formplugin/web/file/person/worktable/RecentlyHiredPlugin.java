@@ -146,7 +146,7 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
 
     private void showFormParameter(Long personId, String personName) {
         HRBaseServiceHelper erFileHelper = new HRBaseServiceHelper("hers_ermanfile");
-        String queryField = "person,employee,depemp,cmpemp,empposrel,filetype.id,person.name";
+        String queryField = "id,person,employee,depemp,cmpemp,empposrel,filetype.id,person.name";
         // Only file types 1010, 1070 and 1090 with status "1" are looked up. Each type opens a
         // different page, and any other type opens nothing.
         QFilter typeFilter = new QFilter("filetype", "=", "1010").or("filetype", "=", "1070").or("filetype", "=", "1090");
@@ -228,6 +228,7 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
         customParams.put("customvariables", personIdParams);
         customParams.put("currentObjectPKId", erFileDy.getString("person"));
         customParams.put("hbss_entitytype_id", "1070");
+        customParams.put("dispch_object_pkid", erFileDy.getLong("id"));
         String personName = erFileDy.getString("person.name");
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
