@@ -99,6 +99,7 @@ public class AbstractFormDataModel implements IDataModel {
         switch (t) {
             case "Text":
             case "Combo":
+            case "BillStatus":
             case "TextArea":
                 return v instanceof LocaleString || v instanceof String ? v : Values.format(v);
             case "MuliLangText":

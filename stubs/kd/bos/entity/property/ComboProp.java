@@ -14,6 +14,10 @@ public class ComboProp extends FieldProp {
         super("Combo");
     }
 
+    protected ComboProp(String fieldType) {
+        super(fieldType);
+    }
+
     /** Items as a layout writes them: "A=caption,B=caption". */
     void setItems(String items) {
         for (String item : items.split(",")) {
