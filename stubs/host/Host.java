@@ -351,30 +351,35 @@ public final class Host {
     private static void execute(FormView view, String opKey, ListSelectedRowCollection selected, OperationResult r) {
         String entity = view.getEntityId();
         DynamicObject data = view.getModel().getDataEntity();
-        switch (opKey) {
+        String type = view.getLayout().operations.getOrDefault(opKey, opKey);
+        switch (type) {
             case "save":
             case "savedata": // the HR base forms' save
             case "submit":
             case "audit":
             case "submiteffect":
-                if (view instanceof ListView) {
+                String status = "save".equals(type) ? "A" : "submit".equals(type) ? "B" : "C";
+                if (view instanceof ListView) { // a list's submit or audit moves each selected bill
+                    setStatus(entity, selected, "save".equals(type) || "savedata".equals(type) ? null : status, r);
                     break;
                 }
                 if (data.containsProperty(statusField(data))) {
-                    data.set(statusField(data), "save".equals(opKey) ? "A" : "submit".equals(opKey) ? "B" : "C");
+                    data.set(statusField(data), status);
                 }
                 r.getSuccessPkIds().add(Store.get().save(entity, data));
                 view.getModel().setDataChanged(false);
                 break;
             case "unsubmit":
             case "unaudit":
-                if (data.containsProperty(statusField(data)) && !(view instanceof ListView)) {
-                    data.set(statusField(data), "unsubmit".equals(opKey) ? "A" : "B");
+                if (view instanceof ListView) {
+                    setStatus(entity, selected, "unsubmit".equals(type) ? "A" : "B", r);
+                } else if (data.containsProperty(statusField(data))) {
+                    data.set(statusField(data), "unsubmit".equals(type) ? "A" : "B");
                     r.getSuccessPkIds().add(Store.get().save(entity, data));
                 }
                 break;
             case "delete":
-                for (Object pk : selected.getPrimaryKeyValues()) {
+        for (Object pk : selected.getPrimaryKeyValues()) {
                     if (Store.get().delete(entity, pk)) {
                         r.getSuccessPkIds().add(pk);
                     }
@@ -425,6 +430,20 @@ public final class Host {
                 for (DynamicObject entryRow : (kd.bos.dataentity.entity.DynamicObjectCollection) v) {
                     newIds(entryRow);
                 }
+            }
+        }
+    }
+
+    /** Moves the selected bills of a list to a status (none: leaves them as they are). */
+    private static void setStatus(String entity, ListSelectedRowCollection selected, String status, OperationResult r) {
+        if (status == null) {
+            return;
+        }
+        for (Object pk : selected.getPrimaryKeyValues()) {
+            DynamicObject row = Store.get().load(entity, pk);
+            if (row != null && row.containsProperty(statusField(row))) {
+                row.set(statusField(row), status);
+                r.getSuccessPkIds().add(Store.get().save(entity, row));
             }
         }
     }

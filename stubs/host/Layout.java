@@ -31,6 +31,8 @@ public class Layout {
     public final JSONObject fields = new JSONObject(true);
     /** toolbar or menu item key to the operation it runs. */
     public final Map<String, String> items = new LinkedHashMap<>();
+    /** an operation key of the form's own to the standard operation that it is: submit, audit, unsubmit, ... */
+    public final Map<String, String> operations = new LinkedHashMap<>();
     /** a list's columns: field keys (dotted paths), in order; none: the row's own fields. */
     public final List<String> columns = new ArrayList<>();
     /** a list's common filters: field key to type (Combo, Basedata, Date, ...). */
@@ -61,6 +63,9 @@ public class Layout {
         }
         if (json.getJSONObject("items") != null) {
             json.getJSONObject("items").forEach((k, v) -> items.put(k, String.valueOf(v)));
+        }
+        if (json.getJSONObject("operations") != null) {
+            json.getJSONObject("operations").forEach((k, v) -> operations.put(k, String.valueOf(v)));
         }
         if (json.getJSONArray("columns") != null) {
             columns.addAll(json.getJSONArray("columns").toJavaList(String.class));

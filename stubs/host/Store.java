@@ -28,7 +28,7 @@ public final class Store {
     private static Store current = new Store();
     private final Map<String, LinkedHashMap<String, DynamicObject>> tables = new LinkedHashMap<>();
     private final Map<String, DynamicObjectType> types = new LinkedHashMap<>();
-    private long nextId = 1_000_000L;
+    private long nextId = 3_000_000_000L;
 
     public static Store get() {
         return current;
