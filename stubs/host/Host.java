@@ -101,10 +101,9 @@ public final class Host {
 
     /** Opens a form as the host does: plug-ins, life cycle, data; returns null when a plug-in cancels. */
     public FormView open(FormShowParameter p, FormView parent) {
-        // custom parameters reach the form as the client hands them back: a list or a set as a JSON array
-        p.getCustomParams().replaceAll((k, v) -> asSent(v));
-        // and a data row as a JSON object of its fields
-        p.getCustomParams().replaceAll((k, v) -> v instanceof DynamicObject ? (Object) Store.toJson((DynamicObject) v) : v);
+        // custom parameters reach the form as the client hands them back: a list or a set as a JSON array,
+        // a data row as a JSON object of its fields
+        p.getCustomParams().replaceAll((k, v) -> v instanceof DynamicObject ? Store.toJson((DynamicObject) v) : asSent(v));
         FormView view = create(p);
         if (views.containsKey(p.getPageId())) {
             p.setPageId(newPageId(p.getFormId()));
@@ -118,9 +117,6 @@ public final class Host {
             Object plugin = newPlugin(className);
             invoke(plugin, "setView", view);
             view.getPlugins().add(plugin);
-            if (view instanceof ListView && plugin instanceof kd.bos.form.control.events.ItemClickListener) {
-                view.addListener("itemClick", "toolbarap", plugin); // a list's plug-ins hear its main toolbar
-            }
         }
         fire(view.getPlugins(), "initialize", null);
         fire(view.getPlugins(), "registerListener", new EventObject(view));
@@ -352,6 +348,7 @@ public final class Host {
         String entity = view.getEntityId();
         DynamicObject data = view.getModel().getDataEntity();
         String type = view.getLayout().operations.getOrDefault(opKey, opKey);
+        String field = statusField(data);
         switch (type) {
             case "save":
             case "savedata": // the HR base forms' save
@@ -363,8 +360,8 @@ public final class Host {
                     setStatus(entity, selected, "save".equals(type) || "savedata".equals(type) ? null : status, r);
                     break;
                 }
-                if (data.containsProperty(statusField(data))) {
-                    data.set(statusField(data), status);
+                if (data.containsProperty(field)) {
+                    data.set(field, status);
                 }
                 r.getSuccessPkIds().add(Store.get().save(entity, data));
                 view.getModel().setDataChanged(false);
@@ -373,13 +370,13 @@ public final class Host {
             case "unaudit":
                 if (view instanceof ListView) {
                     setStatus(entity, selected, "unsubmit".equals(type) ? "A" : "B", r);
-                } else if (data.containsProperty(statusField(data))) {
-                    data.set(statusField(data), "unsubmit".equals(type) ? "A" : "B");
+                } else if (data.containsProperty(field)) {
+                    data.set(field, "unsubmit".equals(type) ? "A" : "B");
                     r.getSuccessPkIds().add(Store.get().save(entity, data));
                 }
                 break;
             case "delete":
-        for (Object pk : selected.getPrimaryKeyValues()) {
+                for (Object pk : selected.getPrimaryKeyValues()) {
                     if (Store.get().delete(entity, pk)) {
                         r.getSuccessPkIds().add(pk);
                     }
@@ -441,8 +438,9 @@ public final class Host {
         }
         for (Object pk : selected.getPrimaryKeyValues()) {
             DynamicObject row = Store.get().load(entity, pk);
-            if (row != null && row.containsProperty(statusField(row))) {
-                row.set(statusField(row), status);
+            String field = row == null ? null : statusField(row);
+            if (field != null && row.containsProperty(field)) {
+                row.set(field, status);
                 r.getSuccessPkIds().add(Store.get().save(entity, row));
             }
         }

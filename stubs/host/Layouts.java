@@ -62,14 +62,10 @@ public final class Layouts {
         if (byId != null && entity.equals(byId.entity) && !byId.fields.isEmpty()) {
             return byId.entityType();
         }
-        Layout fullest = null;
-        for (Layout l : all().values()) {
-            if (entity.equals(l.entity) && !l.fields.isEmpty() && (fullest == null
-                    || l.fields.size() > fullest.fields.size() || l.fields.size() == fullest.fields.size()
-                    && l.formId.compareTo(fullest.formId) < 0)) {
-                fullest = l;
-            }
-        }
+        Layout fullest = all().values().stream().filter(l -> entity.equals(l.entity) && !l.fields.isEmpty())
+                .max(java.util.Comparator.<Layout>comparingInt(l -> l.fields.size())
+                        .thenComparing(l -> l.formId, java.util.Comparator.reverseOrder()))
+                .orElse(null);
         if (fullest == null && byId != null && !byId.fields.isEmpty()) {
             // a form whose rows live in another entity's table, queried by its own id: its fields under its id
             Layout own = new Layout(entity);

@@ -168,16 +168,12 @@ public final class Store {
             }
             return list;
         }
-        if ((v instanceof Integer || v instanceof Long) && owner.getProperty(field) instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty
-                && "Decimal".equals(((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) owner.getProperty(field)).getFieldType())) {
-            return new BigDecimal(v.toString()); // a whole number seeded into a decimal field stays a decimal
-        }
-        if ((v instanceof Integer || v instanceof Long) && owner.getProperty(field) instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty
-                && "Integer".equals(((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) owner.getProperty(field)).getFieldType())) {
-            return ((Number) v).intValue(); // and one seeded into an integer field an integer
-        }
         if (v instanceof Integer || v instanceof Long) {
-            return ((Number) v).longValue();
+            String fieldType = owner.getProperty(field) instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty
+                    ? ((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) owner.getProperty(field)).getFieldType() : null;
+            // a whole number seeded into a decimal field stays a decimal, and one into an integer field an integer
+            return "Decimal".equals(fieldType) ? new BigDecimal(v.toString())
+                    : "Integer".equals(fieldType) ? (Object) ((Number) v).intValue() : (Object) ((Number) v).longValue();
         }
         if (v instanceof BigDecimal) {
             return v;

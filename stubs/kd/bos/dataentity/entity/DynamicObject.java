@@ -134,9 +134,6 @@ public class DynamicObject implements Serializable {
         if (value instanceof String && "id".equals(key) && ((String) value).matches("-?\\d{1,18}")) {
             value = Long.valueOf((String) value); // the id property is a long: a numeric text is taken as one
         }
-        if (value instanceof String && "id".equals(key) && ((String) value).matches("-?\\d{1,18}")) {
-            value = Long.parseLong((String) value); // the primary key property holds a long
-        }
         boolean had = values.containsKey(key);
         Object old = values.put(key, value);
         if (type.getProperty(key) == null && key.indexOf('.') < 0) {

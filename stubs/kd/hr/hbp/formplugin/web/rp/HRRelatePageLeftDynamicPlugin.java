@@ -4,10 +4,12 @@
 package kd.hr.hbp.formplugin.web.rp;
 
 import java.util.EventObject;
+import java.util.Map;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.list.ListShowParameter;
@@ -40,9 +42,14 @@ public abstract class HRRelatePageLeftDynamicPlugin extends HRDynamicFormBasePlu
             p = "1".equals(type) ? new BaseShowParameter() : new FormShowParameter();
             p.setFormId(pageKey);
         }
-        p.setCustomParams(getView().getFormShowParameter().getCustomParams());
+        showInPanel(getView(), p, getView().getFormShowParameter().getCustomParams());
+    }
+
+    /** Shows a page in the view's main panel, with these parameters. */
+    static void showInPanel(IFormView view, FormShowParameter p, Map<String, Object> params) {
+        p.setCustomParams(params);
         p.getOpenStyle().setShowType(ShowType.InContainer);
         p.getOpenStyle().setTargetKey(CONTAINER);
-        getView().showForm(p);
+        view.showForm(p);
     }
 }

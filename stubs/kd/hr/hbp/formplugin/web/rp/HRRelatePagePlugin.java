@@ -7,7 +7,6 @@ import java.util.EventObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -30,10 +29,8 @@ public class HRRelatePagePlugin extends HRDynamicFormBasePlugin {
             if (set.getString("number").equalsIgnoreCase(key)) {
                 FormShowParameter p = new FormShowParameter();
                 p.setFormId(set.getString("pageinfo"));
-                p.setCustomParams(new java.util.HashMap<>(getView().getFormShowParameter().getCustomParams()));
-                p.getOpenStyle().setShowType(ShowType.InContainer);
-                p.getOpenStyle().setTargetKey(HRRelatePageLeftDynamicPlugin.CONTAINER);
-                getView().showForm(p);
+                HRRelatePageLeftDynamicPlugin.showInPanel(getView(), p,
+                        new java.util.HashMap<>(getView().getFormShowParameter().getCustomParams()));
             }
         }
     }

@@ -39,9 +39,11 @@ public class DispchFileHelper {
     public Map<String, Object> isCanOperate(Long personId, long dispchPkId) {
         Map<String, Object> result = new HashMap<>(8);
         HRBaseServiceHelper helper = new HRBaseServiceHelper(LABDISPCH);
-        DynamicObject file = dispchPkId != 0L ? new HRBaseServiceHelper("hers_ermanfile").queryOriginalOne("person",
-                dispchPkId) : null;
-        Long dispchPersonId = dispchPkId != 0L ? (file == null ? null : file.getLong("person")) : personId;
+        Long dispchPersonId = personId;
+        if (dispchPkId != 0L) {
+            DynamicObject file = new HRBaseServiceHelper("hers_ermanfile").queryOriginalOne("person", dispchPkId);
+            dispchPersonId = file == null ? null : file.getLong("person");
+        }
         DynamicObject dispch = helper.queryOriginalOne("labdispchstatus,lastworkday,enddate",
                 new QFilter[]{new QFilter("person", "=", dispchPersonId)}, "startdate desc");
         if (dispch == null) {
