@@ -146,6 +146,10 @@ public final class Host {
             parent.getChildren().removeIf(old -> target != null
                     && target.equals(old.getFormShowParameter().getOpenStyle().getTargetKey())
                     && views.remove(old.getPageId()) != null);
+            if (currentView != null && currentView.getParentView() == parent && currentView.isInContainer()
+                    && !parent.getChildren().contains(currentView)) {
+                currentView = view; // the user stays on the page shown anew in the place of the one replaced
+            }
             parent.getChildren().add(view);
         }
         Object pk = p instanceof BillShowParameter ? ((BillShowParameter) p).getPkId() : null;
@@ -157,12 +161,7 @@ public final class Host {
         loadData(view, p, metas.fieldDefaults());
         // the platform makes the plug-ins anew for each later request, so they register again with the data loaded
         fire(view.getPlugins(), "registerListener", new EventObject(view));
-        fire(view.getPlugins(), "beforeBindData", new EventObject(view));
-        if (view instanceof ListView) {
-            ((ListView) view).load();
-        }
-        fire(view.getPlugins(), "afterBindData", new EventObject(view));
-        kd.bos.list.BillList.bindAll(view);
+        view.updateView();
         return view;
     }
 
@@ -252,6 +251,7 @@ public final class Host {
             if (number != null) {
                 model.getDataEntity().set("billno", number);
             }
+            view.getLayout().defaults.forEach(model.getDataEntity()::set); // the default values that its layout gives
             fieldDefaults.forEach((k, v) -> {
                 if (model.getDataEntity().containsProperty(k)) {
                     model.getDataEntity().set(k, kd.bos.entity.datamodel.AbstractFormDataModel.convert(
@@ -331,20 +331,40 @@ public final class Host {
         }
         selected = before.getListSelectedData();
         try {
-            execute(view, opKey, selected, result);
+            serverPlugins(view, opKey, source.getOption(), selected);
+            execute(view, opKey, option, selected, result);
         } catch (RuntimeException ex) {
             result.addErrorInfo(new OperateErrorInfo(ex.getMessage(), null));
         }
         log("op " + opKey + ": " + (result.isSuccess() ? "done" : "failed " + result.getAllErrorInfo().stream()
                 .map(i -> i.getMessage()).reduce((a, b) -> a + "; " + b).orElse("")));
         fire(view.getPlugins(), "afterDoOperation", new AfterDoOperationEventArgs(source, opKey, result, selected));
-        if (view instanceof ListView) {
+        if (view instanceof ListView && "refresh".equals(view.getLayout().operations.getOrDefault(opKey, opKey))) {
+            view.updateView(); // a list's refresh binds it anew
+        } else if (view instanceof ListView) {
             ((ListView) view).load();
         }
         return result;
     }
 
-    private static void execute(FormView view, String opKey, ListSelectedRowCollection selected, OperationResult r) {
+    /** The operation's server plug-ins that the layout names, on the form's bill or the list's selected bills. */
+    private static void serverPlugins(FormView view, String opKey, OperateOption option, ListSelectedRowCollection selected) {
+        List<String> classes = view.getLayout().opPlugins.get(opKey);
+        if (classes == null) {
+            return;
+        }
+        DynamicObject[] bills = view instanceof ListView
+                ? java.util.Arrays.stream(selected.getPrimaryKeyValues()).map(pk -> Store.get().load(view.getEntityId(), pk))
+                        .filter(java.util.Objects::nonNull).toArray(DynamicObject[]::new)
+                : new DynamicObject[] {view.getModel().getDataEntity()};
+        for (String c : classes) {
+            kd.bos.entity.plugin.AbstractOperationServicePlugIn p = (kd.bos.entity.plugin.AbstractOperationServicePlugIn) newPlugin(c);
+            p.setOption(option);
+            p.beginOperationTransaction(new kd.bos.entity.plugin.args.BeginOperationTransactionArgs(opKey, bills));
+        }
+    }
+
+    private static void execute(FormView view, String opKey, OperateOption option, ListSelectedRowCollection selected, OperationResult r) {
         String entity = view.getEntityId();
         DynamicObject data = view.getModel().getDataEntity();
         String type = view.getLayout().operations.getOrDefault(opKey, opKey);
@@ -357,7 +377,11 @@ public final class Host {
             case "submiteffect":
                 String status = "save".equals(type) ? "A" : "submit".equals(type) ? "B" : "C";
                 if (view instanceof ListView) { // a list's submit or audit moves each selected bill
-                    setStatus(entity, selected, "save".equals(type) || "savedata".equals(type) ? null : status, r);
+                    // the regularization list's submit is given its bills in the option hers_regbasebill_mob
+                    Object[] pks = "submit".equals(type) && option != null && option.containsVariable("hers_regbasebill_mob")
+                            ? com.alibaba.fastjson.JSON.parseArray(option.getVariableValue("hers_regbasebill_mob")).toArray()
+                            : selected.getPrimaryKeyValues();
+                    setStatus(entity, pks, "save".equals(type) || "savedata".equals(type) ? null : status, "submit".equals(type), r);
                     break;
                 }
                 if (data.containsProperty(field)) {
@@ -365,11 +389,14 @@ public final class Host {
                 }
                 r.getSuccessPkIds().add(Store.get().save(entity, data));
                 view.getModel().setDataChanged(false);
+                if (view instanceof BillView && view.getStatus() == kd.bos.bill.OperationStatus.ADDNEW) {
+                    view.setStatus(kd.bos.bill.OperationStatus.EDIT); // a stored new bill shows as an existing one
+                }
                 break;
             case "unsubmit":
             case "unaudit":
                 if (view instanceof ListView) {
-                    setStatus(entity, selected, "unsubmit".equals(type) ? "A" : "B", r);
+                    setStatus(entity, selected.getPrimaryKeyValues(), "unsubmit".equals(type) ? "A" : "B", false, r);
                 } else if (data.containsProperty(field)) {
                     data.set(field, "unsubmit".equals(type) ? "A" : "B");
                     r.getSuccessPkIds().add(Store.get().save(entity, data));
@@ -387,8 +414,7 @@ public final class Host {
                     view.getModel().load(data.getPkValue());
                     // the reloaded row is bound anew, as when the form opened
                     fire(view.getPlugins(), "afterLoadData", new EventObject(view));
-                    fire(view.getPlugins(), "beforeBindData", new EventObject(view));
-                    fire(view.getPlugins(), "afterBindData", new EventObject(view));
+                    view.updateView();
                 }
                 break;
             case "close":
@@ -431,15 +457,18 @@ public final class Host {
         }
     }
 
-    /** Moves the selected bills of a list to a status (none: leaves them as they are). */
-    private static void setStatus(String entity, ListSelectedRowCollection selected, String status, OperationResult r) {
+    /** Moves bills of a list to a status (none: leaves them as they are); a submit moves drafts (A) and returned bills (G) only. */
+    private static void setStatus(String entity, Object[] pks, String status, boolean submit, OperationResult r) {
         if (status == null) {
             return;
         }
-        for (Object pk : selected.getPrimaryKeyValues()) {
+        for (Object pk : pks) {
             DynamicObject row = Store.get().load(entity, pk);
             String field = row == null ? null : statusField(row);
-            if (field != null && row.containsProperty(field)) {
+            if (field != null && row.containsProperty(field) && submit && !"A".equals(row.getString(field))
+                    && !"G".equals(row.getString(field))) {
+                r.addErrorInfo(new OperateErrorInfo(row.getString("billno") + "：只能提交暂存或待重新提交的单据", pk));
+            } else if (field != null && row.containsProperty(field)) {
                 row.set(field, status);
                 r.getSuccessPkIds().add(Store.get().save(entity, row));
             }

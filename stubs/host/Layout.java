@@ -33,10 +33,14 @@ public class Layout {
     public final Map<String, String> items = new LinkedHashMap<>();
     /** an operation key of the form's own to the standard operation that it is: submit, audit, unsubmit, ... */
     public final Map<String, String> operations = new LinkedHashMap<>();
+    /** an operation key to the server plug-ins that run on its bills before its own work. */
+    public final Map<String, List<String>> opPlugins = new LinkedHashMap<>();
     /** a list's columns: field keys (dotted paths), in order; none: the row's own fields. */
     public final List<String> columns = new ArrayList<>();
     /** a list's common filters: field key to type (Combo, Basedata, Date, ...). */
     public final Map<String, String> filters = new LinkedHashMap<>();
+    /** the values that a new form's fields start with (a field's default value), by field key. */
+    public final Map<String, Object> defaults = new LinkedHashMap<>();
     private MainEntityType entityType;
 
     public Layout(String formId) {
@@ -67,11 +71,17 @@ public class Layout {
         if (json.getJSONObject("operations") != null) {
             json.getJSONObject("operations").forEach((k, v) -> operations.put(k, String.valueOf(v)));
         }
+        if (json.getJSONObject("opplugins") != null) {
+            json.getJSONObject("opplugins").forEach((k, v) -> opPlugins.put(k, List.of(String.valueOf(v).split(","))));
+        }
         if (json.getJSONArray("columns") != null) {
             columns.addAll(json.getJSONArray("columns").toJavaList(String.class));
         }
         if (json.getJSONObject("filters") != null) {
             json.getJSONObject("filters").forEach((k, v) -> filters.put(k, String.valueOf(v)));
+        }
+        if (json.getJSONObject("defaults") != null) {
+            defaults.putAll(json.getJSONObject("defaults"));
         }
         entityType = null;
     }

@@ -158,7 +158,7 @@ public final class Rows {
             }
             return copy(d, true);
         }
-        if (v instanceof java.sql.Timestamp) {
+        if (v instanceof java.sql.Timestamp || v instanceof java.util.Date && forStore) { // the database keeps a date as its timestamp
             return new java.sql.Timestamp(((java.util.Date) v).getTime());
         }
         if (v instanceof java.util.Date) {

@@ -168,15 +168,13 @@ public final class Store {
             }
             return list;
         }
-        if (v instanceof Integer || v instanceof Long) {
+        if (v instanceof Integer || v instanceof Long || v instanceof BigDecimal) {
             String fieldType = owner.getProperty(field) instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty
                     ? ((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) owner.getProperty(field)).getFieldType() : null;
-            // a whole number seeded into a decimal field stays a decimal, and one into an integer field an integer
-            return "Decimal".equals(fieldType) ? new BigDecimal(v.toString())
+            // a number seeded into a decimal field carries the column's scale, and one into an integer field is an integer
+            return "Decimal".equals(fieldType) ? new BigDecimal(v.toString()).setScale(10, java.math.RoundingMode.HALF_UP)
+                    : v instanceof BigDecimal ? v
                     : "Integer".equals(fieldType) ? (Object) ((Number) v).intValue() : (Object) ((Number) v).longValue();
-        }
-        if (v instanceof BigDecimal) {
-            return v;
         }
         if (v instanceof String && ((String) v).matches("today([+-]\\d+[dmy])*")) {
             return new java.sql.Timestamp(relativeDay((String) v).getTime());
@@ -345,6 +343,14 @@ public final class Store {
 
     public synchronized Object save(String entity, DynamicObject obj) {
         assignIds(obj);
+        // each save stamps the modifier and the modify time where the row's entity has those fields
+        if (obj.getDynamicObjectType().getProperty("modifier") != null) {
+            obj.set("modifier", kd.bos.entity.datamodel.AbstractFormDataModel.convert(
+                    obj.getDynamicObjectType().getProperty("modifier"), kd.bos.context.RequestContext.get().getCurrUserId()));
+        }
+        if (obj.getDynamicObjectType().getProperty("modifytime") != null) {
+            obj.set("modifytime", new java.util.Date());
+        }
         DynamicObject stored = Rows.copy(obj, true);
         stored.setFromDatabase(true);
         table(entity).put(key(obj.getPkValue()), stored);

@@ -41,6 +41,13 @@ public class AbstractFormDataModel implements IDataModel {
                 row.getDynamicObjectCollection(p.getName()).add(newRow(((DynamicProperty) p).getItemType()));
             }
         }
+        // the platform fills a new row's creator and create time where its entity has those fields
+        if (type.getProperty("creator") != null) {
+            row.set("creator", convert(type.getProperty("creator"), kd.bos.context.RequestContext.get().getCurrUserId()));
+        }
+        if (type.getProperty("createtime") != null) {
+            row.set("createtime", new Date());
+        }
         return row;
     }
 

@@ -20,6 +20,8 @@ public class Control {
     protected IFormView view;
     private final Map<String, Object> own = new LinkedHashMap<>();
     private String entryKey;
+    /** Listeners added before a view took the control: kind and listener. */
+    private final List<Object[]> pending = new ArrayList<>();
 
     public Control() {
     }
@@ -41,6 +43,10 @@ public class Control {
         if (view instanceof FormView && key != null && !own.isEmpty()) {
             ((FormView) view).controlState(key).putAll(own);
             own.clear();
+        }
+        if (view instanceof FormView && key != null) {
+            pending.forEach(p -> ((FormView) view).addListener((String) p[0], key, p[1]));
+            pending.clear();
         }
     }
 
@@ -82,15 +88,11 @@ public class Control {
     }
 
     public void addClickListener(ClickListener listener) {
-        if (view instanceof FormView) {
-            ((FormView) view).addListener("click", key, listener);
-        }
+        listen("click", listener);
     }
 
     public void addItemClickListener(ItemClickListener listener) {
-        if (view instanceof FormView) {
-            ((FormView) view).addListener("itemClick", key, listener);
-        }
+        listen("itemClick", listener);
     }
 
     public void addUploadListener(UploadListener listener) {
@@ -101,6 +103,8 @@ public class Control {
     protected void listen(String kind, Object listener) {
         if (view instanceof FormView) {
             ((FormView) view).addListener(kind, key, listener);
+        } else {
+            pending.add(new Object[]{kind, listener});
         }
     }
 

@@ -251,6 +251,9 @@ public class FormView implements IFormView, IBillView {
         OnGetControlArgs args = new OnGetControlArgs(this, key);
         args.setControl(c);
         fire("onGetControl", args);
+        if (args.getControl() != null && args.getControl().getView() == null) {
+            args.getControl().setView(this); // a control a plug-in supplies serves this view, with its listeners
+        }
         return (T) args.getControl();
     }
 
@@ -474,8 +477,15 @@ public class FormView implements IFormView, IBillView {
         }
     }
 
+    /** The form bound anew from its model: the plug-ins' bind events run, a list and the lists in it read their rows. */
     @Override
     public void updateView() {
+        fire("beforeBindData", new EventObject(this));
+        if (this instanceof kd.bos.mvc.list.ListView) {
+            ((kd.bos.mvc.list.ListView) this).load();
+        }
+        fire("afterBindData", new EventObject(this));
+        kd.bos.list.BillList.bindAll(this);
     }
 
     @Override

@@ -215,15 +215,10 @@ public class ListView extends FormView implements IListView {
         return focus;
     }
 
+    /** A list refreshed is bound anew: its plug-ins' bind events run around the rows read again. */
     @Override
     public void refresh() {
-        load();
-    }
-
-    /** A list shown anew reads its rows again. */
-    @Override
-    public void updateView() {
-        refresh();
+        updateView();
     }
 
     @Override

@@ -60,6 +60,13 @@ public class HERSService {
             String entity = e.getKey();
             for (DynamicObject row : e.getValue()) {
                 row.set("ce", eventId);
+                if ("hers_personmodel".equals(entity)) { // the model's person becomes the person row the records name
+                    DynamicObject person = new DynamicObject(Store.get().type("hers_person"), host.Rows.value(row, "person"));
+                    person.set("number", row.get("empnumber"));
+                    person.set("name", row.get("personname"));
+                    person.set("headsculpture", row.get("headsculpture"));
+                    Store.get().save("hers_person", person);
+                }
                 if (!entity.equals(HRHistoryHelper.convertHisEntityToCurrent(entity))) {
                     Object bo = Store.get().newId();
                     row.set("bo", bo);

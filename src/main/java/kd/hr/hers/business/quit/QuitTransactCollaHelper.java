@@ -115,7 +115,7 @@ public class QuitTransactCollaHelper {
     /**
      * 用传入的数据初始化卡片页面
      * A key that is a field of the page's model sets that field; a key that names a label sets
-     * the label's text. Other keys are left alone.
+     * the label's text (the apply type its name: 1 员工申请, 2 代办申请, 3 快速离职). Other keys are left alone.
      *
      * @param dataMap 页面数据
      * @param model   页面模型
@@ -132,7 +132,8 @@ public class QuitTransactCollaHelper {
             }
             Control control = view.getControl(entry.getKey());
             if (control instanceof Label) {
-                Object value = entry.getValue();
+                Object value = "applytype".equals(entry.getKey()) ? getApplyTypeName(String.valueOf(entry.getValue()))
+                        : entry.getValue();
                 ((Label) control).setText(value instanceof Date ? HRDateTimeUtils.format((Date) value)
                         : value == null ? "" : String.valueOf(value));
             }
@@ -188,6 +189,19 @@ public class QuitTransactCollaHelper {
         Control control = view.getControl("quitstatus");
         if (control instanceof Label) {
             ((Label) control).setText(getQuitStatusName(String.valueOf(quitStatus)));
+        }
+    }
+
+    private static String getApplyTypeName(String applyType) {
+        switch (applyType) {
+            case "1":
+                return ResManager.loadKDString("员工申请", "QuitTransactCollaHelper_8", "hr-hers-business");
+            case "2":
+                return ResManager.loadKDString("代办申请", "QuitTransactCollaHelper_9", "hr-hers-business");
+            case "3":
+                return ResManager.loadKDString("快速离职", "QuitTransactCollaHelper_10", "hr-hers-business");
+            default:
+                return "";
         }
     }
 

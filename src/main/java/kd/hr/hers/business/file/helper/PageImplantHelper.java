@@ -25,8 +25,8 @@ public class PageImplantHelper {
     /**
      * 在查看页面的容器中显示关联页面
      * The page opens in the view's container (flexpanelap) with the view's own parameters, in the
-     * manner its related-panel setting gives (hbss_relatepanelset.pagetype 1: base data, 2: list,
-     * otherwise a form).
+     * manner its related-panel setting gives (hbss_relatepanelset.pagetype 1: base data, 2: list of the
+     * rows of the view's person (currentObjectPKId) only, otherwise a form).
      *
      * @param formId 关联页面标识
      * @param view   查看页面
@@ -39,6 +39,9 @@ public class PageImplantHelper {
         if ("2".equals(pageType)) {
             ListShowParameter listShowParameter = new ListShowParameter();
             listShowParameter.setBillFormId(formId);
+            Object personId = view.getFormShowParameter().getCustomParam("currentObjectPKId");
+            listShowParameter.getListFilterParameter()
+                    .setFilter(new QFilter("person", "=", Long.valueOf(String.valueOf(personId))));
             showParameter = listShowParameter;
         } else {
             showParameter = "1".equals(pageType) ? new BaseShowParameter() : new FormShowParameter();

@@ -3,6 +3,7 @@ package kd.hr.hers.business.parttime.task;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
@@ -56,7 +57,8 @@ public class ParttimeTaskHelper {
             rel.set("position", ref(bill, "aposition"));
             rel.set("job", ref(bill, "bjob"));
             rel.set("workplace", ref(bill, "acity"));
-            rel.set("postype", POSTYPE_PARTTIME);
+            rel.set("postype",
+                    new DynamicObject(EntityMetadataCache.getDataEntityType("hbss_postype"), POSTYPE_PARTTIME));
             rel.set("isprimary", "0");
             rel.set("businessstatus", "1");
             rel.set("datastatus", "1");
@@ -69,7 +71,7 @@ public class ParttimeTaskHelper {
             file.set("person", ref(bill, "person"));
             file.set("employee", ref(bill, "primaryemployee"));
             file.set("depemp", depemp);
-            file.set("empposrel", rel);
+            file.set("hers_empposorgrel", rel);
             DynamicObject fileType = new HRBaseServiceHelper("hers_erfiletype").loadSingle(FILETYPE_PARTTIME);
             file.set("filetype", fileType != null ? fileType : FILETYPE_PARTTIME);
             file.set("org", ref(bill, "hrbu"));

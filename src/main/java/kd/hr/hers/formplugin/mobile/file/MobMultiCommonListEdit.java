@@ -144,7 +144,7 @@ public class MobMultiCommonListEdit extends AbstractMobFormPlugin {
 		// Any operate key containing "save" matches. The data is written here, before the platform
 		// operation runs, and the save button is disabled against repeat taps.
 		if (key.contains("save")) {
-        	boolean valiDate = valiDate();
+        	boolean valiDate = valiDate() && valiMusInputData();
         	boolean cancel = args.isCancel();
         	// A cancel set by an earlier handler also stops the save, even when the dates pass.
         	if (valiDate && !cancel) {

@@ -143,7 +143,7 @@ public class MobMultiEntityCommonListEdit extends AbstractMobFormPlugin {
         if (operateKey.contains(OP_SAVE)) {
 
             // 页面日期校验
-            boolean pass = this.valiDate();
+            boolean pass = this.valiDate() && this.valiMusInputData();
             if (!pass) {
                 args.setCancel(true);
             }

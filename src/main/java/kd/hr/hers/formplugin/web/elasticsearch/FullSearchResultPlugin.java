@@ -134,7 +134,7 @@ public class FullSearchResultPlugin extends HRDynamicFormBasePlugin implements C
 				historySize = history.size();
 			}
 			for (int i = 0; i < historySize - 1; i++) {
-				if ("1".equals(history.get(i).get("history"))) {
+				if ("1".equals(history.get(i).get("hisstatus"))) {
 					hisOne.add(history.get(i).get("history").toString());
 				}
 			}

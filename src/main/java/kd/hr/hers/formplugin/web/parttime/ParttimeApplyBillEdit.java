@@ -477,7 +477,7 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
 						String personName = ((DynamicObject) this.getModel().getValue("partperson")).getString ("name");
 						String personNumber = ((DynamicObject) this.getModel().getValue("partperson")).getString ("number");
 						String effectdate= HRDateTimeUtils.getTrancateDateFromDate(this.getModel().getDataEntity().getDate("effectdate"));
-						String department= ((DynamicObject) this.getModel().getValue("adminorg")).getString ("name");
+						String department= ((DynamicObject) this.getModel().getValue("aadminorg")).getString ("name");
 						// The position name falls back to the bjob name; the check above ensures
 						// one of them is set.
 						String aPositionName=Optional.ofNullable((DynamicObject)this.getModel().getValue("aposition"))

@@ -131,10 +131,10 @@ public class RegTracePlugin extends HRDynamicFormBasePlugin {
                     headSculpture = personHead;
                 }
             } else {
-                if (!HRStringUtils.isEmpty(personHead)) {
+                if (!HRStringUtils.isEmpty(traceHead)) {
                     headSculpture = traceHead;
-                    regMsgText.append(traceObject.getString("trace.name"));
                 }
+                regMsgText.append(traceObject.getString("trace.name"));
             }
             // The type's display text follows the optional trace name.
             regMsgText.append(this.getTypeName(type));

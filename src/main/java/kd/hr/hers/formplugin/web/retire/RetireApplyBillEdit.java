@@ -238,7 +238,8 @@ public class RetireApplyBillEdit extends HRDataBaseEdit {
         DynamicObjectCollection roleCollection = (DynamicObjectCollection) HRMServiceHelper.invokeBizService("hrmp",
                 "hbss", "IHBSSService", "getRoleByPersonId", new Object[]{personId});
 
-        // If the service returns null or an empty collection, the role entry is left untouched.
+        // The entry holds the current person's roles only: earlier rows are cleared first.
+        this.getModel().deleteEntryData("entryentity");
         if (CollectionUtils.isEmpty(roleCollection)) {
             return;
         }
@@ -254,7 +255,6 @@ public class RetireApplyBillEdit extends HRDataBaseEdit {
                 setter.addRow(new Object[]{workRoleId});
             }
         });
-        // Rows are appended to entryentity. This method clears nothing before adding.
         model.batchCreateNewEntryRow("entryentity", setter);
     }
 

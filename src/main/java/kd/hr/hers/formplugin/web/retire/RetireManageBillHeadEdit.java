@@ -366,7 +366,8 @@ public class RetireManageBillHeadEdit extends HRCoreBaseBillEdit {
 		DynamicObjectCollection roleCollection  = (DynamicObjectCollection) HRMServiceHelper
 				.invokeBizService("hrmp", "hbss","IHBSSService", "getRoleByPersonId", new Object[]{personId});
 
-		// With no roles returned, the work-role entry is left untouched.
+		// The entry holds the current person's roles only: earlier rows are cleared first.
+		this.getModel().deleteEntryData("entryentity");
 		if( CollectionUtils.isEmpty(roleCollection)) {
 			return;
 		}

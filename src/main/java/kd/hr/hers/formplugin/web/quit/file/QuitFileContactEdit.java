@@ -77,7 +77,7 @@ public class QuitFileContactEdit extends HRDataBaseEdit {
                 }
             }else {
                 if (HRStringUtils.isEmpty(email)) {
-                    this.saveChange(phone,email,ResManager.loadKDString("变更手机号码成功!", "QuitFileContactEdit_8", "hr-hers-formplugin", new Object[0]));
+                    this.saveChange(phone,odlEmail,ResManager.loadKDString("变更手机号码成功!", "QuitFileContactEdit_8", "hr-hers-formplugin", new Object[0]));
                 } else {
                     if (email.equals(odlEmail)) {
                         this.getView().showTipNotification(ResManager.loadKDString("邮箱相同，不执行变更操作!", "QuitFileContactEdit_3", "hr-hers-formplugin", new Object[0]));

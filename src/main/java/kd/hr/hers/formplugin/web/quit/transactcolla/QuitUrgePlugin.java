@@ -209,7 +209,7 @@ public class QuitUrgePlugin extends HRDynamicFormBasePlugin {
                 try {
                     new HRBaseServiceHelper("hers_quittransactionbill").update(new DynamicObject[]{transactDy});
                     //获取当前待办的操作记录
-                    QFilter collaFilter = new QFilter("quittransactentry", "=", applyDy.getLong("id"));
+                    QFilter collaFilter = new QFilter("quittransactentry", "=", transactDy.getLong("id"));
                     //结束操作记录
                     HERSQuitCommonUtil.endCollaDynamicObjectArray(collaFilter);
                     //更新离职申请单数据

@@ -20,4 +20,9 @@ class TranIntentionTest {
     void intentionListDeclinesOneWaitingIntention() throws Exception {
         Transcript.check("transfer/intention-list.run");
     }
+
+    @Test
+    void savedTransferBillIsWrittenBackOnItsIntention() throws Exception {
+        Transcript.check("transfer/intention-accept.run");
+    }
 }

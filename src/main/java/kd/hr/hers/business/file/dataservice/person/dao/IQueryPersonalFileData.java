@@ -57,7 +57,7 @@ public interface IQueryPersonalFileData {
      *
      * @param personId 人员id
      * @return MARRIAGESTATUS、PERSONAGE、PHONE、BUSEMAIL、ADMISSIONDATE、GRADUTIONDATE、GRADUATESCHOOL、MAJOR、
-     *     DIPLOMA、SERVICEYEAELENGTH
+     *     DIPLOMA、SERVICEYEAELENGTH，及上一任职岗位lastjob
      */
     Map<String, Object> queryWorkContactEduInfo(Long personId);
 

@@ -4,13 +4,15 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hers.business.personnelchange.service.attach.core.NonTimeSeqAttachService;
 
 /**
  * 离职（退休）后管理部门变更的生效服务
  * The versions of hers_aftadminorghis run from bsed to bsled. A new version that starts after the
- * effective one ends it the day before; one that starts on or before it replaces it.
+ * effective one ends it the day before; one that starts on or before it replaces it. The employee's
+ * quit file points at the version that takes effect, its file and non-employment relation take its org.
  */
 public class ChgOrgService extends NonTimeSeqAttachService {
 
@@ -33,7 +35,20 @@ public class ChgOrgService extends NonTimeSeqAttachService {
         for (DynamicObject hisDy : hisHelper.query("", new QFilter[]{new QFilter("ce", "=", createEventId),
                 new QFilter("datastatus", "=", "0")}, "bsed")) {
             saveAndEffectDataHis(hisDy);
+            QFilter[] byEmployee = {new QFilter("employee", "=", hisDy.getLong("employee"))};
+            update("hers_quitfile", byEmployee, "hers_aftadminorghis", hisDy);
+            update("hers_ermanfile", byEmployee, "affiliateadminorg", hisDy.get("affiliateadminorg"));
+            update("hers_empnonentrel", byEmployee, "affiliateadminorg", hisDy.get("affiliateadminorg"));
         }
+    }
+
+    private static void update(String entity, QFilter[] filters, String field, Object value) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject[] rows = helper.query("", filters);
+        for (DynamicObject row : rows) {
+            row.set(field, value);
+        }
+        helper.save(rows);
     }
 
     @Override

@@ -91,6 +91,11 @@ public class QueryPersonalFileDataImpl implements IQueryPersonalFileData {
         result.put("MAJOR", edu == null ? null : nameOrText(edu, "major"));
         result.put("DIPLOMA", edu == null ? null : nameOrText(edu, "education"));
         result.put("SERVICEYEAELENGTH", serLen == null ? null : serLen.getLong("workyear"));
+        DynamicObject rel = primaryRel(personId);
+        DynamicObject lastRel = rel == null ? null : new HRBaseServiceHelper(EMPPOSORGREL).queryOne("position.name",
+                new QFilter[]{new QFilter("person", "=", personId), new QFilter("isprimary", "=", "1"),
+                        new QFilter("startdate", "<", rel.getDate("startdate"))}, "startdate desc");
+        result.put("lastjob", lastRel == null ? null : lastRel.getString("position.name"));
         return result;
     }
 
