@@ -47,6 +47,9 @@ public final class Host {
     private final Map<String, Object[]> confirms = new LinkedHashMap<>();
     private final Map<String, PageCache> pageCaches = new LinkedHashMap<>();
     private FormView currentView;
+    /** The forms to bind anew when the user's request ends, and the close callbacks that follow it. */
+    private final java.util.Set<FormView> toUpdate = new java.util.LinkedHashSet<>();
+    private final List<Runnable> afterRequest = new ArrayList<>();
     private long pages;
     /** The row that a list's copy opens its new bill from, until that bill has its data. */
     private Object copyOf;
@@ -69,6 +72,21 @@ public final class Host {
         List<String> out = new ArrayList<>(log);
         log.clear();
         return out;
+    }
+
+    public void updateLater(FormView view) {
+        toUpdate.add(view);
+    }
+
+    /** At the end of a request, the forms that asked for it are bound anew (a closed one no more). */
+    public void updatePending() {
+        List<FormView> pending = new ArrayList<>(toUpdate);
+        toUpdate.clear();
+        pending.stream().filter(v -> !v.isClosed()).forEach(FormView::bind);
+        while (!afterRequest.isEmpty()) {
+            afterRequest.remove(0).run();
+            updatePending();
+        }
     }
 
     public FormView current() {
@@ -161,7 +179,7 @@ public final class Host {
         loadData(view, p, metas.fieldDefaults());
         // the platform makes the plug-ins anew for each later request, so they register again with the data loaded
         fire(view.getPlugins(), "registerListener", new EventObject(view));
-        view.updateView();
+        view.bind();
         return view;
     }
 
@@ -272,14 +290,16 @@ public final class Host {
             currentView = parent;
         }
         kd.bos.form.CloseCallBack cb = view.getFormShowParameter().getCloseCallBack();
-        if (cb != null && parent != null) {
-            ClosedCallBackEvent e = new ClosedCallBackEvent(view, cb.getActionId(), view.getReturnData());
-            e.setView(view);
-            for (Object plugin : parent.getPlugins()) {
-                if (cb.getClassName() == null || cb.getClassName().equals(plugin.getClass().getName())) {
-                    invoke(plugin, "closedCallBack", e);
+        if (cb != null && parent != null) { // the client reports the close in a request of its own
+            afterRequest.add(() -> {
+                ClosedCallBackEvent e = new ClosedCallBackEvent(view, cb.getActionId(), view.getReturnData());
+                e.setView(view);
+                for (Object plugin : parent.getPlugins()) {
+                    if (cb.getClassName() == null || cb.getClassName().equals(plugin.getClass().getName())) {
+                        invoke(plugin, "closedCallBack", e);
+                    }
                 }
-            }
+            });
         }
     }
 
@@ -340,7 +360,7 @@ public final class Host {
                 .map(i -> i.getMessage()).reduce((a, b) -> a + "; " + b).orElse("")));
         fire(view.getPlugins(), "afterDoOperation", new AfterDoOperationEventArgs(source, opKey, result, selected));
         if (view instanceof ListView && "refresh".equals(view.getLayout().operations.getOrDefault(opKey, opKey))) {
-            view.updateView(); // a list's refresh binds it anew
+            view.bind(); // a list's refresh binds it anew
         } else if (view instanceof ListView) {
             ((ListView) view).load();
         }
@@ -414,7 +434,7 @@ public final class Host {
                     view.getModel().load(data.getPkValue());
                     // the reloaded row is bound anew, as when the form opened
                     fire(view.getPlugins(), "afterLoadData", new EventObject(view));
-                    view.updateView();
+                    view.bind();
                 }
                 break;
             case "close":

@@ -76,6 +76,7 @@ public final class Launcher {
         out.append("> ").append(line).append('\n');
         try {
             command(words(line));
+            Host.get().updatePending();
         } catch (Throwable t) {
             Throwable c = t;
             while (c.getCause() != null && c.getMessage() == null) {

@@ -477,9 +477,14 @@ public class FormView implements IFormView, IBillView {
         }
     }
 
-    /** The form bound anew from its model: the plug-ins' bind events run, a list and the lists in it read their rows. */
+    /** The form is bound anew when the user's request ends, as the platform sends it back with the response. */
     @Override
     public void updateView() {
+        host.Host.get().updateLater(this);
+    }
+
+    /** The form bound anew from its model: the plug-ins' bind events run, a list and the lists in it read their rows. */
+    public void bind() {
         fire("beforeBindData", new EventObject(this));
         if (this instanceof kd.bos.mvc.list.ListView) {
             ((kd.bos.mvc.list.ListView) this).load();
