@@ -13,6 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -343,16 +344,11 @@ public class MobPersonFileServiceHelper {
      * @return 卡片信息与条数itemnum；没有教育经历时为空Map
      */
     public static Map<String, Object> queryEduInfo(Long personId) {
-        DynamicObject[] rows = records("hers_pereduexp", personId, "ishighestdegree desc,admissiondate desc");
-        Map<String, Object> card = new HashMap<>(16);
-        if (rows.length > 0) {
-            DynamicObject row = rows[0];
+        return latestCard("hers_pereduexp", personId, "ishighestdegree desc,admissiondate desc", (card, row) -> {
             putTexts(card, row, "graduateschool", "schoolrecord", "major", "education");
             card.put("ishighestdegree", row.getBoolean("ishighestdegree"));
             putDates(card, row, "admissiondate", "gradutiondate");
-            card.put("itemnum", rows.length);
-        }
-        return card;
+        });
     }
 
     /**
@@ -409,14 +405,10 @@ public class MobPersonFileServiceHelper {
      * @return name、projecttype、role、startdate、enddate与条数itemnum；没有时为空Map
      */
     public static Map<String, Object> queryEmpProExpInfo(Long personId) {
-        DynamicObject[] rows = records("hers_empproexp", personId, "startdate desc");
-        Map<String, Object> card = new HashMap<>(8);
-        if (rows.length > 0) {
-            putTexts(card, rows[0], "name", "projecttype", "role");
-            putDates(card, rows[0], "startdate", "enddate");
-            card.put("itemnum", rows.length);
-        }
-        return card;
+        return latestCard("hers_empproexp", personId, "startdate desc", (card, row) -> {
+            putTexts(card, row, "name", "projecttype", "role");
+            putDates(card, row, "startdate", "enddate");
+        });
     }
 
     /**
@@ -426,14 +418,10 @@ public class MobPersonFileServiceHelper {
      * @return company、adminorg、position、job、postype、startdate、enddate与条数itemnum；没有时为空Map
      */
     public static Map<String, Object> queryLatestEmpPosOrgRelInfo(Long personId) {
-        DynamicObject[] rows = records("hers_empposorgrel", personId, "startdate desc");
-        Map<String, Object> card = new HashMap<>(16);
-        if (rows.length > 0) {
-            putTexts(card, rows[0], "company", "adminorg", "position", "job", "postype");
-            putDates(card, rows[0], "startdate", "enddate");
-            card.put("itemnum", rows.length);
-        }
-        return card;
+        return latestCard("hers_empposorgrel", personId, "startdate desc", (card, row) -> {
+            putTexts(card, row, "company", "adminorg", "position", "job", "postype");
+            putDates(card, row, "startdate", "enddate");
+        });
     }
 
     /**
@@ -443,15 +431,11 @@ public class MobPersonFileServiceHelper {
      * @return certifyprog、isintercertify、certiicatenum、issueauth、obtaintime、validitytime与条数itemnum；没有时为空Map
      */
     public static Map<String, Object> queryPerExtCerInfo(Long personId) {
-        DynamicObject[] rows = records("hers_perextcer", personId, "obtaintime desc");
-        Map<String, Object> card = new HashMap<>(16);
-        if (rows.length > 0) {
-            putTexts(card, rows[0], "certifyprog", "certiicatenum", "issueauth");
-            card.put("isintercertify", rows[0].getBoolean("isintercertify"));
-            putDates(card, rows[0], "obtaintime", "validitytime");
-            card.put("itemnum", rows.length);
-        }
-        return card;
+        return latestCard("hers_perextcer", personId, "obtaintime desc", (card, row) -> {
+            putTexts(card, row, "certifyprog", "certiicatenum", "issueauth");
+            card.put("isintercertify", row.getBoolean("isintercertify"));
+            putDates(card, row, "obtaintime", "validitytime");
+        });
     }
 
     /**
@@ -461,14 +445,10 @@ public class MobPersonFileServiceHelper {
      * @return qualification、qualevel、certiicateid、grantunit、gettime、enddate与条数itemnum；没有时为空Map
      */
     public static Map<String, Object> queryPerOcpQualInfo(Long personId) {
-        DynamicObject[] rows = records("hers_perocpqual", personId, "gettime desc");
-        Map<String, Object> card = new HashMap<>(16);
-        if (rows.length > 0) {
-            putTexts(card, rows[0], "qualification", "qualevel", "certiicateid", "grantunit");
-            putDates(card, rows[0], "gettime", "enddate");
-            card.put("itemnum", rows.length);
-        }
-        return card;
+        return latestCard("hers_perocpqual", personId, "gettime desc", (card, row) -> {
+            putTexts(card, row, "qualification", "qualevel", "certiicateid", "grantunit");
+            putDates(card, row, "gettime", "enddate");
+        });
     }
 
     /**
@@ -478,15 +458,11 @@ public class MobPersonFileServiceHelper {
      * @return unitname、department、position、startdate、enddate、tenuretime与条数itemnum；没有时为空Map
      */
     public static Map<String, Object> queryPerWorkExpInfo(Long personId) {
-        DynamicObject[] rows = records("hers_perworkexp", personId, "startdate desc");
-        Map<String, Object> card = new HashMap<>(16);
-        if (rows.length > 0) {
-            putTexts(card, rows[0], "unitname", "department", "position");
-            putDates(card, rows[0], "startdate", "enddate");
-            putDecimals(card, rows[0], "tenuretime");
-            card.put("itemnum", rows.length);
-        }
-        return card;
+        return latestCard("hers_perworkexp", personId, "startdate desc", (card, row) -> {
+            putTexts(card, row, "unitname", "department", "position");
+            putDates(card, row, "startdate", "enddate");
+            putDecimals(card, row, "tenuretime");
+        });
     }
 
     private static DynamicObject bill(Long personId, List<String> statuses) {
@@ -515,6 +491,18 @@ public class MobPersonFileServiceHelper {
             bos.add(change.get("bo"));
         }
         return bos;
+    }
+
+    /** The card of the person's first record in that order, with the number of records (itemnum); none: an empty map. */
+    private static Map<String, Object> latestCard(String entity, Long personId, String orderBy,
+            BiConsumer<Map<String, Object>, DynamicObject> fill) {
+        DynamicObject[] rows = records(entity, personId, orderBy);
+        Map<String, Object> card = new HashMap<>(16);
+        if (rows.length > 0) {
+            fill.accept(card, rows[0]);
+            card.put("itemnum", rows.length);
+        }
+        return card;
     }
 
     private static DynamicObject[] records(String entity, Long personId, String orderBy) {
