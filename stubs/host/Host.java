@@ -229,6 +229,9 @@ public final class Host {
         String formId = view.getFormShowParameter().getFormId();
         if (formId != null && !formId.equals(view.getLayout().formId) && Layouts.has(formId)) {
             out.addAll(Layouts.get(formId).listPlugins);
+            if (view instanceof MobileListView) {
+                return out; // a mobile list form has its own list plug-ins alone: the bill's are those of its PC list
+            }
         }
         out.addAll(view.getLayout().listPlugins);
         return out;

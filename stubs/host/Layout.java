@@ -19,6 +19,8 @@ public class Layout {
     /** form, bill, list, mobile, mobilebill, mobilelist, report, ... */
     public String type = "form";
     public String entity;
+    /** a bill that extends a base bill: its rows are kept in the base's entity, its own entity id is the form id */
+    public boolean extendsBase;
     public String appId;
     public final List<String> plugins = new ArrayList<>();
     public final List<String> listPlugins = new ArrayList<>();
@@ -39,6 +41,8 @@ public class Layout {
     public final List<String> columns = new ArrayList<>();
     /** a list's common filters: field key to type (Combo, Basedata, Date, ...). */
     public final Map<String, String> filters = new LinkedHashMap<>();
+    /** a list's filter schemes: a scheme id to its filter [field, operator, value] ("today": the run's day). */
+    public final Map<String, List<Object>> filterSchemes = new LinkedHashMap<>();
     /** the values that a new form's fields start with (a field's default value), by field key. */
     public final Map<String, Object> defaults = new LinkedHashMap<>();
     private MainEntityType entityType;
@@ -52,6 +56,10 @@ public class Layout {
         name = json.getString("name") != null ? json.getString("name") : name;
         type = json.getString("type") != null ? json.getString("type") : type;
         entity = json.getString("entity") != null ? json.getString("entity") : entity;
+        if (json.getString("base") != null) {
+            entity = json.getString("base");
+            extendsBase = true;
+        }
         appId = json.getString("app") != null ? json.getString("app") : appId;
         if (json.getJSONArray("plugins") != null) {
             plugins.addAll(json.getJSONArray("plugins").toJavaList(String.class));
@@ -79,6 +87,9 @@ public class Layout {
         }
         if (json.getJSONObject("filters") != null) {
             json.getJSONObject("filters").forEach((k, v) -> filters.put(k, String.valueOf(v)));
+        }
+        if (json.getJSONObject("filterSchemes") != null) {
+            json.getJSONObject("filterSchemes").forEach((k, v) -> filterSchemes.put(k, (com.alibaba.fastjson.JSONArray) v));
         }
         if (json.getJSONObject("defaults") != null) {
             defaults.putAll(json.getJSONObject("defaults"));

@@ -187,7 +187,7 @@ public final class Store {
     }
 
     /** "today", "today+5d", "today-30y+3d": the run's day moved by whole years, months and days. */
-    private static java.util.Date relativeDay(String text) {
+    public static java.util.Date relativeDay(String text) {
         java.time.LocalDate day = java.time.LocalDate.now();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("([+-]\\d+)([dmy])").matcher(text);
         while (m.find()) {

@@ -80,7 +80,8 @@ public class FilterContainer extends Control {
 
     /**
      * The filters of the chosen values: a date column's value is a day or a range FROM..TO (TO not
-     * included); a base data column (Basedata in the layout) matches its values on the reference's id.
+     * included), or two dates (a plug-in's default values), both days included; a base data column
+     * (Basedata in the layout) matches its values on the reference's id.
      */
     public List<QFilter> qFilters() {
         List<QFilter> out = new ArrayList<>();
@@ -92,8 +93,9 @@ public class FilterContainer extends Control {
             String field = c.getFieldName();
             if (c instanceof CommonDateFilterColumn) {
                 String[] range = String.valueOf(values.get(0)).split("\\.\\.", 2);
-                Date from = Values.parseDate(range[0]);
-                Date to = range.length > 1 ? Values.parseDate(range[1]) : nextDay(from);
+                Date from = values.get(0) instanceof Date ? (Date) values.get(0) : Values.parseDate(range[0]);
+                Date to = values.size() > 1 ? nextDay((Date) values.get(1))
+                        : range.length > 1 ? Values.parseDate(range[1]) : nextDay(from);
                 out.add(new QFilter(field, ">=", from).and(new QFilter(field, "<", to)));
             } else {
                 String type = layout.filters.get(field);

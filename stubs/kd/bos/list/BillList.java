@@ -127,7 +127,9 @@ public class BillList extends Control {
                         consumer.accept(e);
                     }
                 }
-                cells.put(c.getListFieldKey(), e.getFormatValue());
+                // a decimal that a plug-in passes on as its own text shows as the value, as a field does
+                cells.put(c.getListFieldKey(), v instanceof java.math.BigDecimal
+                        && v.toString().equals(String.valueOf(e.getFormatValue())) ? new Object[]{v} : e.getFormatValue());
             }
             out.add(cells);
         }

@@ -68,6 +68,10 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     /** The saved filter scheme the list opens with. */
+    public String getFilterSchemeId() {
+        return filterSchemeId;
+    }
+
     public void setFilterSchemeId(String filterSchemeId) {
         this.filterSchemeId = filterSchemeId;
     }

@@ -214,7 +214,7 @@ public class FormView implements IFormView, IBillView {
 
     @Override
     public String getEntityId() {
-        return layout.entity;
+        return layout.extendsBase ? layout.formId : layout.entity;
     }
 
     @Override

@@ -45,12 +45,19 @@ public class ListView extends FormView implements IListView {
     }
 
     /**
-     * Reads the rows: the parameter's filters, the filter panel's and those the plug-ins set, in their
-     * order, through the data provider a plug-in may hand; then packs each shown cell.
+     * Reads the rows: the parameter's filters, its filter scheme's (of the layout's filterSchemes), the
+     * filter panel's and those the plug-ins set, in their order, through the data provider a plug-in may
+     * hand; then packs each shown cell.
      */
     public void load() {
         ListShowParameter p = (ListShowParameter) getFormShowParameter();
         List<QFilter> filters = new ArrayList<>(p.getListFilterParameter().all());
+        List<Object> scheme = billLayout.filterSchemes.get(p.getFilterSchemeId());
+        if (scheme != null) {
+            Object v = scheme.get(2);
+            filters.add(new QFilter((String) scheme.get(0), (String) scheme.get(1),
+                    String.valueOf(v).startsWith("today") ? host.Store.relativeDay((String) v) : v));
+        }
         FilterContainer panel = getControl(FilterContainer.KEY);
         panel.columns(this, billLayout);
         filters.addAll(panel.qFilters());

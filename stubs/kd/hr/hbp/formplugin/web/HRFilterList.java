@@ -1,6 +1,6 @@
 // Stands in for the host platform's HR base layer: the base of HR lists filtered by the user's
 // permission: the admin org field by the admin orgs of the user's permission files, the business unit
-// field by the orgs where the user holds permission on the business unit's entity.
+// field by the orgs where the user holds permission on the business unit's entity (none named: the list's bill form).
 package kd.hr.hbp.formplugin.web;
 
 import kd.bos.context.RequestContext;
@@ -32,8 +32,9 @@ public abstract class HRFilterList extends HRDataBaseList {
         }
         String buField = getBUFilterField();
         if (!HRStringUtils.isEmpty(buField)) {
-            e.getQFilters().add(new QFilter(buField, "in",
-                    HRPermissionServiceHelper.getPermHROrgs(getBUFilterAppId(), getBUFilterEntityName())));
+            String entity = getBUFilterEntityName();
+            e.getQFilters().add(new QFilter(buField, "in", HRPermissionServiceHelper.getPermHROrgs(getBUFilterAppId(),
+                    HRStringUtils.isEmpty(entity) ? ((kd.bos.list.IListView) getView()).getBillFormId() : entity)));
         }
     }
 }

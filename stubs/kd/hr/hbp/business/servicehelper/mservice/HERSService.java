@@ -52,7 +52,7 @@ public class HERSService {
 
     /**
      * Saves a new file's records, entity by entity, under the event: a history entity's rows become
-     * effective last versions, each with its current row, which takes the version's fields.
+     * effective last versions, each with its current row, which takes the version's fields and status.
      */
     @SuppressWarnings("unchecked")
     public void saveAndEffectERFile(Object eventId, Object records, Object operation, Object source) {
@@ -72,8 +72,10 @@ public class HERSService {
                     row.set("bo", bo);
                     row.set("datastatus", "1");
                     row.set("islastversion", "1");
-                    Store.get().save(HRHistoryHelper.convertHisEntityToCurrent(entity),
-                            HRHistoryHelper.genCurrentDynamicObject(row));
+                    DynamicObject current = HRHistoryHelper.genCurrentDynamicObject(row);
+                    current.set("datastatus", "1");
+                    current.set("islastversion", "1");
+                    Store.get().save(HRHistoryHelper.convertHisEntityToCurrent(entity), current);
                 }
                 Store.get().save(entity, row);
             }

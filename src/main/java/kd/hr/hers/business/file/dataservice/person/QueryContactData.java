@@ -2,7 +2,6 @@ package kd.hr.hers.business.file.dataservice.person;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * 人员联系方式数据服务
@@ -13,14 +12,13 @@ public class QueryContactData {
     }
 
     /**
-     * 查询人员的联系方式
+     * 查询人员的联系方式：联系方式页所示的版本（最新的待生效或已生效版本）
      *
      * @param personId 人员id
      * @return 联系方式；没有时为null
      */
     public static DynamicObject queryPerContactInfo(Long personId) {
-        return new HRBaseServiceHelper("hers_percontact").queryOne("",
-                new QFilter[]{new QFilter("person", "=", personId)});
+        return QueryPersonData.queryHis("hers_percontact", "", new QFilter("person", "=", personId));
     }
 
     /**
