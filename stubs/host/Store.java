@@ -176,18 +176,20 @@ public final class Store {
                     : v instanceof BigDecimal ? v
                     : "Integer".equals(fieldType) ? (Object) ((Number) v).intValue() : (Object) ((Number) v).longValue();
         }
-        if (v instanceof String && ((String) v).matches("today([+-]\\d+[dmy])*")) {
-            return new java.sql.Timestamp(relativeDay((String) v).getTime());
+        return v instanceof String ? fromText((String) v) : v;
+    }
+
+    /** A data file's text: a day ("yyyy-MM-dd", "today+5d", ...) is a timestamp, other text stays as it is. */
+    public static Object fromText(String v) {
+        if (v.matches("today([+-]\\d+[dmy])*")) {
+            return new java.sql.Timestamp(relativeDay(v).getTime());
         }
-        if (v instanceof String) {
-            java.util.Date d = Values.parseDate((String) v);
-            return d != null ? new java.sql.Timestamp(d.getTime()) : v;
-        }
-        return v;
+        java.util.Date d = Values.parseDate(v);
+        return d != null ? new java.sql.Timestamp(d.getTime()) : v;
     }
 
     /** "today", "today+5d", "today-30y+3d": the run's day moved by whole years, months and days. */
-    public static java.util.Date relativeDay(String text) {
+    private static java.util.Date relativeDay(String text) {
         java.time.LocalDate day = java.time.LocalDate.now();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("([+-]\\d+)([dmy])").matcher(text);
         while (m.find()) {

@@ -129,7 +129,7 @@ public class BillList extends Control {
                 }
                 // a decimal that a plug-in passes on as its own text shows as the value, as a field does
                 cells.put(c.getListFieldKey(), v instanceof java.math.BigDecimal
-                        && v.toString().equals(String.valueOf(e.getFormatValue())) ? new Object[]{v} : e.getFormatValue());
+                        && v.toString().equals(String.valueOf(e.getFormatValue())) ? shown : e.getFormatValue());
             }
             out.add(cells);
         }

@@ -56,7 +56,7 @@ public class ListView extends FormView implements IListView {
         if (scheme != null) {
             Object v = scheme.get(2);
             filters.add(new QFilter((String) scheme.get(0), (String) scheme.get(1),
-                    String.valueOf(v).startsWith("today") ? host.Store.relativeDay((String) v) : v));
+                    v instanceof String ? host.Store.fromText((String) v) : v));
         }
         FilterContainer panel = getControl(FilterContainer.KEY);
         panel.columns(this, billLayout);
