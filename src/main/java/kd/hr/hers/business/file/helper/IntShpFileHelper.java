@@ -14,6 +14,7 @@ import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRBaseUtils;
+import kd.hr.hers.business.file.dataservice.person.QueryContactData;
 
 /**
  * 实习生档案帮助类
@@ -108,7 +109,7 @@ public class IntShpFileHelper {
         setIfPresent(model, "person", person);
         setIfPresent(model, "personname", person == null ? null : person.getString("name"));
         copyIfPresent(model, byPerson("hers_pernontsprop", personId), "gender", "birthday", "age");
-        copyIfPresent(model, byPerson("hers_percontact", personId), "phone", "peremail");
+        copyIfPresent(model, QueryContactData.queryPerContactInfo(personId), "phone", "peremail");
         DynamicObject percre = new HRBaseServiceHelper("hers_percre").queryOne("", new QFilter[]{
                 new QFilter("person", "=", personId), new QFilter("ismajor", "=", "1")});
         copyIfPresent(model, percre, "credentialstype", "number");
@@ -147,7 +148,7 @@ public class IntShpFileHelper {
     static Map<String, Object> personRow(DynamicObject rel, Long personId) {
         Map<String, Object> row = new HashMap<>(32);
         DynamicObject person = new HRBaseServiceHelper("hers_person").queryOne("name", personId);
-        DynamicObject contact = byPerson("hers_percontact", personId);
+        DynamicObject contact = QueryContactData.queryPerContactInfo(personId);
         row.put("PERSONID", personId);
         row.put("EMPPOSID", rel == null ? null : rel.getPkValue());
         row.put("PERSONNAME", person == null ? null : person.getString("name"));

@@ -123,14 +123,17 @@ public class RetireApplyBillEditService {
 
     /**
      * 从提前退休列表带入组织信息
-     * The person's file gives the bill's HR BU (org) and the defaults of the post-retirement HR BU,
-     * admin org and employee group.
+     * The person's file gives the bill's HR BU (org), its HR BU, admin org and employee group before
+     * retirement, and the defaults of the post-retirement ones.
      *
      * @param model      单据模型
      * @param personJson 人员档案（org、affiliateadminorg、empgroup 为id）
      */
     public static void setOrgInfoOnPreRetire(IDataModel model, JSONObject personJson) {
         model.setValue("org", personJson.get("org"));
+        model.setValue("bhrbu", personJson.get("org"));
+        model.setValue("baffiliateadminorg", personJson.get("affiliateadminorg"));
+        model.setValue("bempgroup", personJson.get("empgroup"));
         model.setValue("ahrbu", personJson.get("org"));
         model.setValue("aaffiliateadminorg", personJson.get("affiliateadminorg"));
         model.setValue("aempgroup", personJson.get("empgroup"));

@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hers.business.file.dataservice.person.QueryContactData;
 import kd.hr.hers.business.file.dataservice.person.QueryEduData;
 import kd.hr.hers.business.file.dataservice.person.dao.IQueryPersonalFileData;
 import kd.hr.hers.business.file.service.person.ERFileIntegrityService;
@@ -25,8 +26,9 @@ import kd.hr.hers.business.file.service.person.ERFileIntegrityService;
  * A person's position comes from the position relation (hers_empposorgrel), with the person,
  * company, department, position and job it names; gender, age and constellation from the
  * non-time-series properties (hers_pernontsprop), labour relation type and service length from the
- * employment relation (hers_empentrel), phone and e-mail from the contact (hers_percontact), the
- * superior from the administrative reporting lines (hbss) or else the department's leader (haos).
+ * employment relation (hers_empentrel), phone and e-mail from the contact version the contact page
+ * shows (hers_percontact), the superior from the administrative reporting lines (hbss) or else the
+ * department's leader (haos).
  */
 public class QueryPersonalFileDataImpl implements IQueryPersonalFileData {
 
@@ -78,7 +80,7 @@ public class QueryPersonalFileDataImpl implements IQueryPersonalFileData {
         Map<String, Object> result = new HashMap<>(16);
         DynamicObject tsProp = byPerson("hers_pertsprop", personId);
         DynamicObject nonTsProp = byPerson("hers_pernontsprop", personId);
-        DynamicObject contact = byPerson("hers_percontact", personId);
+        DynamicObject contact = QueryContactData.queryPerContactInfo(personId);
         DynamicObject edu = QueryEduData.queryPersonHighestEduInfo(personId);
         DynamicObject serLen = byPerson("hers_perserlen", personId);
         result.put("MARRIAGESTATUS", tsProp == null ? null : tsProp.getString("marriagestatus.name"));
@@ -254,7 +256,7 @@ public class QueryPersonalFileDataImpl implements IQueryPersonalFileData {
         DynamicObject nonTsProp = byPerson("hers_pernontsprop", personId);
         result.put("PERSONGENDER", nonTsProp == null ? null : nonTsProp.getString("gender"));
         result.put("CONSTELNAME", nonTsProp == null ? null : nonTsProp.getString("constellation.name"));
-        DynamicObject contact = byPerson("hers_percontact", personId);
+        DynamicObject contact = QueryContactData.queryPerContactInfo(personId);
         result.put("PERSONPHONE", contact == null ? null : contact.getString("phone"));
         DynamicObject entRel = byPerson("hers_empentrel", personId);
         result.put("LABORTYPENAME", entRel == null ? null : entRel.getString("laborreltype.name"));
