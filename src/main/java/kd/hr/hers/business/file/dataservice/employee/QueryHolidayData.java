@@ -1,5 +1,6 @@
 package kd.hr.hers.business.file.dataservice.employee;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -62,13 +63,15 @@ public class QueryHolidayData {
      * @return 月份（1-12）到天数，按月份排序
      */
     public static Map<Integer, Integer> getMonthDays(DynamicObject[] holidays, String showYear) {
-        Map<Integer, Integer> monthDays = new TreeMap<>();
+        Map<Integer, BigDecimal> monthTotals = new TreeMap<>();
         for (DynamicObject holiday : holidays) {
             LocalDate start = localDate(holiday.getDate("startdate"));
             if (start != null && inYear(start, showYear)) {
-                monthDays.merge(start.getMonthValue(), days(holiday), Integer::sum);
+                monthTotals.merge(start.getMonthValue(), holiday.getBigDecimal("leavelength"), BigDecimal::add);
             }
         }
+        Map<Integer, Integer> monthDays = new TreeMap<>();
+        monthTotals.forEach((month, total) -> monthDays.put(month, rounded(total)));
         return monthDays;
     }
 
@@ -80,16 +83,18 @@ public class QueryHolidayData {
      * @return 类别名称到天数
      */
     public static Map<String, Integer> getCategoryDays(DynamicObject[] holidays, String showYear) {
-        Map<String, Integer> categoryDays = new LinkedHashMap<>();
+        Map<String, BigDecimal> categoryTotals = new LinkedHashMap<>();
         for (DynamicObject holiday : holidays) {
             LocalDate start = localDate(holiday.getDate("startdate"));
             if (start != null && inYear(start, showYear)) {
                 Object category = holiday.get("category");
                 String name = category instanceof DynamicObject ? ((DynamicObject) category).getString("name")
                         : holiday.getString("category");
-                categoryDays.merge(name, days(holiday), Integer::sum);
+                categoryTotals.merge(name, holiday.getBigDecimal("leavelength"), BigDecimal::add);
             }
         }
+        Map<String, Integer> categoryDays = new LinkedHashMap<>();
+        categoryTotals.forEach((name, total) -> categoryDays.put(name, rounded(total)));
         return categoryDays;
     }
 
@@ -143,8 +148,8 @@ public class QueryHolidayData {
         return year == null || day.getYear() == year;
     }
 
-    private static int days(DynamicObject holiday) {
-        return holiday.getBigDecimal("leavelength").setScale(0, RoundingMode.HALF_UP).intValue();
+    private static int rounded(BigDecimal total) {
+        return total.setScale(0, RoundingMode.HALF_UP).intValue();
     }
 
     private static Date date(LocalDate day) {
