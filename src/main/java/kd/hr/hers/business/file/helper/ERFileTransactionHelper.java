@@ -87,7 +87,8 @@ public class ERFileTransactionHelper {
         for (Map.Entry<String, Map<String, Object>> entity : byEntity.entrySet()) {
             HRBaseServiceHelper helper = new HRBaseServiceHelper(entity.getKey());
             DynamicObject current = personRow(entity.getKey(), personId);
-            if (current == null) {
+            boolean isNewRow = current == null;
+            if (isNewRow) {
                 current = helper.generateEmptyDynamicObject();
                 current.set("person", personRef(personId));
             }
@@ -106,7 +107,7 @@ public class ERFileTransactionHelper {
             }
             if (changed && !needCheck) {
                 helper.save(current);
-                newVersion(entity.getKey(), current, false);
+                newVersion(entity.getKey(), current, isNewRow);
             }
         }
         if (bill != null) {
@@ -148,6 +149,7 @@ public class ERFileTransactionHelper {
         }
         Long personId = bill.getLong("person.id");
         Map<String, DynamicObject> baseRows = new LinkedHashMap<>();
+        Set<String> newRows = new LinkedHashSet<>();
         for (DynamicObject row : bill.getDynamicObjectCollection("personbasicentry")) {
             String entity = row.getString("entrynumber");
             DynamicObject current = baseRows.computeIfAbsent(entity, e -> {
@@ -155,20 +157,27 @@ public class ERFileTransactionHelper {
                 if (found == null) {
                     found = new HRBaseServiceHelper(e).generateEmptyDynamicObject();
                     found.set("person", personRef(personId));
+                    newRows.add(e);
                 }
                 return found;
             });
             current.set(row.getString("bichangeidenti").split(",")[0], row.get("aftervalue"));
         }
         for (DynamicObject row : bill.getDynamicObjectCollection("headpicentry")) {
-            DynamicObject current = baseRows.computeIfAbsent("hers_pernontsprop", e -> personRow(e, personId));
-            if (current != null) {
-                current.set("headsculpture", row.getString("afterheadpic"));
-            }
+            DynamicObject current = baseRows.computeIfAbsent("hers_pernontsprop", e -> {
+                DynamicObject found = personRow(e, personId);
+                if (found == null) {
+                    found = new HRBaseServiceHelper(e).generateEmptyDynamicObject();
+                    found.set("person", personRef(personId));
+                    newRows.add(e);
+                }
+                return found;
+            });
+            current.set("headsculpture", row.getString("afterheadpic"));
         }
         for (Map.Entry<String, DynamicObject> current : baseRows.entrySet()) {
             new HRBaseServiceHelper(current.getKey()).save(current.getValue());
-            newVersion(current.getKey(), current.getValue(), false);
+            newVersion(current.getKey(), current.getValue(), newRows.contains(current.getKey()));
         }
         for (Map.Entry<String, String> kind : ERFileChangeBillHelper.CHANGE_ENTITIES.entrySet()) {
             for (DynamicObject change : new HRBaseServiceHelper(kind.getValue()).query("",
