@@ -113,6 +113,8 @@ public class ERFileIntegrityService implements IERFileIntegrity {
         Result result = new Result(plan);
         Map<String, List<DynamicObject>> rowsByEntity = new HashMap<>(16);
         boolean customShare = "2".equals(plan.getString("radiogroupstatus"));
+        boolean evenShares = plan.getDynamicObjectCollection("entryentity").stream()
+                .allMatch(e -> e.getBigDecimal(customShare ? "custompercent" : "avgpercent").signum() == 0);
         BigDecimal weighted = BigDecimal.ZERO;
         BigDecimal weights = BigDecimal.ZERO;
         for (DynamicObject entry : plan.getDynamicObjectCollection("entryentity")) {
@@ -134,7 +136,7 @@ public class ERFileIntegrityService implements IERFileIntegrity {
             }
             item.result = all.signum() == 0 ? HUNDRED : filled.multiply(HUNDRED).divide(all, 2, RoundingMode.HALF_UP);
             BigDecimal share = entry.getBigDecimal(customShare ? "custompercent" : "avgpercent");
-            item.share = share.signum() == 0 ? BigDecimal.ONE : share;
+            item.share = evenShares ? BigDecimal.ONE : share;
             weighted = weighted.add(item.result.multiply(item.share));
             weights = weights.add(item.share);
             result.items.add(item);
