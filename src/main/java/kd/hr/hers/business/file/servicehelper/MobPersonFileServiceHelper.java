@@ -217,7 +217,8 @@ public class MobPersonFileServiceHelper {
                 }
             } else {
                 for (DynamicObject version : new HRBaseServiceHelper(hisEntity).queryOriginalArray("id",
-                        new QFilter[]{new QFilter("bo", "in", changedBos(bill, changeEntity))})) {
+                        new QFilter[]{new QFilter("bo", "in", changedBos(bill, changeEntity)),
+                                new QFilter("datastatus", "=", "1")})) {
                     modifyIds.add(version.getString("id"));
                 }
             }
