@@ -85,8 +85,8 @@ public class ParttimeTaskHelper {
             fileHelper.save(file);
 
             bill.set("eventeffectdate", now);
+            billHelper.save(new DynamicObject[]{bill});
         }
-        billHelper.save(bills);
     }
 
     /**
