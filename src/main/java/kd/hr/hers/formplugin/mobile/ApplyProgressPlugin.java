@@ -130,7 +130,7 @@ public class ApplyProgressPlugin extends AbstractFormPlugin {
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        super.afterBindData(e);
+        super.afterCreateNewData(e);
         // 默认为View下无法编辑
         this.getView().setStatus(OperationStatus.VIEW);
         // Exactly one of the carousel and the empty-state panel is visible, depending on whether
