@@ -148,7 +148,7 @@ public class MobDataCompleteMain extends AbstractMobFormPlugin {
             color = "#007fff";
         } else {
             completeText = ResManager.loadKDString("完整度低（", "MobDataCompleteMain_3", "hr-hers-formplugin") + personComplete + "%）";
-            color = "ffaa56";
+            color = "#ffaa56";
         }
         // 设置文本
         LabelAp completeLabel = new HRLabelAp.Builder(LBL_DEGREE).setFontSize(14).setForeColor(color).setName(completeText).setGrow(0).setShrink(0).build();
