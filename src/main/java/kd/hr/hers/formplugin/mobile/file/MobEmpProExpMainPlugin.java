@@ -62,13 +62,14 @@ public class MobEmpProExpMainPlugin extends AbstractMobFormPlugin {
             this.getView().setVisible(Boolean.TRUE, new String[]{FLEX_CONTENT});
             pageCache.put(ISCONTENT_EMPTY, FALSE_VALUE);
             String itemName = (String)empProExpInfo.get(FIELD_NAME);
-            // A record without a name is treated like no record; the early return skips the VIEW
-            // status set at the end.
+            // A record without a name is treated like no record; the early return sets the VIEW
+            // status itself.
             if (HRStringUtils.isEmpty(itemName)) {
                 this.getView().setVisible(Boolean.FALSE, new String[]{FLEX_CONTENT});
                 this.getView().setVisible(Boolean.TRUE, new String[]{FLEX_NOTHING});
                 this.getView().setVisible(Boolean.FALSE, new String[]{FLEX_ALLITEM});
                 pageCache.put(ISCONTENT_EMPTY, TRUE_VALUE);
+                this.getView().setStatus(OperationStatus.VIEW);
                 return;
             } else {
                 String projectType = (String)empProExpInfo.get(FIELD_PROJECTTYPE);
