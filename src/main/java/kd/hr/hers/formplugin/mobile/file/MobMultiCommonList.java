@@ -98,7 +98,7 @@ public class MobMultiCommonList extends AbstractMobListPlugin implements ListRow
         Object primaryKeyValue = listSelectedRow.getPrimaryKeyValue();
         boolean isScheduleData = this.checkIsScheduleData(primaryKeyValue);
         if (isScheduleData) {
-            evt.setCancel(false);
+            evt.setCancel(true);
         }
     }
 
@@ -107,7 +107,7 @@ public class MobMultiCommonList extends AbstractMobListPlugin implements ListRow
         Object primaryKeyValue = listSelectedRow.getPrimaryKeyValue();
         boolean isScheduleData = this.checkIsScheduleData(primaryKeyValue);
         if (isScheduleData) {
-            evt.setCancel(false);
+            evt.setCancel(true);
         }
     }
 
