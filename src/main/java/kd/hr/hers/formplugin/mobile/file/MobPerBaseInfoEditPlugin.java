@@ -317,7 +317,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
                     }
                     DynamicProperty idProperty = (DynamicProperty)getModel().getDataEntityType().getProperty(apKey + "_id");
                     if (idProperty != null) {
-                        idProperty.setValueFast(getModel().getDataEntity(), alterValue);
+                        idProperty.setValueFast(getModel().getDataEntity(), Long.valueOf(alterValue.toString()));
                     }
                     continue;
                 }
@@ -1002,8 +1002,8 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
 
             boolean isChange = false;
             // A field is marked as changed only when the page is not opened from a change bill and
-            // the change data contains its full fieldkey.
-            if (!isFormChgBill && fieldChangeList.contains(fieldKey)) {
+            // the change data contains its fieldkey without the ",extra" part.
+            if (!isFormChgBill && fieldChangeList.contains(fieldKey.split(",")[0])) {
                 isChange = true;
             }
 
