@@ -54,6 +54,7 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 
 		BillShowParameter parameter = (BillShowParameter)e.getSource();
 		IHRAppCache appCache = HRAppCache.get("hers");
+		String pageId = parameter.getPageId();
 
 		// 获取个人当前的特长爱好信息
 		Long personId = HRJSONUtils.getLongValOfCustomParam(parameter.getCustomParam("person"));
@@ -82,9 +83,9 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 
 		// The names map and the current selection are cached as JSON so later click events can
 		// read them; beforeClosed removes both keys.
-		appCache.put(KEY_HOBBYNAMES, SerializationUtils.toJsonString(hobbyNamesMap));
+		appCache.put(KEY_HOBBYNAMES + pageId, SerializationUtils.toJsonString(hobbyNamesMap));
 		// 保存当前用户的爱好数据
-		appCache.put(KEY_SELECTDATA, SerializationUtils.toJsonString(personHobby));
+		appCache.put(KEY_SELECTDATA + pageId, SerializationUtils.toJsonString(personHobby));
 
 		// 创建列表容器面板
 		FlexPanelAp hobbyListPanelAp = this.createHobbyListPanelAp("flexhobbylist", hobbyData, personHobby);
@@ -112,7 +113,8 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 		String key = source.getKey();
 
 		IHRAppCache appCache = HRAppCache.get("hers");
-		String cacheSelectData = (String)appCache.get(KEY_SELECTDATA, String.class);
+		String pageId = this.getView().getPageId();
+		String cacheSelectData = (String)appCache.get(KEY_SELECTDATA + pageId, String.class);
 		// 当前用户选中的爱好id
 		List<String> selectData = null;
 		// If the selection is not in the cache, selectData stays null; a unit click starts from an
@@ -121,7 +123,7 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 			selectData = (List<String>)SerializationUtils.fromJsonString(cacheSelectData, List.class);
 		}
 
-		String cacheHobbyNames = (String)appCache.get(KEY_HOBBYNAMES, String.class);
+		String cacheHobbyNames = (String)appCache.get(KEY_HOBBYNAMES + pageId, String.class);
 		Map<String, Object> hobbyNamesMap = new HashMap<String, Object>();
 		if (cacheHobbyNames != null) {
 			hobbyNamesMap = (Map<String, Object>)SerializationUtils.fromJsonString(cacheHobbyNames, Map.class);
@@ -172,7 +174,7 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 			}
 
 			// 将当前用户选中的爱好id保存至应用级缓存-作用于选择之间的缓存中转站
-			appCache.put(KEY_SELECTDATA, SerializationUtils.toJsonString(selectData));
+			appCache.put(KEY_SELECTDATA + pageId, SerializationUtils.toJsonString(selectData));
 
 		} else if (HRStringUtils.equals(key, BTN_SAVE)) {
 
@@ -313,8 +315,9 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 		this.getModel().setDataChanged(false);
 		// 关闭移除缓存中的信息
 		IHRAppCache appCache = HRAppCache.get("hers");
-		appCache.remove(KEY_HOBBYNAMES);
-		appCache.remove(KEY_SELECTDATA);
+		String pageId = this.getView().getPageId();
+		appCache.remove(KEY_HOBBYNAMES + pageId);
+		appCache.remove(KEY_SELECTDATA + pageId);
 	}
 
 	/**
