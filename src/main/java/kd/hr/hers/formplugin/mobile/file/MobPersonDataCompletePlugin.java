@@ -153,8 +153,11 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
         pageCache = new HRPageCache(SessionManager.getCurrent().getView(pageId));
         Integer personComResult = (Integer)pageCache.get("istotal", Integer.class);
         List<Map<String, Object>> typeNotCompleteList = (List)pageCache.get("notcompletelist", List.class);
+        if (personComResult == null || typeNotCompleteList == null) {
+            return;
+        }
         int size = typeNotCompleteList.size();
-        if (oldPerComResult.intValue() != personComResult.intValue()) {
+        if (oldPerComResult == null || oldPerComResult.intValue() != personComResult.intValue()) {
             FlexPanelAp dataListPanelAp = this.createdataListPanelAp(size);
             this.getView().updateControlMetadata("flexdatalist", dataListPanelAp.createControl());
         }
@@ -213,9 +216,10 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
             case "lblrecheck":
                 IERFileIntegrity erFileIntegrity = ERFileIntegrityFactory.getERFileIntegrity();
                 erFileIntegrity.calculateDiffEntityComResultByFuture(personId);
-                // Recalculates the figures, refreshes the cached list and total, and then
-                // refreshes this view.
-                this.getERFileIntegrityList(pageId, personId);
+                // Recalculates the figures, refreshes the cached list and total, rebuilds the rows
+                // to match the list, and then refreshes this view.
+                List<Map<String, Object>> recheckList = this.getERFileIntegrityList(pageId, personId);
+                this.getView().updateControlMetadata("flexdatalist", this.createdataListPanelAp(recheckList.size()).createControl());
                 this.getView().updateView();
                 break;
             case "imgclose":
