@@ -90,9 +90,9 @@ public class MobileFileMainPlugin extends AbstractMobBillPlugIn {
         // It may be null when no change bill exists.
         getPageCache().put("auditstatus", billAuditStatus);
 
-        // The configured sections load only when the list has at least 12 entries. Otherwise only
+        // The configured sections load only when the list is not empty. Otherwise only
         // an error notification is shown and no sections are loaded.
-        if (fileMobCnf != null && fileMobCnf.size() >= 12) {
+        if (fileMobCnf != null && !fileMobCnf.isEmpty()) {
             int indexRemove = -1;
             // Only the first hers_baseinfo entry is removed, and it is removed from the list that
             // was returned. Every remaining entry is loaded below.
