@@ -2,6 +2,7 @@ package kd.hr.hers.formplugin.mobile.file;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -115,7 +116,11 @@ public class MobileImageUploadPlugin extends AbstractMobBillPlugIn implements Up
             }
             HRPageCache pageCache = new HRPageCache(this.getPageCache());
             Map<String, List<String>> imageUrl = (Map)pageCache.get("imgurl", Map.class);
+            if (imageUrl == null) {
+                return;
+            }
             List<String> oldUrl = imageUrl.get("imagelistap");
+            imageIndices.sort(Collections.reverseOrder());
             for (int i : imageIndices) {
                 oldUrl.remove(i);
             }
