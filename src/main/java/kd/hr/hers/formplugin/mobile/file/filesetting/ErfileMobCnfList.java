@@ -92,7 +92,7 @@ public class ErfileMobCnfList extends HRDataBaseList {
         // only when one row is selected. With several rows nothing is stored.
         if ("copy".equals(operate.getOperateKey())) {
             Object[] primaryKeyValues = listSelectedData.getPrimaryKeyValues();
-            if (primaryKeyValues.length > 1) {
+            if (primaryKeyValues.length != 1) {
                 return;
             }
             Long cnfId = Long.valueOf(String.valueOf(primaryKeyValues[0]));
@@ -180,7 +180,7 @@ public class ErfileMobCnfList extends HRDataBaseList {
         }
 
         // The scheme, its field configs and its JSON rows are deleted in one transaction. Any
-        // exception, including one from the refresh, rolls back all of them and returns without a
+        // exception, including one from the refresh, rolls back all of them and shows an error
         // message.
         TXHandle txHandle = TX.required();
         try {
@@ -193,6 +193,8 @@ public class ErfileMobCnfList extends HRDataBaseList {
 
         } catch (Exception e) {
             txHandle.markRollback();
+            this.getView().showErrorNotification(
+                ResManager.loadKDString("删除失败", "ErfileMobCnfList_4", "hr-hers-formplugin", new Object[0]));
             return;
         } finally {
             txHandle.close();
