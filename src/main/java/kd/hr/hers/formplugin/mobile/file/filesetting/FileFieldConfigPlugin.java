@@ -879,15 +879,17 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
             DynamicObjectCollection oldRightCollection = model.getEntryEntity("entryentity_right");
             erFileCnfHelper.sortBaseInfoField(oldRightCollection,"_right");
             model.endInit();
-            // New rows arrive with edit unchecked, so check and input are disabled on every right
-            // row. Edit is enabled only when the entity allows editing.
+            // New rows arrive with edit unchecked, so check and input are enabled only on right
+            // rows whose edit box is ticked. Edit is enabled only when the entity allows editing.
             int newCollectionSize = oldRightCollection.size();
             HRPageCache pageCache = new HRPageCache(this.getPageCache());
             boolean isEntityEdit = (boolean)pageCache.get("isentityedit",Boolean.class);
+            boolean isEntityCheck = (boolean)pageCache.get("isentitycheck",Boolean.class);
           	for (int rowIndex = 0; rowIndex < newCollectionSize;rowIndex++) {
+                boolean isFieldEdit = oldRightCollection.get(rowIndex).getBoolean("isfieldedit" + "_right");
                 view.setEnable(isEntityEdit ,rowIndex,new String[] { "isfieldedit" + "_right" });
-                view.setEnable(Boolean.FALSE,rowIndex,new String[] { "isfieldcheck" + "_right" });
-                view.setEnable(Boolean.FALSE,rowIndex,new String[] { "isfieldinput" + "_right" });
+                view.setEnable(isFieldEdit && isEntityCheck,rowIndex,new String[] { "isfieldcheck" + "_right" });
+                view.setEnable(isFieldEdit,rowIndex,new String[] { "isfieldinput" + "_right" });
           	}
             view.updateView("entryentity_right");
         }else {
@@ -1079,11 +1081,13 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
         afterDeleteRightCollection.addAll(insertIndex,deleteEntryCollection);
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
         boolean isEntityEdit = (boolean)pageCache.get("isentityedit",Boolean.class);
+        boolean isEntityCheck = (boolean)pageCache.get("isentitycheck",Boolean.class);
         for (int i = 0;i < afterDeleteRightCollection.size();i++) {
           afterDeleteRightCollection.get(i).set("fieldorder_right",rightOrder.get(i)) ;
+          boolean isFieldEdit = afterDeleteRightCollection.get(i).getBoolean("isfieldedit" + "_right");
           view.setEnable(isEntityEdit ,i,new String[] { "isfieldedit" + "_right" });
-          view.setEnable(Boolean.FALSE,i,new String[] { "isfieldcheck" + "_right" });
-          view.setEnable(Boolean.FALSE,i,new String[] { "isfieldinput" + "_right" });
+          view.setEnable(isFieldEdit && isEntityCheck,i,new String[] { "isfieldcheck" + "_right" });
+          view.setEnable(isFieldEdit,i,new String[] { "isfieldinput" + "_right" });
         }
         model.endInit();
         view.updateView("entryentity_right");
