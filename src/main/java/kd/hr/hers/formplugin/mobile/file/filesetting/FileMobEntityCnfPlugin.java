@@ -201,8 +201,8 @@ public class FileMobEntityCnfPlugin extends HRDataBaseEdit implements HyperLinkC
             IDataModel model = getModel();
             DynamicObjectCollection rows = model.getEntryEntity("entryentity");
             IFormView view = this.getView();
-            // Cancelling does not end this method. The duplicate check, the entityorder update and
-            // the field-config deletion below still run.
+            // Cancelling does not end this method. The duplicate check and the entityorder update
+            // below still run; the field-config deletion is skipped once the save is cancelled.
             if (rows.size() < 1) {
                 view.showErrorNotification(
                         ResManager.loadKDString("\u4e3a\u786e\u4fdd\u79fb\u52a8\u7aef\u5458\u5de5\u6863\u6848\u6b63\u5e38\u663e\u793a\u5e94\u7528\uff0c" +
@@ -250,7 +250,9 @@ public class FileMobEntityCnfPlugin extends HRDataBaseEdit implements HyperLinkC
             }
             // Field configurations are removed for entity rows that were saved before but are no
             // longer in the grid. Rows are matched by their entry row id.
-            deleteFieldConfigByEntityId();
+            if (!args.isCancel()) {
+                deleteFieldConfigByEntityId();
+            }
         }
     }
 
