@@ -47,7 +47,7 @@ public class QuitApprovalMobPlugin extends AbstractMobBillPlugIn {
     private static final String FLEX_COLLAEXPAND = "flexcollaexpand";
     /**
      * Page-cache key holding STATUS_COLLAPSE or STATUS_EXPAND for the collapsible panel.
-     * setPanelStatus changes nothing while the cache holds neither value.
+     * setPanelStatus treats any value other than STATUS_EXPAND, including none, as collapsed.
      */
     private static final String PANEL_STATUS = "panelstatus";
     /**
@@ -440,7 +440,7 @@ public class QuitApprovalMobPlugin extends AbstractMobBillPlugIn {
             imgDownup.setUrl("/icons/mobile/navigation_bar/icon_down.png");
             getView().setVisible(Boolean.FALSE, COLLA_EXPAND_PANEL);
             pageCache.put(PANEL_STATUS, STATUS_COLLAPSE);
-        } else if (HRStringUtils.equals(status, STATUS_COLLAPSE)) {
+        } else {
             lblCollaexpand
                     .setText(ResManager.loadKDString("收起", "QuitApprovalMobPlugin_2", "hr-hers-formplugin", new Object[0]));
             imgDownup.setUrl("/icons/mobile/navigation_bar/icon_up.png");
