@@ -382,12 +382,14 @@ public class RegBaseBillMobPlugin extends AbstractMobBillPlugIn implements Uploa
             return;
         }
         DynamicObject personOjb = (DynamicObject)getView().getModel().getValue("person");
-        // The duplicate check runs only when a person is set. It receives the event so it can
-        // cancel, along with this bill's number.
+        // The duplicate check runs only when a person and an employee are set. It receives the
+        // event so it can cancel, along with this bill's number.
         if (null != personOjb) {
             DynamicObject employeeOjb = (DynamicObject)getView().getModel().getValue("bemployee");
             String bullNo = (String)getView().getModel().getValue("billno");
-            RegBaseBillMobUtils.getInstance().validatRegMobileBill(e, employeeOjb.getLong("id"), bullNo);
+            if (null != employeeOjb) {
+                RegBaseBillMobUtils.getInstance().validatRegMobileBill(e, employeeOjb.getLong("id"), bullNo);
+            }
         }
     }
 
