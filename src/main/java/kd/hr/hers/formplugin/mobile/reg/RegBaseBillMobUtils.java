@@ -148,7 +148,7 @@ public class RegBaseBillMobUtils {
             }
             // 存在审核不通过状态，且只有一条审核不通过 保存暂存或审核中
             if (noPassBillList != null & !noPassBillList.isEmpty() && oneBillList.size() == 1) {
-                showMobileFromOrList(empEntrelMap, plugin, userId, empRegBillList, empRegBillList);
+                showMobileFromOrList(empEntrelMap, plugin, userId, oneBillList, empRegBillList);
                 return;
             }
             // 存在提示保存暂存，审核中，审核不通过，审核通过，保存暂存
@@ -657,7 +657,7 @@ public class RegBaseBillMobUtils {
         String gender = perosnObj.getString("gender");
         // Gender "1" shows the man icon and "2" the woman icon, each with the gender label. Any
         // other code hides both icons and the label.
-        switch (gender) {
+        switch (gender == null ? "" : gender) {
             case "1":
                 // 男
                 plugin.getView().setVisible(Boolean.TRUE, new String[]{IMG_MAN});
