@@ -133,6 +133,9 @@ public class RegMobMessagePlugin extends AbstractMobBillPlugIn {
                 (Map<String, Object>)getView().getFormShowParameter().getCustomParam("message");
         // "type" picks the target. "quit" opens the quit bill, and "regularform" or "regularlist"
         // open one bill or a list. Any other type does nothing.
+        if (null == customParamMap || null == customParamMap.get("type")) {
+            return;
+        }
         String type = (String)customParamMap.get("type");
         // Inside the map, the key "message" holds the bill ids, not text.
         List<Object> billIdList = (List<Object>)customParamMap.get("message");
