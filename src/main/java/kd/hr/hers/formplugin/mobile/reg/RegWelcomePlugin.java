@@ -33,7 +33,7 @@ public class RegWelcomePlugin extends AbstractFormPlugin {
 
 	@Override
 	public void afterCreateNewData(EventObject e) {
-		super.afterBindData(e);
+		super.afterCreateNewData(e);
 		setImgValue();
 
 	}
