@@ -202,7 +202,7 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 		switch (fieldKey) {
 		case "socialinsucity":// 社保所在地
 		case "cumulafundcity":// 公积金缴存地
-			evt.setCancel(false);
+			evt.setCancel(true);
 			this.showTranCustomCity(fieldKey);
 			break;
 		// 调入部门按调入公司过滤
@@ -353,6 +353,9 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 			// 城市信息面板是否可见
 			this.getView().setVisible(!isNullCom, FLEX_CITYINFO);
 		} else {
+			// 设置调入公司
+			DynamicObject companyObject = (DynamicObject) adminOrgObject.getDynamicObject("company");
+			this.getModel().setValue("apcompany", companyObject == null ? null : companyObject.getLong("id"));
 			// 设置社保缴纳地和公积金缴存地信息
 			this.getModel().setValue("socialinsucity", adminOrgObject.get("city"));
 			this.getModel().setValue("cumulafundcity", adminOrgObject.get("city"));
@@ -368,9 +371,6 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 					this.getModel().setValue("apposition", null);
 				}
 			}
-			// 设置调入公司
-			DynamicObject companyObject = (DynamicObject) adminOrgObject.getDynamicObject("company");
-			this.getModel().setValue("apcompany", companyObject == null ? null : companyObject.getLong("id"));
 		}
 	}
 
