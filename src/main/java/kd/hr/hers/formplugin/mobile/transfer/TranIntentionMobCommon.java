@@ -193,8 +193,8 @@ public class TranIntentionMobCommon {
         // used.
         DynamicObject object = transferHelper.queryOriginalOne("transfertype,id", new QFilter[]{filter},
                 "createtime desc");
-        String type = object.getString("transfertype");//调动类型
-        id = object.getLong("id");
+        String type = object == null ? "" : object.getString("transfertype");//调动类型
+        id = object == null ? 0L : object.getLong("id");
         // Transfer type 1010 opens the intra-transfer mobile form and 1020 the cross-transfer one.
         // Any other type leaves the form id empty.
         switch (type) {
