@@ -12,6 +12,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
@@ -159,6 +160,9 @@ public class ConfirmPlugin extends HRDynamicFormBasePlugin {
                 }
             } catch (Exception e) {
                 logger.error("confirmPlugin executeOperation error: ", e);
+                this.getView().showErrorNotification(
+                        ResManager.loadKDString("操作执行失败。", "ConfirmPlugin_0", "hr-hers-formplugin"));
+                return;
             }
             this.getView().close();
         }
