@@ -96,7 +96,10 @@ public class HeadPortraitImportPlugin extends HRDynamicFormBasePlugin implements
             // first len bytes belong to the current entry, which is why line 102 copies just that
             // range.
             byte[] buf = new byte[limitsiz];
-            while ((entry = zipIn.getNextEntry()) != null && !entry.isDirectory()) {
+            while ((entry = zipIn.getNextEntry()) != null) {
+                if (entry.isDirectory()) {
+                    continue;
+                }
                 int readLength = 0;
                 int len = 0;
                 while ((readLength = zipIn.read()) != -1) {
@@ -112,11 +115,13 @@ public class HeadPortraitImportPlugin extends HRDynamicFormBasePlugin implements
                 System.out.println("---" + entry.getName());
                 System.out.println("---" + xmlContent);
                 //上传图片得到url
-                String[] fileNames = entry.getName().split("-");
+                // A photo inside a folder is named by the part after the last "/".
+                String fileName = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
+                String[] fileNames = fileName.split("-");
                 // The text before the first "-" is taken as the person number, so
                 // "000123-photo.jpg" gives "000123". A name without "-" uses the whole name. When
                 // two entries share a number, the later URL replaces the earlier one in the map.
-                hashMap.put(fileNames[0],this.uploadFile(entry.getName(), Arrays.copyOf(buf, len)));
+                hashMap.put(fileNames[0],this.uploadFile(fileName, Arrays.copyOf(buf, len)));
             }
             this.savePersonHeadImg(hashMap,this.getNumbers(hashMap));
         } catch (Exception e) {
