@@ -122,6 +122,9 @@ public class FullSearchResultListPlugin extends HRDynamicFormBasePlugin {
             lastNumber = page * number;
         }
         for(int i = (page - 1) * number; i < lastNumber; ++i) {
+            if (StringUtils.isEmpty(allInfoIds[i])) {
+                continue;
+            }
             FlexPanelAp cardPanelAp = searchResultView.buildCard(allInfoIds[i].substring(1, allInfoIds[i].length() - 1));
             allCardsPanel.getItems().add(cardPanelAp);
         }
