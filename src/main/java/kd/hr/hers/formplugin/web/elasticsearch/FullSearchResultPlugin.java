@@ -133,7 +133,7 @@ public class FullSearchResultPlugin extends HRDynamicFormBasePlugin implements C
 			if (history.size() < 5) {
 				historySize = history.size();
 			}
-			for (int i = 0; i < historySize - 1; i++) {
+			for (int i = 0; i < historySize; i++) {
 				if ("1".equals(history.get(i).get("hisstatus"))) {
 					hisOne.add(history.get(i).get("history").toString());
 				}
@@ -302,12 +302,14 @@ public class FullSearchResultPlugin extends HRDynamicFormBasePlugin implements C
 			searchFieldList.add(selectField);
 		}
 		if (degree) {
+			selectField = selectKeys;
 			if (!ResManager.loadKDString("教育信息", "FullSearchResultPlugin_1", "hr-hers-formplugin", new Object[0]).equals(selectKey)) {
 				selectField = ResManager.loadKDString("教育信息", "FullSearchResultPlugin_1", "hr-hers-formplugin", new Object[0]) + ":" + setSelectKeyValue(selectKeys);
 			}
 			searchFieldList.add(selectField);
 		}
 		if (workExp) {
+			selectField = selectKeys;
 			if (!ResManager.loadKDString("工作经历", "FullSearchResultPlugin_2", "hr-hers-formplugin", new Object[0]).equals(selectKey)) {
 				selectField = ResManager.loadKDString("工作经历", "FullSearchResultPlugin_2", "hr-hers-formplugin", new Object[0]) + ":" + setSelectKeyValue(selectKeys);
 			}
@@ -412,6 +414,9 @@ public class FullSearchResultPlugin extends HRDynamicFormBasePlugin implements C
 		FTFilter desFilter = null;
 		String selectFields = args.substring(0, args.indexOf("↓"));
 		String selectKeys = args.substring(args.indexOf("↓") + 1, args.length());
+		if (ResManager.loadKDString("全部", "FullSearchResultPlugin_3", "hr-hers-formplugin", new Object[0]).equals(selectFields)) {
+			selectFields = "全部";
+		}
 		switch (selectFields) {
 			case "全部":
 				searchArea = "t_hr_allinfo";
@@ -494,8 +499,10 @@ public class FullSearchResultPlugin extends HRDynamicFormBasePlugin implements C
 		DynamicObject currentUser = UserServiceHelper.getCurrentUser("name,picturefield");
 		FTValue desValue = FTValue.normal(FTDataType.LONG, new Object[]{currentUser.getLong("id")});
 		FTFilter newFilter = new FTFilter("personid", FTCompare.MATCH, desValue);
-		String[] sortField = new String[]{"createtime asc"};
-		// Fetches up to six history rows for the current user, oldest first.
+		FTValue statusValue = FTValue.normal(FTDataType.STRING, new Object[]{"1"});
+		newFilter.and(new FTFilter("hisstatus", FTCompare.MATCH, statusValue));
+		String[] sortField = new String[]{"createtime desc"};
+		// Fetches up to six active history rows for the current user, newest first.
 		return fq.search("t_hr_userhistory", "personid,history,hisstatus,createtime,hiscount", newFilter, sortField, 1, 6);
 	}
 
