@@ -34,8 +34,8 @@ public class FullSearchTask extends AbstractTask {
 
 	/**
 	 * Rebuilds the t_hr_allinfo index from every person on each run. The history index only has
-	 * properties added when the monitor reports no entries for it. Any exception is logged by
-	 * message only and is not rethrown.
+	 * properties added when the monitor reports no entries for it. Any exception is logged with
+	 * its stack trace and rethrown so the run fails.
 	 */
 	@Override
 	public void execute(RequestContext requestContext, Map<String, Object> params) throws KDException {
@@ -97,7 +97,8 @@ public class FullSearchTask extends AbstractTask {
 
 			logger.error(hrMap.toString());
 		} catch (Exception e) {
-			logger.error(e.getMessage());
+			logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 	}
 }
