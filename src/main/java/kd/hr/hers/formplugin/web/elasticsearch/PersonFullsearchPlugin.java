@@ -78,8 +78,7 @@ public class PersonFullsearchPlugin extends HRDynamicFormBasePlugin {
 		List<String> hisOne = new ArrayList<String>();
         // 先取6条数据
 		if (null != history && history.size() != 0) {
-			// At most six entries are taken. Only those with hisstatus "1" are shown, so cleared
-			// entries ("0") can leave fewer than six.
+			// At most six entries are taken. Only those with hisstatus "1" are shown.
 			int historySize = 6;
 			if (history.size() < 6) {
 				historySize = history.size();
@@ -140,6 +139,9 @@ public class PersonFullsearchPlugin extends HRDynamicFormBasePlugin {
 		int index = args.indexOf("↓");
 		String selectFields = args.substring(0, index);
 		String selectKeys = args.substring(index + 1, args.length());
+		if (ResManager.loadKDString("全部", "PersonFullsearchPlugin_3", "hr-hers-formplugin", new Object[0]).equals(selectFields)) {
+			selectFields = "全部";
+		}
 		// Only "全部" maps to an entity; any other area leaves searchArea empty.
 		switch (selectFields) {
 		case "全部":
@@ -244,9 +246,11 @@ public class PersonFullsearchPlugin extends HRDynamicFormBasePlugin {
 		DynamicObject currentUser = UserServiceHelper.getCurrentUser("name,picturefield");
 		FTValue desValue = FTValue.normal(FTDataType.LONG, new Object[] { currentUser.getLong("id") });
 		FTFilter newFilter = new FTFilter("personid", FTCompare.MATCH, desValue);
+		FTValue statusValue = FTValue.normal(FTDataType.STRING, new Object[] { "1" });
+		newFilter.and(new FTFilter("hisstatus", FTCompare.MATCH, statusValue));
 
-		// Ascending createtime with a limit of six returns the six earliest entries.
-		String[] sortField = { "createtime asc" };
+		// Descending createtime with a limit of six returns the six latest active entries.
+		String[] sortField = { "createtime desc" };
 		return fq.search(userHistory, "personid,history,hisstatus,createtime,hiscount", newFilter, sortField, 1, 6);
 	}
 
@@ -321,20 +325,21 @@ public class PersonFullsearchPlugin extends HRDynamicFormBasePlugin {
 	 */
 	private void deleteUserHistory() {
 
-		List<FTRowData> historyList = getUserHistory();
-		for (FTRowData ftRowData : historyList) {
-			// 获取主键
-			Long id = Long.valueOf(ftRowData.getPkId());
+		for (List<FTRowData> historyList = getUserHistory(); !historyList.isEmpty(); historyList = getUserHistory()) {
+			for (FTRowData ftRowData : historyList) {
+				// 获取主键
+				Long id = Long.valueOf(ftRowData.getPkId());
 
-			PropertyValue[] firstPvs = new PropertyValue[5];
-			firstPvs[0] = new PropertyValue("personid", FTDataType.LONG, ftRowData.get("personid"));
-			firstPvs[1] = new PropertyValue("history", FTDataType.STRING, ftRowData.get("history"));
-			firstPvs[2] = new PropertyValue("hisstatus", FTDataType.STRING, "0");
-			// All other fields are copied unchanged so the update only flips the status.
-			firstPvs[3] = new PropertyValue("createtime", FTDataType.DATE, ftRowData.get("createtime"));
-			firstPvs[4] = new PropertyValue("hiscount", FTDataType.INTEGER,  ftRowData.get("hiscount"));
-			this.fu.update(userHistory, id, firstPvs);
-			fu.refresh();
+				PropertyValue[] firstPvs = new PropertyValue[5];
+				firstPvs[0] = new PropertyValue("personid", FTDataType.LONG, ftRowData.get("personid"));
+				firstPvs[1] = new PropertyValue("history", FTDataType.STRING, ftRowData.get("history"));
+				firstPvs[2] = new PropertyValue("hisstatus", FTDataType.STRING, "0");
+				// All other fields are copied unchanged so the update only flips the status.
+				firstPvs[3] = new PropertyValue("createtime", FTDataType.DATE, ftRowData.get("createtime"));
+				firstPvs[4] = new PropertyValue("hiscount", FTDataType.INTEGER,  ftRowData.get("hiscount"));
+				this.fu.update(userHistory, id, firstPvs);
+				fu.refresh();
+			}
 		}
 	}
 }
