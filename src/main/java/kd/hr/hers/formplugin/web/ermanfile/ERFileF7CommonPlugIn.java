@@ -46,10 +46,10 @@ public class ERFileF7CommonPlugIn extends HRDataBaseEdit implements BeforeF7Sele
                 BusinessConfig busConfig = map.getValue();
                 String personF7Field = busConfig.getFieldSign();
                 BasedataEdit evt = (BasedataEdit) this.getView().getControl(personF7Field);
-                // A configured field missing from the view ends registration at once. Later
-                // configured fields and the "person" fallback are then not registered.
+                // A configured field missing from the view is skipped, and the remaining configured
+                // fields are still registered.
                 if (evt == null) {
-                    return;
+                    continue;
                 }
                 evt.addBeforeF7SelectListener(this);
                 isConfig = true;
