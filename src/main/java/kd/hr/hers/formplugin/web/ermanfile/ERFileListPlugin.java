@@ -100,6 +100,9 @@ public class ERFileListPlugin extends HRDataBaseList implements ItemClickListene
                         "ERFileListPlugin_0",
                         "hr-hers-formplugin"));
                 partTimeDispatchParams.put("hbss_entitytype_id", "1090");
+                partTimeDispatchParams.put("caption", ResManager.loadKDString("档案信息 - ",
+                        "ERFileListPlugin_1",
+                        "hr-hers-formplugin"));
                 return partTimeDispatchParams;
             default:
                 return null;
