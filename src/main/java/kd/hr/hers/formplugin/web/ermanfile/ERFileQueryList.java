@@ -1,6 +1,7 @@
 package kd.hr.hers.formplugin.web.ermanfile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -299,9 +300,9 @@ public class ERFileQueryList extends AbstractListPlugin {
             return;
         }
         if (listRows.size() >= 1) {
-            // The array has one slot fewer than the selection. So exactly one selected row is
-            // expected to carry the removed key.
-            int[] keys = new int[listRows.size() - 1];
+            // The array holds every selected row whose key differs from the removed key, and is
+            // trimmed to the rows kept.
+            int[] keys = new int[listRows.size()];
             int i = 0;
             for (ListSelectedRow row : listRows) {
                 int rowkey = row.getRowKey();
@@ -312,7 +313,7 @@ public class ERFileQueryList extends AbstractListPlugin {
                }
             }
             // 将剩余的行选中
-            f7List.selectRows(keys);
+            f7List.selectRows(Arrays.copyOf(keys, i));
             return;
         }
     }
