@@ -141,6 +141,8 @@ public class ErFileTypePlugin extends AbstractFormPlugin implements BeforeF7Sele
                 String isPrimary = erfiletypeassign.getString("isprimary");
                 // isprimary is copied from the chosen assignment, not entered by the user.
                 model.setValue("isprimary", isPrimary);
+            } else {
+                formView.setEnable(Boolean.FALSE, "laborreltype");
             }
         }
 
@@ -148,6 +150,9 @@ public class ErFileTypePlugin extends AbstractFormPlugin implements BeforeF7Sele
             Object laborType = model.getValue(propertyName);
             if (laborType != null) {
                 formView.setEnable(Boolean.TRUE, "postype");
+            } else {
+                model.setValue("postype", null);
+                formView.setEnable(Boolean.FALSE, "postype");
             }
         }
 
