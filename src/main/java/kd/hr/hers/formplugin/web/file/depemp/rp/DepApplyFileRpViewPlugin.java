@@ -708,7 +708,7 @@ public class DepApplyFileRpViewPlugin extends HRDynamicFormBasePlugin {
         // white so the timeline doesn't appear to continue above the first dot.
         if ("0".equals(apKey)){
             shortLineOneLbl = new LabelAp();
-            shortLineOneLbl.setKey(identify + apKey);
+            shortLineOneLbl.setKey("shortlineonelbl" + apKey);
             shortLineOneLbl.setWidth(new LocaleString("1px"));
             // Grow 1 makes this segment fill the space above the dot, matching the grey segment
             // used for the other records.
