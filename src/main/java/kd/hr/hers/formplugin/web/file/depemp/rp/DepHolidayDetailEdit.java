@@ -27,12 +27,14 @@ public class DepHolidayDetailEdit extends HRDataBaseEdit {
 			DepempHelper.setDepempData(model); // 分岗信息
 			// 按人员带出工号
 			DynamicObject person = (DynamicObject)model.getValue("person");
-			Long personId = (Long)person.get("id");
-			HRBaseServiceHelper helper = new HRBaseServiceHelper("hers_employee");
-			DynamicObject dynamicObject = helper.queryOne("empnumber",new QFilter[]{new QFilter("person","=",personId)});
-			String empNumber = dynamicObject.getString("empnumber");
-			// Set before the save runs, so the number is stored with the record.
-			model.setValue("empnumber", empNumber);
+			if (person != null) {
+				Long personId = (Long)person.get("id");
+				HRBaseServiceHelper helper = new HRBaseServiceHelper("hers_employee");
+				DynamicObject dynamicObject = helper.queryOne("empnumber",new QFilter[]{new QFilter("person","=",personId)});
+				String empNumber = dynamicObject == null ? null : dynamicObject.getString("empnumber");
+				// Set before the save runs, so the number is stored with the record.
+				model.setValue("empnumber", empNumber);
+			}
 		}
 	}
 }
