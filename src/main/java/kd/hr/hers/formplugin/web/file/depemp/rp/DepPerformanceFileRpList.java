@@ -51,8 +51,8 @@ public class DepPerformanceFileRpList extends HRDataBaseList {
         Object rowId = e.getRowData().getPkValue();
         // The row's primary key selects the record loaded for that row.
         DynamicObject dynamicObject = performancefileData.get(rowId);
-        // With no records loaded, every cell keeps its default text.
-        if (!performancefileData.isEmpty()) {
+        // With no record loaded for the row, the cell keeps its default text.
+        if (dynamicObject != null) {
             // 根据需要处理的列key来做对应操作
             switch (fieldKey) {
                 case "postype.name":
