@@ -48,10 +48,10 @@ public class DepposorgrelEdit extends HRDataBaseEdit {
 	 @Override
 	 public void afterBindData(EventObject e) {
 	     super.afterBindData(e);
-	     // The probation dates are disabled on every bind; only a change to isexistprobation
-	     // enables them.
-	     getView().setEnable(Boolean.FALSE, new String[]{STARTPROBATION_DATE});
-	     getView().setEnable(Boolean.FALSE, new String[]{ENDPROBATION_DATE});
+	     // The probation dates are enabled on bind only when isexistprobation is set.
+	     Boolean probationEnable = Boolean.TRUE.equals(this.getModel().getValue(ISEXISTPROBATION));
+	     getView().setEnable(probationEnable, new String[]{STARTPROBATION_DATE});
+	     getView().setEnable(probationEnable, new String[]{ENDPROBATION_DATE});
     }
 	 
 	 @Override
@@ -82,6 +82,12 @@ public class DepposorgrelEdit extends HRDataBaseEdit {
 	         IDataModel model = getView().getModel();
 	         Date startDate = (Date) model.getValue(STARTDATE);
 	         Date endDate = (Date) model.getValue(ENDDATE);
+	         // Without a start date no service length can be counted, so the save is refused.
+	         if (startDate == null) {
+	             getView().showErrorNotification(ResManager.loadKDString("开始日期不能为空！", "DepposorgrelEdit_2", "hr-hers-formplugin", new Object[0]));
+	             args.setCancel(true);
+	             return;
+	         }
 	         LocalDate startLocalDate = (LocalDate) startDate.toInstant().atZone(ZoneId.systemDefault())
 	                 .toLocalDate();
 	         LocalDate endLocalDate = null;
@@ -89,7 +95,8 @@ public class DepposorgrelEdit extends HRDataBaseEdit {
 	         // 2199-12-31, which the list page shows as "至今".
 	         if (endDate == null) {
 	             endLocalDate = LocalDate.now();
-	             model.setValue(ENDDATE, LocalDate.parse("2199-12-31",DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+	             model.setValue(ENDDATE, Date.from(LocalDate.parse("2199-12-31",DateTimeFormatter.ofPattern("yyyy-MM-dd"))
+	                     .atStartOfDay(ZoneId.systemDefault()).toInstant()));
 	         } else {
 	             endLocalDate = (LocalDate) endDate.toInstant().atZone(ZoneId.systemDefault())
 	                     .toLocalDate();
