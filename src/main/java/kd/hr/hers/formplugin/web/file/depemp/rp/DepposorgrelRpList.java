@@ -88,14 +88,14 @@ public class DepposorgrelRpList extends HRDataBaseList {
 				HRBaseServiceHelper employeeHelper = new HRBaseServiceHelper("hers_employee");
 				DynamicObject personDy = personHelper.queryOne("name", leader);
 				DynamicObject employeeDy = employeeHelper.queryOne("person", leader);
-				// A leader name is shown only when exactly one of the two lookups finds a record;
-				// when both or neither do, "无" is shown.
+				// A leader name is shown when either of the two lookups finds a record;
+				// when neither does, "无" is shown.
 				if(personDy == null && employeeDy != null) {
 					long personId = employeeDy.getLong("person");
 					DynamicObject person =  personHelper.queryOne("name", personId);
 					String leaderName = person.getString("name");
 					e.setFormatValue(leaderName);
-				}else if(personDy != null && employeeDy == null) {
+				}else if(personDy != null) {
 					String leaderName = personDy.getString("name");
 					e.setFormatValue(leaderName);
 				}else {
