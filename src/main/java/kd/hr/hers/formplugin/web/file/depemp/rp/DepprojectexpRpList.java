@@ -69,8 +69,8 @@ public class DepprojectexpRpList extends HRDataBaseList {
         // The lookup key is the row's primary key value. It matches the map only when that value
         // is a Long.
         DynamicObject dynamicObject = projectexpData.get(rowId);
-        // With no cached records, no cell is reformatted and the list shows its own values.
-        if(!projectexpData.isEmpty()){
+        // With no cached record for the row, no cell is reformatted and the list shows its own values.
+        if(!projectexpData.isEmpty() && dynamicObject != null){
             switch (fieldKey){
                 case "projecttype.name":
                     StringBuffer sb = new StringBuffer();
