@@ -337,10 +337,10 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
             getView().setVisible(false, ENTRYENTITYRIGHTCUSTOM);
             getView().setVisible(true, ENTRYENTITYRIGHTAVG);
             getView().setVisible(false, LABELAPMSG);
-            // copyCustomToAvg returns the custom row count, and caculate spreads 100 over that
-            // many leading rows of the fixed grid.
-            int size = copyCustomToAvg();
-            caculate(size);
+            // caculate spreads 100 over all rows of the fixed grid, including those copied from
+            // the custom grid.
+            copyCustomToAvg();
+            caculate(null);
         } else if (HRStringUtils.equals("2", radionStatus)) {
             getView().setVisible(true, ENTRYENTITYRIGHTCUSTOM);
             getView().setVisible(false, ENTRYENTITYRIGHTAVG);
@@ -1038,8 +1038,6 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         pageCache.put("radiogroupstatus", "1");
         pageCache.put("cacheFileds", data);
 
-        judgePercentTotal();
-
     }
 
 
@@ -1076,13 +1074,14 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         Set<Map<String, Object>> set = new HashSet<>(list);
         List<Map<String, Object>> list1 = new ArrayList<>(set);
 
-        IFormView view = getView();
+        IFormView view = getView().getParentView();
         HRPageCache pageCache = new HRPageCache(view.getPageId());
         Map<String, Object> data = new HashMap<>();
         data.put(completeitemId.toString(), list1);
         // The mode is stored inside the same map as the rows, and getPageCacheData reads it from
-        // there.
+        // there; the parent page's save reads it from its own key, as for fixed mode.
         data.put(RADIOGROUPSTATUS, "2");
+        pageCache.put("radiogroupstatus", "2");
         pageCache.put("cacheFileds", data);
 
     }
