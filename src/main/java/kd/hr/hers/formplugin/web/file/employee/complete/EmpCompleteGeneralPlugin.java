@@ -105,7 +105,7 @@ public class EmpCompleteGeneralPlugin extends HRDynamicFormBasePlugin {
         // The starting scope is the admin orgs granted to the current user by permission files.
         List<Long> adminOrgList = (List<Long>)HRMServiceHelper.invokeHRMPService("hbss", "IHBSSService", "getOrgListFromPermFiles", new Object[]{userId});
         // 初始管理范围查询条件默认以权限文件授权的管理范围为准，如果页面设置了管理范围，则页面设置的管理范围需在权限文件授权的管理范围下才生效
-        if(objAdmorg!=null){
+        if(objAdmorg!=null && ((List<Long>) objAdmorg).size()>0){
 	        List<Long> adminNodes = (List<Long>) HRMServiceHelper.invokeHRMPService("haos", "IHAOSService", "getSubAdminOrgList", new Object[]{objAdmorg, "1"});
 	        // The result keeps only permitted orgs that are also under the page's admorg.
 	        adminOrgList = adminOrgList.stream().filter(adminNodes::contains).collect(Collectors.toList());
@@ -134,7 +134,8 @@ public class EmpCompleteGeneralPlugin extends HRDynamicFormBasePlugin {
         String key = e.getProperty().getName();
         switch (key) {
             case COMPLANFILTER:
-                // This recomputes the labels and chart from dys as loaded in initParamater.
+                // This reloads dys for the selected plans and recomputes the labels and chart.
+                initParamater();
                 filterAvgComplete();
                 break;
         }
@@ -167,7 +168,8 @@ public class EmpCompleteGeneralPlugin extends HRDynamicFormBasePlugin {
             int size = complans.size();
             complanIds = new Long[size];
             for (int i = 0; i < size; i++) {
-                Long id = complans.get(i).getLong("id");
+                // Each multi-select row holds the chosen plan under "fbasedataid".
+                Long id = complans.get(i).getDynamicObject("fbasedataid").getLong("id");
                 complanIds[i]=id;
             }
         }
@@ -199,6 +201,9 @@ public class EmpCompleteGeneralPlugin extends HRDynamicFormBasePlugin {
         // 优秀
         int count5 = 0;
         if (null != dys && dys.length > 0) {
+            // A plan change may follow an empty result, so the chart is shown again.
+            getView().setVisible(true, CHARTPIEAP);
+            getView().setVisible(false, CHARTPIEAPEMPTY);
 
             for (DynamicObject dy : dys) {
                 boolean istotal = dy.getBoolean("istotal");
