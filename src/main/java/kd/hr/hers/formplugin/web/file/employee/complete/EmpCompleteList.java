@@ -116,14 +116,14 @@ public class EmpCompleteList extends HRDataBaseList {
             // 获取任职关系id和人员id，跳转档案需要
             HRBaseServiceHelper empposHelper = new HRBaseServiceHelper("hers_empposorgrel");
             // This looks up the person's primary position relation with business status "1". Its
-            // id and employee are needed to open the file.
+            // id and employee, when found, are passed to the file.
             QFilter primaryFilter = new QFilter("isprimary", "=", "1");
             QFilter busFilter = new QFilter("businessstatus", "=", "1");
             QFilter personFilter = new QFilter("person", "=", personId);
             DynamicObject empposDy = empposHelper.queryOne("id,employee",
                 new QFilter[] {primaryFilter, personFilter, busFilter});
-            String empposId = empposDy.getString("id");
-            DynamicObject employeeDy = empposDy.getDynamicObject("employee");
+            String empposId = empposDy == null ? null : empposDy.getString("id");
+            DynamicObject employeeDy = empposDy == null ? null : empposDy.getDynamicObject("employee");
 
             // 获取当前人员最后一次完整度切片数据为了跳转档案卡片
             ERFileIntegrityHelper erFileIntegrityHelper = ERFileIntegrityFactory.getERFileIntegrityHelper();
@@ -137,8 +137,10 @@ public class EmpCompleteList extends HRDataBaseList {
             showParameter.setStatus(OperationStatus.VIEW);
             showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
             showParameter.setCustomParam("currentObjectPKId", String.valueOf(personId));
-            showParameter.setCustomParam("empposrel", String.valueOf(empposId));
-            showParameter.setCustomParam("employee", employeeDy.getString("id"));
+            if (empposDy != null) {
+                showParameter.setCustomParam("empposrel", String.valueOf(empposId));
+                showParameter.setCustomParam("employee", employeeDy.getString("id"));
+            }
 
             // 跳转到档案卡片所必须的
             if (integrityInfo != null) {
