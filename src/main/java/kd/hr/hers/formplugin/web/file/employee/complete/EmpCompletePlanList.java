@@ -87,9 +87,9 @@ public class EmpCompletePlanList extends HRDataBaseList implements ItemClickList
             setDisableData(args);
         } else if (formOperate.getOperateKey().equals("copy")) {
             Object[] primaryKeyValues = listSelectedData.getPrimaryKeyValues();
-            // Copy caches data only when a single row is selected; with two or more selected
+            // Copy caches data only when a single row is selected; with none or several selected
             // nothing is cached and the operation is not cancelled.
-            if (primaryKeyValues.length > 1) {
+            if (primaryKeyValues.length != 1) {
                 return;
             }
             Long cnfId = Long.valueOf(String.valueOf(primaryKeyValues[0]));
@@ -195,7 +195,11 @@ public class EmpCompletePlanList extends HRDataBaseList implements ItemClickList
         String key = source.getKey();
         IListView view = (IListView) getView();
         // The focused row's key is read before the switch, so both labels act on the focused row.
-        long pkId = (long)view.getFocusRowPkId();
+        Object focusRowPkId = view.getFocusRowPkId();
+        if (focusRowPkId == null) {
+            return;
+        }
+        long pkId = (long)focusRowPkId;
         switch (key) {
             case LABELAPSET:
                 skipConfigPage(pkId);
@@ -262,6 +266,7 @@ public class EmpCompletePlanList extends HRDataBaseList implements ItemClickList
             } catch (Exception e) {
                 logger.error(e);
                 txHandle.markRollback();
+                this.getView().showErrorNotification(ResManager.loadKDString("删除失败", "EmpCompletePlanList_5", "hr-hers-formplugin", new Object[0]));
             }finally {
                 txHandle.close();
             }
@@ -291,16 +296,18 @@ public class EmpCompletePlanList extends HRDataBaseList implements ItemClickList
     //操作反审核
     private void unaudit(BeforeDoOperationEventArgs args) {
         IListView listview = (IListView) this.getView();
-        // Only the focused row is checked, not the other selected rows.
-        Long enrollId = (Long) listview.getFocusRowPkId();
-        //查询状态
-        DynamicObject obj = QueryComplanData.queryComplanData(enrollId);
-        Boolean issyspreset = obj.getBoolean(ISSYSPRESET);
-        // Preset plans cannot be unaudited; cancelling here stops the operation before it runs.
-        if (issyspreset) {
-            this.getView().showErrorNotification(ResManager.loadKDString("此方案为预置数据，不能反审核!", "EmpCompletePlanList_4", "hr-hers-formplugin", new Object[0]));
-            args.setCancel(true);
-            return;
+        // Every selected row is checked.
+        for (Object pk : listview.getSelectedRows().getPrimaryKeyValues()) {
+            Long enrollId = (Long) pk;
+            //查询状态
+            DynamicObject obj = QueryComplanData.queryComplanData(enrollId);
+            Boolean issyspreset = obj.getBoolean(ISSYSPRESET);
+            // Preset plans cannot be unaudited; cancelling here stops the operation before it runs.
+            if (issyspreset) {
+                this.getView().showErrorNotification(ResManager.loadKDString("此方案为预置数据，不能反审核!", "EmpCompletePlanList_4", "hr-hers-formplugin", new Object[0]));
+                args.setCancel(true);
+                return;
+            }
         }
 
     }
