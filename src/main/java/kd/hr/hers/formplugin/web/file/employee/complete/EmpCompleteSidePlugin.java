@@ -146,7 +146,7 @@ public class EmpCompleteSidePlugin extends HRDynamicFormBasePlugin {
         List<String> yAxisList = new ArrayList<>(size);
         for (Map.Entry<String, BigDecimal> mapping : list) {
             yAxisList.add(mapping.getKey());
-            xAxisList.add(mapping.getValue());
+            xAxisList.add(mapping.getValue().setScale(2, RoundingMode.HALF_UP));
         }
         BigDecimal[] xAxiss = xAxisList.toArray(new BigDecimal[0]);
         String[] yAxiss = yAxisList.toArray(new String[0]);
