@@ -222,11 +222,14 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
             for (int i = 0; i < size; i++) {
                 final Long entryId = Long.valueOf(((DynamicObject) rows.get(i)).getPkValue().toString());
                 final Long completeItemId = Long.valueOf(((DynamicObject) rows.get(i)).get("completeitem.id").toString());
-                // Field lists are read from the "cacheFileds" map, keyed by the completeitem id as
-                // a string. A missing map or an empty list leaves that row's field details
-                // untouched.
-                final List<Map<String, Object>> result = (pageCache.get("cacheFileds", Map.class) == null) ? null
+                // Field lists are read from the "cacheFileds" map, or else from the list a copy
+                // cached directly, both keyed by the completeitem id as a string. No list or an
+                // empty list leaves that row's field details untouched.
+                List<Map<String, Object>> result = (pageCache.get("cacheFileds", Map.class) == null) ? null
                         : (List<Map<String, Object>>) pageCache.get("cacheFileds", Map.class).get(completeItemId.toString());
+                if (null == result) {
+                    result = (List<Map<String, Object>>) pageCache.get(completeItemId.toString(), List.class);
+                }
                 if ((null != result) && (result.size() > 0)) {
                     if (HRStringUtils.equals("1", filedRadiogroupstatus)) {
                         QueryCompleteItemData.saveItemStatus(entryId, "1");
@@ -732,7 +735,7 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
                 map.put("selectnamecustom", selectnamecustom);
                 map.put("percentcustom", percentcustom.toString());
                 map.put("completeitemkeycustom", completeitemkeycustom);
-                map.put("presetavg", Boolean.FALSE);
+                map.put("presetcustom", Boolean.FALSE);
                 map.put("pagetagcustom", pagetagcustom);
                 list.add(map);
             }
