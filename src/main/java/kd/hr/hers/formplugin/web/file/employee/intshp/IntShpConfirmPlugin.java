@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
@@ -140,11 +141,13 @@ public class IntShpConfirmPlugin extends HRDynamicFormBasePlugin {
             } else {
                 method.invoke(cls.newInstance(), parameters, this.getView());
             }
-            // The page closes only after a successful call. On any exception the error is logged
-            // and the confirm page stays open.
+            // The page closes only after a successful call. On any exception the error is logged,
+            // the user is notified and the confirm page stays open.
             this.getView().close();
         } catch (Exception e) {
             logger.error(e);
+            this.getView().showErrorNotification(ResManager.loadKDString("操作执行失败。", "IntShpConfirmPlugin_0",
+                    "hr-hers-formplugin", new Object[0]));
         }
     }
 
@@ -170,9 +173,11 @@ public class IntShpConfirmPlugin extends HRDynamicFormBasePlugin {
             exportUrl = HRExportDataHelper.getExportExcelUrl(excelName, exportDataList, headDataList);
         } catch (IOException e) {
             logger.error(e);
+            this.getView().showErrorNotification(ResManager.loadKDString("导出失败。", "IntShpConfirmPlugin_1",
+                    "hr-hers-formplugin", new Object[0]));
         }
-        // No download is triggered when the export throws or yields an empty URL; the failure is
-        // only logged.
+        // No download is triggered when the export throws or yields an empty URL; a thrown failure
+        // is logged and reported to the user.
         if (!HRStringUtils.isEmpty(exportUrl)) {
             IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", exportUrl);
