@@ -80,6 +80,9 @@ public class IntShpDscListPlugin extends HRDataBaseList {
 		IListView listview = (IListView) this.getView();
 		ListSelectedRowCollection selectedRows = listview.getSelectedRows();
 		if (BTN_MODIFY.equals(key)) {
+			if (selectedRows.getPrimaryKeyValues().length == 0) {
+				return;
+			}
 			// Unlike setFilter, this reads the id as a String and parses it with Long.valueOf, so
 			// the parameter must hold numeric text.
 			String currentId = (String)listview.getFormShowParameter().getCustomParam("currentObjectPKId");
