@@ -357,9 +357,9 @@ public class IntShpFileInfoPlugin  extends HRDynamicFormBasePlugin implements Cl
         formController.registerListener();
         OperationResult result = childView.invokeOperation("save");
         List errOpList = result.getAllErrorOrValidateInfo();
-        // Any error or validation message keeps the panel in edit mode with save and cancel still
-        // shown; only this list is checked here, while savePersonInfo also checks isSuccess.
-        if (errOpList.size() > 0) {
+        // Any error or validation message, or a failed result, keeps the panel in edit mode with
+        // save and cancel still shown, as in savePersonInfo.
+        if (errOpList.size() > 0 || !result.isSuccess()) {
             return;
         }
         view.showSuccessNotification(ResManager.loadKDString("保存成功！","IntShpFileInfoPlugin_3","hr-hers-formplugin",new Object[0]));
