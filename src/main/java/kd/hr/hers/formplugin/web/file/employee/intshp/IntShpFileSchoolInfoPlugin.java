@@ -108,9 +108,10 @@ public class IntShpFileSchoolInfoPlugin extends HRDataBaseEdit {
     private void setInitField() {
         IDataModel model = this.getModel();
         IFormView view = this.getView();
-        // Unlike the change handler, this check does not exclude id 127030. Any school present at
+        // As in the change handler, id 127030 is excluded. Any other school present at
         // load clears and locks schoolrecord.
-        if (model.getValue(FIELD_SCHOOL) != null) {
+        if (model.getValue(FIELD_SCHOOL) != null
+                && ((DynamicObject) model.getValue(FIELD_SCHOOL)).getLong("id") != 127030L) {
             model.setValue(FIELD_SCHOOLRECORD, null);
             view.setEnable(Boolean.FALSE, new String[]{FIELD_SCHOOLRECORD});
 
