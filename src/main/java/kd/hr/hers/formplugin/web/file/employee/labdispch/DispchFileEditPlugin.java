@@ -190,6 +190,10 @@ public class DispchFileEditPlugin extends HRDynamicFormBasePlugin implements Cli
                 getView().setVisible(Boolean.TRUE,new String[]{"emptyimage4"});
                 Image image = (Image)getView().getControl("imageap4");
                 image.setUrl("public/img/e7b3e1d2.no_data_rows.png");
+            } else {
+                getView().setVisible(Boolean.TRUE,new String[]{"empfiledynamicpanel4"});
+                getView().setVisible(Boolean.TRUE,new String[]{"edueditbtn"});
+                getView().setVisible(Boolean.FALSE,new String[]{"emptyimage4"});
             }
         }
     }
