@@ -3,6 +3,7 @@ package kd.hr.hers.formplugin.web.file.employee.main;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -52,16 +53,17 @@ public class EmpFileRelateLeaderPlugin extends HRDynamicFormBasePlugin {
         // 直接上级信息
         List<Map<String, Object>> resultList = HersDataFactory.getPersonDataInstance().querySuperiorLeadersInfo(personId);
         // Only the first entry of the superior list is displayed.
-        Map<String, Object> map = resultList.get(0);
+        Map<String, Object> map = (resultList == null || resultList.isEmpty()) ? null : resultList.get(0);
         if (map != null) {
             //上级姓名
             Label labelSuperior = (Label) getView().getControl( "leadernameap");
-            // String.valueOf renders a missing name or image path as the text "null" rather than
-            // leaving the control empty.
-            labelSuperior.setText(String.valueOf(map.get("SUPNAME")));
+            // A missing name leaves the label empty and a missing image path keeps the control's default image.
+            labelSuperior.setText(Objects.toString(map.get("SUPNAME"), ""));
             //上级头像
             Image labelSuperiorHeadImage = (Image) getView().getControl( "leaderimageap");
-            labelSuperiorHeadImage.setUrl(HRImageUrlUtil.getImageFullUrl(String.valueOf(map.get("SUPHEADIMAGE"))));
+            if (map.get("SUPHEADIMAGE") != null) {
+                labelSuperiorHeadImage.setUrl(HRImageUrlUtil.getImageFullUrl(String.valueOf(map.get("SUPHEADIMAGE"))));
+            }
             getView().setVisible(true, "leaderimageap");
         }
     }
