@@ -150,19 +150,20 @@ public class EmpContractEdit extends HRDataBaseEdit {
                     //查询前提，员工ID等于当前员工ID
                     new QFilter("person", "=", personId)
             }, "startdate desc");
+            boolean demoteLatest = false;
             // The query is sorted by startdate desc, so element 0 is the person's contract with
             // the latest start date.
             if (queryResult.length > 0) {//如果查询这个员工相关信息，有合同记录，长度大于0
                 Date dataBaseDate = (Date) queryResult[0].getDate(STARTDATE);
                 // An equal start date also passes, so the record being saved wins ties. The old
-                // record's flag is written to the database here, before the checks below can
-                // cancel the save. If the new start date is earlier, islatest keeps its model
-                // value.
+                // record's flag is written to the database after the checks below, and only if
+                // they do not cancel the save. If the new start date is earlier, islatest keeps
+                // its model value.
                 if ((startDate.getTime()) - dataBaseDate.getTime() >= 0) {
                     model.setValue(ISLATEST, Boolean.TRUE);
                     //保存时将数据库记录最新标识设置为否
                     queryResult[0].set(ISLATEST, Boolean.FALSE);
-                    helper.updateOne(queryResult[0]);
+                    demoteLatest = true;
                 }
             } else {
                 // A person's first contract is always the latest.
@@ -186,7 +187,7 @@ public class EmpContractEdit extends HRDataBaseEdit {
             // The month checks apply only to contract term 1010_S.
             DynamicObject dyc = (DynamicObject) model.getValue(CONTRACTTERM);
             //是定期时合同期限必录
-            if ("1010_S".equals(dyc.getString("number"))) {
+            if (dyc != null && "1010_S".equals(dyc.getString("number"))) {
                 Integer signMonth = (Integer) model.getValue("month");
                 // 0 counts as not filled in, the same value afterBindData shows as blank.
                 if (signMonth == 0) {
@@ -200,6 +201,9 @@ public class EmpContractEdit extends HRDataBaseEdit {
                     args.setCancelMessage(ResManager.loadKDString("合同期限超出数值范围", "EmpContractEdit_1", "hr-hers-formplugin"));
                     args.setCancel(true);
                 }
+            }
+            if (demoteLatest && !args.isCancel()) {
+                helper.updateOne(queryResult[0]);
             }
         }
     }
@@ -248,7 +252,7 @@ public class EmpContractEdit extends HRDataBaseEdit {
         //合同期限类型
         DynamicObject dyc = (DynamicObject) model.getValue(CONTRACTTERM);
         FieldEdit monthEdit = (FieldEdit) view.getControl("month");
-        if ("1010_S".equals(dyc.getString("number"))) {
+        if (dyc != null && "1010_S".equals(dyc.getString("number"))) {
             this.getView().setEnable(true, new String[]{"month"});
             monthEdit.setMustInput(true);
         } else {
