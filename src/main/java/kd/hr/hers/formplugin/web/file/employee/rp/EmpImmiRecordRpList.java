@@ -41,10 +41,10 @@ public class EmpImmiRecordRpList  extends HRDataBaseList {
      */
     private static final String fields = "examineorg,examnumber,trustorg,maincontent,timelength";
     /**
-     * Static, so every instance of this plugin shares one map. Entries are keyed by record id and
-     * added on each bind, and nothing here removes them.
+     * Held per plugin instance, so each opened list keeps its own map. Entries are keyed by record id
+     * and added on each bind.
      */
-    private static Map<Long, DynamicObject> immirecordData = new HashMap<>();//备案卡信息
+    private Map<Long, DynamicObject> immirecordData = new HashMap<>();//备案卡信息
 
     @Override
     public void registerListener(EventObject e) {
