@@ -46,6 +46,9 @@ public class EmpProjectExpEdit extends HRDataBaseEdit {
             // 计算参与时长，单位为月
             Date startDate = (Date) model.getValue(STARTDATE);
             Date endDate = (Date) model.getValue(ENDDATE);
+            if (startDate == null || endDate == null) {
+                return;
+            }
             // Both dates are converted to local dates in the server's default time zone before the
             // months are counted.
             LocalDate startLocalDate = startDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
