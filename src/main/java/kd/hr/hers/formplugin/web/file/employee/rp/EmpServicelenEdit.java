@@ -57,8 +57,8 @@ public class EmpServicelenEdit extends HRDataBaseEdit {
     }
 
     /**
-     * Each change adds the new adjustment onto the stored total. With comsercount 5, setting
-     * adjustcomtime to 2 gives 7; changing it to 3 then gives 10.
+     * Each change adds the difference between the new and previous adjustment onto the stored total.
+     * With comsercount 5, setting adjustcomtime to 2 gives 7; changing it to 3 then gives 8.
      */
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
@@ -67,12 +67,16 @@ public class EmpServicelenEdit extends HRDataBaseEdit {
             case ADJUSTCOMTIME:
                 BigDecimal comsercount = (BigDecimal) this.getModel().getValue(COMSERCOUNT);
                 BigDecimal adjustcomtime = (BigDecimal) this.getModel().getValue(ADJUSTCOMTIME);
-                this.getModel().setValue(COMSERCOUNT, comsercount.add(adjustcomtime));
+                Object oldComValue = e.getChangeSet()[0].getOldValue();
+                BigDecimal oldAdjustcomtime = oldComValue == null ? BigDecimal.ZERO : (BigDecimal) oldComValue;
+                this.getModel().setValue(COMSERCOUNT, comsercount.add(adjustcomtime).subtract(oldAdjustcomtime));
                 break;
             case ADJUSTWORKTIME:
                 BigDecimal socialworkage = (BigDecimal) this.getModel().getValue(SOCIALWORKAGE);
                 BigDecimal adjustworktime = (BigDecimal) this.getModel().getValue(ADJUSTWORKTIME);
-                this.getModel().setValue(SOCIALWORKAGE, socialworkage.add(adjustworktime));
+                Object oldWorkValue = e.getChangeSet()[0].getOldValue();
+                BigDecimal oldAdjustworktime = oldWorkValue == null ? BigDecimal.ZERO : (BigDecimal) oldWorkValue;
+                this.getModel().setValue(SOCIALWORKAGE, socialworkage.add(adjustworktime).subtract(oldAdjustworktime));
                 break;
             default:
         }
