@@ -65,8 +65,8 @@ public class EmpTrainFileRpList extends HRDataBaseList {
         String fieldKey = columnDesc.getFieldKey();
         Object rowId = e.getRowData().getPkValue();
         DynamicObject dynamicObject = (DynamicObject)trainfileData.get(rowId);
-        // With no cached rows, every cell keeps the framework's own formatting.
-        if (trainfileData.isEmpty()) {
+        // With no cached row for this key, the cell keeps the framework's own formatting.
+        if (trainfileData.isEmpty() || dynamicObject == null) {
             return;
         }
         switch (fieldKey) {
