@@ -47,13 +47,16 @@ public class EmpappraiseRpEdit extends HRDataBaseEdit {
         IDataEntityProperty property = e.getProperty();
 
         switch (property.getName()) {
-            // The year must be a numeric string, or Integer.parseInt throws. clear() keeps the
+            // A cleared year leaves both dates as they are. clear() keeps the
             // current month, day and time from carrying into the result. Rolling DAY_OF_YEAR back
             // from day 1 wraps to day 365, or 366 in a leap year, without changing the year. So
             // start and end are the first and last day of that year at midnight.
             case FIELD_YEAR:
                 // 获取年份
                 String year = (String)getModel().getValue(FIELD_YEAR);
+                if (year == null || year.trim().isEmpty()) {
+                    break;
+                }
                 // 初始化日历方法
                 Calendar calendar = Calendar.getInstance();
                 // 清理当前设置 是一个坑请看api中的说明
