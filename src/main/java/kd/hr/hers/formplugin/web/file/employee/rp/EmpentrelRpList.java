@@ -76,7 +76,8 @@ public class EmpentrelRpList extends HRDataBaseList {
                     // Scale 1 makes whole numbers comparable to their int value. For example, 2
                     // becomes 2.0 and is shown as "2", while 1.5 sets no format value and keeps
                     // the default text.
-                    BigDecimal adjustLength = dynamicObject.getBigDecimal("adjustlength").setScale(1);
+                    BigDecimal adjustLength = dynamicObject.getBigDecimal("adjustlength");
+                    adjustLength = adjustLength.setScale(Math.max(1, adjustLength.scale()));
                     if (adjustLength != null) {
                         // 整数值不显示小数位
                         if (new BigDecimal(adjustLength.intValue()).compareTo(adjustLength) == 0) {
@@ -93,8 +94,10 @@ public class EmpentrelRpList extends HRDataBaseList {
                     StringBuffer ssb = new StringBuffer();
                     // Converts with the server's default time zone before formatting as
                     // yyyy-MM-dd.
-                    LocalDate registrateLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-                    ssb.append(registrateLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                    if (dynamicObject.getDate(fieldKey) != null) {
+                        LocalDate registrateLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                        ssb.append(registrateLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                    }
                     if (HRStringUtils.isEmpty(ssb.toString()) || "null".equals(ssb.toString())) {
                         ssb = new StringBuffer(ResManager.loadKDString("未填写", "EmpentrelRpList_0",
                                 "hr-hers-formplugin", new Object[0]));
