@@ -110,7 +110,8 @@ public class EmpjobrelRpEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             // 2199-12-31.
             if (endDate == null) {
                 endLocalDate = LocalDate.now();
-                model.setValue(ENDDATE, LocalDate.parse("2199-12-31", DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                model.setValue(ENDDATE, Date.from(LocalDate.parse("2199-12-31", DateTimeFormatter.ofPattern("yyyy-MM-dd"))
+                        .atStartOfDay(ZoneId.systemDefault()).toInstant()));
             } else {
                 endLocalDate = endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
             }
