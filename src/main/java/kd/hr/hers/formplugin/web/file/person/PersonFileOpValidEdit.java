@@ -1,6 +1,7 @@
 package kd.hr.hers.formplugin.web.file.person;
 
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 import kd.hr.hers.business.file.dataservice.depemp.FieldOpHisServiceHelper;
 import kd.hr.hers.common.util.PersonIdUtil;
@@ -13,7 +14,8 @@ public class PersonFileOpValidEdit extends HRDataBaseEdit {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        if (args.toString().equals("cancer")) {
+        if (args.getSource() instanceof FormOperate
+                && "cancer".equals(((FormOperate) args.getSource()).getOperateKey())) {
             return;
         }
         String pageNumber = getView().getFormShowParameter().getFormId();
