@@ -52,10 +52,10 @@ public class PersonMsgCardPlugin extends HRDynamicFormBasePlugin {
             return;
         }
         //参数校验
-        if(!person.trim().matches("[0-9]{0,}[lL]{0,1}")){
+        if(!person.trim().matches("[0-9]+[lL]?")){
             return;
         }
-        personId = Long.valueOf(person);
+        personId = Long.valueOf(person.trim().replaceAll("[lL]", ""));
 
         // When no language is passed in, the locale of the current request selects the localized
         // names.
