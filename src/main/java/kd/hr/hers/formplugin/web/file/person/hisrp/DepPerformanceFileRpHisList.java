@@ -61,8 +61,8 @@ public class DepPerformanceFileRpHisList extends HRDataBaseList {
         String fieldKey = columnDesc.getFieldKey();
         Object rowId = e.getRowData().getPkValue();
         DynamicObject dynamicObject = this.performancefileData.get(rowId);
-        // With an empty cache every cell keeps its default formatting.
-        if (!this.performancefileData.isEmpty()) {
+        // With an empty cache, or a row missing from it, every cell keeps its default formatting.
+        if (!this.performancefileData.isEmpty() && dynamicObject != null) {
             switch (fieldKey) {
                 case "postype.name":
                     // 任职类型
