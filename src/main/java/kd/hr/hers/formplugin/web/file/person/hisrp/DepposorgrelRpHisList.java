@@ -121,16 +121,16 @@ public class DepposorgrelRpHisList extends HRDataBaseList {
                     HRBaseServiceHelper employeeHelper = new HRBaseServiceHelper("hers_employee");
                     DynamicObject personDy = personHelper.queryOne("name", leader);
                     DynamicObject employeeDy = employeeHelper.queryOne("person", leader);
-                    // A name is shown only when exactly one of the two lookups finds a row. In the
-                    // employee case, that row's person id is used to read the name. If both or
-                    // neither are found, the cell shows 无.
+                    // A name is shown when either lookup finds a row, the person row taking
+                    // precedence. In the employee case, that row's person id is used to read the
+                    // name. If neither is found, the cell shows 无.
                     if (personDy == null && employeeDy != null) {
                         long personId = employeeDy.getLong("person");
                         DynamicObject person = personHelper.queryOne("name", personId);
                         String leaderName = person.getString("name");
                         e.setFormatValue(leaderName);
                         break;
-                    } else if (personDy != null && employeeDy == null) {
+                    } else if (personDy != null) {
                         String leaderName = personDy.getString("name");
                         e.setFormatValue(leaderName);
                         break;
