@@ -20,9 +20,9 @@ import kd.hr.hbp.formplugin.web.HRDataBaseList;
 public class EmpImmiRecordRpHisList extends HRDataBaseList {
     private static final String fields = "examineorg,examnumber,trustorg,maincontent,timelength";
     /**
-     * Static, so every instance of this plugin reads and fills the same map.
+     * Per instance, so each view of this plugin reads and fills its own map.
      */
-    private static Map<Long, DynamicObject> immirecordData = new HashMap<Long, DynamicObject>();
+    private Map<Long, DynamicObject> immirecordData = new HashMap<Long, DynamicObject>();
 
     /**
      * Caches the person's entry and exit history records by id before binding, for lookup in
