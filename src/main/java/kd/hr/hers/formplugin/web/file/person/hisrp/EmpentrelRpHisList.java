@@ -1,6 +1,7 @@
 package kd.hr.hers.formplugin.web.file.person.hisrp;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -70,7 +71,7 @@ public class EmpentrelRpHisList extends HRDataBaseList {
                         break;
                     }
                     // The value is shown with one decimal place, so 3 becomes "3.0".
-                    BigDecimal adjustLength = dynamicObject.getBigDecimal("adjustlength").setScale(1);
+                    BigDecimal adjustLength = dynamicObject.getBigDecimal("adjustlength").setScale(1, RoundingMode.HALF_UP);
                     if (adjustLength == null) {
                         setFieldValue(e, fieldKey, dynamicObject);
                     }
