@@ -64,8 +64,8 @@ public class PerRewPnmRecordRpHisList extends HRDataBaseList {
         setFieldValue(e, fieldKey,dynamicObject);
         break;
       case "money":
-        // Only the integer part is tested, so an amount such as 0 or 0.50 shows as a single space.
-        if(dynamicObject.getBigDecimal(fieldKey).intValue()==0){
+        // Only a zero amount, such as 0 or 0.00, shows as a single space.
+        if(dynamicObject.getBigDecimal(fieldKey).signum()==0){
          StringBuffer sb=new StringBuffer(" ");
           e.setFormatValue(sb);
           break;
