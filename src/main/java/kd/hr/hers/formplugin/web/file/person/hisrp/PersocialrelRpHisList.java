@@ -47,7 +47,7 @@ public class PersocialrelRpHisList extends HRDataBaseList {
         final Object rowId = e.getRowData().getPkValue();
         final DynamicObject dynamicObject = persocialrelData.get(rowId);
         // An empty cache leaves every cell with its default value.
-        if(!persocialrelData.isEmpty()) {
+        if(!persocialrelData.isEmpty() && dynamicObject != null) {
             switch (fieldKey) {
                 case "phone": //联系电话
                     setFieldValue(e, fieldKey, dynamicObject);
