@@ -242,7 +242,7 @@ public class PersonImmigrationHisPlugin extends HRDataBaseEdit {
                     //状态+操作
                     FlexPanelAp setLabelAp = createSetPanelAp("setPanel" + i, "setPanel" + i);
                     blankPanel.getItems().add(setLabelAp);
-                    createOvalLabelAp("savestatus" + i, saveStatus);
+                    setLabelAp.getItems().add(createOvalLabelAp("savestatus" + i, saveStatus));
                     setLabelAp.getItems().add(lblNameAp);
                     //证件号码行
                     FlexPanelAp personNamePanel = createPersonNameAp("personnamePanel" + i, "namepanel" + i);
@@ -252,14 +252,14 @@ public class PersonImmigrationHisPlugin extends HRDataBaseEdit {
                     lblpersonNumber.setGrow(0);
                     //有效期至
                     FlexPanelAp personEndTime = createPersonNameAp("endTimePanel" + i, "endTimepanel" + i);
-                    LabelAp lblendTimeTitle = createLableAp("endtime", ResManager.loadKDString("有效期至:",
+                    LabelAp lblendTimeTitle = createLableAp("endtime" + i, ResManager.loadKDString("有效期至:",
                             "PersonImmigrationHisPlugin_9", "hr-hers-formplugin", new Object[0]), "0px", "0px");
                     lblendTimeTitle.setFontSize(12);
                     lblendTimeTitle.setForeColor("#666666");
                     lblendTimeTitle.setGrow(0);
                     personEndTime.getItems().add(lblendTimeTitle);
 
-                    LabelAp endTime = createLableAp("endtime1", endDate, "5px", "0px");
+                    LabelAp endTime = createLableAp("endtimevalue" + i, endDate, "5px", "0px");
                     endTime.setFontSize(12);
                     endTime.setForeColor("#666666");
                     endTime.setGrow(0);
@@ -287,7 +287,7 @@ public class PersonImmigrationHisPlugin extends HRDataBaseEdit {
                     lblSignAddress.setForeColor("#666666");
                     lblSignAddress.setGrow(0);
                     flexSignAddress.getItems().add(lblSignAddress);
-                    LabelAp signAddress = createLableAp("signAddress" + i, singAddr, "5px", "0px");
+                    LabelAp signAddress = createLableAp("signaddressval" + i, singAddr, "5px", "0px");
                     signAddress.setFontSize(12);
                     signAddress.setForeColor("#666666");
                     signAddress.setGrow(0);
