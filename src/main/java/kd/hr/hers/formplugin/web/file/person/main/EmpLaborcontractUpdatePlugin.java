@@ -58,7 +58,7 @@ public class EmpLaborcontractUpdatePlugin extends HRDataBaseEdit {
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         String proName = e.getProperty().getName();
-        // Only a contractterm change is handled; year is shown when the term's number is 1010 and
+        // Only a contractterm change is handled; year is shown when the term's id is 1010 and
         // hidden otherwise.
         if (HRStringUtils.equals(CONTRACTTERM, proName)) {
             DynamicObject contractterm = (DynamicObject)this.getModel().getValue(CONTRACTTERM);
@@ -66,7 +66,7 @@ public class EmpLaborcontractUpdatePlugin extends HRDataBaseEdit {
             if (contractterm == null) {
                 return;
             }
-            Long contracttermid = contractterm.getLong("number");
+            Long contracttermid = contractterm.getLong("id");
             if (contracttermid.longValue() == 1010L) {
                 getView().setVisible(Boolean.TRUE, new String[] {YEAR});
             } else {
