@@ -285,6 +285,7 @@ public class PerDynamicRecordRightPlugin extends HRDynamicFormBasePlugin {
 		if (getView().getFormShowParameter() instanceof BaseShowParameter) {
 			BaseShowParameter baseShowParameter = (BaseShowParameter) getView().getFormShowParameter();
 			currentObjectPKId = baseShowParameter.getPkId().toString();
+			personId = currentObjectPKId;
 			reateEntityTypeId = (String) baseShowParameter.getCustomParam("hbss_entitytype_id");
 		} else {
 			FormShowParameter baseShowParameter = getView().getFormShowParameter();
@@ -667,13 +668,12 @@ public class PerDynamicRecordRightPlugin extends HRDynamicFormBasePlugin {
 	private List<Map<String, Object>> queryDynamicRecInfo() {
 		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_relatepanelset");
 		// Looks up the "name" of each panel setting whose pageinfo is one of the four page
-		// numbers. The query must return at least four rows, otherwise infoClassfy.get(i) throws
-		// inside the loop below.
-		DynamicObject[] relatePageDatas = serviceHelper.query("name",
+		// numbers, keyed by pageinfo. A page number without a row gets a null classification.
+		DynamicObject[] relatePageDatas = serviceHelper.query("name,pageinfo",
 				new QFilter[] { new QFilter("pageinfo", "in", pageNumber) });
-		List<String> infoClassfy = new ArrayList<String>(relatePageDatas.length);
+		Map<String, String> infoClassfy = new HashMap<String, String>(relatePageDatas.length);
 		for (int i = 0; i < relatePageDatas.length; i++) {
-			infoClassfy.add(relatePageDatas[i].getString("name"));
+			infoClassfy.put(relatePageDatas[i].getString("pageinfo"), relatePageDatas[i].getString("name"));
 		}
 		List<Map<String, Object>> dynamicRecInfoList = new ArrayList<Map<String, Object>>(dynamicRecTexts.length);
 		for (int i = 0; i < dynamicRecTexts.length; i++) {
@@ -683,7 +683,7 @@ public class PerDynamicRecordRightPlugin extends HRDynamicFormBasePlugin {
 			dynamicRecMap.put(DYNAMICRECTEXT, dynamicRecTexts[i]);
 			dynamicRecMap.put(OPERATETIME, dynamicRecTimes[i]);
 			dynamicRecMap.put(PAGENUMBER, pageNumber[i]);
-			dynamicRecMap.put(INFOCLASSFY, infoClassfy.get(i));
+			dynamicRecMap.put(INFOCLASSFY, infoClassfy.get(pageNumber[i]));
 			dynamicRecMap.put(OPERATUSER, operatUsers[i]);
 			dynamicRecMap.put(EFFECTTIME, effectTimes[i]);
 			dynamicRecMap.put(OPERATTYPE, operatTypes[i]);
