@@ -303,7 +303,7 @@ public class PersonFileInfoPlugin extends HRDynamicFormBasePlugin implements Upl
 
 			HRBaseServiceHelper helper = new HRBaseServiceHelper("hers_pernontsprop");
 			// The non-time-series properties are looked up by person id to find the birthday.
-			QFilter filter = new QFilter("person.id", "=", Long.valueOf(personObject.toString()));
+			QFilter filter = new QFilter("person.id", "=", Long.valueOf(personId));
 			String birthDayKey = "birthday";
 			String ageLabelKey = "constelap1";
 			DynamicObject dy = helper.queryOne(birthDayKey, new QFilter[]{filter});
