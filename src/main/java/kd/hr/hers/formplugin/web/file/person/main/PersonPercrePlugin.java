@@ -154,7 +154,7 @@ public class PersonPercrePlugin extends HRDataBaseEdit {
                     cardFlexPanelAp.setBackgroundImg("/images/pc/cardbackground/hr_sfz_280_150.png");
                     // setIDcard declares its first two text parameters in the opposite order to
                     // the other setXxx methods.
-                    setIDcard(flexPanelAp, name, percardName, number, endDate, isnofixedterm, issuAuthority);
+                    setIDcard(flexPanelAp, percardName, name, number, endDate, isnofixedterm, issuAuthority);
                 } else if (ResManager.loadKDString("驾驶证", "PersonPercrePlugin_2", "hr-hers-formplugin", new Object[0]).equals(name)) {
                     //证件类型为驾驶证
                     cardFlexPanelAp.setBackgroundImg("/images/pc/cardbackground/hr_jz_280_150.png");
