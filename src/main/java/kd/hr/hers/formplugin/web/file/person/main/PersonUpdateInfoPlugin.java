@@ -147,11 +147,18 @@ public class PersonUpdateInfoPlugin extends HRDataBaseEdit {
         if (birthday == null) {
             return;
         }
+        Date now = new Date();
         int startYear = HRDateTimeUtils.getYear(birthday);
-        int endYear = HRDateTimeUtils.getYear(new Date());
-        // This counts calendar years only, ignoring month and day. Someone born in December 1990
-        // gets 34 throughout 2024.
+        int endYear = HRDateTimeUtils.getYear(now);
+        // This counts calendar years, less one while this year's birthday has not yet come.
+        // Someone born in December 1990 gets 33 in 2024 until their birthday, then 34.
         int age = endYear - startYear;
+        int nowMonth = HRDateTimeUtils.getMonth(now);
+        int birthMonth = HRDateTimeUtils.getMonth(birthday);
+        if (nowMonth < birthMonth
+                || (nowMonth == birthMonth && HRDateTimeUtils.getDay(now) < HRDateTimeUtils.getDay(birthday))) {
+            age--;
+        }
         this.getView().getModel().setValue("age", age);
     }
 
