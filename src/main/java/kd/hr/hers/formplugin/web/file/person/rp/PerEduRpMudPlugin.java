@@ -90,7 +90,7 @@ public class PerEduRpMudPlugin extends HRDataBaseEdit {
             // Return codes: 1 means another record holds the highest-degree mark and it will be
             // moved here, 0 means the person would be left with none, so the save is cancelled, 2
             // means nothing to change.
-            if (flag == 1) {
+            if (flag == 1 && !args.isCancel()) {
                 // Runs only when the check above allowed the save.
                 setOtherhighestdegree();
             } else if (flag == 0) {
@@ -148,7 +148,9 @@ public class PerEduRpMudPlugin extends HRDataBaseEdit {
         Date startDate = (Date)this.getView().getModel().getValue(ADMISSIONDATE);
         Date endDate = (Date)this.getView().getModel().getValue(GRADUTIONDATE);
         if (ADMISSIONDATE.equals(e.getProperty().getName()) || GRADUTIONDATE.equals(e.getProperty().getName())) {
-        	this.getView().getModel().getValue(ADMISSIONDATE);
+        	if (startDate != null && endDate != null) {
+        	    setSchoolsystem();
+        	}
         }else if (ISHIGHESTDEGREE.equals(e.getProperty().getName())){
             // Re-runs the highest-degree check when the flag changes so the notice or error shows
             // at once; the return code is ignored here.
@@ -169,7 +171,7 @@ public class PerEduRpMudPlugin extends HRDataBaseEdit {
     private void setIsFullTime() {
     	DynamicObject edunature=(DynamicObject) this.getModel().getValue(EDUNATURE);
     	// The education nature with key 1010 sets full-time to "1"; every other nature sets "0".
-    	if(edunature.getPkValue().toString().equals("1010")){
+    	if(edunature != null && edunature.getPkValue().toString().equals("1010")){
     		this.getModel().setValue(ISFULLTIME, STR_TRUE);
     	}else{
     		this.getModel().setValue(ISFULLTIME, STR_FALSE);
