@@ -4,6 +4,7 @@ import java.util.EventObject;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.control.Button;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -66,16 +67,24 @@ public class PerHobbySavePlugin extends HRDataBaseEdit {
                     ResManager.loadKDString("请输入相关信息", "PerHobbySavePlugin_0", "hr-hers-formplugin", new Object[0]));
                 args.setCancel(true);
             } else {
-                // On success, the parent is refreshed and sent the pending actions first, and only
-                // then is this form closed.
+                // On success, the parent is refreshed and sent the pending actions after the save
+                // has run, and only then is this form closed.
                 args.setCancel(false);
-                this.getView().getParentView().updateView();
-                this.getView().sendFormAction(this.getView().getParentView());
-                this.getView().close();
             }
 
         }
 
+    }
+
+    @Override
+    public void afterDoOperation(final AfterDoOperationEventArgs args) {
+        super.afterDoOperation(args);
+        if ("save".equals(args.getOperateKey()) && args.getOperationResult() != null
+            && args.getOperationResult().isSuccess()) {
+            this.getView().getParentView().updateView();
+            this.getView().sendFormAction(this.getView().getParentView());
+            this.getView().close();
+        }
     }
 
     /**
