@@ -59,7 +59,7 @@ public class PerLgAbilityRpEditPlugin extends HRDynamicFormBasePlugin {
         // removal throw.
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hers_perlgability_rp");
         // 根据personId查询数据
-        DynamicObject[] totalData = helper.query(QUERY_FIELD, new QFilter[]{new QFilter("person", "=", personId)});
+        DynamicObject[] totalData = helper.query(QUERY_FIELD, new QFilter[]{new QFilter("person", "=", personId)}, "id");
         // 获取表单数据模型
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         // 获取entryentity
@@ -86,11 +86,8 @@ public class PerLgAbilityRpEditPlugin extends HRDynamicFormBasePlugin {
         super.click(evt);
         Control source = (Control) evt.getSource();
         if (HRStringUtils.equals(source.getKey(), BTN_SAVE)) {
-            // After saving, the parent view is refreshed and notified, then this dialog closes.
+            // Saving refreshes and notifies the parent view, then closes this dialog.
             updateEntity();
-            this.getView().getParentView().updateView();
-            this.getView().sendFormAction(this.getView().getParentView());
-            this.getView().close();
         }
     }
 
@@ -109,7 +106,7 @@ public class PerLgAbilityRpEditPlugin extends HRDynamicFormBasePlugin {
 
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hers_perlgability_rp");
         // 根据personId查询数据
-        DynamicObject[] sumData = helper.query(QUERY_FIELD, new QFilter[]{new QFilter("person", "=", personId)});
+        DynamicObject[] sumData = helper.query(QUERY_FIELD, new QFilter[]{new QFilter("person", "=", personId)}, "id");
         // 获取表单数据模型
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         // 获取entryentity
@@ -132,5 +129,8 @@ public class PerLgAbilityRpEditPlugin extends HRDynamicFormBasePlugin {
         }
         // 更新人员附加表数据
         helper.update(sumData);
+        this.getView().getParentView().updateView();
+        this.getView().sendFormAction(this.getView().getParentView());
+        this.getView().close();
     }
 }
