@@ -83,7 +83,7 @@ public class PerPerextcertifyRpList extends HRDataBaseList {
             ListSelectedRowCollection selectedRows = listView.getSelectedRows();
             if (selectedRows.size() > 0) {
                 // The focused row index is matched against each selected row's key. The last match
-                // supplies the id, and if none matches, rowId stays null.
+                // supplies the id, and if none matches, nothing opens.
                 int index = listView.getFocusRow();
                 Object rowId = null;
                 for (ListSelectedRow listSelectedRow : selectedRows) {
@@ -91,6 +91,9 @@ public class PerPerextcertifyRpList extends HRDataBaseList {
                     if (index == rowKey) {
                         rowId = listSelectedRow.getPrimaryKeyValue();
                     }
+                }
+                if (rowId == null) {
+                    return;
                 }
                 // Uses the same form id as the attachment count in packageData, so the panel and
                 // the count refer to the same attachments.
@@ -120,8 +123,10 @@ public class PerPerextcertifyRpList extends HRDataBaseList {
                     StringBuffer sb = new StringBuffer();
                     // Converts through the JVM default zone, so the shown day follows the server's
                     // zone. The output is a four-digit year, month and day joined by hyphens.
-                    LocalDate obtainLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-                    sb.append(obtainLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                    if (dynamicObject.getDate(fieldKey) != null) {
+                        LocalDate obtainLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                        sb.append(obtainLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                    }
                     if (HRStringUtils.isEmpty(sb.toString()) || "null".equals(sb.toString())) {
                         sb = new StringBuffer(ResManager.loadKDString("未填写", "PerPerextcertifyRpList_0", "hr-hers-formplugin"));
                     }
@@ -132,9 +137,10 @@ public class PerPerextcertifyRpList extends HRDataBaseList {
                     // The no-fixed-term flag only matters when the validity date is empty. A
                     // record with a date shows that date even if flagged.
                     boolean isnofixedterm = dynamicObject.getBoolean("isnofixedterm");
-                    if (dynamicObject.getDate(fieldKey) == null && isnofixedterm) {
+                    if (dynamicObject.getDate(fieldKey) == null) {
                         stringBuffer =
-                            new StringBuffer(ResManager.loadKDString("长期有效", "PerPerextcertifyRpList_1", "hr-hers-formplugin"));
+                            new StringBuffer(isnofixedterm ? ResManager.loadKDString("长期有效", "PerPerextcertifyRpList_1", "hr-hers-formplugin")
+                                : ResManager.loadKDString("未填写", "PerPerextcertifyRpList_0", "hr-hers-formplugin"));
                         e.setFormatValue(stringBuffer);
                         break;
                     }
