@@ -83,7 +83,7 @@ public class PerProSkillEvaluRpList extends HRDataBaseList {
             ListSelectedRowCollection selectedRows = listView.getSelectedRows();
             if (selectedRows.size() > 0) {
                 // The focused row index is matched against each selected row's key. The last match
-                // supplies the id, and if none matches, rowId stays null.
+                // supplies the id, and if none matches, nothing opens.
                 int index = listView.getFocusRow();
                 Object rowId = null;
                 for (ListSelectedRow listSelectedRow : selectedRows) {
@@ -91,6 +91,9 @@ public class PerProSkillEvaluRpList extends HRDataBaseList {
                     if (index == rowKey) {
                         rowId = listSelectedRow.getPrimaryKeyValue();
                     }
+                }
+                if (rowId == null) {
+                    return;
                 }
                 // Uses the same form id as the attachment count in packageData.
                 EmpAttachServiceHelper.showDetailView(this.getView(), key, (Long)rowId, "hers_proskillevaluate_rp");
@@ -116,6 +119,11 @@ public class PerProSkillEvaluRpList extends HRDataBaseList {
             switch (fieldKey) {
                 case "gainqualdate":
                     StringBuffer sb = new StringBuffer();
+                    if (dynamicObject.getDate(fieldKey) == null) {
+                        sb = new StringBuffer(ResManager.loadKDString("未填写", "PerProSkillEvaluRpList_0", "hr-hers-formplugin"));
+                        e.setFormatValue(sb);
+                        break;
+                    }
                     // Converts through the JVM default zone. The output is a four-digit year,
                     // month and day joined by hyphens.
                     LocalDate obtainLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
