@@ -98,7 +98,7 @@ public class PerRewPnmRecordRpList extends HRDataBaseList {
             ListSelectedRowCollection selectedRows = listView.getSelectedRows();
             if (selectedRows.size() > 0) {
                 // The attachment view opens for the focused row, but only if that row is also
-                // selected; otherwise rowId stays null and is passed on as null.
+                // selected; otherwise nothing opens.
                 int index = listView.getFocusRow();
                 Object rowId = null;
                 for (ListSelectedRow listSelectedRow : selectedRows) {
@@ -106,6 +106,9 @@ public class PerRewPnmRecordRpList extends HRDataBaseList {
                     if (index == rowKey) {
                         rowId = listSelectedRow.getPrimaryKeyValue();
                     }
+                }
+                if (rowId == null) {
+                    return;
                 }
                 EmpAttachServiceHelper.showDetailView(this.getView(), key, (Long) rowId,
                         "hers_perrewpnmrecord_rp");
@@ -131,9 +134,8 @@ public class PerRewPnmRecordRpList extends HRDataBaseList {
                     this.setFieldValue(e, fieldKey, dynamicObject);
                     break;
                 case "money":
-                    // intValue() truncates, so any amount between -1 and 1 exclusive (for example
-                    // 0.5) also shows blank.
-                    if (dynamicObject.getBigDecimal(fieldKey).intValue() == 0) {
+                    // Only an amount equal to zero shows blank; for example 0.5 is still shown.
+                    if (dynamicObject.getBigDecimal(fieldKey).signum() == 0) {
                         StringBuffer sb = new StringBuffer(" ");
                         e.setFormatValue(sb);
                     } else {
