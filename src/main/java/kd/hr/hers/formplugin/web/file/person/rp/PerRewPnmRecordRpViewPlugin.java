@@ -47,7 +47,8 @@ public class PerRewPnmRecordRpViewPlugin extends HRDynamicFormBasePlugin{
                     getView().updateView();
                     break;
                 case "奖励和惩罚记录":
-                    // Refreshes without touching the record param.
+                    // Clears the record param so both kinds are shown, then refreshes.
+                    getView().getFormShowParameter().getCustomParams().remove(FLAG_RECORD);
                     getView().updateView();
                     break;
                 default:
