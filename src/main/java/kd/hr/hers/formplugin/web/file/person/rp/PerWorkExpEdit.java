@@ -32,7 +32,8 @@ public class PerWorkExpEdit extends HRDataBaseEdit {
             verifyDate(args);
         }
         FormOperate operate = (FormOperate) args.getSource();
-        if (StringUtils.equals(operate.getOperateKey(), "save")) {
+        if (StringUtils.equals(operate.getOperateKey(), "save")
+                && model.getValue(STARTDATE) != null && model.getValue(ENDDDATE) != null) {
             //开始时间
             Date startDate = (Date) model.getValue(STARTDATE);
             //结束时间
