@@ -71,8 +71,8 @@ public class PerWorkExpRpList extends HRDataBaseList {
         DynamicObject dynamicObject = perworkexpData.get(rowId);
 
         //排除工作经历为空的情况
-        if (perworkexpData.isEmpty()) {
-            // With no cached records, the columns keep their default formatting.
+        if (perworkexpData.isEmpty() || dynamicObject == null) {
+            // With no cached record for the row, the columns keep their default formatting.
             return;
         }
 
@@ -103,6 +103,10 @@ public class PerWorkExpRpList extends HRDataBaseList {
             }
             case ("tenuretime"): {
                 StringBuffer ssb = new StringBuffer();
+                // Without a start date the cell keeps its default value.
+                if (dynamicObject.getDate("startdate") == null) {
+                    break;
+                }
                 // Dates are converted with the JVM default time zone before the year and month
                 // difference is taken.
                 LocalDate startLocalDate = dynamicObject.getDate("startdate").toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
