@@ -73,6 +73,9 @@ public class PercreRpSavePlugin extends HRDataBaseEdit {
         // 校验日期范围
         if (getModel().getValue(ISSUEDATE) != null && getModel().getValue(EXPIRATIONDATE) != null) {
             verifyDate(args);
+            if (args.isCancel()) {
+                return;
+            }
         }
         FormOperate formOperate = (FormOperate) args.getSource();
         DynamicObject obj = (DynamicObject) getModel().getValue(CREDENTIALSTYPE);
@@ -95,6 +98,16 @@ public class PercreRpSavePlugin extends HRDataBaseEdit {
                 return;
             }
 
+            // 证件类型为身份证时校验证件号码格式
+            if (id == 1010) {
+                String number = (String) getModel().getValue("number");
+                if (!idCardValidate(number)) {
+                    getView().showErrorNotification(ResManager.loadKDString("身份证件号码格式错误","PercreRpSavePlugin_0","hr-hers-formplugin"));
+                    args.setCancel(true);
+                    return;
+                }
+            }
+
             if (flag == 1) {	//本证件设为主证件，其他证件改为非主证件
                 this.setOthermajor();
             } else if (flag == 2) {	//本证件非主证件且已有其他主证件，保存通过
@@ -102,15 +115,6 @@ public class PercreRpSavePlugin extends HRDataBaseEdit {
             } else if (flag == 0) {
                 args.setCancel(true);
                 return;
-            }
-
-            // 证件类型为身份证时校验证件号码格式
-            if (id == 1010) {
-                String number = (String) getModel().getValue("number");
-                if (!idCardValidate(number)) {
-                    getView().showErrorNotification(ResManager.loadKDString("身份证件号码格式错误","PercreRpSavePlugin_0","hr-hers-formplugin"));
-                    args.setCancel(true);
-                }
             }
         }
 
