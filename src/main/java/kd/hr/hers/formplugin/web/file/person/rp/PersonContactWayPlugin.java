@@ -183,6 +183,12 @@ public class PersonContactWayPlugin extends HRDataBaseEdit {
                 }
             } else {
                 //不存在则单据新增
+                String itemKey = evt.getItemKey();
+                if ((BTN_EDIT.equals(itemKey) || BTN_SOCIALITY.equals(itemKey) || BTN_OTHEREDIT.equals(itemKey))
+                        && !EmpFilePermissionServiceHelper.hasModifyPerm("hers_percontact_rp")) {
+                    getView().showErrorNotification(HRBaseUtils.getNoPermMsg());
+                    return;
+                }
                 switch (evt.getItemKey()) {
                     case BTN_EDIT:
                         setModalBlankShow("hers_percontact_rp", "hers_urgentinfo_rp", personId, getView());
@@ -411,7 +417,7 @@ public class PersonContactWayPlugin extends HRDataBaseEdit {
     private void setOther(DynamicObject percontact) {
         Map<String, Object> map = OthertoMap(percontact);
 
-        if (!map.isEmpty()) {
+        if (map.values().stream().anyMatch(v -> HRStringUtils.isNotEmpty((String) v))) {
             getView().setVisible(true, OTHERPANELAP);
             Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
             while (it.hasNext()) {
@@ -440,6 +446,10 @@ public class PersonContactWayPlugin extends HRDataBaseEdit {
         String currentId = (String) getView().getFormShowParameter().getCustomParam("currentObjectPKId");
         if (!HRStringUtils.isEmpty(currentId)) {
             Long personId = Long.valueOf(currentId);
+            //检查是否已存在待提交或者待审核的记录
+            if (HisValidateUtil.hasUncheckedValue(personId, "hers_percontact_rp", getView())) {
+                return;
+            }
             // An existing record opens the first contact's form on its id; otherwise the form
             // opens blank for this person.
             DynamicObject percontactInfo = QueryContactData.queryPerContactInfo(personId);
@@ -462,6 +472,10 @@ public class PersonContactWayPlugin extends HRDataBaseEdit {
         String currentId = (String) getView().getFormShowParameter().getCustomParam("currentObjectPKId");
         if (!HRStringUtils.isEmpty(currentId)) {
             Long personId = Long.valueOf(currentId);
+            //检查是否已存在待提交或者待审核的记录
+            if (HisValidateUtil.hasUncheckedValue(personId, "hers_percontact_rp", getView())) {
+                return;
+            }
             // An existing record opens the second contact's form on its id; otherwise the form
             // opens blank for this person.
             DynamicObject percontactInfo = QueryContactData.queryPerContactInfo(personId);
