@@ -72,9 +72,12 @@ public class PersonEduRpList extends HRDataBaseList {
         super.beforeBindData(e);
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hers_pereduexp");
         String personId = (String) getView().getFormShowParameter().getCustomParam("currentObjectPKId");
+        if (HRStringUtils.isEmpty(personId)) {
+            return;
+        }
         // Loads every record of the person the list is filtered to, so each row can be looked up
-        // by its id. Requires currentObjectPKId to be a numeric string, since Long.valueOf is
-        // applied to it.
+        // by its id. When present, currentObjectPKId must be a numeric string, since Long.valueOf
+        // is applied to it.
         DynamicObject[] results = helper.query(fields, new QFilter[]{new QFilter("person", "=", Long.valueOf(personId))});
         for (DynamicObject result : results) {
             personEduData.put(result.getLong("id"), result);
@@ -95,12 +98,15 @@ public class PersonEduRpList extends HRDataBaseList {
                 int index = listView.getFocusRow();
                 Object rowId = null;
                 // Takes the primary key of the selected row whose row key equals the focus row. If
-                // none matches, rowId stays null.
+                // none matches, nothing opens.
                 for(ListSelectedRow listSelectedRow:selectedRows){
                     int rowKey = listSelectedRow.getRowKey();
                     if(index == rowKey){
                         rowId = listSelectedRow.getPrimaryKeyValue();
                     }
+                }
+                if (rowId == null) {
+                    return;
                 }
                 EmpAttachServiceHelper.showDetailView(this.getView(), key, (Long) rowId,"hers_pereducationexp_rp");
             }
