@@ -332,10 +332,11 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 					FlexPanelAp setLabelAp = createSetPanelAp("setPanel" + i, "setPanel" + i);
 					blankPanel.getItems().add(setLabelAp);
 					// 椭圆标签
-					createOvalLabelAp("savestatus" + i, saveStatus);
+					LabelAp lblSaveStatus = createOvalLabelAp("savestatus" + i, saveStatus);
 
 					// 绑定
 					setLabelAp.getItems().add(lblNameAp);
+					setLabelAp.getItems().add(lblSaveStatus);
 
 					// 创建一个namePanel， 人员证件号码
 					FlexPanelAp personNamePanel = createPersonNameAp("personnamePanel" + i, "namepanel" + i);
@@ -349,7 +350,7 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 					// 创建一个endTimePanel， 有效期
 					FlexPanelAp personEndTime = createPersonNameAp("endTimePanel" + i, "endTimepanel" + i);
 					// endTime标签
-					LabelAp lblendTimeTitle = createLableAp("endtime", ResManager.loadKDString("有效期至:", "PersonImmigrationPlugin_8", "hr-hers-formplugin"), "0px", "0px");
+					LabelAp lblendTimeTitle = createLableAp("endtime" + i, ResManager.loadKDString("有效期至:", "PersonImmigrationPlugin_8", "hr-hers-formplugin"), "0px", "0px");
 
 					lblendTimeTitle.setFontSize(12);
 					lblendTimeTitle.setForeColor("#666666");
@@ -359,7 +360,7 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 					personEndTime.getItems().add(lblendTimeTitle);
 
 					// endtime标签
-					LabelAp endTime = createLableAp("endtime1",endDate, "5px", "0px");
+					LabelAp endTime = createLableAp("endtimevalue" + i, endDate, "5px", "0px");
 					endTime.setFontSize(12);
 					endTime.setForeColor("#666666");
 					// 不拉伸
@@ -379,7 +380,7 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 					flexSignAddress.getItems().add(lblSignAddress);
 
 					// sigAddress标签
-					LabelAp signAddress = createLableAp("signAddress" + i, singAddr, "5px", "0px");
+					LabelAp signAddress = createLableAp("signAddressValue" + i, singAddr, "5px", "0px");
 					signAddress.setFontSize(12);
 					signAddress.setForeColor("#666666");
 					// 不拉伸
@@ -428,11 +429,6 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 					// The operate panel is added after the clickable area. Icon clicks are keyed
 					// separately from "allflexpanel", so they run their own branch.
 					carflexPanelAp.getItems().add(operatePanelAp);
-					// 用于展示附件
-					FlexPanelAp attachPanelAp = EmpAttachServiceHelper.createAttachPanel("attachpanel" + id, id, "hers_immigration_rpadd");
-					if (attachPanelAp != null) {
-						carflexPanelAp.getItems().add(attachPanelAp);
-					}
 
 					flexPanelParentAp.getItems().add(carflexPanelAp);
 				}
@@ -480,7 +476,7 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 		}
 
 		FlexPanelAp panelAp = new FlexPanelAp();
-		panelAp.setKey(key);
+		panelAp.setKey("iconpanel" + id);
 		panelAp.setWidth(new LocaleString("100%"));
 		panelAp.setHeight(new LocaleString("22px"));
 		panelAp.setWrap(false);
