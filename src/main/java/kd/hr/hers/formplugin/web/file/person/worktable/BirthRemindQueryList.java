@@ -52,7 +52,7 @@ public class BirthRemindQueryList extends HRDataBaseList {
 
         // An empty list leaves the map as it was, so rows from an earlier bind stay in the filter.
         // Duplicate POSORGRELID values keep the last row.
-        if (resultList.size() > 0) {
+        if (resultList != null && resultList.size() > 0) {
             birthdayRemindListMap.clear();
             for (Map<String, Object> map : resultList){
                 birthdayRemindListMap.put(HRJSONUtils.getLongValOfCustomParam(map.get("POSORGRELID")), map);
