@@ -3,6 +3,7 @@ package kd.hr.hers.formplugin.web.file.person.worktable;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +43,9 @@ public class EntryRemindQueryList extends HRDataBaseList {
         } else {
             HRPageCache pageCache = new HRPageCache(iFormView.getParentView().getPageId());
             resultList = pageCache.get("entryannremindlist", List.class);
+        }
+        if (null == resultList) {
+            resultList = new ArrayList<>();
         }
 
         // Copy the list into this page's cache so a later bind with no parent view still finds it
