@@ -121,8 +121,7 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
             ListFilterParameter listFilterParameter = new ListFilterParameter();
             List<QFilter> qFilterList = new ArrayList<>();
             List<String> personIdList = new ArrayList<>();
-            // Nothing opens when the full list is not cached, for example after a refresh or when
-            // no one was hired.
+            // Nothing opens when the full list is not cached, for example when no one was hired.
             if (allPersonList != null) {
                 for (Map<String, Object> personMap : allPersonList) {
                     // Ids are turned into strings for the "in" filter. The list keeps only each
@@ -138,9 +137,31 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
             }
 
         } else if (view.getKey().contains("lblrefresh")) {
-            // Refresh only drops the cached lists and counters. The panel is rebuilt the next time
-            // loadCustomControlMetas runs.
+            // Refresh drops the cached lists and counters, queries again and rebuilds the panel.
             clearCache();
+            IHRAppCache appCache = HRAppCache.get("hers");
+            List<Map<String, Object>> allPersonList = queryHiredPersonList();
+            int personSize = allPersonList.size();
+            appCache.put("recentlyhiredpersonum" + RequestContext.get().getUserId(), personSize);
+            List<Map<String, Object>> currentList = new ArrayList<>();
+            if (personSize > 0) {
+                List<List<Map<String, Object>>> showList = averageAssign(allPersonList, 5);
+                appCache.put("allpersonlist" + RequestContext.get().getUserId(), allPersonList);
+                appCache.put("personlist" + RequestContext.get().getUserId(), showList);
+                appCache.put("groupnumber" + RequestContext.get().getUserId(), 1);
+                appCache.put("allpersonnumber" + RequestContext.get().getUserId(), personSize);
+                currentList = showList.get(0);
+            }
+            this.getView().updateControlMetadata("flexhiredhead", createRecentlyHiredPanelAp(currentList).createControl());
+            for (int i = 0; i < currentList.size(); i++) {
+                Integer percent = (Integer) currentList.get(i).get("percent");
+                ProgressBar progressBar = this.getView().getControl("progressbarap" + i);
+                progressBar.setPercent(percent, percent.toString() + "%");
+            }
+            Label allPersonNumber = (Label) this.getView().getControl("allentrynumberap");
+            allPersonNumber.setText(String.valueOf(personSize));
+            this.getView().setVisible(personSize > 0, "lookmoreap");
+            this.getView().setVisible(personSize == 0, "nopersonpanel");
         }
     }
 
@@ -152,6 +173,9 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
         QFilter typeFilter = new QFilter("filetype", "=", "1010").or("filetype", "=", "1070").or("filetype", "=", "1090");
         QFilter filter = new QFilter("person", "=", personId).and("status", "=", "1").and(typeFilter);
         DynamicObject erFileDy = erFileHelper.queryOriginalOne(queryField, new QFilter[]{filter});
+        if (erFileDy == null) {
+            return;
+        }
         switch (erFileDy.getString("filetype.id")) {
             case "1010":
                 showEmployMainPage(erFileDy);
