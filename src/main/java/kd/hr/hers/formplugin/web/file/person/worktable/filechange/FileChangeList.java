@@ -237,7 +237,7 @@ public class FileChangeList extends HRCoreBaseBillList {
                         sb.append(key);
                         sb.append(",");
                     }
-                    e.setFormatValue(sb.substring(0, sb.length() - 1));
+                    e.setFormatValue(sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1));
                     break;
                 } catch (IOException e1) {
                     logger.error(e1);
