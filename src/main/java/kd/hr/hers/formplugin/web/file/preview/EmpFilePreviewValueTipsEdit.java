@@ -133,7 +133,7 @@ public class EmpFilePreviewValueTipsEdit extends HRDataBaseEdit {
 			Image img = (Image) this.getView().getControl(field + "img");
 			if (img == null) {
 				logger.error("current field : " + field + " not found img");
-				return;
+				continue;
 			}
 			// 旧值为空、新值不为空
 			if (HRObjectUtils.isEmpty(oldValue) && !HRObjectUtils.isEmpty(newValue)) {
