@@ -65,7 +65,7 @@ public class PerEduPreviewList extends HRDataBaseList {
         // 根据当前行的主键id值从缓存中获取数据
         DynamicObject dynamicObject = personEduData.get(rowId);
         // Nothing is overridden when no record was cached.
-        if (!personEduData.isEmpty()) {
+        if (dynamicObject != null) {
             //数据存在时，获取当前列的字段值
             switch (fieldKey) {
                 case "schooltype.name":
