@@ -842,8 +842,8 @@ public class HRInitPersonImportPlugin implements IImportPlugin {
 	}
 
 	/**
-	 * A date that fails to parse is logged and returned as null. The field is then stored empty
-	 * and the row is not rejected.
+	 * A blank date string returns null and the field is stored empty. A non-blank date that fails
+	 * to parse is logged and rejects the row.
 	 */
 	private Date getDateFromStr(String dateStr) {
 		Date posstartdate = null;
@@ -851,6 +851,9 @@ public class HRInitPersonImportPlugin implements IImportPlugin {
 			posstartdate = HRDateTimeUtils.parseDate(dateStr);
 		} catch (ParseException e) {
 			logger.error("getDateFromStr error", e);
+			if (!HRStringUtils.isEmpty(dateStr)) {
+				throw new KDBizException("日期格式错误：" + dateStr);
+			}
 		}
 		return posstartdate;
 	}
