@@ -27,7 +27,7 @@ public class CollaborativeWorkCarPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void beforeBindData(EventObject e) {
-        super.afterBindData(e);
+        super.beforeBindData(e);
         // 设置默认卡片显示第一个
         setDefaultPage();
     }
