@@ -31,7 +31,7 @@ public class CompetencymodelCarPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void beforeBindData(EventObject e) {
-        super.afterBindData(e);
+        super.beforeBindData(e);
         // 设置默认卡片显示第一个
         setDefaultPage();
     }
