@@ -97,7 +97,7 @@ public class HolidayAttendanceMthPlugin extends HRDynamicFormBasePlugin {
         // 将当月数据原样返回
         Map<String,Object> retMap = new HashMap<String,Object>(result);
         // 查询上月绩效早下班频次
-        QFilter lastMthFilter = new QFilter("month", "=", curMonth - 1);
+        QFilter lastMthFilter = new QFilter("month", "=", curMonth == 1 ? 12 : curMonth - 1);
         filters = new QFilter[] {idFilter, lastMthFilter};
         // queryAttendanceByMonth fills every key with "0" when no row exists, so line 101 always
         // has a string to parse.
