@@ -74,7 +74,11 @@ public class HolidayAttendanceYearPlugin extends HRDynamicFormBasePlugin {
         Map[] maps = new Map[]{workHoursMap, overtimeMap, dayOffMap};
 
         if(dynamicObjects != null && dynamicObjects.length != 0) {
+            int personRows = 0;
             for(DynamicObject dynamicObject : dynamicObjects) {
+                if(String.valueOf(personId).equals(dynamicObject.get(mapKeys[0]) + "")) {
+                    personRows += 1;
+                }
                 int len = maps.length;
                 for (int i = 0; i < len; i++) {
                     // 按人员汇总
@@ -94,10 +98,13 @@ public class HolidayAttendanceYearPlugin extends HRDynamicFormBasePlugin {
             }
 
             // 计算早下班平均值
+            for(Map m : maps) {
+                m.putIfAbsent(String.valueOf(personId), BigDecimal.ZERO);
+            }
             BigDecimal workHoursAll = new BigDecimal(workHoursMap.get(String.valueOf(personId)) + "");
-            // The divisor is the number of rows returned across all persons. For example, a total
+            // The divisor is the number of rows of this person (at least 1). For example, a total
             // of 24 over 12 rows gives 2.0.
-            BigDecimal month = new BigDecimal(dynamicObjects.length);
+            BigDecimal month = new BigDecimal(Math.max(personRows, 1));
             BigDecimal workHoursaDay = workHoursAll.divide(month, 1, BigDecimal.ROUND_HALF_UP);
             NumberFormat format = NumberFormat.getNumberInstance();
             format.setMinimumFractionDigits(1);
@@ -126,12 +133,11 @@ public class HolidayAttendanceYearPlugin extends HRDynamicFormBasePlugin {
             // 以少数来计算超过了多少人
             BigDecimal above = new BigDecimal(allCount - aboveCount);
             BigDecimal all = new BigDecimal(allCount);
-            // For example, 8 persons with 2 at or above give 6 / 8 = 0.750. The percent text comes
-            // from numberFormat's own settings.
+            // For example, 8 persons with 2 at or above give 6 / 8 = 0.750, shown as "75.0%".
             BigDecimal percent = above.divide(all, 3, BigDecimal.ROUND_HALF_UP);
             NumberFormat numberFormat = NumberFormat.getPercentInstance();
-            format.setMinimumFractionDigits(1);
-            format.setMaximumFractionDigits(1);
+            numberFormat.setMinimumFractionDigits(1);
+            numberFormat.setMaximumFractionDigits(1);
             retMap.put("aboveworkhoursadayyear", numberFormat.format(percent));
 
             // 加班超越人数
