@@ -32,6 +32,7 @@ public class ImpressionPlugin extends HRDynamicFormBasePlugin {
     private static final String foreColor  = "foreColor";
     private static final String backColor  = "backColor";
     private static final String width  = "width";
+    private int controlSeq;
 
     @Override
     public void registerListener(EventObject e) {
@@ -53,7 +54,7 @@ public class ImpressionPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void beforeBindData(EventObject e) {
-        super.afterBindData(e);
+        super.beforeBindData(e);
         this.setDefaultPage();
         FlexPanelAp dynamicPanel = createFlexpanelAps();
         Container myFldPanel = (Container) this.getView().getControl("panelimpression");
@@ -90,6 +91,7 @@ public class ImpressionPlugin extends HRDynamicFormBasePlugin {
      * @return FlexPanelAp
      * */
     private FlexPanelAp createFlexpanelAps(){
+        controlSeq = 0;
         FlexPanelAp flexPanelApParent = new FlexPanelAp();
         flexPanelApParent.setKey("flexPanelApParent");
         List<String> lblNameList = new ArrayList<>();
@@ -119,7 +121,7 @@ public class ImpressionPlugin extends HRDynamicFormBasePlugin {
      * */
     private FlexPanelAp createFlexpanelAp(int index,List<String> lblNameList){
         FlexPanelAp flexPanelAp = new FlexPanelAp();
-        flexPanelAp.setKey("flexPanelAp" + index);
+        flexPanelAp.setKey("flexPanelAp" + index + "_" + (controlSeq++));
         Style style = new Style();
         Padding padding = new Padding();
         padding.setTop("13px");
@@ -206,8 +208,9 @@ public class ImpressionPlugin extends HRDynamicFormBasePlugin {
 
     private LabelAp setLabelApInfo(Style style,Map<String, Object> lblParamMap) {
         LabelAp labelAp = new LabelAp();
-        labelAp.setId("labelap" + lblParamMap.get(indexs));
-        labelAp.setKey("labelap" + lblParamMap.get(indexs));
+        String labelKey = "labelap" + lblParamMap.get(indexs) + "_" + (controlSeq++);
+        labelAp.setId(labelKey);
+        labelAp.setKey(labelKey);
         labelAp.setName(new LocaleString((String)lblParamMap.get(lblName)));
         labelAp.setWidth(new LocaleString((String)lblParamMap.get(width)));
         labelAp.setHeight(new LocaleString("44px"));
