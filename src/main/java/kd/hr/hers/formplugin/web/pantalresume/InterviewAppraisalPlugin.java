@@ -138,7 +138,7 @@ public class InterviewAppraisalPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void beforeBindData(EventObject e) {
-        super.afterBindData(e);
+        super.beforeBindData(e);
 
         // 动态评价面板
         FlexPanelAp dynamicPanel = createFlexpanelAps(null, null, null);
