@@ -28,7 +28,7 @@ public class InterviewEntryCarPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void beforeBindData(EventObject e) {
-        super.afterBindData(e);
+        super.beforeBindData(e);
         setDefaultPage();
 
     }
