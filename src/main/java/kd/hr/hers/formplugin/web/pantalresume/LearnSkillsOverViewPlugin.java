@@ -15,15 +15,17 @@ import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
 public class LearnSkillsOverViewPlugin extends HRDynamicFormBasePlugin {
 
 	/**
-	 * Built once when the class is initialised, so the three localised names are resolved at that
-	 * point; "CET-6" and "CPA" are shown as written in every language.
+	 * Built on each call, so the three localised names follow the current user's language; "CET-6"
+	 * and "CPA" are shown as written in every language.
 	 */
-	private static final String[] certificates = {ResManager.loadKDString("国家二级软件工程师", "LearnSkillsOverViewPlugin_0", "hr-hers-formplugin", new Object[0]),
+	private static String[] loadCertificates() {
+		return new String[]{ResManager.loadKDString("国家二级软件工程师", "LearnSkillsOverViewPlugin_0", "hr-hers-formplugin", new Object[0]),
 			"CET-6",
 			ResManager.loadKDString("国家心理咨询师", "LearnSkillsOverViewPlugin_1", "hr-hers-formplugin", new Object[0]),
 			ResManager.loadKDString("国家特种作业操作证", "LearnSkillsOverViewPlugin_2", "hr-hers-formplugin", new Object[0]),
 			"CPA"
-	};
+		};
+	}
 
     @Override
     public void beforeBindData(EventObject e) {
@@ -71,7 +73,7 @@ public class LearnSkillsOverViewPlugin extends HRDynamicFormBasePlugin {
         results.put("learncoursenum",learnCourseNum);
         results.put("certnum",certNum);
         results.put("learntimeabove",learnTimeAbovePercent);
-        results.put("certificate",certificates);
+        results.put("certificate",loadCertificates());
         return results;
     }
     /**
