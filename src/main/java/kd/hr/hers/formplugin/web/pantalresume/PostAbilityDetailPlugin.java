@@ -83,7 +83,8 @@ public class PostAbilityDetailPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         String comboKey = e.getProperty().getName();
-        String positionId = this.getModel().getValue(comboKey).toString();
+        Object positionValue = this.getModel().getValue(comboKey);
+        String positionId = null == positionValue ? "" : positionValue.toString();
         if (HRStringUtils.equals("detailcombofield", comboKey)) {
             // A blank or whitespace-only position id clears the chart instead of querying.
             switch (positionId.trim()) { // 岗位combo-岗位
