@@ -69,7 +69,7 @@ public class PostAbilityRadarPlugin extends HRDynamicFormBasePlugin{
     public void propertyChanged(PropertyChangedArgs e) {
         String comboKey = e.getProperty().getName();
         Object changeVal = this.getModel().getValue(comboKey);
-        String positionId = changeVal.toString();
+        String positionId = changeVal == null ? "" : changeVal.toString();
 
         //雷达图
         if (HRStringUtils.equals("radarcombofield", comboKey)) {
