@@ -27,7 +27,7 @@ public class SalaryanalysisCarPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void beforeBindData(EventObject e){
-        super.afterBindData(e);
+        super.beforeBindData(e);
 
         // 默认展示第一个标签绑定的页面
         this.setDefaultPage();
