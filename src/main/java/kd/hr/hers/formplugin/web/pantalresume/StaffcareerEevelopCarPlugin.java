@@ -17,7 +17,7 @@ public class StaffcareerEevelopCarPlugin extends HRDynamicFormBasePlugin{
 
     @Override
     public void beforeBindData(EventObject e){
-        super.afterBindData(e);
+        super.beforeBindData(e);
 
         // 在 content 容器中展示默认页面
         this.setDefaultPage();
