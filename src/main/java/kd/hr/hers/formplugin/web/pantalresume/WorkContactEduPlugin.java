@@ -93,7 +93,10 @@ public class WorkContactEduPlugin extends HRDynamicFormBasePlugin {
         lblAboveEmp.setText(aboveEmpPercent);
 
         Label lblServiceJobYear = this.getView().getControl("lblservicejobyear");
-        lblServiceJobYear.setText(String.valueOf(serviceJobYear));
+        if(serviceJobYear == null)
+            lblServiceJobYear.setText(ResManager.loadKDString("未填写", "WorkContactEduPlugin_1", "hr-hers-formplugin"));
+        else
+            lblServiceJobYear.setText(String.valueOf(serviceJobYear));
 
         Label lblLastJob = this.getView().getControl("lbllastjob");
         if(HRStringUtils.isEmpty(lastJob))
