@@ -389,6 +389,7 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
 					if (status.getValue() != OperationStatus.ADDNEW.getValue()) {
 						boolean isChange = this.checkPrimaryEmppos();
 						if (isChange) {
+							this.getPageCache().put(CACHE_ISSAVESUBMITOP, "0");
 							args.setCancel(true);
 							this.getPageCache().remove("operatekey");
 							return;
@@ -462,6 +463,7 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
                     // the transfering confirm, and the key stays cached so that a Yes can run the
                     // operation again.
                     this.getPageCache().remove("operatekey");
+                    this.getPageCache().put(CACHE_ISSAVESUBMITOP, "0");
                 }
                 if (!validate) {
                     args.setCancel(true);
@@ -477,7 +479,8 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
 						String personName = ((DynamicObject) this.getModel().getValue("partperson")).getString ("name");
 						String personNumber = ((DynamicObject) this.getModel().getValue("partperson")).getString ("number");
 						String effectdate= HRDateTimeUtils.getTrancateDateFromDate(this.getModel().getDataEntity().getDate("effectdate"));
-						String department= ((DynamicObject) this.getModel().getValue("aadminorg")).getString ("name");
+						String department= Optional.ofNullable((DynamicObject) this.getModel().getValue("aadminorg"))
+								.map(d->d.getString("name")).orElse("");
 						// The position name falls back to the bjob name; the check above ensures
 						// one of them is set.
 						String aPositionName=Optional.ofNullable((DynamicObject)this.getModel().getValue("aposition"))
@@ -495,6 +498,8 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
 								ResManager.loadKDString("\u63d0\u4ea4\u5e76\u751f\u6548\u5355\u636e\u63d0\u9192","ParttimeApplyBillEdit_23",
 										"hr-hers-formplugin",new Object[0]), msgDetails.toString(),
 								MessageBoxOptions.OKCancel, ConfirmTypes.Default, confirmCallBacks);
+						this.getPageCache().put(CACHE_ISSAVESUBMITOP, "0");
+						this.getPageCache().remove("operatekey");
 						args.setCancel(true);
 						return;
 					}
@@ -570,6 +575,9 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
                     , messageBoxClosedEvent.getResultValue())) {
                     if (!HRStringUtils.equals(isSaveSubmitOp,"1")) {
                         setParttimeInfoNull();
+                    } else {
+                        getPageCache().put(CACHE_ISSAVESUBMITOP, "0");
+                        getPageCache().remove(CACHE_OPERATEKEY);
                     }
                 }else if (HRStringUtils.equals(String.valueOf(MessageBoxResult.Yes)
                     , messageBoxClosedEvent.getResultValue())) {
@@ -1105,6 +1113,7 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
             Long laborrelstatus = (Long)empentrel.get("laborrelstatus");
             model.setValue("blaborrelstatus", laborrelstatus != 0 ? laborrelstatus : null);
         } else {
+            getPageCache().remove("startdate");
             model.setValue("blaborreltype", null);
             model.setValue("blaborrelstatus", null);
         }
@@ -1129,6 +1138,7 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
         // Raised before the first clear and lowered only after the last one, so propertyChanged
         // ignores every change event these clears cause.
         getPageCache().put("issetinfonull", "1");
+        getPageCache().remove("startdate");
         IDataModel model = this.getModel();
 		model.setValue("partperson", null);
         model.setValue("company", null);
