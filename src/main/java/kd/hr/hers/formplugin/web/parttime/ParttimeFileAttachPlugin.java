@@ -70,6 +70,9 @@ public class ParttimeFileAttachPlugin extends HRDynamicFormBasePlugin implements
 		atts.put(PANEL_ATTACHMENT, list);
 		// This is null when afterBindData found no parameter or no file record.
 		String pkId = this.getPageCache().get(FILE_PKID);
+		if (null == pkId) {
+			return;
+		}
 		AttachmentServiceHelper.saveTempAttachments("hers_parttimefile",pkId,"hers",atts); 
 	}
 	
