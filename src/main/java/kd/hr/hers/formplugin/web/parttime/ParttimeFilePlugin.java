@@ -575,7 +575,7 @@ public class ParttimeFilePlugin extends HRDynamicFormBasePlugin {
             if (laborTypeName != null) {
                 lblLabortype.setText(laborTypeName);
             } else {
-                formView.setVisible(false, "laborreltype");
+                formView.setVisible(false, "lbllabortype");
             }
 
             // 根据年龄，加载对应的标签
@@ -892,7 +892,8 @@ public class ParttimeFilePlugin extends HRDynamicFormBasePlugin {
                         String partCompany = empposrelPartLos.getString("company.name");
                         String partAdminorg = empposrelPartLos.getString("adminorg.name");
                         String partEndInfo = personName + ResManager.loadKDString("于", "ParttimeFilePlugin_3",
-                                "hr-hers-formplugin", new Object[] { }) + endDate + "，"
+                                "hr-hers-formplugin", new Object[] { })
+                                + HRDateTimeUtils.format(empposrelPartLos.getDate("enddate"), "yyyy-MM-dd") + "，"
                                 + ResManager.loadKDString("在", "ParttimeFilePlugin_4",
                                 "hr-hers-formplugin", new Object[] { })
                                 + partCompany + partAdminorg + ResManager.loadKDString("兼职终止", "ParttimeFilePlugin_6",
