@@ -1,6 +1,7 @@
 package kd.hr.hers.formplugin.web.parttime;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 
@@ -260,6 +261,7 @@ public class ParttimeWorkRolePlugin extends AbstractFormPlugin implements RowCli
 		model.getDataEntity(true);
 		// 需要删除行的索引
 		int rowIdArray[] = new int[workRoleIds.size()];
+		Arrays.fill(rowIdArray, -1);
 		DynamicObjectCollection entryEntityObjects = (DynamicObjectCollection) model.getEntryEntity(billsIdentifier);
 		// 循环子表对象，找到关联Id的，获得索引，放入
 		for (int i = 0; i < entryEntityObjects.size(); i++) {
@@ -272,6 +274,7 @@ public class ParttimeWorkRolePlugin extends AbstractFormPlugin implements RowCli
 				}
 			}
 		}
+		rowIdArray = Arrays.stream(rowIdArray).filter(r -> r >= 0).toArray();
 		model.deleteEntryRows(billsIdentifier, rowIdArray);
 		EntryGrid entryGrid = (EntryGrid) getControl(billsIdentifier);
 		entryGrid.clearEntryState();
