@@ -89,8 +89,7 @@ public class QingPersonHistoryDetailPlugin extends AbstractReportFormPlugin impl
         }
         // The query runs even when startRow is 1000 or more and no rows will be read.
         DataSet ds = HRDBUtil.queryDataSet("getPersonDetailForQing", DBRoute.of("hr"), sqlBuffer.toString(), sqlParams.toArray());
-
-
+        try {
         // From row 1000 on, null is returned. Below that, every row of the result goes into this
         // one page and limit is not used.
         if(startRow<1000){
@@ -139,6 +138,9 @@ public class QingPersonHistoryDetailPlugin extends AbstractReportFormPlugin impl
                 rows.add(row);
             }
             data.setRows(rows);
+        }
+        } finally {
+            ds.close();
         }
         return data;
     }
@@ -312,15 +314,15 @@ public class QingPersonHistoryDetailPlugin extends AbstractReportFormPlugin impl
                 " LEFT JOIN t_hjms_job_L F ON F.FId=J.FId AND F.FLocaleId='zh_CN' " +
                 " LEFT JOIN t_haos_positionhis I ON I.FId=A.fpositionid " +
                 "and I.fbsed<=#time1# and (I.fbsled>#time1#  or I.fbsled is null)  " +
-                "and H.fdatastatus in ('1','2')" +
+                "and I.fdatastatus in ('1','2')" +
                 " LEFT JOIN t_haos_positionhis_L C ON C.FVId=I.FVId AND C.FLocaleId='zh_CN' " +
                 " LEFT JOIN t_hbss_postype G ON G.FId=A.fpostypeid " +
                 " LEFT JOIN t_hbss_postype_L B ON B.FId=G.FId AND B.FLocaleId='zh_CN' " +
                 " LEFT JOIN t_hrpi_empentrelhis EMPENTREL ON EMPENTREL.Femployeeid=A.Femployeeid " +
                 "and EMPENTREL.fbsed<=#time1# and (EMPENTREL.fbsled>#time1#  or EMPENTREL.fbsled is null)  " +
-                "and H.fdatastatus in ('1','2')" +
+                "and EMPENTREL.fdatastatus in ('1','2')" +
                 " LEFT JOIN t_hbss_enterprise EH ON EH.FId=EMPENTREL.fenterpriseid " +
-                " LEFT JOIN t_hbss_enterprise_L EB ON EB.FId=H.FId AND EB.FLocaleId='zh_CN' " +
+                " LEFT JOIN t_hbss_enterprise_L EB ON EB.FId=EH.FId AND EB.FLocaleId='zh_CN' " +
                 " LEFT JOIN t_hers_pereduexp EDUEXP ON EDUEXP.FPERSONID=A.FPERSONID " +
                 " LEFT JOIN t_hbss_college_l SCHOOL ON EDUEXP.fgraduateschool=SCHOOL.FID AND SCHOOL.FLOCALEID='zh_CN' " +
                 " LEFT JOIN t_hbss_diploma_l DIPLOMA ON DIPLOMA.FID = EDUEXP.feducationid AND DIPLOMA.FLocaleId='zh_CN' " +
