@@ -152,8 +152,11 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
     @Override
     public void itemClick(ItemClickEvent evt) {
         super.itemClick(evt);
-        // The permission is checked on every toolbar click. Without it, any item shows the error,
-        // not only submit-and-effect.
+        // The permission is checked only for submit-and-effect. Other toolbar items are left to
+        // their own handling.
+        if (!BAR_SUBMITEFFECT.equals(evt.getItemKey())) {
+            return;
+        }
         if (HersPermissionServiceHelper.hasPermission("hers_fastquitapply", "0A3CBG6XWQC5")) {
             if (BAR_SUBMITEFFECT.equals(evt.getItemKey())) {
                 ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("auditpass", this);
@@ -316,7 +319,7 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
             model.setValue("entryperson", person.getPkValue());
         }
 
-        String barCode = String.valueOf(model.getValue("barcode"));
+        String barCode = model.getValue("barcode") == null ? null : String.valueOf(model.getValue("barcode"));
         if (HRStringUtils.isEmpty(barCode)) {
             // A barcode is generated with the "LEA" prefix only when none is stored. The same
             // value feeds both QR controls and is written back to the model.
