@@ -202,7 +202,7 @@ public class QuitApplyListPlugin extends HRDataBaseList implements ClickListener
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
         String actionId = e.getActionId();
         // The list refreshes only for these two callback keys.
-        if ("hers_quitapplybillview".equals(actionId) || "hers_quiturge_step2".equals(actionId)) {
+        if ("hers_quitapplybill_view".equals(actionId) || "hers_quiturge_step1".equals(actionId)) {
             this.getView().invokeOperation("refresh");
         }
         if (toTransKey.equals(actionId)) {
