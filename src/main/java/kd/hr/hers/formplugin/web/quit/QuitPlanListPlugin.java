@@ -82,8 +82,12 @@ public class QuitPlanListPlugin extends HRDataBaseList implements ClickListener 
         IListView view = (IListView) getView();
         // Both actions act on the focused row. The selection only has to be non-empty, and for
         // modify it also supplies the caption.
-        long pkId = (long) view.getFocusRowPkId();
+        Object focusRowPkId = view.getFocusRowPkId();
         ListSelectedRowCollection selectRow = view.getSelectedRows();
+        if (focusRowPkId == null) {
+            return;
+        }
+        long pkId = (long) focusRowPkId;
         switch (key) {
             case MODIFYAP:
                 if (selectRow == null || selectRow.size() < 1) {
