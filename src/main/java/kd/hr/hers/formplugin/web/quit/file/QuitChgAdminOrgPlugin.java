@@ -132,6 +132,10 @@ public class QuitChgAdminOrgPlugin extends HRDynamicFormBasePlugin {
 
     // 离职后管理部门
     DynamicObject chgOrgDy = (DynamicObject) model.getValue(AFFILIATE_ADMIN_ORGANIZATION);
+    if (chgOrgDy == null) {
+      view.showErrorNotification(ResManager.loadKDString("请选择离职后管理部门！", "QuitChgAdminOrgPlugin_4", "hr-hers-formplugin"));
+      return;
+    }
     long chgOrgDyId = chgOrgDy.getLong("id");
 
     // 从表单自定义参数中获取离职档案id
