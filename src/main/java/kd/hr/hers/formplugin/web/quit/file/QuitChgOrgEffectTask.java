@@ -48,9 +48,13 @@ public class QuitChgOrgEffectTask extends AbstractTask {
                 }
             } catch (Exception e) {
                 logger.error("", e);
-                // One failing record rolls back every record in this run. The exception is only
-                // logged and not rethrown, so the schedule does not see the run fail.
+                // One failing record rolls back every record in this run. The exception is
+                // logged and rethrown, so the schedule sees the run fail.
                 tx.markRollback();
+                if (e instanceof KDException) {
+                    throw (KDException) e;
+                }
+                throw new RuntimeException(e);
             }
 
         }
