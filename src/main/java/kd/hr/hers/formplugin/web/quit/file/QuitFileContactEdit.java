@@ -48,7 +48,7 @@ public class QuitFileContactEdit extends HRDataBaseEdit {
         String oldPhone = (String) model.getValue("oldphone");
         String odlEmail = (String) model.getValue("oldemail");
         // Only values that differ from the originals are saved. Leaving both fields blank is an
-        // error, and a value equal to the original only shows a tip.
+        // error, and when nothing differs from the originals only a tip is shown.
         if (HRStringUtils.isEmpty(phone)) {
             //手机号未填
             if (HRStringUtils.isEmpty(email)) {
@@ -72,7 +72,7 @@ public class QuitFileContactEdit extends HRDataBaseEdit {
                         this.getView().showTipNotification(ResManager.loadKDString("手机号码、邮箱与原数据相同，不执行变更操作!", "QuitFileContactEdit_6", "hr-hers-formplugin", new Object[0]));
 
                     }else {
-                        this.getView().showTipNotification(ResManager.loadKDString("手机号码相同，不执行变更操作!", "QuitFileContactEdit_5", "hr-hers-formplugin", new Object[0]));
+                        this.saveChange(oldPhone,email,ResManager.loadKDString("变更邮箱成功!", "QuitFileContactEdit_4", "hr-hers-formplugin", new Object[0]));
                     }
                 }
             }else {
@@ -80,7 +80,7 @@ public class QuitFileContactEdit extends HRDataBaseEdit {
                     this.saveChange(phone,odlEmail,ResManager.loadKDString("变更手机号码成功!", "QuitFileContactEdit_8", "hr-hers-formplugin", new Object[0]));
                 } else {
                     if (email.equals(odlEmail)) {
-                        this.getView().showTipNotification(ResManager.loadKDString("邮箱相同，不执行变更操作!", "QuitFileContactEdit_3", "hr-hers-formplugin", new Object[0]));
+                        this.saveChange(phone,odlEmail,ResManager.loadKDString("变更手机号码成功!", "QuitFileContactEdit_8", "hr-hers-formplugin", new Object[0]));
 
                     }else {
                         this.saveChange(phone,email,ResManager.loadKDString("变更手机号码、邮箱成功!", "QuitFileContactEdit_9", "hr-hers-formplugin", new Object[0]));
