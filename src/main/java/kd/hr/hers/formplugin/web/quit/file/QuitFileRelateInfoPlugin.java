@@ -39,14 +39,14 @@ public class QuitFileRelateInfoPlugin extends HRDynamicFormBasePlugin {
         sql.append(" LEFT JOIN T_HERS_QUITFILEPERCRE B ON A.FID = B.FQUITFILEID");
         sql.append(" LEFT JOIN T_HRPI_EMPNONENTREL C ON A.FEMPLOYEEID = C.FEMPLOYEEID");
         sql.append(" LEFT JOIN T_HERS_QUITFILECONTACT D ON A.FID = D.FQUITFILEID");
-        sql.append(" LEFT JOIN T_HAOS_ADMINORG_L E ON E.FID = A.FCOMPANYID");
-        sql.append(" LEFT JOIN T_HRPI_PERSON_L F ON F.FID = A.FPERSONID");
+        sql.append(" LEFT JOIN T_HAOS_ADMINORG_L E ON E.FID = A.FCOMPANYID AND E.FLOCALEID = ?");
+        sql.append(" LEFT JOIN T_HRPI_PERSON_L F ON F.FID = A.FPERSONID AND F.FLOCALEID = ?");
         sql.append(" LEFT JOIN T_HRPI_PERSON G ON G.FID = A.FPERSONID");
-        // E's locale is tested in WHERE, so a file with no company name in the current language
-        // returns no row and nothing below is set.
-        sql.append(" where A.FID = ? AND E.FLOCALEID = ?");
+        // E's locale is tested in the join, so a file with no company name in the current language
+        // still returns a row with an empty company name.
+        sql.append(" where A.FID = ?");
         String locale = RequestContext.get().getLang().getLocale().toString();
-        Object[] params = {quitFileIdMap.get("billid"), locale};
+        Object[] params = {locale, locale, quitFileIdMap.get("billid")};
         IDataModel model = this.getModel();
         IFormView view = this.getView();
 
