@@ -336,20 +336,24 @@ public class QuitFileViewPlugin extends HRDynamicFormBasePlugin {
         QFilter filter = new QFilter("employee", "=", employeeid);
         DynamicObject dy = helper.queryOriginalOne("org.name,org,empgroup,dependencytype,affiliateadminorg,affiliateadminorg.name,dependency,startdate,enddate", new QFilter[]{filter});
 
-        model.setValue("org", dy.get("org"));
+        if (dy != null) {
+            model.setValue("org", dy.get("org"));
 
-        model.setValue("empgroup", dy.get("empgroup"));
-        model.setValue("dependencytype", dy.get("dependencytype"));
-        model.setValue("affiliateadminorg", dy.get("affiliateadminorg"));
-        model.setValue("dependency", dy.get("dependency"));
-        model.setValue("startdate", dy.get("startdate"));
+            model.setValue("empgroup", dy.get("empgroup"));
+            model.setValue("dependencytype", dy.get("dependencytype"));
+            model.setValue("affiliateadminorg", dy.get("affiliateadminorg"));
+            model.setValue("dependency", dy.get("dependency"));
+            model.setValue("startdate", dy.get("startdate"));
+        }
         HRBaseServiceHelper aftAdminHelper = new HRBaseServiceHelper("hers_aftadminorghis");
         QFilter empFilter = new QFilter("employee", "=", employeeid);
         // Only history rows with datastatus "1" are read, so aaffiliateadminorg takes that row's
         // department, while affiliateadminorg takes the file's own value.
         QFilter effectFilter = new QFilter("datastatus", "=", "1");
         DynamicObject effectHisDy = aftAdminHelper.queryOriginalOne("bsed,affiliateadminorg.id", new QFilter[]{empFilter, effectFilter});
-        model.setValue("aaffiliateadminorg", effectHisDy.getLong("affiliateadminorg.id"));
+        if (effectHisDy != null) {
+            model.setValue("aaffiliateadminorg", effectHisDy.getLong("affiliateadminorg.id"));
+        }
     }
 
 }
