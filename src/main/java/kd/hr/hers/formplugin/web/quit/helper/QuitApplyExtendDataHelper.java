@@ -64,7 +64,7 @@ public class QuitApplyExtendDataHelper {
                     // A blank first value is replaced rather than prefixed, so the merged text
                     // never starts with a comma.
                     if (!HRStringUtils.isEmpty(tempName)) {
-                        dataMap.put(id, tempName + "," + name);
+                        dataMap.put(id, HRStringUtils.isEmpty(name) ? tempName : tempName + "," + name);
                     } else {
                         dataMap.put(id, name);
                     }
@@ -110,7 +110,7 @@ public class QuitApplyExtendDataHelper {
                     String name = rs.getString("tagname");
                     String tempName = dataMap.get(id);
                     if (!HRStringUtils.isEmpty(tempName)) {
-                        dataMap.put(id, tempName + "," + name);
+                        dataMap.put(id, HRStringUtils.isEmpty(name) ? tempName : tempName + "," + name);
                     } else {
                         dataMap.put(id, name);
                     }
