@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.DBRoute;
 import kd.bos.db.ResultSetHandler;
 import kd.hr.hbp.common.util.HRDBUtil;
@@ -28,17 +29,18 @@ public class QuitPlanExtendDataHelper {
 
         Map<Long, String> extendDataMap = new HashMap(16);
         StringBuilder sql = new StringBuilder();
-        // Unlike the apply helper, this _l join has no FLOCALEID filter, so a type name can appear
-        // once for every locale row stored for it.
+        // This _l join is filtered by FLOCALEID, so a type name appears only in the current
+        // locale.
         sql.append("select pla.fid fid,pla.fnumber fnumber,typl.fname typename from t_hers_quitplan pla ")
                 .append(" left join t_hers_quitplanoftype typ on typ.fid = pla.fid ")
                 .append(" left join t_hbss_quittype qtyp on qtyp.fid = typ.fbasedataid ")
-                .append(" left join t_hbss_quittype_l typl on typl.fid = qtyp.fid")
+                .append(" left join t_hbss_quittype_l typl on typl.fid = qtyp.fid and typl.FLOCALEID = ?")
                 .append(" where pla.FID in (");
         // rowIds must be non-null and non-empty, because an empty list makes substring(0, -1)
         // throw. Ids [7, 8] give "in (?,?)".
         StringBuilder idStr = new StringBuilder();
         List<Object> paramList = new ArrayList(rowIds.size());
+        paramList.add(RequestContext.get().getLang().name());
         for (Long id : rowIds) {
             idStr.append("?,");
             paramList.add(id);
@@ -83,10 +85,11 @@ public class QuitPlanExtendDataHelper {
         sql.append("select pla.fid fid,pla.fnumber fnumber,pertagl.fname tagname from t_hers_quitplan pla ")
                 .append(" left join t_hers_quitplanofpertag tag on tag.fid = pla.fid " )
                 .append(" left join t_hbss_quitpersontag pertag on pertag.fid = tag.fbasedataid ")
-                .append(" left join t_hbss_quitpersontag_l pertagl on pertagl.fid = pertag.fid")
+                .append(" left join t_hbss_quitpersontag_l pertagl on pertagl.fid = pertag.fid and pertagl.FLOCALEID = ?")
                 .append(" where pla.FID in (");
         StringBuilder idStr = new StringBuilder();
         List<Object> paramList = new ArrayList(rowIds.size());
+        paramList.add(RequestContext.get().getLang().name());
         for (Long id : rowIds) {
             idStr.append("?,");
             paramList.add(id);
