@@ -99,7 +99,7 @@ public class QuitScheduleTask extends AbstractTask {
                     }
                     Long employeeId = empDy.getLong("id");
                     // 判断是否需要执行生效事务
-                    if (now.before(actualQuitDate)){
+                    if (actualQuitDate == null || now.before(actualQuitDate)){
                         continue;
                     }
                     // A failure in one bill is logged and skipped so the rest still run. Statuses
