@@ -33,14 +33,16 @@ public class QuitCollaStatusControlPlugin extends HRDynamicFormBasePlugin {
   public void beforeClick(BeforeClickEvent evt) {
     super.beforeClick(evt);
     Control control = (Control) evt.getSource();
-    // Elapsed days are recomputed on every click of either button, so the stored duration reflects
-    // the last click.
+    // Elapsed days are recomputed on every click of either button when a start date is set, so the
+    // stored duration reflects the last click.
     Date startDate = (Date) this.getModel().getValue("startdate");
     //- 截止时间：当前时间
     Date now = HRDateTimeUtils.truncateDate(new Date());
     // 从开始日期到当前日期经过的天数
-    int duration = (int) ((now.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24));
-    this.getModel().setValue("duration", duration);
+    if (startDate != null) {
+      int duration = (int) ((now.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24));
+      this.getModel().setValue("duration", duration);
+    }
     switch (control.getKey()) {
       // 提交按钮的单击事件
       case "submit":
