@@ -89,6 +89,7 @@ public class QuitPersonInfoPanelPlugin extends HRDynamicFormBasePlugin {
 		if (leaderid != null && Long.parseLong(leaderid.toString()) != 0L) {
 			this.getView().setVisible(Boolean.FALSE, new String[] { "weitianxie" });
 			model.setValue("leader", leaderid);
+			this.getPageCache().put("superioruserid", leaderid.toString());
 		} else {
 			// With no leader, the leader field and its chat entry are hidden, and the "weitianxie"
 			// placeholder stays visible.
