@@ -103,7 +103,7 @@ public class QuitRightCollaPlugin extends HRDynamicFormBasePlugin {
 		Long id = (Long) getModel().getValue("id");
 		if (null != id) {
 			List<Map<String, Object>> quitCollaMapList = QuitTransactCollaDbHelper.getInstance().queryQuitCollaByQuitTransactId(id);
-			if (null != quitCollaMapList && quitCollaMapList.isEmpty() == false) {
+			if (null != quitCollaMapList && quitCollaMapList.isEmpty() == false && ((Long) quitCollaMapList.get(0).get("collaid")).longValue() != 0L) {
 				// The empty-state panel is hidden only when at least one collaboration row exists.
 				getView().setVisible(false, new String[] {FLEX_EMPTY});
 				FlexPanelAp collaFlex = createAllCollaFlex(quitCollaMapList);
