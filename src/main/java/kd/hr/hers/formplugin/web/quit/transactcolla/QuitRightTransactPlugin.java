@@ -55,6 +55,7 @@ public class QuitRightTransactPlugin extends HRDynamicFormBasePlugin {
         String quitStatus = (String) model.getValue("quitstatus");
         // Quit status 5 or 6 keeps the stored outgoing dates as they are.
         if ("5".equals(quitStatus) || "6".equals(quitStatus)) {
+            model.endInit();
             return;
         }
 
@@ -168,6 +169,11 @@ public class QuitRightTransactPlugin extends HRDynamicFormBasePlugin {
         Date entryDate = HRDateTimeUtils.truncateDate((Date) this.getModel().getValue("entrydate"));
         // 入职日期为空时不进行日期校验
         if (null != entryDate) {
+            if (null == quitDate || null == lastWorkDate) {
+                this.getView().showErrorNotification(ResManager.loadKDString("离职生效日期和最后工作日不能为空","QuitRightTransactPlugin_8","hr-hers-formplugin", new Object[0]));
+                args.cancel = true;
+                return;
+            }
             if (!lastWorkDate.before(quitDate)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("离职生效日期必须晚于最后工作日","QuitRightTransactPlugin_0","hr-hers-formplugin", new Object[0]));
                 args.cancel = true;
