@@ -245,7 +245,7 @@ public class QuitUrgePlugin extends HRDynamicFormBasePlugin {
         if (!personId.matches("[0-9]{1,}[Ll]{0,1}")) {
             return;
         }
-        Map<String, Object> personMsg = helper.queryPersonBasicInfoByPersonID(Long.valueOf(personId));
+        Map<String, Object> personMsg = helper.queryPersonBasicInfoByPersonID(Long.valueOf(personId.replaceAll("[Ll]$", "")));
         putPageValue(personMsg);
     }
 
