@@ -189,7 +189,7 @@ public class RegAskAndExamCommon {
         // Rows are grouped by runs of equal person. A run is stored when the person changes, and
         // the last run is stored on the final row. For persons [A, A, B], i=2 stores A with two
         // values and i=2 (the last row) stores B with one value. A person whose rows are not
-        // adjacent keeps only the run seen last.
+        // adjacent has its runs merged.
         List<Long> askExamPerson=new ArrayList<>();
         for (int i = 0; i < resultObjects.length; i++) {
             // At i=0 the previous index is 0 itself, so the first row never triggers a store.
@@ -198,16 +198,27 @@ public class RegAskAndExamCommon {
             Long person = resultObjects[i].getLong("person");
             Long askExamDetail = resultObjects[i].getLong(askExamPersonFiled);
             if (!person.equals(lastPerson)) {
-                result.put(lastPerson, askExamPerson.toArray());
+                putMerged(result, lastPerson, askExamPerson.toArray());
                 askExamPerson=new ArrayList<>();;
             }
             askExamPerson.add(askExamDetail);
 
             if (resultObjects.length == i + 1) {
-                result.put(person, askExamPerson.toArray());
+                putMerged(result, person, askExamPerson.toArray());
             }
         }
         return result;
+    }
+
+    private static void putMerged(Map<Long, Object[]> map, Long key, Object[] values) {
+        Object[] old = map.get(key);
+        if (old == null) {
+            map.put(key, values);
+            return;
+        }
+        Object[] merged = Arrays.copyOf(old, old.length + values.length);
+        System.arraycopy(values, 0, merged, old.length, values.length);
+        map.put(key, merged);
     }
 
     // 其他提/面谈人改变
@@ -311,8 +322,11 @@ public class RegAskAndExamCommon {
             DynamicObjectCollection askPersons=entryObject.getDynamicObjectCollection(askExamPersonFiled);
             askPersonList.clear();
             for(DynamicObject askPerson:askPersons){
-                // Unlike the other handlers, null ids are not filtered out here.
-                askPersonList.add(askPerson.get("fbasedataid.id"));
+                // Null ids are filtered out, as in the other handlers.
+                Object askPersonId=askPerson.get("fbasedataid.id");
+                if(askPersonId!=null){
+                    askPersonList.add(askPersonId);
+                }
             }
             if(isSelect){
                 if(!hasSendList.contains(self))
