@@ -689,7 +689,7 @@ public class RegAskAndExamSingleCommon {
 
             // The repeat label is shown only for persons already sent to when the same template is
             // used.
-            if(hasSends.contains(person) && isSameTemplete){
+            if(hasSends.contains(Long.valueOf(person + "")) && isSameTemplete){
                 LabelAp repeatlbl = newLable("repeatlbl" + person,
                         ResManager.loadKDString("重复发送","RegAskAndExamSingleCommon_3","hr-hers-formplugin"),"60px","0px");
                 flex.getItems().add(repeatlbl);
