@@ -111,9 +111,9 @@ public class RegTracePlugin extends HRDynamicFormBasePlugin {
             }
             msgStateShowPanelAp.getItems().add(stateIconImgAp);
             if (i != size - 1) {
-                msgStateShowPanelAp.getItems().add(connectLineGrayAp);
+                msgStateShowPanelAp.getItems().add(customConnectLineAp("lblconnectlinebottom" + i, "#CCCCCC"));
             } else {
-                msgStateShowPanelAp.getItems().add(connectLineWhiteAp);
+                msgStateShowPanelAp.getItems().add(customConnectLineAp("lblconnectlinebottom" + i, "#ffffff"));
             }
             FlexPanelAp msgBackgroundAp =
                     customMsgBackgroundPanelAp("flexmsgbackground" + i);
@@ -235,7 +235,7 @@ public class RegTracePlugin extends HRDynamicFormBasePlugin {
                                           String color, int fontSize, String marginBottom) {
         LabelAp msgTextLabelAp = new HRLabelAp.Builder(apKey).setName(labelName)
                 .setGrow(0).setShrink(0).setWidth(new LocaleString("180px"))
-                .setFontSize(fontSize).setForeColor(color)
+                .setFontSize(fontSize).setForeColor(color).setMarginBottom(marginBottom)
                 .build();
         return msgTextLabelAp;
     }
