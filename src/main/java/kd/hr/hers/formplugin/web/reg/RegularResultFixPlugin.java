@@ -140,7 +140,7 @@ public class RegularResultFixPlugin extends AbstractListPlugin {
 
                     // The form save, the history rollback and the bill update share one new
                     // transaction. A failed save or any exception marks it for rollback.
-                    // Exceptions are logged and not shown to the user.
+                    // Exceptions are logged and shown to the user.
                     try(TXHandle tx = TX.requiresNew()) {
                         try {
                             OperationServiceImpl opService = new OperationServiceImpl();
@@ -163,6 +163,7 @@ public class RegularResultFixPlugin extends AbstractListPlugin {
                         } catch (Exception ex) {
                             tx.markRollback();
                             LOGGER.error("RegularResultFixPlugin.closedCallBack(..) error", ex);
+                            this.getView().showErrorNotification(ex.getMessage());
                         }
                     }
                     break;
