@@ -260,7 +260,7 @@ public class RegMessageEdit extends HRDataBaseEdit {
             Boolean isSave = employeeCount == 1 && null != existQuitList && !existQuitList.contains(employeeId) && !regingList.contains(employeeId);
             if (isSave) {
                 successList.add(employeeId);
-                DynamicObject regBillObj = regBillMap.get(employeeId);
+                DynamicObject regBillObj = regBillObjMap.get(map.getValue().get(0).getKey());
                 // 单据id，员工id
                 submitMap.put(regBillObj.getString("id"), employeeId);
             }
@@ -270,10 +270,10 @@ public class RegMessageEdit extends HRDataBaseEdit {
         Map<String, Integer> resultMap = new HashMap<>(16);
         resultMap.put(LBL_TOTAL, regBillCount);
         int successCount = 0;
-        // Example: 5 qualifying employees and 2 transfer employees give 3. With 1 qualifying and 3
-        // transfer, the count is clamped to 0 below.
-        if (null != successList && null != transferList) {
-            successCount = successList.size() - transferList.size();
+        // Example: 5 qualifying employees, 2 of them transfer employees, give 3. Transfer
+        // employees that do not qualify are not subtracted.
+        if (null != successList) {
+            successCount = (int) successList.stream().filter(id -> null == transferList || !transferList.contains(id)).count();
         }
         resultMap.put(LBL_SUCCESS, successCount < 0 ? 0 : successCount);
         resultMap.put(LBL_TRANFER, null == transferList ? 0 : transferList.size());
