@@ -95,7 +95,7 @@ public class RegularApplySourceList extends HRDataBaseList {
                 boolean isAdminOrg = HRStringUtils.equals("baffiliateadminorg.name", fieldName)
                         || HRStringUtils.equals("baffiliateadminorg.id", fieldName)
                         || HRStringUtils.equals("baffiliateadminorg.number", fieldName);
-                if (isAdminOrg) {
+                if (isAdminOrg && null != adminOrgIds && adminOrgIds.size() > 0) {
                     listFilter.setDefaultValues(adminOrgIds);
                 }
                 // 过滤
