@@ -69,7 +69,7 @@ public class RegularBaseUtils {
         // The person id is sent twice: as a String under "id" and as a Long under "person".
         showParameter.setCustomParam("id", personObj.getString("id"));
         showParameter.setCustomParam("person", personObj.getLong("id"));
-        showParameter.setCustomParam("employee", employeeObj.getLong("id"));
+        showParameter.setCustomParam("employee", null == employeeObj ? null : employeeObj.getLong("id"));
 
         plugin.getView().showForm(showParameter);
     }
@@ -133,6 +133,7 @@ public class RegularBaseUtils {
             plugin.getView().getModel().setValue("regbilltype", type);
             Label label = plugin.getView().getControl("txttype");
             if (null == label) {
+                setIsChanged(plugin, isChanged);
                 return;
             }
             if (HRStringUtils.equals(RegBillTypeEnum.HR.getStatus(), type)) {
