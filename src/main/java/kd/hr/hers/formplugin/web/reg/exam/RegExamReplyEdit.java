@@ -106,7 +106,7 @@ public class RegExamReplyEdit extends HRDataBaseEdit {
 		IFormView view = this.getView();
 		// Reads the flag written by loadCustomPanel, so it depends on that write having happened
 		// first. Any value other than "true" shows the regular person page.
-		String isQuit = (String) HRAppCache.get("hers").get(KEY_ISQUIT_REGEXAMREPLY, String.class);
+		String isQuit = (String) HRAppCache.get("hers").get(KEY_ISQUIT_REGEXAMREPLY + view.getPageId(), String.class);
 		if (HRStringUtils.isEmpty(isQuit) || !HRStringUtils.equals("true", isQuit)) {
 			regAskAndExamCommon.showPersonInfoPage(view);
 		}else{
@@ -180,8 +180,8 @@ public class RegExamReplyEdit extends HRDataBaseEdit {
 		boolean regComplete = HRStringUtils.equals(regStatus,"1040")||HRStringUtils.equals(regStatus,"1050");
 		boolean isQuit= PersonnelChangeServiceHelper.isQuit(Long.parseLong(employee));
 		IHRAppCache appCache = HRAppCache.get("hers");
-		appCache.put(KEY_VISIBLE,String.valueOf(regComplete||isQuit));    // 转正流程已结束或人员已离职时，页面不可提交
-		appCache.put(KEY_ISQUIT_REGEXAMREPLY,String.valueOf(isQuit));
+		appCache.put(KEY_VISIBLE + billShowParameter.getPageId(),String.valueOf(regComplete||isQuit));    // 转正流程已结束或人员已离职时，页面不可提交
+		appCache.put(KEY_ISQUIT_REGEXAMREPLY + billShowParameter.getPageId(),String.valueOf(isQuit));
 		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hers_regexamreply");
 		String select = "id,iscomment,entryentity.examtype,entryentity.examitem,entryentity.entryscore";
 		DynamicObject detailsObj = serviceHelper.queryOne(select, pkId);
@@ -271,9 +271,9 @@ public class RegExamReplyEdit extends HRDataBaseEdit {
 			String examItemName = (String)itemMap.get("examitemname");
 			FlexPanelAp itemContainerAp = dynamicView.customItemPanelAp(KEY_TITLECONTAINER + examItemId);
 			String numPrefix = PREFIX_0;
-			// The "0" prefix is used while i is at most 9. For example, i = 0 gives "01" and i =
-			// 10 gives "11".
-			if (i > 9) {
+			// The "0" prefix is used while i is at most 8. For example, i = 0 gives "01" and i =
+			// 9 gives "10".
+			if (i >= 9) {
 				numPrefix = "";
 			}
 			String numberColor = COLOR_333333;
@@ -391,7 +391,7 @@ public class RegExamReplyEdit extends HRDataBaseEdit {
 
 		// This runs after the status check, so the cached flag can only hide and lock, never
 		// reopen. It is "true" when the process has finished or the person has quit.
-		String visible = (String)HRAppCache.get("hers").get(KEY_VISIBLE, String.class);
+		String visible = (String)HRAppCache.get("hers").get(KEY_VISIBLE + this.getView().getPageId(), String.class);
 		if(HRStringUtils.equals(visible,"true")){
 			this.getView().setVisible(false,"bar_submit");
 			this.getView().setEnable(false,"commentflex","opinionflex");
