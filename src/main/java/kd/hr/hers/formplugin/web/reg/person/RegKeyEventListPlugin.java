@@ -42,7 +42,9 @@ public class RegKeyEventListPlugin extends HRDataBaseList {
                 IListView listview = (IListView) getView();
                 // The count is read after the delete. A count of 1 or less is treated as the list
                 // now being empty, so the parent is refreshed and this list is closed.
-                if (listview.getCurrentListAllRowCollection().size() <= 1){
+                if (afterDoOperationEventArgs.getOperationResult() != null
+                        && afterDoOperationEventArgs.getOperationResult().isSuccess()
+                        && listview.getCurrentListAllRowCollection().size() <= 1){
                     //删除后没有数据 关闭新增关键事件控件
                     getView().getParentView().updateView();
                     // The parent's update is sent before close, while this view still exists to
