@@ -130,7 +130,6 @@ public class RegErrorCardPlugin extends AbstractListPlugin {
         LabelAp labelAp = new LabelAp();
         labelAp.setHidden(false);
         labelAp.setForeColor(hexColor);
-        labelAp.setHidden(true);
         labelAp.setKey(key);
         labelAp.setName(new LocaleString(Name));
         getView().updateControlMetadata(key, labelAp.createControl());
