@@ -264,13 +264,13 @@ public class RegPersonPlugin extends AbstractListPlugin implements TabSelectList
 
     /**
      * Null or empty code returns every sent consultation record; otherwise only those whose result
-     * equals the code, and then also limited to the current user's admin orgs.
+     * equals the code. Both are limited to the current user's admin orgs.
      */
     private DynamicObject[] getNoPassAsk(String code){
         HRBaseServiceHelper hs = new HRBaseServiceHelper("hers_probationquery");
         QFilter filter1 = null;
         QFilter filter2 = null;
-        // Current user id, used only by the admin org filter of the code branch.
+        // Current user id, used only by the admin org filter.
         Long userid = Long.valueOf(RequestContext.get().getUserId());
         QFilter adminOrgFilter = HRCommonFilterTool.getAllAdminPermFilter(userid,"in","affiliateadminorg");
         String fileds = "id,hers_regaskresult.askresult,hers_empprobation.askstatus";
@@ -280,7 +280,7 @@ public class RegPersonPlugin extends AbstractListPlugin implements TabSelectList
         QFilter tableCommomFilter = RegWorkTableService.getCommonFilter("hers_probationquery", this.getView().getParentView().getParentView());
         QFilter probationFilter = RegPeronalBillHelper.getProbationFilter();
         if(HRStringUtils.isEmpty(code)){
-            QFilter[] filters1 = {filter1,tableCommomFilter,probationFilter,filter3};
+            QFilter[] filters1 = {filter1,adminOrgFilter,tableCommomFilter,probationFilter,filter3};
             return hs.queryOriginalArray(fileds,filters1);
         }else {
             filter2 = new QFilter("hers_regaskresult.askresult","=",code);
