@@ -325,7 +325,6 @@ public class RegWaitPlugin extends AbstractListPlugin {
         LabelAp labelAp = new LabelAp();
         labelAp.setHidden(false);
         labelAp.setForeColor(color);
-        labelAp.setHidden(true);
         labelAp.setKey(key);
         labelAp.setName(new LocaleString(message));
         getView().updateControlMetadata(key, labelAp.createControl());
