@@ -157,7 +157,6 @@ public class RegWarnPlugin extends AbstractListPlugin {
         LabelAp labelAp = new LabelAp();
         labelAp.setHidden(false);
         labelAp.setForeColor(color);
-        labelAp.setHidden(true);
         labelAp.setKey(key);
         labelAp.setName(new LocaleString(message));
         this.getView().updateControlMetadata(key, labelAp.createControl());
