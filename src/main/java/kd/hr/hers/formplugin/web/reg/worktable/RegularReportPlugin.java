@@ -121,9 +121,10 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 	/**
 	 * State shared between the panel builders. currYearNum is set in loadCustomControlMetas before
 	 * any panel is built. The other three are filled by getWorkMonthResult and only then read by
-	 * getWorkRatioResult.
+	 * getWorkRatioResult. lastYearNum is set by getWorkMultipleResult.
 	 */
 	private int currYearNum = 0;
+	private int lastYearNum = 0;
 	private int totalYearNum = 0;
 	private int moreMonthNum = 0;
 	private int morMonth = 1;
@@ -438,6 +439,7 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 			logger.error(e);
 		}
 		int count = this.getPersonTime(sDate, eDate, null);
+		lastYearNum = count;
 		//如果对比日期的工作量为0则认为对比数值为1
 		if (count == 0) {
 			count = 1;
@@ -862,9 +864,10 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 				.setAlignSelf("center")
 				.build();
 
-		// A value of exactly 1.0 shows only the sentence. Any other value appends the number and
-		// its unit.
-		if (multiple.compareTo(new Double(1.0))==0) {
+		// A value of exactly 1.0 shows only the sentence, unless it is a full drop from last year's
+		// work to none this year. Any other value appends the number and its unit.
+		boolean fullDrop = currYearNum == 0 && lastYearNum != 0;
+		if (multiple.compareTo(new Double(1.0))==0 && !fullDrop) {
 			multipleStartLabelAp.setName(new LocaleString(ResManager.loadKDString("今年您和去年一样出色，完成的总业务量和去年相同","RegularReportPlugin_12", "hr-hers-formplugin", new Object[0])));
 		} else if (multiple.compareTo(new Double(1.0))>0) {
 			multipleStartLabelAp.setName(new LocaleString(ResManager.loadKDString("今年您比去年更加熟练，总业务量是去年的","RegularReportPlugin_13", "hr-hers-formplugin", new Object[0])));
@@ -872,12 +875,12 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 		} else {
 			multipleStartLabelAp.setName(new LocaleString(ResManager.loadKDString("今年转正发生比较平缓，发生的转正事务比去年下降","RegularReportPlugin_15", "hr-hers-formplugin", new Object[0])));
 			// Below last year the value is a fraction, so it is scaled to a percentage here.
-			multipleLabelAp.setName(new LocaleString(String.valueOf(multiple * 100)));
+			multipleLabelAp.setName(new LocaleString(String.format("%.1f", multiple * 100)));
 			multipleEndLabelAp.setName(new LocaleString("%"));
 		}
 
 		multiplePanelAp.getItems().add(multipleStartLabelAp);
-		if (multiple.compareTo(new Double(1.0))!=0) {
+		if (multiple.compareTo(new Double(1.0))!=0 || fullDrop) {
 			multiplePanelAp.getItems().add(multipleLabelAp);
 			multiplePanelAp.getItems().add(multipleEndLabelAp);
 		}
