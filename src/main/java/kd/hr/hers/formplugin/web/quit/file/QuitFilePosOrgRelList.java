@@ -87,13 +87,14 @@ public class QuitFilePosOrgRelList extends HRDataBaseList {
                     // hers_employee.
                     DynamicObject personDy = personHelper.queryOne("name", leader);
                     DynamicObject employeeDy = employeeHelper.queryOne("person", leader);
-                    // Exactly one lookup must hit. If both hit or neither does, the cell shows 无.
+                    // A hit of either lookup gives the name, the person lookup first. If neither
+                    // hits, the cell shows 无.
                     if (personDy == null && employeeDy != null) {
                         long personId = employeeDy.getLong("person");
                         DynamicObject person = personHelper.queryOne("name", personId);
                         String leaderName = person.getString("name");
                         e.setFormatValue(leaderName);
-                    } else if (personDy != null && employeeDy == null) {
+                    } else if (personDy != null) {
                         String leaderName = personDy.getString("name");
                         e.setFormatValue(leaderName);
                     } else {

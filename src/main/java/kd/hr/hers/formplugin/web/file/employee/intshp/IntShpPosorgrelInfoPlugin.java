@@ -78,15 +78,15 @@ public class IntShpPosorgrelInfoPlugin extends HRDataBaseEdit {
                 DynamicObject personDy = personHelper.queryOne("name", leader);
                 DynamicObject employeeDy = employeeHelper.queryOne("person", leader);
 
-                // The name is filled only when exactly one lookup matches. If the id matches both
-                // a person and an employee, or neither, orgcharge is left unchanged.
+                // The name is filled when either lookup matches, the person taking precedence. If
+                // the id matches neither, orgcharge is left unchanged.
                 if (personDy == null && employeeDy != null) {
                     long personChargeId = employeeDy.getLong("person");
                     // The name is taken from the person that the employee record points to.
                     DynamicObject person = personHelper.queryOne("name", personChargeId);
                     String leaderName = person.getString("name");
                     model.setValue("orgcharge", leaderName);
-                } else if (personDy != null && employeeDy == null)  {
+                } else if (personDy != null)  {
                     String leaderName = personDy.getString("name");
                     model.setValue("orgcharge", leaderName);
                 }

@@ -81,8 +81,8 @@ public class EmpjobrelRpList extends HRDataBaseList {
                         HRBaseServiceHelper employeeHelper = new HRBaseServiceHelper("hers_employee");
 
                         // The leader service may return a person id or an employee id, so both
-                        // tables are looked up with the same id. Only a match in exactly one table
-                        // yields a name; a match in both or in neither shows 无.
+                        // tables are looked up with the same id. A match in either table yields a
+                        // name, the person table first; a match in neither shows 无.
                         DynamicObject personDy = personHelper.queryOne("name", leader);
                         // 兼容返回的是员工id的情况，通过员工找到人员
                         DynamicObject employeeDy = employeeHelper.queryOne("person",leader);
@@ -92,7 +92,7 @@ public class EmpjobrelRpList extends HRDataBaseList {
                             DynamicObject person = personHelper.queryOne("name",personId);
                             String leaderName = person.getString("name");
                             e.setFormatValue(leaderName);
-                        }else if(personDy != null && employeeDy == null){
+                        }else if(personDy != null){
                             String leaderName = personDy.getString("name");
                             e.setFormatValue(leaderName);
                         }else{

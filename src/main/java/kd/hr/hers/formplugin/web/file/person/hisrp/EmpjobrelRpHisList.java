@@ -89,8 +89,8 @@ public class EmpjobrelRpHisList extends HRDataBaseList {
                     //先根据id去person中找，如果没有，去employee中找
                     DynamicObject personDy = personHelper.queryOne("name", leader);
                     DynamicObject employeeDy = employeeHelper.queryOne("person", leader);
-                    // A name is shown only when exactly one of the two lookups finds a record. No
-                    // match, or a match in both, shows the EmpjobrelRpHisList_0 label.
+                    // A name is shown when either lookup finds a record, the person record taking
+                    // precedence. No match shows the EmpjobrelRpHisList_0 label.
                     if(personDy == null && employeeDy != null){
                         // An employee match is mapped to its person id, and the name is read from
                         // that person record.
@@ -98,7 +98,7 @@ public class EmpjobrelRpHisList extends HRDataBaseList {
                         DynamicObject person = personHelper.queryOne("name", personId);
                         String leaderName = person.getString("name");
                         e.setFormatValue(leaderName); break;
-                    }else if(personDy != null && employeeDy == null){
+                    }else if(personDy != null){
                         String leaderName = personDy.getString("name");
                         e.setFormatValue(leaderName); break;
                     }else {
