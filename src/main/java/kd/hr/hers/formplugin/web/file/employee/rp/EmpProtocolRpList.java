@@ -94,6 +94,9 @@ public class EmpProtocolRpList extends HRDataBaseList {
                         rowId = listSelectedRow.getPrimaryKeyValue();
                     }
                 }
+                if (rowId == null) {
+                    return;
+                }
                 EmpAttachServiceHelper.showDetailView(this.getView(), key, (Long)rowId, "hers_protocol_rp");
             }
         }

@@ -123,7 +123,7 @@ public class PerLgAbilityRpList extends HRDataBaseList {
             ListSelectedRowCollection selectedRows = listView.getSelectedRows();
 
             // The row id comes only from the selected row whose row key equals the focus row. If
-            // none matches, rowId stays null when passed on.
+            // none matches, nothing opens.
             if (selectedRows.size() > 0) {
                 int index = listView.getFocusRow();
                 Object rowId = null;
@@ -132,6 +132,9 @@ public class PerLgAbilityRpList extends HRDataBaseList {
                     if (index == rowKey) {
                         rowId = listSelectedRow.getPrimaryKeyValue();
                     }
+                }
+                if (rowId == null) {
+                    return;
                 }
 
                 // 根据pk查询出该行数据的附件，并弹窗显示出来

@@ -70,6 +70,9 @@ public class PerProtitleRpList extends HRDataBaseList {
                         rowId = listSelectedRow.getPrimaryKeyValue();
                     }
                 }
+                if (rowId == null) {
+                    return;
+                }
 
                 EmpAttachServiceHelper.showDetailView(this.getView(), key, (Long) rowId, "hers_perprotitle_rp");
             }

@@ -75,7 +75,7 @@ public class PerocpqualRpList extends HRDataBaseList {
             ListSelectedRowCollection selectedRows = listView.getSelectedRows();
             if (selectedRows.size() > 0) {
                 // Picks the primary key of the selected row that has focus. If the focused row is
-                // not among the selected rows, rowId stays null and null is passed on.
+                // not among the selected rows, nothing opens.
                 int index = listView.getFocusRow();
                 Object rowId = null;
                 for (ListSelectedRow listSelectedRow : selectedRows) {
@@ -83,6 +83,9 @@ public class PerocpqualRpList extends HRDataBaseList {
                     if (index == rowKey) {
                         rowId = listSelectedRow.getPrimaryKeyValue();
                     }
+                }
+                if (rowId == null) {
+                    return;
                 }
                 EmpAttachServiceHelper.showDetailView(this.getView(), key, (Long) rowId, "hers_perocpqual_rp");
             }

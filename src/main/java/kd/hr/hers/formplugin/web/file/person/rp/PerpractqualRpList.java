@@ -92,6 +92,9 @@ public class PerpractqualRpList extends HRDataBaseList {
                         rowId = listSelectedRow.getPrimaryKeyValue();
                     }
                 }
+                if (rowId == null) {
+                    return;
+                }
                 // The primary key must be a Long for this cast. Attachments are looked up under
                 // the same "hers_perpractqual_rp" key that packageData counts with.
                 EmpAttachServiceHelper.showDetailView(this.getView(), key, (Long) rowId, "hers_perpractqual_rp");
