@@ -48,8 +48,8 @@ public class QuitApplyBillViewPlugin extends HRDynamicFormBasePlugin implements 
     /**
      * 提示信息
      */
-    private static final Map<String ,String> TIP_MAPPING = new HashMap<>();
-    static {
+    private final Map<String ,String> TIP_MAPPING = new HashMap<>();
+    {
         // Keys must match the opKey passed to operationByOp. The value is the prefix of its
         // success notification.
         TIP_MAPPING.put("submitlist", ResManager.loadKDString("提交", "QuitApplyBillViewPlugin_0", "hr-hers-formplugin", new Object[0]));

@@ -80,7 +80,7 @@ public class PerDynamicRecordRightPlugin extends HRDynamicFormBasePlugin {
 	public static final String PERSONFILENAME = "personfilename";
 
 	// 操作人数据源
-	private static final String[] operatUsers = {
+	private final String[] operatUsers = {
 			ResManager.loadKDString("李明", "PerDynamicRecordRightPlugin_2", "hr-hers-formplugin", new Object[0]),
 			ResManager.loadKDString("王芳", "PerDynamicRecordRightPlugin_3", "hr-hers-formplugin",
 					new Object[0]),
@@ -109,7 +109,7 @@ public class PerDynamicRecordRightPlugin extends HRDynamicFormBasePlugin {
 	/**
 	 * @description 动态条目文本
 	 */
-	private static final String[] dynamicRecTexts = {
+	private final String[] dynamicRecTexts = {
 			ResManager.loadKDString("李明新增了教育经历", "PerDynamicRecordRightPlugin_6", "hr-hers-formplugin",
 					new Object[0]),
 			ResManager.loadKDString("王芳变更了任职经历", "PerDynamicRecordRightPlugin_7", "hr-hers-formplugin",
@@ -138,7 +138,7 @@ public class PerDynamicRecordRightPlugin extends HRDynamicFormBasePlugin {
 	/**
 	 * @description 操作类型
 	 */
-	private static final String[] operatTypes = {
+	private final String[] operatTypes = {
 			ResManager.loadKDString("新增", "PerDynamicRecordRightPlugin_10", "hr-hers-formplugin", new Object[0]),
 			ResManager.loadKDString("修改", "PerDynamicRecordRightPlugin_11", "hr-hers-formplugin",
 					new Object[0]),
@@ -158,7 +158,7 @@ public class PerDynamicRecordRightPlugin extends HRDynamicFormBasePlugin {
 	/**
 	 * @description 操作人部门
 	 */
-	private static final String[] operatuserdeparts = {
+	private final String[] operatuserdeparts = {
 			ResManager.loadKDString("HR产品部", "PerDynamicRecordRightPlugin_13", "hr-hers-formplugin",
 					new Object[0]),
 			ResManager.loadKDString("HR产品部", "PerDynamicRecordRightPlugin_13", "hr-hers-formplugin",
@@ -171,7 +171,7 @@ public class PerDynamicRecordRightPlugin extends HRDynamicFormBasePlugin {
 	/**
 	 * @description 操作人岗位
 	 */
-	private static final String[] operatuserjobs = {
+	private final String[] operatuserjobs = {
 			ResManager.loadKDString("技术架构", "PerDynamicRecordRightPlugin_14", "hr-hers-formplugin",
 					new Object[0]),
 			ResManager.loadKDString("软件开发", "PerDynamicRecordRightPlugin_15", "hr-hers-formplugin",

@@ -42,7 +42,7 @@ public class PreBankCardRpHisViewPlugin extends HRDynamicFormBasePlugin {
      * Parallel to imgUrls. The bank at index j is drawn on imgUrls[j], so both arrays must keep
      * the same length and order.
      */
-    private static final String[] banKCategory = {
+    private final String[] banKCategory = {
             ResManager.loadKDString("工商银行","PreBankCardRpHisViewPlugin_3", "hr-hers-formplugin",new Object[0]),
             ResManager.loadKDString("农业银行", "PreBankCardRpHisViewPlugin_4", "hr-hers-formplugin",new Object[0]),
             ResManager.loadKDString("建设银行","PreBankCardRpHisViewPlugin_5", "hr-hers-formplugin",new Object[0]),

@@ -46,7 +46,7 @@ public class PreBankCardRpViewPlugin extends HRDynamicFormBasePlugin {
      * Parallel to imgUrls: the bank name at index j uses the background at imgUrls[j], so both
      * arrays must keep the same length and order.
      */
-    private static final String[] banKCategory = {ResManager.loadKDString("工商银行", "PreBankCardRpViewPlugin_1", "hr-hers-formplugin", new Object[0]),
+    private final String[] banKCategory = {ResManager.loadKDString("工商银行", "PreBankCardRpViewPlugin_1", "hr-hers-formplugin", new Object[0]),
             ResManager.loadKDString("农业银行", "PreBankCardRpViewPlugin_2", "hr-hers-formplugin", new Object[0]),
             ResManager.loadKDString("建设银行", "PreBankCardRpViewPlugin_3", "hr-hers-formplugin", new Object[0]),
             ResManager.loadKDString("招商银行", "PreBankCardRpViewPlugin_4", "hr-hers-formplugin", new Object[0]),

@@ -34,7 +34,7 @@ public class JobStructAnalyPlugin extends HRDynamicFormBasePlugin {
   /**
    * Demo数据，需连接分析实体数据，可改成实体数据
    */
-  private static final String[] demoAdminorg =
+  private final String[] demoAdminorg =
       {ResManager.loadKDString("云平台", "JobStructAnalyPlugin_0", "hr-hers-formplugin", new Object[0]),
           ResManager.loadKDString("苍穹", "JobStructAnalyPlugin_1", "hr-hers-formplugin", new Object[0]),
           ResManager.loadKDString("用户体验部", "JobStructAnalyPlugin_2", "hr-hers-formplugin", new Object[0]),
