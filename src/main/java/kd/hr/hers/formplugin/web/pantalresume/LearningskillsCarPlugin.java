@@ -24,7 +24,7 @@ public class LearningskillsCarPlugin extends HRDynamicFormBasePlugin {
 
 	@Override
 	public void beforeBindData(EventObject e) {
-		super.afterBindData(e);
+		super.beforeBindData(e);
 		setDefaultPage();
 	}
 
