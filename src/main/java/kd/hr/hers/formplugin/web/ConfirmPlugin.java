@@ -189,10 +189,11 @@ public class ConfirmPlugin extends HRDynamicFormBasePlugin {
             exportUrl = HRExportDataHelper.getExportExcelUrl(excelName, exportDataList, headDataList);
         } catch (IOException e) {
             logger.error(e);
+            this.getView().showErrorNotification(
+                    ResManager.loadKDString("导出失败。", "ConfirmPlugin_1", "hr-hers-formplugin"));
         }
 
-        // A download is offered only when a URL was produced, so a failed export just shows
-        // nothing.
+        // A download is offered only when a URL was produced; a failed export is reported above.
         if (!HRStringUtils.isEmpty(exportUrl)) {
             IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", exportUrl);

@@ -139,8 +139,9 @@ public class MultiTipsF7Plugin extends AbstractFormPlugin {
                         this.getView().showTipNotification(ResManager.loadKDString("没有表头数据", "MultiTipsF7Plugin_1", "hr-hers-formplugin", new Object[0]));
                     }
                 } catch (IOException ex) {
-                    // An export failure is only logged; the user sees no message.
+                    // An export failure is logged and reported to the user.
                     logger.error(ex.getMessage());
+                    this.getView().showErrorNotification(ResManager.loadKDString("导出失败。", "MultiTipsF7Plugin_2", "hr-hers-formplugin", new Object[0]));
                 }
                 break;
             default:

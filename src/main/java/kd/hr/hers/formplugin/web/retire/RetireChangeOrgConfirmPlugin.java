@@ -183,15 +183,15 @@ public class RetireChangeOrgConfirmPlugin  extends HRDynamicFormBasePlugin {
         List<Map<String, Object>> exportDataList = getTemplateExportDataList(checkChgInfo);
         // 获取头数据
         List<HRExportHeadObject> headDataList = getChgOrgHeadDataList();
-        // If the export throws IOException, exportUrl stays null, the error is only logged, and no
-        // download starts.
+        // If the export throws IOException, exportUrl stays null, the error is logged and reported
+        // to the user, and no download starts.
         String exportUrl = null;
         try {
             // 数据导出
             exportUrl = HRExportDataHelper.getExportExcelUrl(ResManager.loadKDString("变更退休后管理部门确认","RetireChangeOrgConfirmPlugin_2",HR_HERS_FORMPLUGIN), exportDataList, headDataList);
         } catch (IOException e) {
             logger.error(e);
-
+            view.showErrorNotification(ResManager.loadKDString("导出失败。","RetireChangeOrgConfirmPlugin_18",HR_HERS_FORMPLUGIN));
         }
         if (!HRStringUtils.isEmpty(exportUrl)) {
             // 导出excel到本地

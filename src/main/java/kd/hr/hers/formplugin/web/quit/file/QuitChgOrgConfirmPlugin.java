@@ -156,6 +156,7 @@ public class QuitChgOrgConfirmPlugin extends HRDynamicFormBasePlugin {
             exportUrl = HRExportDataHelper.getExportExcelUrl(ResManager.loadKDString("变更离职后管理部门确认", "QuitChgOrgConfirmPlugin_2", "hr-hers-formplugin", new Object[0]), exportDataList, headDataList);
         } catch (IOException e) {
             logger.error(e);
+            view.showErrorNotification(ResManager.loadKDString("导出失败。", "QuitChgOrgConfirmPlugin_18", "hr-hers-formplugin", new Object[0]));
         }
 
         if (!HRStringUtils.isEmpty(exportUrl)) {

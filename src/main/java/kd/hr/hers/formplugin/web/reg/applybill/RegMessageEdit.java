@@ -415,10 +415,11 @@ public class RegMessageEdit extends HRDataBaseEdit {
     private void exportExcel(List<Map<String, Object>> exportDataList, List<HRExportHeadObject> headDataList, String excelName) {
         String exportUrl = null;
         try {
-            // On IOException the error is only logged and no download is triggered.
+            // On IOException the error is logged and reported, and no download is triggered.
             exportUrl = HRExportDataHelper.getExportExcelUrl(excelName, exportDataList, headDataList);
         } catch (IOException e) {
             LOGGER.error("export excel failed" + e.getMessage());
+            this.getView().showErrorNotification(ResManager.loadKDString("导出失败。", "RegMessageEdit_22", "hr-hers-formplugin", new Object[0]));
         }
         // The browser download is triggered only when an export URL was produced.
         if (!HRStringUtils.isEmpty(exportUrl)) {
