@@ -44,7 +44,7 @@ public class EmpContractRpViewPlugin extends HRDynamicFormBasePlugin {
 
 				DynamicObject contracttermDynamic = (DynamicObject) performanceData[i].get("contractterm");
 				DynamicObject contracttypeDynamic = (DynamicObject) performanceData[i].get("contracttype");
-				String termName = contracttermDynamic.getString("name");
+				String termName = contracttermDynamic == null ? null : contracttermDynamic.getString("name");
 				String typeName = contracttypeDynamic.getString("name");
 				// Counts compare localized names, so they follow the current language resource
 				// rather than the term number. A term matching neither name is counted in neither
