@@ -123,12 +123,15 @@ public class RetireChangeOrgPlugin extends HRDynamicFormBasePlugin {
      * 变更退休后管理部门
      */
     private void saveChg() {
-        // Expects the new department to be filled when save is clicked, because its id is read
-        // without a null check.
         IDataModel model = this.getModel();
         IFormView view = this.getView();
         Date operateDate = (Date)model.getValue(OPERATE_DATE);
         DynamicObject chgOrgDy = (DynamicObject) model.getValue(AFFILIATE_ADMIN_ORGANIZATION);
+        if (chgOrgDy == null) {
+            view.showErrorNotification(ResManager.loadKDString("请选择退休后管理部门！",
+                    "RetireChangeOrgConfirmPlugin_19", "hr-hers-formplugin"));
+            return;
+        }
         long chgOrgDyId = chgOrgDy.getLong("id");
         Map<String, Object> customParams = view.getFormShowParameter().getCustomParams();
         // A single "id" takes precedence over "idlist". If neither is present, clicking save does
