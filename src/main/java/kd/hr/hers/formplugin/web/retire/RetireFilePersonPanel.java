@@ -123,9 +123,8 @@ public class RetireFilePersonPanel extends HRDataBaseEdit {
         // 性别
         viewObject.setVisible(false, new String[]{"imagemale"});
         viewObject.setVisible(false, new String[]{"imagefemale"});
-        // PERSONGENDER must be non-null, since switching on a null String throws
-        // NullPointerException.
-        switch (personGender) {
+        // An empty PERSONGENDER shows neither icon.
+        switch (personGender == null ? "" : personGender) {
             case "1":
                 viewObject.setVisible(true, new String[]{"imagemale"});
                 break;
