@@ -263,12 +263,14 @@ public class EmpFileEditPlugin extends HRDynamicFormBasePlugin implements ClickL
             QFilter isLatestFilter = new QFilter("islatest", "=", "1");
             ShowPamaterInfo.setBasePamaterShow( "empfiledynamicpanel10","hers_empcontract_view",personId, isLatestFilter,this.getView());
         }
-        // empposrel must be a numeric string here. It scopes both the position relation panel and
-        // the file panel below.
-        QFilter filter = new QFilter("id", "=", Long.valueOf(empposrelId));
-        ShowPamaterInfo.setBasePamaterShow( "empfiledynamicpanel11","hers_empposorgrel_view",personId, filter,this.getView());
-        QFilter erManFileFilter = new QFilter("empposrel", "=", Long.valueOf(empposrelId));
-        ShowPamaterInfo.setBasePamaterShow( "empfiledynamicpanel111","hers_ermanfile_view",personId, erManFileFilter,this.getView());
+        // empposrel scopes both the position relation panel and the file panel below; without one
+        // (a person with no active primary position) neither is loaded.
+        if(HRStringUtils.isNotEmpty(empposrelId)){
+            QFilter filter = new QFilter("id", "=", Long.valueOf(empposrelId));
+            ShowPamaterInfo.setBasePamaterShow( "empfiledynamicpanel11","hers_empposorgrel_view",personId, filter,this.getView());
+            QFilter erManFileFilter = new QFilter("empposrel", "=", Long.valueOf(empposrelId));
+            ShowPamaterInfo.setBasePamaterShow( "empfiledynamicpanel111","hers_ermanfile_view",personId, erManFileFilter,this.getView());
+        }
         ShowPamaterInfo.setBasePamaterShow("empfiledynamicpanel12","hers_perregioninfo_view",personId, null,this.getView());
 
     }
