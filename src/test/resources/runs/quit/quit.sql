@@ -24,5 +24,8 @@ INSERT INTO t_hbss_quittype VALUES (401), (402);
 INSERT INTO t_hbss_quittype_l VALUES (401, '个人原因'), (402, '合同到期');
 INSERT INTO t_hbss_quitpersontag VALUES (501);
 INSERT INTO t_hbss_quitpersontag_l VALUES (501, '关键人才');
+ALTER TABLE t_hbss_quittype_l ADD COLUMN FLOCALEID VARCHAR(10) DEFAULT 'zh_CN';
+ALTER TABLE t_hbss_quitpersontag_l ADD COLUMN FLOCALEID VARCHAR(10) DEFAULT 'zh_CN';
+INSERT INTO t_hbss_quittype_l VALUES (401, 'Personal reasons', 'en_US');
 CREATE TABLE t_hers_quittransactbill (FID BIGINT, FQUITSTATUS VARCHAR(2));
 INSERT INTO t_hers_quittransactbill VALUES (8501, '3'), (8502, '3'), (8503, '2');
