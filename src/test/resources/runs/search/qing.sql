@@ -4,11 +4,11 @@ CREATE TABLE t_haos_adminorghis (fid BIGINT, fvid BIGINT, fname VARCHAR(64), fbs
 CREATE TABLE t_haos_adminorghis_L (fvid BIGINT, flocaleid VARCHAR(8), fname VARCHAR(64));
 CREATE TABLE t_hjms_job (fid BIGINT, fname VARCHAR(64));
 CREATE TABLE t_hjms_job_L (fid BIGINT, flocaleid VARCHAR(8), fname VARCHAR(64));
-CREATE TABLE t_haos_positionhis (fid BIGINT, fvid BIGINT, fname VARCHAR(64), fbsed TIMESTAMP, fbsled TIMESTAMP);
+CREATE TABLE t_haos_positionhis (fid BIGINT, fvid BIGINT, fname VARCHAR(64), fbsed TIMESTAMP, fbsled TIMESTAMP, fdatastatus VARCHAR(8));
 CREATE TABLE t_haos_positionhis_L (fvid BIGINT, flocaleid VARCHAR(8), fname VARCHAR(64));
 CREATE TABLE t_hbss_postype (fid BIGINT, fname VARCHAR(64));
 CREATE TABLE t_hbss_postype_L (fid BIGINT, flocaleid VARCHAR(8), fname VARCHAR(64));
-CREATE TABLE t_hrpi_empentrelhis (femployeeid BIGINT, fenterpriseid BIGINT, fbsed TIMESTAMP, fbsled TIMESTAMP);
+CREATE TABLE t_hrpi_empentrelhis (femployeeid BIGINT, fenterpriseid BIGINT, fbsed TIMESTAMP, fbsled TIMESTAMP, fdatastatus VARCHAR(8));
 CREATE TABLE t_hbss_enterprise (fid BIGINT, fname VARCHAR(64));
 CREATE TABLE t_hbss_enterprise_L (fid BIGINT, flocaleid VARCHAR(8), fname VARCHAR(64));
 CREATE TABLE t_hers_pereduexp (fpersonid BIGINT, fgraduateschool BIGINT, feducationid BIGINT, fdegreeid BIGINT, fadmissiondate TIMESTAMP, fgradutiondate TIMESTAMP);
@@ -25,10 +25,10 @@ INSERT INTO t_haos_adminorghis_L VALUES (111, 'zh_CN', '研发部'), (121, 'zh_C
 INSERT INTO t_haos_adminstruct VALUES (1, '1'), (11, '1!11'), (12, '1!12');
 INSERT INTO t_hjms_job VALUES (91, '工程师');
 INSERT INTO t_hjms_job_L VALUES (91, 'zh_CN', '软件工程师');
-INSERT INTO t_haos_positionhis VALUES (81, 811, '开发岗', '2000-01-01', NULL);
+INSERT INTO t_haos_positionhis VALUES (81, 811, '开发岗', '2000-01-01', NULL, '1');
 INSERT INTO t_haos_positionhis_L VALUES (811, 'zh_CN', '后端开发岗');
 INSERT INTO t_hbss_enterprise VALUES (61, '金星科技有限公司');
-INSERT INTO t_hrpi_empentrelhis VALUES (101, 61, '2020-01-01', NULL), (102, 61, '2020-01-01', NULL);
+INSERT INTO t_hrpi_empentrelhis VALUES (101, 61, '2020-01-01', NULL, '1'), (102, 61, '2020-01-01', NULL, '1');
 INSERT INTO t_hbss_college_l VALUES (71, 'zh_CN', '清华大学');
 INSERT INTO t_hbss_diploma_l VALUES (72, 'zh_CN', '本科');
 INSERT INTO t_hbss_degree_l VALUES (73, 'zh_CN', '学士');
