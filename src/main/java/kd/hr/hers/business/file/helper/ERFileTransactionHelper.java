@@ -10,6 +10,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import com.alibaba.fastjson.JSON;
 
@@ -150,29 +151,23 @@ public class ERFileTransactionHelper {
         Long personId = bill.getLong("person.id");
         Map<String, DynamicObject> baseRows = new LinkedHashMap<>();
         Set<String> newRows = new LinkedHashSet<>();
+        // A person without a row of the entity gets a new one, remembered as new for its first version.
+        Function<String, DynamicObject> rowOf = e -> {
+            DynamicObject found = personRow(e, personId);
+            if (found == null) {
+                found = new HRBaseServiceHelper(e).generateEmptyDynamicObject();
+                found.set("person", personRef(personId));
+                newRows.add(e);
+            }
+            return found;
+        };
         for (DynamicObject row : bill.getDynamicObjectCollection("personbasicentry")) {
             String entity = row.getString("entrynumber");
-            DynamicObject current = baseRows.computeIfAbsent(entity, e -> {
-                DynamicObject found = personRow(e, personId);
-                if (found == null) {
-                    found = new HRBaseServiceHelper(e).generateEmptyDynamicObject();
-                    found.set("person", personRef(personId));
-                    newRows.add(e);
-                }
-                return found;
-            });
+            DynamicObject current = baseRows.computeIfAbsent(entity, rowOf);
             current.set(row.getString("bichangeidenti").split(",")[0], row.get("aftervalue"));
         }
         for (DynamicObject row : bill.getDynamicObjectCollection("headpicentry")) {
-            DynamicObject current = baseRows.computeIfAbsent("hers_pernontsprop", e -> {
-                DynamicObject found = personRow(e, personId);
-                if (found == null) {
-                    found = new HRBaseServiceHelper(e).generateEmptyDynamicObject();
-                    found.set("person", personRef(personId));
-                    newRows.add(e);
-                }
-                return found;
-            });
+            DynamicObject current = baseRows.computeIfAbsent("hers_pernontsprop", rowOf);
             current.set("headsculpture", row.getString("afterheadpic"));
         }
         for (Map.Entry<String, DynamicObject> current : baseRows.entrySet()) {

@@ -29,6 +29,7 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
 import kd.hr.hers.business.common.PersonInitHelper;
+import kd.hr.hers.formplugin.web.file.employee.rp.EmpjobrelRpOpenPlugin;
 
 /**
  * 组织任职任免异动信息回显插件类
@@ -311,7 +312,7 @@ public class DepposorgrelRpOpenPlugin extends HRDynamicFormBasePlugin {
                 if (!HRStringUtils.isEmpty(jobNameList.get(i))) {
                     String jobName = jobNameList.get(i);
                     // Every "null" substring in the name is replaced, not only a whole null value.
-                    newJobName = escapeJsText(jobName.replaceAll("null", " "));
+                    newJobName = EmpjobrelRpOpenPlugin.escapeJsString(jobName.replaceAll("null", " "));
                 }
                 seriesFormatter = HRStringUtils.replace(seriesFormatter, PLACEHOLDER + i, newJobName);
             }
@@ -530,7 +531,7 @@ public class DepposorgrelRpOpenPlugin extends HRDynamicFormBasePlugin {
         sb.append('[');
         for (String s : list) {
             sb.append('\'');
-            sb.append(s == null ? "null" : escapeJsText(s));
+            sb.append(s == null ? "null" : EmpjobrelRpOpenPlugin.escapeJsString(s));
             sb.append('\'');
             sb.append(',');
         }
@@ -539,54 +540,6 @@ public class DepposorgrelRpOpenPlugin extends HRDynamicFormBasePlugin {
         returnData.append(']');
 
         return returnData.toString();
-    }
-
-    /**
-     * 转义文本，使其可作为图表脚本中单引号字符串的内容
-     *
-     * @param text 原始文本
-     * @return 转义后的文本
-     */
-    private static String escapeJsText(String text) {
-        // Backslashes, quotes, line breaks, angle brackets and U+2028/U+2029 are escaped, so the
-        // text stays inside one quoted literal; other characters are kept as they are.
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int k = 0; k < text.length(); k++) {
-            char c = text.charAt(k);
-            switch (c) {
-                case '\\':
-                    sb.append("\\\\");
-                    break;
-                case '\'':
-                    sb.append("\\'");
-                    break;
-                case '"':
-                    sb.append("\\\"");
-                    break;
-                case '\n':
-                    sb.append("\\n");
-                    break;
-                case '\r':
-                    sb.append("\\r");
-                    break;
-                case '<':
-                    sb.append("\\u003c");
-                    break;
-                case '>':
-                    sb.append("\\u003e");
-                    break;
-                case '\u2028':
-                    sb.append("\\u2028");
-                    break;
-                case '\u2029':
-                    sb.append("\\u2029");
-                    break;
-                default:
-                    sb.append(c);
-                    break;
-            }
-        }
-        return sb.toString();
     }
 
     /**

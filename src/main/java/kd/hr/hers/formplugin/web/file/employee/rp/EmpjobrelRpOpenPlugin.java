@@ -394,7 +394,7 @@ public class EmpjobrelRpOpenPlugin extends HRDynamicFormBasePlugin {
      * @param value 原始字符串
      * @return String
      */
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         // Escapes backslashes, quotes and line breaks, and emits angle brackets and U+2028/U+2029
         // as unicode escapes, so the value stays inside one quoted literal. A null input is
         // returned as null.
