@@ -137,8 +137,9 @@ public class RetireApplyBillEdit extends HRDataBaseEdit {
                 this.getModel().setValue("person", null);
                 // 隐藏干部信息卡片
                 this.getView().setVisible(Boolean.FALSE, new String[]{"personinfocard"});
-                // Returning here leaves the flag set. This person change and the nested change
-                // from the clear above never reach the removal step.
+                // This person change and the nested change from the clear above never reach the
+                // removal step, so the flag is removed here.
+                hrPageCache.remove("CLEAN_FLAG");
                 return;
             }
             // 设置干部信息卡片
@@ -154,8 +155,8 @@ public class RetireApplyBillEdit extends HRDataBaseEdit {
             // 显示干部信息卡片
             this.getView().setVisible(Boolean.TRUE, new String[]{"personinfocard"});
         }
-        // A successful person change also passes through here. If the flag is still set, it is
-        // consumed at this point.
+        // While a refused person is being cleared, the first field that the clear changes
+        // consumes the flag here.
         if (HRStringUtils.isNotEmpty(leanFlag)) {
             // 移除缓存中的标识
             hrPageCache.remove("CLEAN_FLAG");
