@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.MessageBoxOptions;
@@ -93,7 +94,7 @@ public class RetireConfirmEdit extends HRDataBaseEdit {
 			ZoneId zone = ZoneId.systemDefault();
 			// Converted only to print the retirement date in the system time zone in the error
 			// message.
-			LocalDate localDate = LocalDateTime.ofInstant(retireDate.toInstant(), zone).toLocalDate();
+			LocalDate localDate = null == retireDate ? null : LocalDateTime.ofInstant(retireDate.toInstant(), zone).toLocalDate();
 			Date lastworkDate = (Date)this.getModel().getValue("lastworkdate");
 			// Clearing the last work day is not allowed; the previous value is restored.
 			if(null == lastworkDate){
@@ -101,7 +102,7 @@ public class RetireConfirmEdit extends HRDataBaseEdit {
 			}else{
 				// The last work day must be strictly before the retirement date, so the same day
 				// is rejected.
-				if(!retireDate.after(lastworkDate)){
+				if(null != retireDate && !retireDate.after(lastworkDate)){
 					this.getView().showErrorNotification(MessageFormat.format(ResManager.loadKDString("最后工作日不能晚于退休日期（{0}）", "RetireConfirmEdit_2", "hr-hers-formplugin"), new Object[]{localDate.toString()}));
 					this.getModel().setValue("lastworkdate", e.getChangeSet()[0].getOldValue());
 				}
@@ -119,8 +120,12 @@ public class RetireConfirmEdit extends HRDataBaseEdit {
 			// The status is updated and persisted first, so the operation runs on the
 			// already-confirmed entity.
 			updateRetireInfo();
-			OperationServiceHelper.executeOperate(CONFIRM_RETIRE, this.getView().getEntityId(), 
+			OperationResult result = OperationServiceHelper.executeOperate(CONFIRM_RETIRE, this.getView().getEntityId(), 
 					new DynamicObject[]{this.getView().getModel().getDataEntity()}, OperateOption.create());
+			if (!result.isSuccess()) {
+				this.getView().showOperationResult(result);
+				return;
+			}
 			this.getView().showSuccessNotification(getSuccessMsg());
 			this.getView().setStatus(OperationStatus.VIEW);
 			this.getView().invokeOperation("refresh");
