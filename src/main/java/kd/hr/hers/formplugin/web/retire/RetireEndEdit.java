@@ -10,6 +10,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.RefObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -83,11 +84,15 @@ public class RetireEndEdit extends HRDataBaseEdit {
 			if(HRStringUtils.equals(actionId, SINGLE_RETIREEND)){
 				// The dialog has already saved the terminated status; this runs the bill operation
 				// and refreshes the view.
-				OperationServiceHelper.executeOperate(
+				OperationResult result = OperationServiceHelper.executeOperate(
 						"retireend",
 						this.getView().getEntityId(),
 						new DynamicObject[] { this.getView().getModel().getDataEntity() },
 						OperateOption.create());
+				if (!result.isSuccess()) {
+					this.getView().showOperationResult(result);
+					return;
+				}
 				this.getView().setStatus(OperationStatus.VIEW);
 				this.getView().invokeOperation("refresh");
 				this.getView().showSuccessNotification(getSuccessMsg());
