@@ -138,7 +138,6 @@ public class RetireFileList extends HRDataBaseList {
         // 判断关键事件、福利记录和变更任职组织的按钮是否点击，是否选择要执行的数据
         if (("addkeyinfolist".equals(itemKey) || "addprofitinfolist".equals(itemKey) ||
                 "changeorglist".equals(itemKey)) && selectedRows.isEmpty()) {
-            getView().showTipNotification("请选择要执行的数据");
             getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据",
                     "RetireFileList_1", "hr-hers-formplugin"));
             return;
