@@ -92,7 +92,8 @@ public class RetireKeyInfoEdit extends HRDataBaseEdit {
         super.afterDoOperation(args);
         // After a save the parent view gets a success message and is refreshed. A parent view must
         // exist.
-        if (args.getOperateKey().equals("savedata")) {
+        if (args.getOperateKey().equals("savedata") && args.getOperationResult() != null
+                && args.getOperationResult().isSuccess()) {
             this.getView().getParentView().showSuccessNotification(ResManager.loadKDString("添加成功", "RetireKeyInfoEdit_0", "hr-hers-formplugin", new Object[0]));
             this.getView().sendFormAction(this.getView().getParentView());
         }
