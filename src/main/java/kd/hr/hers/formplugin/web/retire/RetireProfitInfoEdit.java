@@ -76,7 +76,8 @@ public class RetireProfitInfoEdit extends HRDataBaseEdit{
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
-        if(args.getOperateKey().equals("savedata")){
+        if(args.getOperateKey().equals("savedata")
+                && args.getOperationResult() != null && args.getOperationResult().isSuccess()){
             // The success message is shown on the parent view, and sendFormAction pushes it there
             // since this view is closing.
             this.getView().getParentView().showSuccessNotification(ResManager.loadKDString("添加成功", "RetireKeyInfoEdit_0", "hr-hers-formplugin", new Object[0]));
