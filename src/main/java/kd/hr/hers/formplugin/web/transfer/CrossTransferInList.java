@@ -69,8 +69,11 @@ public class CrossTransferInList extends HRDataBaseList implements ItemClickList
      */
     public void beforeShowBill(final BeforeShowBillFormEvent e) {
         final BillShowParameter billShowParameter = e.getParameter();
+        if (billShowParameter.getStatus().equals(OperationStatus.ADDNEW)) {
+            return;
+        }
 		final IListView listview = (IListView) this.getView();
-		final long transferInBillId = (long) listview.getFocusRowPkId();
+		final long transferInBillId = (long) billShowParameter.getPkId();
 
         DynamicObject inBill = getInBill(transferInBillId);
 		billShowParameter.setCaption(
