@@ -692,7 +692,9 @@ public class CrossTransferOutEdit extends HRCoreBaseBillEdit implements BeforeF7
 			String leaderName = leaderInfo.getString("name");
 			Label superiorNameLabel = (Label)formView.getControl("lblsuperior");
 			superiorNameLabel.setText(leaderName);
-			formView.setVisible(true, new String[]{"vectorap1"});
+			formView.setVisible(true, new String[]{"lblsuperior", "vectorap1"});
+			Label lblSupTag = (Label)formView.getControl("labelap111");
+			lblSupTag.setText(ResManager.loadKDString("直接上级：", "CrossTransferOutEdit_7", "hr-hers-formplugin", new Object[0]));
 			if (leaderIds.size() <= 1) {
 				this.hideInfo();
 				return;
@@ -704,6 +706,7 @@ public class CrossTransferOutEdit extends HRCoreBaseBillEdit implements BeforeF7
 				String leaderName2 = leaderInfo2.getString("name");
 				Label superiorNameLabel2 = (Label)formView.getControl("lblsuperior1");
 				superiorNameLabel2.setText(leaderName2);
+				formView.setVisible(true, new String[]{"lblsuperior1", "vectorap11"});
 			} else {
 				this.hideInfo();
 			}
