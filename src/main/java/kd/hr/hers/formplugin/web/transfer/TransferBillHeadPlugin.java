@@ -120,7 +120,7 @@ public class TransferBillHeadPlugin extends HRCoreBaseBillEdit {
 
         // Status codes, going by the captions: 0 waiting, 1 in progress, 4 awaiting effect, 2
         // completed, 3 terminated. Any other code leaves the icon unchanged.
-        switch (transferStatus) {
+        switch (transferStatus == null ? "" : transferStatus) {
             case "0":
                 setTranStatusLblImg(transferStatusLabel,transferStatusImg,"/icons/pc/other/hr_drz_24_24.png","#FC6C6A",
                         ResManager.loadKDString("待调动", "TransferBillHeadPlugin_1", "hr-hers-formplugin"));
