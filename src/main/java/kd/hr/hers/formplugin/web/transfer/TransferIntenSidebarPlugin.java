@@ -252,8 +252,9 @@ public class TransferIntenSidebarPlugin extends HRCoreBaseBillEdit implements Up
                 attachObjects[i] = newAttachObject(attachServiceHelper, attach, formId, path, pkId);
             }
         } catch (IOException e) {
-            // The error is only logged, and processing continues to the upload.
+            // The error is logged, and no attachment is uploaded or saved.
             logger.error(e);
+            return;
         }
 
         // Uploading and saving the attachment records run in their own new transaction. Any
