@@ -280,7 +280,8 @@ public class TransferWorkRolePlugin extends AbstractFormPlugin implements RowCli
 			List<Long> workRoleIds = new ArrayList<Long>();
 			Long oldPosId = aOldPosition.getLong("workrole.id");
 			// A role id of 0 means the old position has no linked role, so nothing is removed.
-			if (Long.compare(0, oldPosId) != 0) {
+			if (Long.compare(0, oldPosId) != 0 && (changeDataArray[0].getNewValue() == null
+					|| Long.compare(((DynamicObject) changeDataArray[0].getNewValue()).getLong("workrole.id"), oldPosId) != 0)) {
 				workRoleIds.add(oldPosId);
 				this.deleteRoleCommon(workRoleIds, ENTRY_AWORKROLE, ENTRY_AWORKROLE_FIELD,model);
 			}		
@@ -377,17 +378,21 @@ public class TransferWorkRolePlugin extends AbstractFormPlugin implements RowCli
 	private void deleteRoleCommon(List<Long> workRoleIds, String entryNumber, String entryField,IDataModel model) {
 		model.getDataEntity(true);
 		// 查看要删除的角色行索引
-		int[] rowId = new int[workRoleIds.size()];
+		List<Integer> rowList = new ArrayList<Integer>();
 		DynamicObjectCollection rowObjects = model.getEntryEntity(entryNumber);
 		for (int i = 0; i < rowObjects.size(); i++) {
 			DynamicObject rowObject = (DynamicObject) model.getEntryRowEntity(entryNumber, i);
 			DynamicObject roleObject = rowObject.getDynamicObject(entryField);
 			for (int y = 0; y < workRoleIds.size(); y++) {
 				if (workRoleIds.get(y).equals(roleObject.getLong("id"))) {
-					rowId[y] = i;
+					rowList.add(i);
 					break;
 				}
 			}
+		}
+		int[] rowId = new int[rowList.size()];
+		for (int i = 0; i < rowId.length; i++) {
+			rowId[i] = rowList.get(i);
 		}
         model.deleteEntryRows(entryNumber, rowId);
         ((EntryGrid) this.getControl(entryNumber)).clearEntryState();
