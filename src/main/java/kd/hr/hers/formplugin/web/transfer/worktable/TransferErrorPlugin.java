@@ -116,18 +116,18 @@ public class TransferErrorPlugin extends HRDynamicFormBasePlugin {
 						"TransferErrorPlugin_1", "hr-hers-formplugin", new Object[0]));
 				quitPersonShowParameter.setFormId("hers_crosstransferbill");
 			} else if (hasCroComPermission("hers_transferinbill")) {
-				// The "1020" slot holds one value only. Each 1020 bill overwrites it in loop
-				// order, and bills are sorted newest first, so it keeps the last one written.
-				quitPersonShowParameter.setPkId(pageCache.get("1020"));
+				// Each 1020 bill caches its incoming bill id under its own bill id plus "_1020".
+				quitPersonShowParameter.setPkId(pageCache.get(pkId + "_1020"));
 				quitPersonShowParameter.setCaption(ResManager.loadKDString("跨公司调入申请单",
 						"TransferErrorPlugin_3", "hr-hers-formplugin", new Object[0]));
 				quitPersonShowParameter.setFormId("hers_transferinbill");
 			} else {
 				getView().getParentView().showMessage(HRBaseUtils.getNoPermMsg());
+				return;
 			}
 			break;
 		default:
-			break;
+			return;
 		}
 		getView().showForm(quitPersonShowParameter);
 	}
@@ -370,7 +370,7 @@ public class TransferErrorPlugin extends HRDynamicFormBasePlugin {
 		pageCache.put((KEY_IMGQUITPERSON) + createSingleNum, id);
 		pageCache.put(id, typeCode);
 		if (HRStringUtils.equals("1020", typeCode)) {
-			pageCache.put("1020",
+			pageCache.put(id + "_1020",
 					transferObject.getString("transferinbill"));
 		}
 	}
