@@ -324,12 +324,13 @@ public class TransferIntenPlugin extends HRDynamicFormBasePlugin {
         // Only bills in intention status B are counted and listed.
         QFilter commonFilter = new QFilter("intentionstatus", "=", "B");
         IFormView view = SessionManager.getCurrent().getView(parentPageId);
-        // A failure while building the business-unit condition is logged and not rethrown, so the
-        // card still loads.
+        // A failure while building the business-unit condition is logged and rethrown, so no bills
+        // are counted or shown without it.
         try {
             commonFilter.and(TransferPluginCommon.getHRBUSFilter("hers_tranintentionbill", view));
         } catch (Exception e) {
             logger.error(e);
+            throw new IllegalStateException(e);
         }
         commonFilter.and(TransferPluginCommon.getAdminOrgFilter("hers_tranintentionbill",view));
         return commonFilter;
