@@ -31,13 +31,14 @@ public class TransferPluginCommon {
    */
   public static QFilter getCommonFilter(String transferPage, IFormView view) {
 
-    // The status filter is the base. A failure while building the business-unit filter is only
-    // logged, and the query then goes ahead without that restriction.
+    // The status filter is the base. A failure while building the business-unit filter is logged
+    // and rethrown, so the query does not go ahead without that restriction.
     QFilter commonFilter = getStatusFilter();
     try {
       commonFilter.and(getHRBUSFilter(transferPage, view));
     } catch (Exception e) {
       logger.error(e);
+      throw e;
     }
     // The admin-org filter is null for any page not listed in getAdminOrgFilter.
     commonFilter.and(getAdminOrgFilter(transferPage, view));
@@ -125,6 +126,7 @@ public class TransferPluginCommon {
       commonFilter.and(getErrorFilter(view));
     } catch (Exception e) {
       logger.error(e);
+      throw e;
     }
     return commonFilter;
   }
@@ -191,6 +193,7 @@ public class TransferPluginCommon {
       commonFilter.and(getWarnFilter(view));
     } catch (Exception e) {
       logger.error(e);
+      throw e;
     }
 
     return commonFilter;
