@@ -409,7 +409,7 @@ public class TransferReportPlugin extends HRDynamicFormBasePlugin {
             multipleStartLabelAp.setName(new LocaleString(ResManager.loadKDString("今年调动发生比较平缓，发生的调动事务比去年下降", "TransferReportPlugin_16", "hr-hers-formplugin", new Object[0])));
             // Below 1, the value is the fraction of decrease, so it is scaled to a percent. For
             // example, 0.25 is shown as 25.0 with "%".
-            multipleLabelAp.setName(new LocaleString(String.valueOf(multiple * 100)));
+            multipleLabelAp.setName(new LocaleString(String.format("%.1f", multiple * 100)));
             multipleEndLabelAp.setName(new LocaleString("%"));
         }
 
@@ -627,6 +627,8 @@ public class TransferReportPlugin extends HRDynamicFormBasePlugin {
             Row row = resultDateSet.next();
             personTime = row.getInteger("billpersonnum");
         }
+        resultDateSet.close();
+        summaryDataSet.close();
         return personTime;
     }
 
