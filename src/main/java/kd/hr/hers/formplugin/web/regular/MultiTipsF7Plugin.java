@@ -202,10 +202,10 @@ public class MultiTipsF7Plugin extends AbstractFormPlugin {
             subFlexPanel.getItems().add(tipLabel);
         } else {
             margin.setLeft("80px");
-            // The key is spelled "quantitiy". If only a color is given, the label text is "null".
+            // The key is spelled "quantitiy". If only a color is given, the label text is empty.
             if (null != contentMap.get("quantitiy") || null != contentMap.get("color")) {
                 LabelAp qtyLabel = ((HRLabelAp.Builder) new HRLabelAp.Builder("qtylabel" + contentIndex)
-                        .setName(String.valueOf(contentMap.get("quantitiy")))
+                        .setName(null == contentMap.get("quantitiy") ? "" : String.valueOf(contentMap.get("quantitiy")))
                         .setForeColor((String) contentMap.get("color"))
                         .setMarginRight("5px"))
                         .setFontSize(16)
@@ -232,18 +232,18 @@ public class MultiTipsF7Plugin extends AbstractFormPlugin {
                 int length = strLine.length();
                 // Example with a length of 50 and a limit of 24: size is 3, giving the pieces
                 // 0-24, 24-48 and 48-50.
-                int size = length / maxSize + 1;
+                int size = (length + maxSize - 1) / maxSize;
                 for (int i = 0; i < size; i++) {
                     if (i * maxSize + maxSize <= length) {
-                        // The label key joins the line index and the piece number as text.
-                        LabelAp tipLabel = ((HRLabelAp.Builder) new HRLabelAp.Builder("tiplabel" + contentIndex + i)
+                        // The label key joins the line index and the piece number with "_" so that keys stay unique.
+                        LabelAp tipLabel = ((HRLabelAp.Builder) new HRLabelAp.Builder("tiplabel" + contentIndex + "_" + i)
                                 .setName(strLine.substring(i * maxSize, i * maxSize + maxSize))
                                 .setPaddingTop("2px"))
                                 .setFontSize(14)
                                 .build();
                         tipsFlexPanel.getItems().add(tipLabel);
                     } else {
-                        LabelAp tipLabel = ((HRLabelAp.Builder) new HRLabelAp.Builder("tiplabel" + contentIndex + i)
+                        LabelAp tipLabel = ((HRLabelAp.Builder) new HRLabelAp.Builder("tiplabel" + contentIndex + "_" + i)
                                 .setName(strLine.substring(i * maxSize, length))
                                 .setPaddingTop("2px"))
                                 .setFontSize(14)
