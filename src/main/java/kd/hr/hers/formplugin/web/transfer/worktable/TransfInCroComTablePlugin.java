@@ -99,7 +99,7 @@ public class TransfInCroComTablePlugin extends HRDynamicFormBasePlugin implement
             // This bill's tracer is read from intracer, not tracer.
             DynamicObject tracerObject = dynamicObject.getDynamicObject("intracer");
             DynamicObject row = rows.addNew();
-            row.set("id", dynamicObject.getString("id"));
+            row.set("id", dynamicObject.getLong("id"));
             // Missing references become empty strings. A missing or empty head picture falls back
             // to the default image, so a bill with partial data still renders.
             String defaultPicture = "/images/pc/emotion/default_person_82_82.png";

@@ -98,7 +98,7 @@ public class TransfOutCroComTablePlugin extends HRDynamicFormBasePlugin implemen
             DynamicObject comTargetObject = dynamicObject.getDynamicObject("acompany");
             DynamicObject tracerObject = dynamicObject.getDynamicObject("tracer");
             DynamicObject row = rows.addNew();
-            row.set("id", dynamicObject.getString("id"));
+            row.set("id", dynamicObject.getLong("id"));
             // Missing references become empty strings. A missing or empty head picture falls back
             // to the default image, so a bill with partial data still renders.
             String defaultPicture = "/images/pc/emotion/default_person_82_82.png";
