@@ -243,11 +243,12 @@ public class TransferAffairPlugin extends AbstractListPlugin implements TabSelec
 		// Both scope filters are built from the parent view, not this list view.
 		IFormView v = getView().getParentView();
 		try {
-			// If building the HRBU filter throws, the error is only logged. The count then runs
-			// with just the status and admin-org conditions.
+			// If building the HRBU filter throws, the error is logged and rethrown, so no count
+			// runs without that restriction.
 			commonFilter.and(TransferPluginCommon.getHRBUSFilter(pageId, v));
 		} catch (Exception e) {
 			logger.error(e);
+			throw e;
 		}
 		commonFilter.and(TransferPluginCommon.getAdminOrgFilter(pageId, v));
 		return commonFilter;
