@@ -946,7 +946,9 @@ public class CrossTransferInEdit extends HRCoreBaseBillEdit implements BeforeF7S
                 String leaderName = leaderInfo.getString("name");
                 Label superiorNameLabel = (Label) formView.getControl("lblsuperior");
                 superiorNameLabel.setText(leaderName);
-                formView.setVisible(true,new String[]{"vectorap1"});
+                formView.setVisible(true,new String[]{"lblsuperior", "vectorap1"});
+                Label lblSupTag = (Label) formView.getControl("labelap111");
+                lblSupTag.setText(ResManager.loadKDString("直接上级：", "CrossTransferInEdit_4", "hr-hers-formplugin", new Object[0]));
                 // With a single superior, the second superior's controls are hidden.
                 if (leaderIds.size() <= 1) {
                     hideInfo();
@@ -957,6 +959,7 @@ public class CrossTransferInEdit extends HRCoreBaseBillEdit implements BeforeF7S
                         String leaderName2 = leaderInfo2.getString("name");
                         Label superiorNameLabel2 = (Label) formView.getControl("lblsuperior1");
                         superiorNameLabel2.setText(leaderName2);
+                        formView.setVisible(true,new String[]{"lblsuperior1", "vectorap11"});
                     } else {
                         hideInfo();
                     }

@@ -567,7 +567,9 @@ public class IntraTransferEdit extends HRCoreBaseBillEdit implements BeforeF7Sel
             String leaderName = leaderInfo.getString("name");
             Label superiorNameLabel = (Label) formView.getControl("lblsuperior");
             superiorNameLabel.setText(leaderName);
-            formView.setVisible(true, "vectorap1");
+            formView.setVisible(true, "lblsuperior", "vectorap1");
+            Label lblSupTag = (Label) formView.getControl("lblsuperiortitle");
+            lblSupTag.setText(ResManager.loadKDString("直接上级：", "IntraTransferEdit_2", "hr-hers-formplugin", new Object[0]));
 
             // With a single superior, the second slot is hidden.
             if (leaderIds.size() <= 1) {
@@ -580,6 +582,7 @@ public class IntraTransferEdit extends HRCoreBaseBillEdit implements BeforeF7Sel
                 String leaderName2 = leaderInfo2.getString("name");
                 Label superiorNameLabel2 = (Label) formView.getControl("lblsuperior1");
                 superiorNameLabel2.setText(leaderName2);
+                formView.setVisible(true, "lblsuperior1", "vectorap11");
             } else {
                 hideInfo();
             }
