@@ -72,16 +72,13 @@ public class CrossTransferInList extends HRDataBaseList implements ItemClickList
         if (billShowParameter.getStatus().equals(OperationStatus.ADDNEW)) {
             return;
         }
-		final IListView listview = (IListView) this.getView();
 		final long transferInBillId = (long) billShowParameter.getPkId();
 
         DynamicObject inBill = getInBill(transferInBillId);
 		billShowParameter.setCaption(
 				ResManager.loadKDString("跨公司调入申请单", "CrossTransferInList_1", "hr-hers-formplugin", new Object[0])
 						+ " - " + inBill.getString("person.name"));
-        if (!billShowParameter.getStatus().equals(OperationStatus.ADDNEW)) {
-            billShowParameter.setStatus(OperationStatus.VIEW);
-        }
+        billShowParameter.setStatus(OperationStatus.VIEW);
     }
 	@Override
     public void listRowDoubleClick(ListRowClickEvent evt) {
