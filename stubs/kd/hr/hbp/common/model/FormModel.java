@@ -28,7 +28,7 @@ public class FormModel implements Serializable {
     }
 
     public FormModel(String formId, Long pkId, String showType) {
-        this(formId, (String) null, showType, false, null);
+        this(formId, null, showType, false, null);
         this.pkId = pkId;
     }
 
