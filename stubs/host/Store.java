@@ -170,7 +170,7 @@ public final class Store {
         }
         if (v instanceof Integer || v instanceof Long || v instanceof BigDecimal) {
             String fieldType = owner.getProperty(field) instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty
-                    ? ((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) owner.getProperty(field)).getFieldType() : null;
+                    ? owner.getProperty(field).getFieldType() : null;
             // a number seeded into a decimal field carries the column's scale, and one into an integer field is an integer
             return "Decimal".equals(fieldType) ? new BigDecimal(v.toString()).setScale(10, java.math.RoundingMode.HALF_UP)
                     : v instanceof BigDecimal ? v
