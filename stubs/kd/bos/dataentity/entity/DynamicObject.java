@@ -88,7 +88,7 @@ public class DynamicObject implements Serializable {
             }
             if ((v == null || v instanceof String || v instanceof LocaleString && !(v instanceof OrmLocaleValue))
                     && type.getProperty(key) instanceof DynamicProperty
-                    && "MuliLangText".equals(((DynamicProperty) type.getProperty(key)).getFieldType())) {
+                    && "MuliLangText".equals(type.getProperty(key).getFieldType())) {
                 OrmLocaleValue text = new OrmLocaleValue(); // a multi-language field is never null: empty at worst
                 text.putAll(v == null ? new LocaleString() : v instanceof LocaleString ? (LocaleString) v : new LocaleString((String) v));
                 v = text;

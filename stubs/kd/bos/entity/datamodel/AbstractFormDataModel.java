@@ -191,7 +191,7 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void setValue(String key, Object value, int row) {
         String entryKey = key.contains(".") ? key.substring(0, key.indexOf('.')) : "";
-        if (type.getProperty(entryKey) instanceof DynamicProperty && ((DynamicProperty) type.getProperty(entryKey)).isEntry()) {
+        if (type.getProperty(entryKey) instanceof DynamicProperty && type.getProperty(entryKey).isEntry()) {
             // "entry.field": a field of that entry's row, as the id of a row is set
             getEntryEntity(entryKey).get(row >= 0 ? row : getEntryCurrentRowIndex(entryKey))
                     .set(key.substring(entryKey.length() + 1), value);

@@ -46,7 +46,7 @@ public class BasedataEdit extends FieldEdit {
         FormView form = (FormView) view;
         DynamicProperty p = form.getLayout().property(getFieldKey());
         if (p == null) { // a field that a plug-in added to the form's entity type at run time
-            p = (DynamicProperty) form.getModel().getDataEntityType().getProperty(getFieldKey());
+            p = form.getModel().getDataEntityType().getProperty(getFieldKey());
         }
         if (p == null || p.getBaseEntityId() == null) {
             throw new IllegalStateException("the layout gives " + getFieldKey() + " no base entity");
