@@ -68,16 +68,16 @@ public class DynamicObject implements Serializable {
         return values;
     }
 
-    private static String k(String key) {
+    private static String lowerCase(String key) {
         return key == null ? null : key.toLowerCase(java.util.Locale.ROOT);
     }
 
     public boolean containsProperty(String key) {
-        return values.containsKey(k(key)) || type.getProperty(key) != null;
+        return values.containsKey(lowerCase(key)) || type.getProperty(key) != null;
     }
 
     public Object get(String key) {
-        key = k(key);
+        key = lowerCase(key);
         if (values.containsKey(key)) {
             Object v = values.get(key);
             if (v instanceof Ref) {
@@ -124,7 +124,7 @@ public class DynamicObject implements Serializable {
     }
 
     public void set(String key, Object value) {
-        key = k(key);
+        key = lowerCase(key);
         if (value instanceof DynamicObjectCollection) {
             ((DynamicObjectCollection) value).setParent(this);
         }
@@ -186,7 +186,7 @@ public class DynamicObject implements Serializable {
     }
 
     public long getLong(String key) {
-        Object raw = values.get(k(key));
+        Object raw = values.get(lowerCase(key));
         Object v = raw instanceof Ref ? raw : get(key);
         if (v instanceof Date) {
             return ((Date) v).getTime();
