@@ -9,7 +9,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.cache.HRAppCache;
-import kd.hr.hbp.common.cache.IHRAppCache;
 
 /**
  * 移动端档案配置服务
@@ -71,8 +70,7 @@ public class ERFileMobCnfService {
                 cnf.add(entity);
             }
         }
-        IHRAppCache appCache = HRAppCache.get("hers");
-        appCache.put(CACHE_KEY + erfileCnfId, cnf);
+        HRAppCache.get("hers").put(CACHE_KEY + erfileCnfId, cnf);
         return cnf;
     }
 
