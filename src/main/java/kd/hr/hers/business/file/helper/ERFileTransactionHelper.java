@@ -483,7 +483,7 @@ public class ERFileTransactionHelper {
 
     private static Object idOf(Object value) {
         Object id = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
-        return id instanceof Number ? (Object) ((Number) id).longValue() : id;
+        return id instanceof Number ? ((Number) id).longValue() : id;
     }
 
     private static boolean sameValue(Object before, Object after) {
