@@ -45,7 +45,6 @@ public class ERFileHelper {
      * @return 是否有该字段
      */
     public static boolean existProperty(DynamicObject dataEntity, String field) {
-        IDataEntityProperty property = dataEntity.getDataEntityType().getProperty(field);
-        return property != null;
+        return dataEntity.getDataEntityType().getProperty(field) != null;
     }
 }
