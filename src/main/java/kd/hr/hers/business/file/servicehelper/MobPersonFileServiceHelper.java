@@ -1,6 +1,5 @@
 package kd.hr.hers.business.file.servicehelper;
 
-import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
@@ -526,8 +525,7 @@ public class MobPersonFileServiceHelper {
 
     private static void putDecimals(Map<String, Object> card, DynamicObject row, String... fields) {
         for (String field : fields) {
-            BigDecimal value = row.get(field) == null ? null : row.getBigDecimal(field);
-            card.put(field, value);
+            card.put(field, row.get(field) == null ? null : row.getBigDecimal(field));
         }
     }
 }
