@@ -203,20 +203,20 @@ public class MobPersonFileServiceHelper {
      */
     public static Map<String, Object> queryChangeBillDiffStatusIdMap(Long billId, Long personId, String hisEntity,
                                                                      String listEntity) {
-        Long bill = billId == null || billId == 0L ? queryChangeBillNo(personId) : billId;
+        Long changeBillId = billId == null || billId == 0L ? queryChangeBillNo(personId) : billId;
         List<String> newIds = new ArrayList<>();
         List<String> modifyIds = new ArrayList<>();
         String recordEntity = HRHistoryHelper.convertHisEntityToCurrent(hisEntity);
         String changeEntity = ERFileChangeBillHelper.CHANGE_ENTITIES.get(recordEntity);
-        if (bill != null && changeEntity != null) {
+        if (changeBillId != null && changeEntity != null) {
             if (changeEntity.equals(listEntity)) {
                 for (DynamicObject change : new HRBaseServiceHelper(changeEntity).queryOriginalArray(
-                        "id,operateclassify", new QFilter[]{new QFilter("billno", "=", bill)})) {
+                        "id,operateclassify", new QFilter[]{new QFilter("billno", "=", changeBillId)})) {
                     ("0".equals(change.getString("operateclassify")) ? newIds : modifyIds).add(change.getString("id"));
                 }
             } else {
                 for (DynamicObject version : new HRBaseServiceHelper(hisEntity).queryOriginalArray("id",
-                        new QFilter[]{new QFilter("bo", "in", changedBos(bill, changeEntity)),
+                        new QFilter[]{new QFilter("bo", "in", changedBos(changeBillId, changeEntity)),
                                 new QFilter("datastatus", "=", "1")})) {
                     modifyIds.add(version.getString("id"));
                 }
