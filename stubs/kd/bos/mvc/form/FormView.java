@@ -536,9 +536,6 @@ public class FormView implements IFormView, IBillView {
         if (serviceClass == IClientViewProxy.class) {
             return (T) (IClientViewProxy) (action, param) -> record("client " + action + ": " + Values.format(param));
         }
-        if (serviceClass == IDataModel.class) {
-            return (T) model;
-        }
         if (serviceClass == IFormController.class) {
             return (T) (IFormController) () -> fire("registerListener", new EventObject(this));
         }
