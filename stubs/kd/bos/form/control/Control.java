@@ -113,10 +113,6 @@ public class Control {
         return view instanceof FormView ? ((FormView) view).listeners(kind, key) : new ArrayList<>();
     }
 
-    /**
-     * The user uploads a file onto this control: the control shows it and its upload listeners hear
-     * of it, with the url /upload/FILE.
-     */
     /** The user uploads the file at this url (the launcher gives a file beside its script). */
     public void upload(String url) {
         String fileName = url.substring(url.lastIndexOf('/') + 1);
