@@ -163,8 +163,8 @@ public class TransferWorkRolePlugin extends AbstractFormPlugin implements RowCli
 		DynamicObject aWorkRoleObject = null;
 		List<Integer> deleteList = new ArrayList<Integer>();
 		for (int row : selectRow) {// 遍历
-			DynamicObject rowObject = (DynamicObject) model.getEntryRowEntity(ENTRY_AWORKROLE, row);
-			aWorkRoleObject = (DynamicObject) rowObject.getDynamicObject(ENTRY_AWORKROLE_FIELD);
+			DynamicObject rowObject = model.getEntryRowEntity(ENTRY_AWORKROLE, row);
+			aWorkRoleObject = rowObject.getDynamicObject(ENTRY_AWORKROLE_FIELD);
 			Long selectRoleId = aWorkRoleObject.getLong("id");
 			// The role of the A position and roles of part-time positions stay. Each blocked row
 			// shows its own tip, and the other selected rows are still removed.
@@ -329,7 +329,7 @@ public class TransferWorkRolePlugin extends AbstractFormPlugin implements RowCli
 		model.getDataEntity(true);
 
 		// 查看现有的数据
-		DynamicObjectCollection listDys = (DynamicObjectCollection) model.getEntryEntity(entryNumber);
+		DynamicObjectCollection listDys = model.getEntryEntity(entryNumber);
 
 		int size = 0;
 		if (listDys != null) {
@@ -381,7 +381,7 @@ public class TransferWorkRolePlugin extends AbstractFormPlugin implements RowCli
 		List<Integer> rowList = new ArrayList<Integer>();
 		DynamicObjectCollection rowObjects = model.getEntryEntity(entryNumber);
 		for (int i = 0; i < rowObjects.size(); i++) {
-			DynamicObject rowObject = (DynamicObject) model.getEntryRowEntity(entryNumber, i);
+			DynamicObject rowObject = model.getEntryRowEntity(entryNumber, i);
 			DynamicObject roleObject = rowObject.getDynamicObject(entryField);
 			for (int y = 0; y < workRoleIds.size(); y++) {
 				if (workRoleIds.get(y).equals(roleObject.getLong("id"))) {
