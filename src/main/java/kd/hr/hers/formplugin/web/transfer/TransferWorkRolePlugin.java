@@ -278,11 +278,11 @@ public class TransferWorkRolePlugin extends AbstractFormPlugin implements RowCli
 		if (changeDataArray[0].getOldValue()!=null) {
 			DynamicObject aOldPosition = (DynamicObject) changeDataArray[0].getOldValue();
 			List<Long> workRoleIds = new ArrayList<Long>();
-			Long oldPosId = aOldPosition.getLong("workrole.id");
+			Long oldRoleId = aOldPosition.getLong("workrole.id");
 			// A role id of 0 means the old position has no linked role, so nothing is removed.
-			if (Long.compare(0, oldPosId) != 0 && (changeDataArray[0].getNewValue() == null
-					|| Long.compare(((DynamicObject) changeDataArray[0].getNewValue()).getLong("workrole.id"), oldPosId) != 0)) {
-				workRoleIds.add(oldPosId);
+			if (Long.compare(0, oldRoleId) != 0 && (changeDataArray[0].getNewValue() == null
+					|| Long.compare(((DynamicObject) changeDataArray[0].getNewValue()).getLong("workrole.id"), oldRoleId) != 0)) {
+				workRoleIds.add(oldRoleId);
 				this.deleteRoleCommon(workRoleIds, ENTRY_AWORKROLE, ENTRY_AWORKROLE_FIELD,model);
 			}		
 		}
