@@ -151,7 +151,7 @@ public class QuitPlanPlugin extends AbstractFormPlugin implements RowClickEventL
     	
     	model.getDataEntity(true);
         for (int i=0; i<listDys.size(); i++) {
-        	DynamicObject linkDy = (DynamicObject) listDys.get(i);
+        	DynamicObject linkDy = listDys.get(i);
         	model.insertEntryRow("quitapplysubentry", i);
         	model.setValue("sublinknumber", linkDy.getString("linknumber"), i);
         	model.setValue("sublinkname", linkDy.getLocaleString("linkname"), i);
@@ -253,7 +253,7 @@ public class QuitPlanPlugin extends AbstractFormPlugin implements RowClickEventL
             this.addLinkInfo(returnData);
         }
         if (QUITPLAN_ENTRY.equals(actionId)) {
-        	Object returnObj = (Object) e.getReturnData();
+        	Object returnObj = e.getReturnData();
             // The detail form's return data is used only when it is a List.
             if (returnObj instanceof java.util.List) {
             	List<Object> returnList = (List) returnObj;
@@ -342,7 +342,7 @@ public class QuitPlanPlugin extends AbstractFormPlugin implements RowClickEventL
 	public void hyperLinkClick(HyperLinkClickEvent arg) {
 		IDataModel model = this.getModel();
 		int rowIndex = arg.getRowIndex();
-		DynamicObject dy = (DynamicObject) model.getEntryRowEntity(ENTRY_COURSE, rowIndex);
+		DynamicObject dy = model.getEntryRowEntity(ENTRY_COURSE, rowIndex);
 		
 		Long entryId = dy.getLong("id");
 		// An unsaved row has id 0, so an id is generated and written back to the row, giving the
