@@ -69,7 +69,7 @@ public class QuitFileAttmUploadPlugin extends AbstractFormPlugin implements Uplo
 			List<Map<String, Object>> attachs = AttachmentServiceHelper.getAttachments(getView().getEntityId(), bizKey, "attachmentpanel");
 			if (null != attachs && !attachs.isEmpty()) {
 				HRPageCache pageCache = new HRPageCache(getView().getPageId());
-				Map<String,Object> uploadMap =  (Map)pageCache.get(KEY_ATTM_REDIS, Map.class);
+				Map<String,Object> uploadMap =  pageCache.get(KEY_ATTM_REDIS, Map.class);
 				if(uploadMap!=null) {
 					uploadMap.put(KEY_ATTM_PANEL, attachs);
 					pageCache.put(KEY_ATTM_REDIS, uploadMap);
@@ -95,7 +95,7 @@ public class QuitFileAttmUploadPlugin extends AbstractFormPlugin implements Uplo
 			pageCache.put(KEY_TAG, KEY_TAG);
 			// New uploads are appended to the cached list; a new map and list are created when
 			// nothing is cached yet.
-			Map<String,Object> uploadMap =  (Map)pageCache.get(KEY_ATTM_REDIS, Map.class);
+			Map<String,Object> uploadMap =  pageCache.get(KEY_ATTM_REDIS, Map.class);
 			if(uploadMap!=null) {
 				List<Map<String,Object>> attachList =  (List)uploadMap.get(KEY_ATTM_PANEL);
 				for (Object attach : attachs) {
@@ -128,7 +128,7 @@ public class QuitFileAttmUploadPlugin extends AbstractFormPlugin implements Uplo
 			HRPageCache pageCache = new HRPageCache(getView().getPageId());
 			pageCache.put(KEY_TAG, KEY_TAG);
 			List<Map<String,Object>>  deleteList = new ArrayList<>();
-			Map<String,Object> uploadMap =  (Map)pageCache.get(KEY_ATTM_REDIS, Map.class);
+			Map<String,Object> uploadMap =  pageCache.get(KEY_ATTM_REDIS, Map.class);
 			if(null !=uploadMap && !uploadMap.isEmpty()) {
 				List<Map<String,Object>> attachList =  (List)uploadMap.get(KEY_ATTM_PANEL);
 				if(null !=attachList && !attachList.isEmpty()) {
