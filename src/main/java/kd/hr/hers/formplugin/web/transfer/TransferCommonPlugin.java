@@ -17,7 +17,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
@@ -681,7 +680,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 		if(null == effectDate){
 			return true;
 		}
-		String fieldName = ((IDataEntityProperty)view.getModel().getDataEntity(true).getDataEntityType().getProperties().get(keyEffectDate)).getDisplayName().toString();
+		String fieldName = view.getModel().getDataEntity(true).getDataEntityType().getProperties().get(keyEffectDate).getDisplayName().toString();
 		Date currentPosStartDate = (Date)view.getModel().getValue(KEY_CURRENTPOSSTARTDATE);
 		if(null != currentPosStartDate){
 			Date adjustDate = adjustPosStartDate(currentPosStartDate);
@@ -699,7 +698,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 	 */
 	public static void isEarlyThanToday(IFormView view, String keyEffectDate){
 		Date effectDate = (Date) view.getModel().getValue(keyEffectDate);
-		String fieldName = ((IDataEntityProperty)view.getModel().getDataEntity(true).getDataEntityType().getProperties().get(keyEffectDate)).getDisplayName().toString();
+		String fieldName = view.getModel().getDataEntity(true).getDataEntityType().getProperties().get(keyEffectDate).getDisplayName().toString();
 		if(HRDateTimeUtils.dayBefore(HRDateTimeUtils.addDay(effectDate,1), new Date())){
 			view.showTipNotification(fieldName + ResManager.loadKDString("早于当前日期，请慎重选择" ,"TransferCommonPlugin_6" ,"hr-hers-formplugin"));
 		}
@@ -731,7 +730,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 		if(null == effectDate){
 			return true;
 		}
-		String fieldName = ((IDataEntityProperty)view.getModel().getDataEntity(true).getDataEntityType().getProperties().get(keyEffectDate)).getDisplayName().toString();
+		String fieldName = view.getModel().getDataEntity(true).getDataEntityType().getProperties().get(keyEffectDate).getDisplayName().toString();
 		if(HRDateTimeUtils.dayBefore(inspectDate,effectDate)){
 			view.showErrorNotification(ResManager.loadKDString("考察期截止日期不可早于" ,"TransferCommonPlugin_7" ,"hr-hers-formplugin") + fieldName +ResManager.loadKDString("，请重新选择" ,"TransferCommonPlugin_8" ,"hr-hers-formplugin"));
 			view.getModel().setValue("inspectdeadline", null);
