@@ -311,7 +311,7 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
 
         // The saved links live in the hidden quitapplysubentry. They are copied back into the
         // visible linkentry for display.
-        DynamicObjectCollection subbillentry = (DynamicObjectCollection)model.getEntryEntity("quitapplysubentry");
+        DynamicObjectCollection subbillentry = model.getEntryEntity("quitapplysubentry");
         this.addLinkInfoPage(subbillentry);
 
         DynamicObject person = (DynamicObject)model.getValue("person");
@@ -559,11 +559,11 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
         // The else branch runs only when all three hold: the changed field is expectquitdate or
         // lastworkdate, no person is set yet, and the page is not initialising. In every other
         // case this empty branch falls through to the handlers below.
-        if (!"expectquitdate".equals(propertyName) && !"lastworkdate".equals(propertyName) || (Object)model.getValue("person") != null || this.isInit){
+        if (!"expectquitdate".equals(propertyName) && !"lastworkdate".equals(propertyName) || model.getValue("person") != null || this.isInit){
         }
         else {
             //未选择员工时不让选择日期
-            model.setValue(propertyName, (Object) null);
+            model.setValue(propertyName, null);
             this.getView().showErrorNotification(ResManager.loadKDString("请先选择离职员工",
                     "QuitApplyBillAgentPlugin_7", "hr-hers-formplugin", new Object[0]));
             return;
@@ -624,7 +624,7 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
             Long perObjId = ((DynamicObject)model.getValue("person")).getLong("id");
             Date enterDate = HERSQuitCommonUtil.getEnterDate(perObjId);
             if(enterDate != null && quitDate.before(enterDate)) {
-                model.setValue(propertyName, (Object) null);
+                model.setValue(propertyName, null);
                 if (fastQuit) {
                     this.getView().showErrorNotification(ResManager.loadKDString("离职日期不能早于入职日期：",
                             "QuitApplyBillAgentPlugin_8", "hr-hers-formplugin", new Object[0]) + sdf.format(enterDate));
@@ -698,7 +698,7 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
             }
 
             if(enterDate !=null && lastWorkDate.before(enterDate)){
-                model.setValue(propertyName, (Object) null);
+                model.setValue(propertyName, null);
                 this.getView().showErrorNotification(ResManager.loadKDString("最后工作日不能早于入职日期：",
                         "QuitApplyBillAgentPlugin_12", "hr-hers-formplugin", new Object[0]) + sdf.format(enterDate));
                 return;
@@ -706,7 +706,7 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
 
             // 校验日期合法性
             if (!this.quitDateIsValid()){
-                model.setValue(propertyName, (Object) null );
+                model.setValue(propertyName, null );
                 this.getView().showErrorNotification(ResManager.loadKDString("最后工作日不能晚于或等于离职日期",
                         "QuitApplyBillAgentPlugin_11", "hr-hers-formplugin", new Object[0]));
                 return;
@@ -1144,7 +1144,7 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
 
         int size = 0;
 
-        DynamicObjectCollection listDys = (DynamicObjectCollection)model.getEntryEntity("linkentry");
+        DynamicObjectCollection listDys = model.getEntryEntity("linkentry");
         if (listDys != null && listDys.size()>0){
             model.deleteEntryData("linkentry");
             model.deleteEntryData("quitapplysubentry");
@@ -1188,7 +1188,7 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
         }
         IDataModel model = this.getModel();
 
-        DynamicObjectCollection listDys = (DynamicObjectCollection)model.getEntryEntity("linkentry");
+        DynamicObjectCollection listDys = model.getEntryEntity("linkentry");
         if (listDys != null && listDys.size()>0){
             model.deleteEntryData("linkentry");
         }
@@ -1229,7 +1229,7 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
                 return;
             }
 
-            DynamicObjectCollection listDys = (DynamicObjectCollection)model.getEntryEntity("linkentry");
+            DynamicObjectCollection listDys = model.getEntryEntity("linkentry");
             if (listDys == null || listDys.size()<=0){
                 return;
             }

@@ -43,7 +43,7 @@ public class QuitApplyBillApprovePlugin extends HRDynamicFormBasePlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         IDataModel model = this.getModel();
-        DynamicObjectCollection billEntry = (DynamicObjectCollection) model.getEntryEntity("entryentity");
+        DynamicObjectCollection billEntry = model.getEntryEntity("entryentity");
         // With no entry row there is nothing to copy, so the new bill keeps its defaults.
         if(billEntry==null || billEntry.size()<1){
             return;
@@ -65,7 +65,7 @@ public class QuitApplyBillApprovePlugin extends HRDynamicFormBasePlugin {
 
         pernameap.setText(perName);
 
-        DynamicObjectCollection billEntry = (DynamicObjectCollection) model.getEntryEntity("entryentity");
+        DynamicObjectCollection billEntry = model.getEntryEntity("entryentity");
         if(billEntry==null || billEntry.size()<1){
             return;
         }

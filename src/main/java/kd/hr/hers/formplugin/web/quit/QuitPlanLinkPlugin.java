@@ -58,7 +58,7 @@ public class QuitPlanLinkPlugin extends AbstractFormPlugin implements UploadList
         Set<Map.Entry<String, Object>> entryKey = jsonObj.entrySet();
         if (entryKey != null && entryKey.size() >= 1) {
             for (Map.Entry<String, Object> entry : entryKey) {
-                String key = (String) entry.getKey();
+                String key = entry.getKey();
                 Object value = entry.getValue();
                 // A nested JSON object is either a reference carrying an id, or text with no id or
                 // id 0. In the text case only its zh_CN value is stored.

@@ -160,7 +160,7 @@ public class QuitChgOrgConfirmPlugin extends HRDynamicFormBasePlugin {
         }
 
         if (!HRStringUtils.isEmpty(exportUrl)) {
-            IClientViewProxy clientViewProxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", exportUrl);
         }
     }

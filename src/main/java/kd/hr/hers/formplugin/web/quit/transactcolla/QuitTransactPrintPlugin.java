@@ -32,7 +32,7 @@ public class QuitTransactPrintPlugin extends AbstractPrintServicePlugin {
         // Only the bill data source is extended. Entry rows print unchanged.
         if ("hers_quittransactbill".equals(dataSourceName)) {
             for(DynamicObject dataEntity :dataEntities ){
-                DynamicObjectType dataEntityType = (DynamicObjectType)dataEntity.getDataEntityType();
+                DynamicObjectType dataEntityType = dataEntity.getDataEntityType();
                 DynamicObjectType cloneType = null;
                 try {
                     // Properties are registered on a clone, so the row's own entity type is not
