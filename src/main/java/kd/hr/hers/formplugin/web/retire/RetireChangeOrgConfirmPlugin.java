@@ -195,7 +195,7 @@ public class RetireChangeOrgConfirmPlugin  extends HRDynamicFormBasePlugin {
         }
         if (!HRStringUtils.isEmpty(exportUrl)) {
             // 导出excel到本地
-            IClientViewProxy clientViewProxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", exportUrl);
         }
     }

@@ -175,7 +175,7 @@ public class RetireFilePersonPanel extends HRDataBaseEdit {
             String retireDate = HRDateTimeUtils.format(retireFile.getDate("retiredate"), "yyyy-MM-dd");
             // A null department name is dropped from the sentence, while the company name is used
             // unguarded.
-            newsResult = personName + ResManager.loadKDString("于", "ParttimeFilePlugin_3", "hr-hers-formplugin", new Object[0]) + retireDate + "从" + retireFile.getString("company.name") + (String) Optional.ofNullable(retireFile.getString("adminorg.name")).orElseGet(() -> {
+            newsResult = personName + ResManager.loadKDString("于", "ParttimeFilePlugin_3", "hr-hers-formplugin", new Object[0]) + retireDate + "从" + retireFile.getString("company.name") + Optional.ofNullable(retireFile.getString("adminorg.name")).orElseGet(() -> {
                 return "";
             }) + "退休";
             return newsResult;
