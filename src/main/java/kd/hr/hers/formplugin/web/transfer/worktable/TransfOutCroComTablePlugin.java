@@ -45,7 +45,7 @@ public class TransfOutCroComTablePlugin extends HRDynamicFormBasePlugin implemen
     public void hyperLinkClick(HyperLinkClickEvent e) {
         DynamicObjectCollection rows = this.getModel().getEntryEntity(ENTRYENTITY);
         // The cast requires the entry's id field to hold a Long.
-        long id = (Long) ((DynamicObject) rows.get(e.getRowIndex())).get("id");
+        long id = (Long) rows.get(e.getRowIndex()).get("id");
         BillShowParameter quitPersonShowParameter = new BillShowParameter();
         quitPersonShowParameter.setFormId("hers_crosstransferbill");
         quitPersonShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);

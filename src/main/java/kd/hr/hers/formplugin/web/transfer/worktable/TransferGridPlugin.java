@@ -216,10 +216,10 @@ public class TransferGridPlugin extends GridContainerPlugin implements BeforeF7S
         String inCroComJson = (String)hrbuIds.get("hers_transferinbillall");
         String outCroComJson = (String)hrbuIds.get("hers_crosstransferbillall");
         String intenJson = (String)hrbuIds.get("hers_tranintentionbillall");
-        List<Long> inComLists = (List)HRJSONUtils.cast(inComJson, List.class, new Class[]{Long.class});
-        List<Long> inCroComLists = (List)HRJSONUtils.cast(inCroComJson, List.class, new Class[]{Long.class});
-        List<Long> outCroComLists = (List)HRJSONUtils.cast(outCroComJson, List.class, new Class[]{Long.class});
-        List<Long> intenLists = (List)HRJSONUtils.cast(intenJson, List.class, new Class[]{Long.class});
+        List<Long> inComLists = HRJSONUtils.cast(inComJson, List.class, new Class[]{Long.class});
+        List<Long> inCroComLists = HRJSONUtils.cast(inCroComJson, List.class, new Class[]{Long.class});
+        List<Long> outCroComLists = HRJSONUtils.cast(outCroComJson, List.class, new Class[]{Long.class});
+        List<Long> intenLists = HRJSONUtils.cast(intenJson, List.class, new Class[]{Long.class});
         hrbuIds.put("hers_intratransferbill", inComLists);
         hrbuIds.put("hers_transferinbill", inCroComLists);
         hrbuIds.put("hers_crosstransferbill", outCroComLists);
