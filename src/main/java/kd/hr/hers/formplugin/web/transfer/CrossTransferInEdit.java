@@ -307,7 +307,7 @@ public class CrossTransferInEdit extends HRCoreBaseBillEdit implements BeforeF7S
 	private void setOutBillInfo() {
 		HRBaseServiceHelper outBillHelper = new HRBaseServiceHelper("hers_crosstransferbill");
 		DynamicObject outBill = outBillHelper.queryOne("org,auditstatus,tracer",
-				(Object) this.getModel().getValue("transferbill"));
+				this.getModel().getValue("transferbill"));
 		this.getModel().setValue("borg",
 				HRDyObjectPropUtil.getId(outBill.getDynamicObject("org")));
 		this.getModel().setValue("outauditstatus", outBill.getString("auditstatus"));

@@ -84,7 +84,7 @@ public class CrossTransferInList extends HRDataBaseList implements ItemClickList
     public void listRowDoubleClick(ListRowClickEvent evt) {
         // Runs the base handling first, then opens the row's bill read-only in a new main tab.
         super.listRowDoubleClick(evt);
-        final ListSelectedRow listSelectedRow = (ListSelectedRow)evt.getCurrentListSelectedRow();
+        final ListSelectedRow listSelectedRow = evt.getCurrentListSelectedRow();
         final Object pkId = listSelectedRow.getPrimaryKeyValue();
         this.showBill(pkId);
     }

@@ -682,7 +682,7 @@ public class CrossTransferOutEdit extends HRCoreBaseBillEdit implements BeforeF7
 	private void getDirectSuperior(List<Long> leaderIds) {
 		if (leaderIds != null && !leaderIds.isEmpty()) {
 			IFormView formView = this.getView();
-			Long leaderId = (Long)leaderIds.get(0);
+			Long leaderId = leaderIds.get(0);
 			DynamicObject leaderInfo = (new HRBaseServiceHelper("hers_person")).queryOriginalOne("id,name", leaderId);
 			if (leaderInfo == null) {
 				this.showNoData();
@@ -700,7 +700,7 @@ public class CrossTransferOutEdit extends HRCoreBaseBillEdit implements BeforeF7
 				return;
 			}
 
-			Long leader2 = (Long)leaderIds.get(1);
+			Long leader2 = leaderIds.get(1);
 			DynamicObject leaderInfo2 = (new HRBaseServiceHelper("hers_person")).queryOriginalOne("id,name", leader2);
 			if (leaderInfo2 != null) {
 				String leaderName2 = leaderInfo2.getString("name");

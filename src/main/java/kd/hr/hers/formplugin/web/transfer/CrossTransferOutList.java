@@ -49,7 +49,7 @@ public class CrossTransferOutList extends HRDataBaseList {
 			}
 			// Opens the inbound bill only when this check passes. Otherwise the handler just
 			// stops.
-			if (!CrossTransferOutEdit.hasInBillPerm((long)inBill.getLong("id"), this.getView())) {// 各自公司人员能查看自己关联的外部单据
+			if (!CrossTransferOutEdit.hasInBillPerm(inBill.getLong("id"), this.getView())) {// 各自公司人员能查看自己关联的外部单据
 				return;
 			}
             final BillShowParameter showParameter = new BillShowParameter();
@@ -93,7 +93,7 @@ public class CrossTransferOutList extends HRDataBaseList {
 	        // Runs the base handling first, then opens the outbound bill read-only in a new main
 	        // tab.
 	        super.listRowDoubleClick(evt);
-	        final ListSelectedRow listSelectedRow = (ListSelectedRow)evt.getCurrentListSelectedRow();
+	        final ListSelectedRow listSelectedRow = evt.getCurrentListSelectedRow();
 	        final Object pkId = listSelectedRow.getPrimaryKeyValue();
 	        this.showBill(pkId);
 	    }

@@ -198,7 +198,7 @@ public class HRJobRelateFieldUtils {
         } else {
             DynamicObject job = (DynamicObject)model.getValue(keyJob);
             if (job != null) {
-                DynamicObject scmFromJob = (DynamicObject)job.getDynamicObject("jobscm");
+                DynamicObject scmFromJob = job.getDynamicObject("jobscm");
                 // The chosen job is kept only when its own job-scm matches the newly selected one.
                 // Otherwise it is cleared, but the field stays editable.
                 if (!jobScm.equals(scmFromJob)) {

@@ -166,7 +166,7 @@ public class TranIntenChangeTypePlugin extends HRDynamicFormBasePlugin implement
     private void changeComtarget() {
         String trantype = (String) this.getModel().getValue("transfertype");
         DynamicObject comObject = (DynamicObject) this.getModel().getValue("apcompany");
-        Object comSouce = (Object) getView().getFormShowParameter().getCustomParam("bcompany");
+        Object comSouce = getView().getFormShowParameter().getCustomParam("bcompany");
         // The "bcompany" param must be present here whenever a company is chosen under type 1020.
         if (comObject != null && HRStringUtils.equals(trantype, "1020") && HRStringUtils.equals(comSouce.toString(), comObject.getString("id"))) {
             this.getModel().setValue("apcompany", null);
@@ -225,7 +225,7 @@ public class TranIntenChangeTypePlugin extends HRDynamicFormBasePlugin implement
     private boolean isPassCheck() {
         String trantype = (String) this.getModel().getValue("transfertype");
         DynamicObject comObject = (DynamicObject) this.getModel().getValue("apcompany");
-        Object comSouce = (Object) getView().getFormShowParameter().getCustomParam("bcompany");
+        Object comSouce = getView().getFormShowParameter().getCustomParam("bcompany");
 
         // The same rule as changeComtarget, checked again on confirm, with the same clearing and
         // message on failure.

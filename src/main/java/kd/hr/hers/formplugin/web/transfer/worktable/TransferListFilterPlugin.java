@@ -28,7 +28,7 @@ public class TransferListFilterPlugin extends HRDataBaseList {
 		// Every column is cast to CommonFilterColumn, so a column of any other type would throw
 		// ClassCastException here.
 		for (final FilterColumn listFilter : listFilterColumns) {
-			final CommonFilterColumn commFilter = (CommonFilterColumn) (Object) listFilter;
+			final CommonFilterColumn commFilter = (CommonFilterColumn) listFilter;
 			final String fieldName = commFilter.getFieldName();
 			final boolean isOrg = HRStringUtils.equals("org.id", fieldName)
 					|| HRStringUtils.equals("org.name", fieldName)
