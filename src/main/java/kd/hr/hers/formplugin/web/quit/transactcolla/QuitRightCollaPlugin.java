@@ -175,18 +175,16 @@ public class QuitRightCollaPlugin extends HRDynamicFormBasePlugin {
 	private FlexPanelAp createQuitCollaFlex(int i, Map<String, Object> quitCollaMap, Map<Long, Map<String, Object>> basePersons) {
 //		配置样式等
 		HRFlexPanelAp.Builder builder = new HRFlexPanelAp.Builder(FLEX_QUIT_COLLA + i); // 动态组件，标识加编号以区分
-		// The casts return the chain to HRFlexPanelAp.Builder after the padding and margin
-		// setters, so the flex setters that follow stay available.
-		FlexPanelAp subQuitCollaFlex = ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) builder
+		FlexPanelAp subQuitCollaFlex = builder
 				.setDirection("column")
 				.setJustifyContent("flex-start")
 				.setAlignItems("stretch")
 				.setBackColor("#F5F6F8")
-				.setPaddingBottom("15px"))
-				.setPaddingLeft("15px"))
-				.setPaddingRight("15px"))
-				.setPaddingTop("10px"))
-				.setMarginBottom("10px"))
+				.setPaddingBottom("15px")
+				.setPaddingLeft("15px")
+				.setPaddingRight("15px")
+				.setPaddingTop("10px")
+				.setMarginBottom("10px")
 				.setWrap(false)
 				.setGrow(0)
 				.setShrink(0)
@@ -311,11 +309,11 @@ public class QuitRightCollaPlugin extends HRDynamicFormBasePlugin {
 	 * @return
 	 */
 	private FlexPanelAp createUnderFlex(int i, Map<String, Object> quitCollaMap, Map<Long, Map<String, Object>> basePersons) {
-		FlexPanelAp underFlex = ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder("underquitcolla" + i)
+		FlexPanelAp underFlex = new HRFlexPanelAp.Builder("underquitcolla" + i)
 				.setDirection("row")
 				.setJustifyContent("flex-start")
 				.setAlignItems("stretch")
-				.setMarginTop("15px"))
+				.setMarginTop("15px")
 				.setWrap(false)
 				.setGrow(0)
 				.setShrink(1)
@@ -339,11 +337,11 @@ public class QuitRightCollaPlugin extends HRDynamicFormBasePlugin {
 				.setGrow(0)
 				.setShrink(1)
 				.build();
-		LabelAp dealerName = ((HRLabelAp.Builder) new HRLabelAp.Builder("dealername" + i)
+		LabelAp dealerName = new HRLabelAp.Builder("dealername" + i)
 				.setFontSize(12)
 				.setGrow(0)
 				.setShrink(1)
-				.setMarginLeft("10px"))
+				.setMarginLeft("10px")
 				.build();
 		// basePerson is null when no user row matched. The name and portrait then stay unset, and
 		// the default image is not applied either.
@@ -358,10 +356,10 @@ public class QuitRightCollaPlugin extends HRDynamicFormBasePlugin {
 			}
 		}
 //		创建协助办理下部分的vector组件，注意它是有marginLeft的
-		VectorAp vector = ((HRVectorAp.Builder) new HRVectorAp.Builder("vector" + i)
+		VectorAp vector = new HRVectorAp.Builder("vector" + i)
 				.setWidth(new LocaleString("18px"))
 				.setHeight(new LocaleString("18px"))
-				.setMarginLeft("20px"))
+				.setMarginLeft("20px")
 				.setfontClass(("kdfont kdfont-goutong"))
 				.build();
 //		将构造好的头像、姓名、vector按顺序填入underLeftFlex，注意顺序不要反了
