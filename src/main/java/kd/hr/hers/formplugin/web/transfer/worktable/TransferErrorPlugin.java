@@ -285,12 +285,12 @@ public class TransferErrorPlugin extends HRDynamicFormBasePlugin {
 		LabelAp overdueLabel;
 		if (hasQuit) {
 			// 橘红色
-			overdueLabel = ((HRLabelAp.Builder) new HRLabelAp.Builder(KEY_LBLQUIT).setName(String.valueOf(quitNum)).setClickable(true)
-					.setFontSize(60).setForeColor("#FD6C6A").setMarginBottom("5px")).build();
+			overdueLabel = new HRLabelAp.Builder(KEY_LBLQUIT).setName(String.valueOf(quitNum)).setClickable(true)
+					.setFontSize(60).setForeColor("#FD6C6A").setMarginBottom("5px").build();
 		} else {
 			// 灰色
-			overdueLabel = ((HRLabelAp.Builder) new HRLabelAp.Builder(KEY_LBLQUIT).setName(String.valueOf(quitNum)).setClickable(true)
-					.setFontSize(60).setForeColor("#999999").setMarginBottom("5px")).build();
+			overdueLabel = new HRLabelAp.Builder(KEY_LBLQUIT).setName(String.valueOf(quitNum)).setClickable(true)
+					.setFontSize(60).setForeColor("#999999").setMarginBottom("5px").build();
 		}
 		Tips ctlTips = new Tips();
 		ctlTips.setContent(new LocaleString(ResManager.loadKDString(
@@ -397,8 +397,8 @@ public class TransferErrorPlugin extends HRDynamicFormBasePlugin {
 		ImageAp personImageAp = new HRImageAp.Builder(KEY_IMGQUITPERSON + createSingleNum)
 				.setImageKey(imageURL).setClickable(true).setWidth("40px").setHeight("40px").setRadius("50px")
 				.build();
-		LabelAp nameLabelAp = ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(KEY_LBLQUITPERSON + createSingleNum).setName(nameKey)
-				.setFontSize(12).setForeColor("#999999").setMarginTop("7px")).setMarginBottom("9px")).build();
+		LabelAp nameLabelAp = new HRLabelAp.Builder(KEY_LBLQUITPERSON + createSingleNum).setName(nameKey)
+				.setFontSize(12).setForeColor("#999999").setMarginTop("7px").setMarginBottom("9px").build();
 		LabelAp typeLabelAp = new HRLabelAp.Builder("lbltquitperson" + createSingleNum).setFontSize(10).build();
 		// Type codes other than 1010 and 1020 leave the type label with no text or colour.
 		if (HRStringUtils.equals(typeCode, "1010")) {

@@ -206,22 +206,21 @@ public class TransferIntenPlugin extends HRDynamicFormBasePlugin {
      * @return kd.bos.metadata.form.container.FlexPanelAp
      */
     private FlexPanelAp createNumPanelAp(boolean hasNum) {
-        FlexPanelAp numPanelAp= ((HRFlexPanelAp.Builder)((HRFlexPanelAp.Builder)((HRFlexPanelAp
-            .Builder)((HRFlexPanelAp.Builder)(new HRFlexPanelAp.Builder(KEY_FLEXINTENNUM))
-            .setDirection("column")).setJustifyContent("center")).setAlignItems("center")).setWrap(false))
+        FlexPanelAp numPanelAp= (new HRFlexPanelAp.Builder(KEY_FLEXINTENNUM))
+            .setDirection("column").setJustifyContent("center").setAlignItems("center").setWrap(false)
             .build();
         LabelAp overdueLabel;
         if(hasNum) {
-            overdueLabel = ((HRLabelAp.Builder)((HRLabelAp.Builder)((HRLabelAp.Builder)new HRLabelAp.Builder(KEY_LBLINTEN).setName(String.valueOf(intenNum))).setClickable(true).setFontSize(60)).setForeColor("#FD6C6A").setMarginBottom("5px")).build();
+            overdueLabel = new HRLabelAp.Builder(KEY_LBLINTEN).setName(String.valueOf(intenNum)).setClickable(true).setFontSize(60).setForeColor("#FD6C6A").setMarginBottom("5px").build();
         } else {
-            overdueLabel = ((HRLabelAp.Builder)((HRLabelAp.Builder)((HRLabelAp.Builder)new HRLabelAp.Builder(KEY_LBLINTEN).setName(String.valueOf(intenNum))).setClickable(true).setFontSize(60)).setForeColor("#999999").setMarginBottom("5px")).build();
+            overdueLabel = new HRLabelAp.Builder(KEY_LBLINTEN).setName(String.valueOf(intenNum)).setClickable(true).setFontSize(60).setForeColor("#999999").setMarginBottom("5px").build();
         }
         Tips ctlTips = new Tips();
         ctlTips.setType("text");
-        LabelAp warnLableAp = ((HRLabelAp.Builder)((HRLabelAp.Builder)(new HRLabelAp.Builder("lblquiterror"))
+        LabelAp warnLableAp = (new HRLabelAp.Builder("lblquiterror"))
             .setName(ResManager.loadKDString("调动意向", "TransferIntenPlugin_1",
-        "hr-hers-formplugin", new Object[0])))
-            .setFontSize(14)).setForeColor("#999999").setCtlTips(ctlTips).setAutoTextWrap(true).build();
+        "hr-hers-formplugin", new Object[0]))
+            .setFontSize(14).setForeColor("#999999").setCtlTips(ctlTips).setAutoTextWrap(true).build();
         numPanelAp.getItems().add(overdueLabel);
         numPanelAp.getItems().add(warnLableAp);
         return numPanelAp;
@@ -233,8 +232,8 @@ public class TransferIntenPlugin extends HRDynamicFormBasePlugin {
      * @return kd.bos.metadata.form.container.FlexPanelAp
      */
     private FlexPanelAp createPersonPanelAp(String flexKey, String pageId, String parentPageId) {
-        FlexPanelAp personPanelAp = ((HRFlexPanelAp.Builder)((HRFlexPanelAp.Builder)((HRFlexPanelAp.Builder)(
-            new HRFlexPanelAp.Builder(flexKey)).setDirection("row")).setAlignItems("center")).setWrap(false)).build();
+        FlexPanelAp personPanelAp = (
+            new HRFlexPanelAp.Builder(flexKey)).setDirection("row").setAlignItems("center").setWrap(false).build();
 
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("hers_tranintentionbill");
         // At most three bills, most recently modified first.
@@ -284,13 +283,12 @@ public class TransferIntenPlugin extends HRDynamicFormBasePlugin {
      * @return kd.bos.metadata.form.container.FlexPanelAp
      */
     private FlexPanelAp createSinglePersonPanelAp( String imgUrl, String personName, String typeCode, int i) {
-        FlexPanelAp singlePersonPanelAp = ((HRFlexPanelAp.Builder)((HRFlexPanelAp.Builder)((HRFlexPanelAp.Builder)((HRFlexPanelAp
-            .Builder)(new HRFlexPanelAp.Builder(KEY_FLEXINTENPERSON + i)).setDirection("column")).setWrap(false))
-            .setAlignItems("center"))).build();
-        ImageAp personImageAp = ((HRImageAp.Builder)((HRImageAp.Builder)((HRImageAp.Builder)((HRImageAp.Builder)((HRImageAp.Builder)((HRImageAp.Builder)new HRImageAp.Builder(KEY_IMGINTENPERSON + i)).setImageKey(imgUrl)).setClickable(true)).setWidth("40px")).setHeight("40px")).setRadius("50px")).build();
-        LabelAp nameLabelAp = ((HRLabelAp.Builder)((HRLabelAp.Builder)((HRLabelAp.Builder)((HRLabelAp.Builder)new HRLabelAp.Builder(KEY_LBLINTENPERSON + i)).setName(personName).setFontSize(12)).setForeColor("#999999").setMarginTop("7px")).setMarginBottom("9px")).build();
+        FlexPanelAp singlePersonPanelAp = (new HRFlexPanelAp.Builder(KEY_FLEXINTENPERSON + i)).setDirection("column").setWrap(false)
+            .setAlignItems("center").build();
+        ImageAp personImageAp = new HRImageAp.Builder(KEY_IMGINTENPERSON + i).setImageKey(imgUrl).setClickable(true).setWidth("40px").setHeight("40px").setRadius("50px").build();
+        LabelAp nameLabelAp = new HRLabelAp.Builder(KEY_LBLINTENPERSON + i).setName(personName).setFontSize(12).setForeColor("#999999").setMarginTop("7px").setMarginBottom("9px").build();
         String typeName = TranIntentionCommon.getTranNameByCode(typeCode);
-        LabelAp typeLabelAp = ((HRLabelAp.Builder)((HRLabelAp.Builder)new HRLabelAp.Builder("lbltintenperson" + i)).setName(typeName).setFontSize(10)).setAutoTextWrap(true).setTextAlign("center").build();
+        LabelAp typeLabelAp = new HRLabelAp.Builder("lbltintenperson" + i).setName(typeName).setFontSize(10).setAutoTextWrap(true).setTextAlign("center").build();
         // Codes 1010 and 1020 get their own colours; any other code keeps the default colour.
         if(HRStringUtils.equals(typeCode, "1010")) {
             typeLabelAp.setForeColor("#FF903D");
@@ -308,10 +306,10 @@ public class TransferIntenPlugin extends HRDynamicFormBasePlugin {
      * @return kd.bos.metadata.form.container.FlexPanelAp
      */
     private FlexPanelAp createNoPersonPanelAp(){
-        FlexPanelAp noPersonPanelAp = ((HRFlexPanelAp.Builder)((HRFlexPanelAp.Builder)((HRFlexPanelAp.Builder)(new HRFlexPanelAp.Builder("flexnoperson")).setDirection("row")).setWrap(false)).setAlignItems("center")).build();
-        LabelAp noPersonLabelAp = ((HRLabelAp.Builder)((HRLabelAp.Builder)((HRLabelAp.Builder)(new HRLabelAp.Builder("lblintenperson")).setName(ResManager.loadKDString("休息一下，没有需要处理的意向呢~","TransferIntenPlugin_2",
+        FlexPanelAp noPersonPanelAp = (new HRFlexPanelAp.Builder("flexnoperson")).setDirection("row").setWrap(false).setAlignItems("center").build();
+        LabelAp noPersonLabelAp = (new HRLabelAp.Builder("lblintenperson")).setName(ResManager.loadKDString("休息一下，没有需要处理的意向呢~","TransferIntenPlugin_2",
             "hr-hers-formplugin",
-            new Object[0]))).setFontSize(14))).build();
+            new Object[0])).setFontSize(14).build();
         noPersonPanelAp.getItems().add(noPersonLabelAp);
         return noPersonPanelAp;
     }

@@ -293,20 +293,20 @@ public class TransferWarnPlugin extends HRDynamicFormBasePlugin {
     if (hasNum) {
       // Both branches stay clickable, so the overdue list opens even when the count is 0.
       overdueLabel =
-          ((HRLabelAp.Builder) new HRLabelAp.Builder(KEY_LBLOVERDUE).setName(String.valueOf(overDueNum)).setClickable(
+          new HRLabelAp.Builder(KEY_LBLOVERDUE).setName(String.valueOf(overDueNum)).setClickable(
               true)
           // 控件可点击
               .setFontSize(60).setForeColor("#FD6C6A")
               // 红色数字
-              .setMarginBottom("5px")).build();
+              .setMarginBottom("5px").build();
     } else {
       overdueLabel =
-          ((HRLabelAp.Builder) new HRLabelAp.Builder(KEY_LBLOVERDUE).setName(String.valueOf(overDueNum)).setClickable(
+          new HRLabelAp.Builder(KEY_LBLOVERDUE).setName(String.valueOf(overDueNum)).setClickable(
               true)
           // 控件可点击
               .setFontSize(60).setForeColor("#999999")
               // 灰色数字
-              .setMarginBottom("5px")).build();
+              .setMarginBottom("5px").build();
     }
 
     // 提示文本
@@ -487,9 +487,9 @@ public class TransferWarnPlugin extends HRDynamicFormBasePlugin {
             .setWidth("40px").setHeight("40px").setRadius("50px").build();
     // 创建姓名控件
     LabelAp nameLabelAp =
-        ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(KEY_LBLOVERDUEPERSON + i).setName(personName).setFontSize(12)
-            .setWidth(new LocaleString("60px")).setForeColor("#999999").setMarginTop("7px"))
-            .setMarginBottom("9px")).setTextAlign("center").build();
+        new HRLabelAp.Builder(KEY_LBLOVERDUEPERSON + i).setName(personName).setFontSize(12)
+            .setWidth(new LocaleString("60px")).setForeColor("#999999").setMarginTop("7px")
+            .setMarginBottom("9px").setTextAlign("center").build();
     // 创建调动类型控件
     String typeName = TransferPluginCommon.getTranNameByCode(typeCode);
     // Type codes other than 1010, 1020 and 1030 keep the default text color.
