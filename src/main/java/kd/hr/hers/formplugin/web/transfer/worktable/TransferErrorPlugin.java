@@ -266,9 +266,8 @@ public class TransferErrorPlugin extends HRDynamicFormBasePlugin {
 	private int getQuitNum(String parentPageId) {
 		HRBaseServiceHelper billServiceHelper = new HRBaseServiceHelper("hers_intratransferbill");
 		// 获取该单据的过滤条件
-		int quitNum = billServiceHelper.count("hers_intratransferbill",
+		return billServiceHelper.count("hers_intratransferbill",
 				new QFilter[] { TransferPluginCommon.getErrorCommonFilter(SessionManager.getCurrent().getView(parentPageId)) });
-		return quitNum;
 	}
 
 	/**

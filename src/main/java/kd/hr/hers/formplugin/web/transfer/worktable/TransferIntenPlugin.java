@@ -197,8 +197,7 @@ public class TransferIntenPlugin extends HRDynamicFormBasePlugin {
         HRBaseServiceHelper billServiceHelper = new HRBaseServiceHelper("hers_tranintentionbill");
         // Uses the same filter as the person query, so the count and the people shown describe the
         // same bills.
-        int intenNum = billServiceHelper.count("hers_tranintentionbill", new QFilter[]{getCommonFilter(parentPageId)});
-        return intenNum;
+        return billServiceHelper.count("hers_tranintentionbill", new QFilter[]{getCommonFilter(parentPageId)});
     }
 
     /**

@@ -268,11 +268,9 @@ public class TransferWarnPlugin extends HRDynamicFormBasePlugin {
 
     // The count uses the workbench's common warn filter. The workbench view is looked up from the
     // session by parentPageId.
-    int count = outBillServiceHelper.count("hers_intratransferbill",
+    return outBillServiceHelper.count("hers_intratransferbill",
         new QFilter[] {TransferPluginCommon
             .getWarnCommonFilter(SessionManager.getCurrent().getView(parentPageId))});
-
-    return count;
   }
 
   /**
