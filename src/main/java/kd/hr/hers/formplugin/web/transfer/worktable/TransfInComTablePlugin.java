@@ -125,15 +125,13 @@ public class TransfInComTablePlugin extends HRDynamicFormBasePlugin implements H
      * 构造过滤条件，查询卡片信息
      */
     private DynamicObject[] queryListByType() {
-        DynamicObject[] dynamicObjects;
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("hers_intratransferbill");
         String selectProperties = "id,person,transfertype,appointtype,badminorg,aadminorg,ptransferoutdate,tracer,auditstatus,transferstatus,isoverdue,isexception";
         QFilter typeFilter = new QFilter("transfertype", "=", 1010L);
         QFilter[] filters = new QFilter[]{typeFilter, TransferPluginCommon.getCommonFilter("hers_intratransferbill", this.getView().getParentView().getParentView())};
         // Returns at most MAX_ROW bills, newest createtime first, that match both the type filter
         // and the common filter.
-        dynamicObjects = baseServiceHelper.query(selectProperties, filters, "createtime desc", MAX_ROW);
-        return dynamicObjects;
+        return baseServiceHelper.query(selectProperties, filters, "createtime desc", MAX_ROW);
     }
 
 }

@@ -125,15 +125,13 @@ public class TransfInCroComTablePlugin extends HRDynamicFormBasePlugin implement
      * 构造过滤条件，查询卡片信息
      */
     private DynamicObject[] queryListByType() {
-        DynamicObject[] dynamicObjects;
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("hers_transferinbill");
         String selectProperties = "id,person,transfertype,appointtype,bcompany,acompany,ptransferindate,intracer,auditstatus,transferstatus,isoverdue,isexception";
         QFilter typeFilter = new QFilter("transfertype", "=", 1030L);
         QFilter[] filters = new QFilter[]{typeFilter, TransferPluginCommon.getCommonFilter("hers_transferinbill", this.getView().getParentView().getParentView())};
         // Returns at most MAX_ROW bills, newest createtime first, that match both the type filter
         // and the common filter.
-        dynamicObjects = baseServiceHelper.query(selectProperties, filters, "createtime desc", MAX_ROW);
-        return dynamicObjects;
+        return baseServiceHelper.query(selectProperties, filters, "createtime desc", MAX_ROW);
     }
 
 }

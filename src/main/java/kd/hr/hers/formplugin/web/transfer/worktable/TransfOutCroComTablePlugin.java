@@ -126,15 +126,13 @@ public class TransfOutCroComTablePlugin extends HRDynamicFormBasePlugin implemen
      * 构造过滤条件，查询卡片信息
      */
     private DynamicObject[] queryListByType() {
-        DynamicObject[] dynamicObjects;
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("hers_crosstransferbill");
         String selectProperties = "id,person,transfertype,appointtype,bcompany,acompany,ptransferoutdate,tracer,auditstatus,transferstatus,outisoverdue,isexception";
         QFilter typeFilter = new QFilter("transfertype", "=", 1020L);
         QFilter[] filters = new QFilter[]{typeFilter, TransferPluginCommon.getCommonFilter("hers_crosstransferbill", this.getView().getParentView().getParentView())};
         // Returns at most MAX_ROW bills, newest createtime first, that match both the type filter
         // and the common filter.
-        dynamicObjects = baseServiceHelper.query(selectProperties, filters, "createtime desc", MAX_ROW);
-        return dynamicObjects;
+        return baseServiceHelper.query(selectProperties, filters, "createtime desc", MAX_ROW);
     }
 
 }
