@@ -57,8 +57,7 @@ public class CrossTransferInList extends HRDataBaseList implements ItemClickList
 		final HRBaseServiceHelper inBillHelper = new HRBaseServiceHelper("hers_transferinbill");
 		// Loads only the two fields the callers read: the linked outbound bill id and the person's
 		// name.
-		DynamicObject inBill = inBillHelper.queryOne("transferbill,person.name",transferInBillId);
-		return inBill;
+		return inBillHelper.queryOne("transferbill,person.name",transferInBillId);
 	}
 
 

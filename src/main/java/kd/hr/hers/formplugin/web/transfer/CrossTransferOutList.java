@@ -110,8 +110,7 @@ public class CrossTransferOutList extends HRDataBaseList {
 	private DynamicObject getTransferBill(long billId) {
 		final HRBaseServiceHelper helper = new HRBaseServiceHelper("hers_crosstransferbill");
 		// Reads only person.name, the one field the captions use.
-		DynamicObject bill = helper.queryOne("person.name", billId);
-		return bill;
+		return helper.queryOne("person.name", billId);
 	}
 	
 	private String getTransferPersonName(long billId) {

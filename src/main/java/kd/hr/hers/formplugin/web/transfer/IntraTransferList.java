@@ -70,8 +70,7 @@ public class IntraTransferList extends HRDataBaseList {
     private DynamicObject getTransferBill(long billId) {
         HRBaseServiceHelper helper= new HRBaseServiceHelper("hers_intratransferbill");
         // Loads only person.name of the bill with this id.
-        DynamicObject bill = helper.queryOne("person.name", billId);
-        return bill;
+        return helper.queryOne("person.name", billId);
     }
 
     private String getTransferPersonName(long billId) {

@@ -281,8 +281,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 		QFilter depempFilter = new QFilter("depemp","=",HRDyObjectPropUtil.getId(depPerson));
 		QFilter businessStatusFilter = new QFilter("businessstatus","=","1");
 		QFilter isPrimaryFilter = new QFilter("isprimary","=","1");
-		DynamicObject empposorgrel = empposorgrelServiceHelper.queryOriginalOne("id,company,adminorg,position,job,startdate,workplace",new QFilter[]{depempFilter,businessStatusFilter,isPrimaryFilter},"startdate desc");
-		return empposorgrel;
+		return empposorgrelServiceHelper.queryOriginalOne("id,company,adminorg,position,job,startdate,workplace",new QFilter[]{depempFilter,businessStatusFilter,isPrimaryFilter},"startdate desc");
 	}
 
 	/**
@@ -299,8 +298,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 		QFilter startDateFilter = new QFilter("startdate","<=",ptransferDate);
 		QFilter endDateFilter = new QFilter("enddate",">=",ptransferDate);
 		QFilter postypeFilter = new QFilter("postype.id","=",1020L);
-		DynamicObject[] empposorgrel = empposorgrelServiceHelper.queryOriginalArray("id,company,adminorg,position,job,startdate,workplace",new QFilter[]{depempFilter,postypeFilter,startDateFilter,endDateFilter},"startdate desc");
-		return empposorgrel;
+		return empposorgrelServiceHelper.queryOriginalArray("id,company,adminorg,position,job,startdate,workplace",new QFilter[]{depempFilter,postypeFilter,startDateFilter,endDateFilter},"startdate desc");
 	}
 
 	/**
@@ -458,8 +456,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 
 	public static BillOperationStatus getBillStatus(IFormView view) {
 		BillShowParameter parameter = (BillShowParameter)view.getFormShowParameter();
-		BillOperationStatus billStatus = parameter.getBillStatus();
-		return billStatus;
+		return parameter.getBillStatus();
 	}
 
 	/**
@@ -772,8 +769,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 
 	public static DynamicObject getJob(long jobId) {
 		HRBaseServiceHelper jobServiceHelper = new HRBaseServiceHelper("hbss_job");
-		DynamicObject job = jobServiceHelper.queryOriginalOne("createorg,jobscm",jobId);
-		return job;
+		return jobServiceHelper.queryOriginalOne("createorg,jobscm",jobId);
 	}
 
 	public static long getHRBUByJob(DynamicObject job) {
