@@ -63,8 +63,7 @@ public class QuitApplyListPlugin extends HRDataBaseList implements ClickListener
         List<HRFilterFieldItemInfo> hrFilterFieldItemInfos = new ArrayList<>();
         HRFilterFieldItemInfo hrFilterFieldItemInfo = new HRFilterFieldItemInfo("adminorg", "baffiliateadminorg");
         hrFilterFieldItemInfos.add(hrFilterFieldItemInfo);
-        HRFilterFieldInfo hrFilterFieldInfo = new HRFilterFieldInfo(hrFilterFieldItemInfos);
-        return hrFilterFieldInfo;
+        return new HRFilterFieldInfo(hrFilterFieldItemInfos);
     }
     /**
      * 列表双击事件

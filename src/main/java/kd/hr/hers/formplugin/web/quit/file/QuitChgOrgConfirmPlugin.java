@@ -408,7 +408,6 @@ public class QuitChgOrgConfirmPlugin extends HRDynamicFormBasePlugin {
             List<Long> idList=JSONObject.parseArray(idJson.toJSONString(), Long.class);
             fileData =  ChgOrgHelper.getInstance().getQuitFileById(idList);
         }
-        Map<String, List<Map<String, Object>>> checkChgInfo = ChgOrgHelper.getInstance().getCheckChgInfo(fileData,chgOrg,operateDate);
-        return checkChgInfo;
+        return ChgOrgHelper.getInstance().getCheckChgInfo(fileData,chgOrg,operateDate);
     }
 }

@@ -69,8 +69,7 @@ public class QuitFileList extends HRDataBaseList {
         HRFilterFieldItemInfo hrFilterFieldItemInfo = new HRFilterFieldItemInfo("adminorg",
                 "hers_empnonentrel.affiliateadminorg");
         hrFilterFieldItemInfos.add(hrFilterFieldItemInfo);
-        HRFilterFieldInfo hrFilterFieldInfo = new HRFilterFieldInfo(hrFilterFieldItemInfos);
-        return hrFilterFieldInfo;
+        return new HRFilterFieldInfo(hrFilterFieldItemInfos);
     }
 
     @Override
