@@ -46,7 +46,7 @@ public class QuitFileContactEdit extends HRDataBaseEdit {
         String phone = (String) model.getValue("phone");
         String email = (String) model.getValue("peremail");
         String oldPhone = (String) model.getValue("oldphone");
-        String odlEmail = (String) model.getValue("oldemail");
+        String oldEmail = (String) model.getValue("oldemail");
         // Only values that differ from the originals are saved. Leaving both fields blank is an
         // error, and when nothing differs from the originals only a tip is shown.
         if (HRStringUtils.isEmpty(phone)) {
@@ -55,7 +55,7 @@ public class QuitFileContactEdit extends HRDataBaseEdit {
                 this.getView().showErrorNotification(ResManager.loadKDString("未填写数据，请重新输入!", "QuitFileContactEdit_0", "hr-hers-formplugin", new Object[0]));
             } else {
                 //只填写了邮箱
-                if (email.equals(odlEmail)){
+                if (email.equals(oldEmail)){
                     this.getView().showTipNotification(ResManager.loadKDString("邮箱相同，不执行变更操作！", "QuitFileContactEdit_10", "hr-hers-formplugin", new Object[0]));
                 }else {
                     // The phone field is blank here, so the stored phone is passed back unchanged
@@ -68,7 +68,7 @@ public class QuitFileContactEdit extends HRDataBaseEdit {
                 if (HRStringUtils.isEmpty(email)) {
                     this.getView().showTipNotification(ResManager.loadKDString("手机号码相同，不执行变更操作!", "QuitFileContactEdit_5", "hr-hers-formplugin", new Object[0]));
                 } else {
-                    if (email.equals(odlEmail)) {
+                    if (email.equals(oldEmail)) {
                         this.getView().showTipNotification(ResManager.loadKDString("手机号码、邮箱与原数据相同，不执行变更操作!", "QuitFileContactEdit_6", "hr-hers-formplugin", new Object[0]));
 
                     }else {
@@ -77,10 +77,10 @@ public class QuitFileContactEdit extends HRDataBaseEdit {
                 }
             }else {
                 if (HRStringUtils.isEmpty(email)) {
-                    this.saveChange(phone,odlEmail,ResManager.loadKDString("变更手机号码成功!", "QuitFileContactEdit_8", "hr-hers-formplugin", new Object[0]));
+                    this.saveChange(phone,oldEmail,ResManager.loadKDString("变更手机号码成功!", "QuitFileContactEdit_8", "hr-hers-formplugin", new Object[0]));
                 } else {
-                    if (email.equals(odlEmail)) {
-                        this.saveChange(phone,odlEmail,ResManager.loadKDString("变更手机号码成功!", "QuitFileContactEdit_8", "hr-hers-formplugin", new Object[0]));
+                    if (email.equals(oldEmail)) {
+                        this.saveChange(phone,oldEmail,ResManager.loadKDString("变更手机号码成功!", "QuitFileContactEdit_8", "hr-hers-formplugin", new Object[0]));
 
                     }else {
                         this.saveChange(phone,email,ResManager.loadKDString("变更手机号码、邮箱成功!", "QuitFileContactEdit_9", "hr-hers-formplugin", new Object[0]));

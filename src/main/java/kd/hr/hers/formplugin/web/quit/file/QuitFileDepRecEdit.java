@@ -73,12 +73,12 @@ public class QuitFileDepRecEdit extends HRDataBaseEdit {
         FormShowParameter fsp = this.getView().getFormShowParameter();
         try {
             ArrayList<Long> ids=new ArrayList<>();
-            Boolean singgle=true;
+            Boolean single=true;
             // In batch mode the id list is turned into its string form and parsed back as JSON. A
             // parse IOException is caught at the end and only logged, and nothing is saved.
             if (fsp.getCustomParam("id")==null){
                 ids=(ArrayList<Long>) JSONUtils.cast(fsp.getCustomParam("idlist").toString(), ArrayList.class);
-                singgle=false;
+                single=false;
             }else {
                 Long id=(Long) fsp.getCustomParam("id");
                 ids.add(id);
@@ -121,7 +121,7 @@ public class QuitFileDepRecEdit extends HRDataBaseEdit {
                     HRBaseServiceHelper helper=new HRBaseServiceHelper("hers_quitfiledeprec");
                     helper.save(infos);
                     fileHelper.save(files);
-                    if (singgle){
+                    if (single){
                         // A single file gets the department name back, or an empty LocaleString
                         // when no department is chosen. A batch gets a count message: for 3 ids,
                         // "3" followed by the success text.

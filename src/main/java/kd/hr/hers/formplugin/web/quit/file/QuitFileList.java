@@ -153,25 +153,25 @@ public class QuitFileList extends HRDataBaseList {
         // One query fetches the person id and name that the caption and custom params need. The
         // file is expected to exist.
         QFilter qFilter = new QFilter("id", "=", billKey);
-        DynamicObject quitTranactDynamicObject = hrBaseServiceHelper.queryOne("id,person.id,person.name",
+        DynamicObject quitTransactDynamicObject = hrBaseServiceHelper.queryOne("id,person.id,person.name",
                 new QFilter[]{qFilter});
         FormShowParameter parameter = new FormShowParameter();
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         parameter.setFormId("hers_quitfileview");
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         parameter.setCaption(ResManager.loadKDString("离职档案 - ", "QuitFileList_1",
-                "hr-hers-formplugin", new Object[0]) + quitTranactDynamicObject.getString("person.name"));
+                "hr-hers-formplugin", new Object[0]) + quitTransactDynamicObject.getString("person.name"));
         parameter.setCustomParam("caption", ResManager.loadKDString("档案信息 - ", "QuitFileList_2",
-                "hr-hers-formplugin", new Object[0]) + quitTranactDynamicObject.getString("person.name"));
+                "hr-hers-formplugin", new Object[0]) + quitTransactDynamicObject.getString("person.name"));
         parameter.setCustomParam("hbss_entitytype_id", "1060");
-        parameter.setCustomParam("currentObjectPKId", quitTranactDynamicObject.getString("person.id"));
+        parameter.setCustomParam("currentObjectPKId", quitTransactDynamicObject.getString("person.id"));
         Map<String, String> billKeyMap = new HashMap<>();
         // The bill id is stored as a string inside the PK filter map, while "id" keeps the
         // original object.
         billKeyMap.put("billid", billKey + "");
         parameter.setCustomParam("customPKFilter", billKeyMap);
         parameter.setCustomParam("id", billKey);
-        parameter.setCustomParam("personname", quitTranactDynamicObject.getString("person.name"));
+        parameter.setCustomParam("personname", quitTransactDynamicObject.getString("person.name"));
         this.getView().showForm(parameter);
     }
 

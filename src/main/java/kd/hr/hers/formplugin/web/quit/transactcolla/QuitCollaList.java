@@ -101,12 +101,12 @@ public class QuitCollaList extends HRDataBaseList {
         QFilter qFilter = new QFilter("id", "=", billKey);
         // Only id and person are read. The person's name is appended to the tab caption, for
         // example "离职协作 - " followed by the name.
-        DynamicObject quitTranactDynamicObject = hrBaseServiceHelper.queryOne("id, person", new QFilter[]{qFilter});
+        DynamicObject quitTransactDynamicObject = hrBaseServiceHelper.queryOne("id, person", new QFilter[]{qFilter});
         BillShowParameter billShowParameter = new BillShowParameter();
         billShowParameter.setFormId("hers_quitcolla");
         billShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         billShowParameter.setCaption(ResManager.loadKDString("离职协作 - ","QuitCollaList_2",
-                "hr-hers-formplugin", new Object[0]) + quitTranactDynamicObject.getString("person.name"));
+                "hr-hers-formplugin", new Object[0]) + quitTransactDynamicObject.getString("person.name"));
         // The bill is opened by its primary key, so the bill page loads the record itself.
         billShowParameter.setPkId(billKey);
         this.getView().showForm(billShowParameter);

@@ -85,9 +85,9 @@ public class QuitCollaStatusControlPlugin extends HRDynamicFormBasePlugin {
     super.afterBindData(e);
 
     //根据离职申请状态调整视图
-    Boolean isEdible = chageViewBasedOnQuitStatus();
+    Boolean isEditable = changeViewBasedOnQuitStatus();
     //根据协议状态调整视图
-    if (isEdible) {
+    if (isEditable) {
       changeViewBasedOnCollaStatus();
     }
 
@@ -115,25 +115,25 @@ public class QuitCollaStatusControlPlugin extends HRDynamicFormBasePlugin {
    *
    * @return 是否可编辑
    */
-  private Boolean chageViewBasedOnQuitStatus() {
-    Boolean isEdible = true;
+  private Boolean changeViewBasedOnQuitStatus() {
+    Boolean isEditable = true;
     IFormView formView = this.getView();
     //离职申请的单据状态
-    Long quiTransactEntryId = this.getModel().getDataEntity().getLong("quittransactentry");
+    Long quitTransactEntryId = this.getModel().getDataEntity().getLong("quittransactentry");
 
     // Without a linked transaction (null or 0) the form stays editable.
-    if (null == quiTransactEntryId || quiTransactEntryId == 0) {
-      return isEdible;
+    if (null == quitTransactEntryId || quitTransactEntryId == 0) {
+      return isEditable;
     }
 
     HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hers_quittransactionbill");
-    QFilter qFilter = new QFilter("id", "=", quiTransactEntryId);
+    QFilter qFilter = new QFilter("id", "=", quitTransactEntryId);
     DynamicObject quitTransactDynamicObject = hrBaseServiceHelper.queryOne("id, quitstatus",
         new QFilter[] { qFilter });
 
     // If the transaction record is not found, the form also stays editable.
     if (null == quitTransactDynamicObject) {
-      return isEdible;
+      return isEditable;
     }
 
     String quitStatus = quitTransactDynamicObject.getString("quitstatus");
@@ -149,12 +149,12 @@ public class QuitCollaStatusControlPlugin extends HRDynamicFormBasePlugin {
         formView.setEnable(Boolean.FALSE, new String[] { "collacomment" });
         formView.setEnable(Boolean.FALSE, new String[] { "comment" });
         formView.setEnable(Boolean.FALSE, new String[] { "attachmentpanel" });
-        isEdible = false;
+        isEditable = false;
         break;
       default:
     }
 
-    return isEdible;
+    return isEditable;
   }
 
   /**

@@ -93,10 +93,10 @@ public class QuitRightTransactPlugin extends HRDynamicFormBasePlugin {
     public void propertyChanged(PropertyChangedArgs e) {
         String fieldKey = e.getProperty().getName();
         Date actualQuitDate = (Date) this.getModel().getValue("outactualquitdate");
-        Date acutalLastWorkDate = (Date) this.getModel().getValue("outactuallastworkdate");
+        Date actualLastWorkDate = (Date) this.getModel().getValue("outactuallastworkdate");
         // The cross-check comes first, for every field: the last work day must be strictly before
         // the quit date. On failure the field checks are skipped and nothing is cleared.
-        if (actualQuitDate != null && acutalLastWorkDate != null && !acutalLastWorkDate.before(actualQuitDate)) {
+        if (actualQuitDate != null && actualLastWorkDate != null && !actualLastWorkDate.before(actualQuitDate)) {
             this.getView().showErrorNotification(ResManager.loadKDString("离职生效日期必须晚于最后工作日","QuitRightTransactPlugin_0","hr-hers-formplugin", new Object[0]));
             return;
         }
@@ -133,13 +133,13 @@ public class QuitRightTransactPlugin extends HRDynamicFormBasePlugin {
                 break;
             case "outactuallastworkdate":
                 // 实际最后工作日
-                if (null != acutalLastWorkDate) {
+                if (null != actualLastWorkDate) {
                     // 校验实际最后工作日不能小于入职日期
                     Date entryDate = (Date) this.getModel().getValue("entrydate");
                     if (null != entryDate) {
                         // Unlike the quit date, the last work day is compared with the entry date
                         // itself, so it may equal the entry date.
-                        Integer result = QuitTransactCollaHelper.compareBasedOnDay(acutalLastWorkDate, entryDate);
+                        Integer result = QuitTransactCollaHelper.compareBasedOnDay(actualLastWorkDate, entryDate);
                         if (result < 0) {
                             this.getView().showErrorNotification(ResManager.loadKDString("最后工作日不能早于入职日期","QuitRightTransactPlugin_2","hr-hers-formplugin", new Object[0])
                                     + HRDateTimeUtils.getDateStrWithoutMin(entryDate));

@@ -252,14 +252,14 @@ public class QuitTransactList extends HRDataBaseList {
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hers_quittransactionbill");
         QFilter qFilter = new QFilter("id", "=", billKey);
         // Loaded only to read person.name for the tab caption.
-        DynamicObject quitTranactDynamicObject = hrBaseServiceHelper.queryOne("id,person", new QFilter[]{qFilter});
+        DynamicObject quitTransactDynamicObject = hrBaseServiceHelper.queryOne("id,person", new QFilter[]{qFilter});
 
         BillShowParameter billShowParameter = new BillShowParameter();
         billShowParameter.setFormId("hers_quittransactionbill");
         billShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         // 设置打开页面标题
         billShowParameter.setCaption(ResManager.loadKDString("离职办理 - ",
-                "QuitTransactList_6", "hr-hers-formplugin", new Object[0])+quitTranactDynamicObject.getString("person.name"));
+                "QuitTransactList_6", "hr-hers-formplugin", new Object[0])+quitTransactDynamicObject.getString("person.name"));
         billShowParameter.setPkId(billKey);
         this.getView().showForm(billShowParameter);
     }
