@@ -96,7 +96,7 @@ public class RetireApplyBillEdit extends HRDataBaseEdit {
         // 初始化与缓存的工具类
         HRPageCache hrPageCache = new HRPageCache(this.getView());
         //获取缓存中的参数
-        String leanFlag = hrPageCache.get("CLEAN_FLAG", String.class);
+        String cleanFlag = hrPageCache.get("CLEAN_FLAG", String.class);
 
         // 字段名
         String propertyName = e.getProperty().getName();
@@ -157,7 +157,7 @@ public class RetireApplyBillEdit extends HRDataBaseEdit {
         }
         // While a refused person is being cleared, the first field that the clear changes
         // consumes the flag here.
-        if (HRStringUtils.isNotEmpty(leanFlag)) {
+        if (HRStringUtils.isNotEmpty(cleanFlag)) {
             // 移除缓存中的标识
             hrPageCache.remove("CLEAN_FLAG");
             return;
@@ -325,8 +325,8 @@ public class RetireApplyBillEdit extends HRDataBaseEdit {
     private void setDefaultDate(IDataModel model) {
 
         Optional<Object> retireDateOpt = Optional.ofNullable(model.getValue("retiredate"));
-        Optional<Object> lastWordDateOpt = Optional.ofNullable(model.getValue("lastworkdate"));
-        if (retireDateOpt.isPresent() && !lastWordDateOpt.isPresent()) {
+        Optional<Object> lastWorkDateOpt = Optional.ofNullable(model.getValue("lastworkdate"));
+        if (retireDateOpt.isPresent() && !lastWorkDateOpt.isPresent()) {
             Date retireDate = (Date) retireDateOpt.get();
             ZoneId zoneId = ZoneId.systemDefault();
             Instant instant = retireDate.toInstant();
@@ -335,10 +335,10 @@ public class RetireApplyBillEdit extends HRDataBaseEdit {
             LocalDateTime localDateTime = LocalDateTime.ofInstant(instant, zoneId).plusDays(-1L);
             model.setValue("lastworkdate", localDateTime);
         }
-        if (!retireDateOpt.isPresent() && lastWordDateOpt.isPresent()) {
-            Date lastWordDate = (Date) lastWordDateOpt.get();
+        if (!retireDateOpt.isPresent() && lastWorkDateOpt.isPresent()) {
+            Date lastWorkDate = (Date) lastWorkDateOpt.get();
             ZoneId zoneId = ZoneId.systemDefault();
-            Instant instant = lastWordDate.toInstant();
+            Instant instant = lastWorkDate.toInstant();
             // The partner date is one calendar day later. A last work date on the 9th gives a
             // retire date on the 10th.
             LocalDateTime localDateTime = LocalDateTime.ofInstant(instant, zoneId).plusDays(1L);
@@ -346,7 +346,7 @@ public class RetireApplyBillEdit extends HRDataBaseEdit {
         }
         // When both dates are present in the wrong order, this only notifies the user. Cancelling
         // is left to the check before save.
-        if (retireDateOpt.isPresent() && lastWordDateOpt.isPresent() && !this.isLastWorkDateBeforeRetireDate(model)) {
+        if (retireDateOpt.isPresent() && lastWorkDateOpt.isPresent() && !this.isLastWorkDateBeforeRetireDate(model)) {
             Date retireDate = (Date) model.getValue("retiredate");
             ZoneId zone = ZoneId.systemDefault();
             LocalDate localDate = LocalDateTime.ofInstant(retireDate.toInstant(), zone).toLocalDate();
@@ -388,12 +388,12 @@ public class RetireApplyBillEdit extends HRDataBaseEdit {
      * 控制按钮的显示
      */
     protected void setButtonStatus() {
-        String aduitStatus = (String) this.getModel().getValue("auditstatus");
+        String auditStatus = (String) this.getModel().getValue("auditstatus");
         boolean isExistsWF = (Boolean) this.getModel().getValue("isexistsworkflow");
         OperationStatus operationStatus = this.getView().getFormShowParameter().getStatus();
         // Each audit status sets its own toolbar. An unknown status leaves the buttons as they
         // are.
-        switch (aduitStatus) {
+        switch (auditStatus) {
             case "A":
                 this.getView().setVisible(Boolean.FALSE, new String[]{"bar_discard", "bar_unsubmit", "bar_viewflowchart"});
                 // For status A, an open status that is not EDIT, ADDNEW or VIEW leaves save and

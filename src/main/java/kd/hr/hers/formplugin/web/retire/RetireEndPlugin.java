@@ -34,7 +34,7 @@ public class RetireEndPlugin extends HRDynamicFormBasePlugin implements BeforeF7
 	/** 单据(retiremanage)操作服务对象 */
 	private HRBaseServiceHelper retManageHelper = new HRBaseServiceHelper(("hers_retiremanagebill"));
 	/** 退休申请(retireapply)操作服务对象 */
-	private HRBaseServiceHelper retApplayHelper = new HRBaseServiceHelper(("hers_retireapplybill"));
+	private HRBaseServiceHelper retApplyHelper = new HRBaseServiceHelper(("hers_retireapplybill"));
 
 	/* 确定控件 */
 	private static final String BTN_OK = "btnok";
@@ -97,7 +97,7 @@ public class RetireEndPlugin extends HRDynamicFormBasePlugin implements BeforeF7
 		// 退休申请单据id
 		List<Long> retApplyIds = Arrays.stream(dys).map(dy -> dy.getLong("retireapplyid"))
 				.collect(Collectors.toList());
-		DynamicObject[] bills = retApplayHelper.query("auditstatus, retirestatus",
+		DynamicObject[] bills = retApplyHelper.query("auditstatus, retirestatus",
 				new QFilter[] { new QFilter("id", "in", retApplyIds) });
 		for (DynamicObject bill : bills) {
 			// 终止后使单据变成驳回状态
@@ -105,7 +105,7 @@ public class RetireEndPlugin extends HRDynamicFormBasePlugin implements BeforeF7
 			// The retirement status is cleared together with the rejected audit status.
 			bill.set("retirestatus", null);
 		}
-		retApplayHelper.save(bills);
+		retApplyHelper.save(bills);
 		// Runs after the application bills are saved, on the same updated objects.
 		RetireEventService.batchDiscardRetire(bills);
 
