@@ -228,8 +228,8 @@ public class CrossTransferInEdit extends HRCoreBaseBillEdit implements BeforeF7S
 	private void setJobAfterEnable() {
 		// The job fields are locked only when the chosen job is the position's own job. If either
 		// the position or the job is empty, nothing is changed.
-		DynamicObject postion = (DynamicObject) this.getModel().getValue("aposition");
-		if (null == postion) {
+		DynamicObject position = (DynamicObject) this.getModel().getValue("aposition");
+		if (null == position) {
 			return;
 		}
 
@@ -238,7 +238,7 @@ public class CrossTransferInEdit extends HRCoreBaseBillEdit implements BeforeF7S
 			return;
 		}
 
-		long jobId = postion.getLong("job.id");
+		long jobId = position.getLong("job.id");
 		if (jobId == job.getLong("id")) {
 			getView().setEnable(Boolean.FALSE, new String[] { "ajob" });
 			getView().setEnable(Boolean.FALSE, new String[] { "ajobscm" });
@@ -468,7 +468,7 @@ public class CrossTransferInEdit extends HRCoreBaseBillEdit implements BeforeF7S
 	 */
 	private void depChange(ChangeData[] changeDataArray) {
 		dontCatchPropChange = true;
-		this.setLeaderByTragetDepartment();
+		this.setLeaderByTargetDepartment();
 		DynamicObject positionObject = (DynamicObject) this.getModel().getValue("aposition");
 		DynamicObject departmentNew = (DynamicObject) changeDataArray[0].getNewValue();
 		if (positionObject != null) {
@@ -526,7 +526,7 @@ public class CrossTransferInEdit extends HRCoreBaseBillEdit implements BeforeF7S
 	/**
 	 * 根据选择调入部门设置对应的管理者
 	 */
-	private void setLeaderByTragetDepartment() {
+	private void setLeaderByTargetDepartment() {
 		DynamicObject departmentHBSS = (DynamicObject) this.getModel().getValue("aadminorg");
 		Long leaderId = null;
 		if (null != departmentHBSS) {
@@ -786,8 +786,8 @@ public class CrossTransferInEdit extends HRCoreBaseBillEdit implements BeforeF7S
 	private void setTracer() {
 		if (null == this.getModel().getValue("intracer")) {
 			// The user id from the request context is parsed as a long.
-			long currentUerId = Long.parseLong(RequestContext.get().getUserId());
-			this.getModel().setValue("intracer", currentUerId);
+			long currentUserId = Long.parseLong(RequestContext.get().getUserId());
+			this.getModel().setValue("intracer", currentUserId);
 		}
 	}
 

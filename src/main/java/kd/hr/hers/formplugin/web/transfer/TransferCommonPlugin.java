@@ -150,8 +150,8 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 	private void setTracer(){
 		// The tracer is the current user only for a form opened as a new bill.
 		if (this.getView().getFormShowParameter().getStatus().equals(OperationStatus.ADDNEW)) {
-			long currentUerId = Long.parseLong(RequestContext.get().getUserId());
-			this.getModel().setValue("tracer", currentUerId);
+			long currentUserId = Long.parseLong(RequestContext.get().getUserId());
+			this.getModel().setValue("tracer", currentUserId);
 		}
 	}
 

@@ -183,11 +183,11 @@ public class TransferIntenSidebarPlugin extends HRCoreBaseBillEdit implements Up
             HRBaseServiceHelper helper = new HRBaseServiceHelper("hers_tranintentionbill");
             // Every key of intenToTransferMap must be in this field list so that the queried
             // object carries it.
-            String selectFiled = "org,person,bcmpemp,bemployee,bdepemp,bhrbu,"
+            String selectField = "org,person,bcmpemp,bemployee,bdepemp,bhrbu,"
                     + "baffiliateadminorg,bempgroup,bermanfileid,bermanfilevid,"
                     + "apcompany,apadminorg,apposition,ajob,"
                     + "socialinsucity,cumulafundcity,trandate,transferreason,description";
-            DynamicObject intenBillObject = helper.queryOne(selectFiled, intenId);
+            DynamicObject intenBillObject = helper.queryOne(selectField, intenId);
             intenToTransferMap.forEach((intenPropName, tranPropName) -> {
                 Object intenPropValue = intenBillObject.get(intenPropName);
                 // Reference fields are copied as their primary key, so setValue receives a Long id
@@ -241,14 +241,14 @@ public class TransferIntenSidebarPlugin extends HRCoreBaseBillEdit implements Up
         try {
             for (int i = 0; i < attachSize; i++) {
                 Map<String, Object> attach = attachs.get(i);
-                String attacmentName = (String) attach.get("name");
+                String attachmentName = (String) attach.get("name");
                 // Special characters are removed from the bill id, and '%', '=' and '+' in the
                 // file name become '_'. For example, "a+b=c.pdf" becomes "a_b_c.pdf".
                 String path = FileNameUtils.getAttachmentFileName(tenantId, accountId, "hers", formId,
-                        replaceSpeChar(String.valueOf(pkId)), replaceSpeSymbol(attacmentName));
+                        replaceSpeChar(String.valueOf(pkId)), replaceSpeSymbol(attachmentName));
                 // 设置url
                 URL url = new URL((String) attach.get("url"));
-                fileItems[i] = new FileItem(attacmentName, path, url.openStream());
+                fileItems[i] = new FileItem(attachmentName, path, url.openStream());
                 attachObjects[i] = newAttachObject(attachServiceHelper, attach, formId, path, pkId);
             }
         } catch (IOException e) {
@@ -295,7 +295,7 @@ public class TransferIntenSidebarPlugin extends HRCoreBaseBillEdit implements Up
     private DynamicObject newAttachObject(HRBaseServiceHelper attachServiceHelper, Map<String, Object> attach,
                                           String formId, String path, Object pkId) {
         DynamicObject attachObject = attachServiceHelper.generateEmptyDynamicObject();
-        String attacmentName = (String) attach.get("name");
+        String attachmentName = (String) attach.get("name");
         // Each attachment record gets its own new id, separate from the uid kept in FNUMBER.
         Object id = ORM.create().genLongId("bos_attachment");
         attachObject.set("id", id);
@@ -312,11 +312,11 @@ public class TransferIntenSidebarPlugin extends HRCoreBaseBillEdit implements Up
         attachObject.set("fcreatetime", today);
 
         // 别名
-        attachObject.set("FaliasFileName", attacmentName);
+        attachObject.set("FaliasFileName", attachmentName);
         // 附件名
-        attachObject.set("FAttachmentName", attacmentName);
+        attachObject.set("FAttachmentName", attachmentName);
         // 后缀
-        attachObject.set("FExtName", attacmentName.substring(attacmentName.lastIndexOf(46) + 1));
+        attachObject.set("FExtName", attachmentName.substring(attachmentName.lastIndexOf(46) + 1));
         // 尺寸
         attachObject.set("FATTACHMENTSIZE", attach.get("size"));
 

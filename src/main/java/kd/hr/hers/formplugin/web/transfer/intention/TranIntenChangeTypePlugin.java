@@ -30,8 +30,8 @@ public class TranIntenChangeTypePlugin extends HRDynamicFormBasePlugin implement
         super.afterCreateNewData(e);
         // Each custom param key is used as a model field key, so the form opens pre-filled with
         // the caller's values.
-        Map<String, Object> cutomParams = getView().getFormShowParameter().getCustomParams();
-        for (Map.Entry<String, Object> entry : cutomParams.entrySet()) {
+        Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
+        for (Map.Entry<String, Object> entry : customParams.entrySet()) {
             this.getModel().setValue(entry.getKey(), entry.getValue());
         }
     }
@@ -123,8 +123,8 @@ public class TranIntenChangeTypePlugin extends HRDynamicFormBasePlugin implement
 
         DynamicObject posTarget = (DynamicObject) this.getModel().getValue("apposition");
         if (posTarget != null) {
-            DynamicObject posSouceObject = (DynamicObject) this.getModel().getValue("bposition");
-            if (posSouceObject != null && posSouceObject.getLong("id") == posTarget.getLong("id")) {
+            DynamicObject posSourceObject = (DynamicObject) this.getModel().getValue("bposition");
+            if (posSourceObject != null && posSourceObject.getLong("id") == posTarget.getLong("id")) {
                 this.getModel().setValue("apadminorg", null);
                 this.getModel().setValue("apposition", null);
                 this.getView().showErrorNotification(ResManager.loadKDString("调动前后信息不可相同，请重新选择！",
@@ -166,9 +166,9 @@ public class TranIntenChangeTypePlugin extends HRDynamicFormBasePlugin implement
     private void changeComtarget() {
         String trantype = (String) this.getModel().getValue("transfertype");
         DynamicObject comObject = (DynamicObject) this.getModel().getValue("apcompany");
-        Object comSouce = getView().getFormShowParameter().getCustomParam("bcompany");
+        Object comSource = getView().getFormShowParameter().getCustomParam("bcompany");
         // The "bcompany" param must be present here whenever a company is chosen under type 1020.
-        if (comObject != null && HRStringUtils.equals(trantype, "1020") && HRStringUtils.equals(comSouce.toString(), comObject.getString("id"))) {
+        if (comObject != null && HRStringUtils.equals(trantype, "1020") && HRStringUtils.equals(comSource.toString(), comObject.getString("id"))) {
             this.getModel().setValue("apcompany", null);
             this.getModel().setValue("apadminorg", null);
             this.getModel().setValue("apposition", null);
@@ -225,11 +225,11 @@ public class TranIntenChangeTypePlugin extends HRDynamicFormBasePlugin implement
     private boolean isPassCheck() {
         String trantype = (String) this.getModel().getValue("transfertype");
         DynamicObject comObject = (DynamicObject) this.getModel().getValue("apcompany");
-        Object comSouce = getView().getFormShowParameter().getCustomParam("bcompany");
+        Object comSource = getView().getFormShowParameter().getCustomParam("bcompany");
 
         // The same rule as changeComtarget, checked again on confirm, with the same clearing and
         // message on failure.
-        if (comObject != null && HRStringUtils.equals(trantype, "1020") && HRStringUtils.equals(comSouce.toString(), comObject.getString("id"))) {
+        if (comObject != null && HRStringUtils.equals(trantype, "1020") && HRStringUtils.equals(comSource.toString(), comObject.getString("id"))) {
             this.getModel().setValue("apcompany", null);
             this.getModel().setValue("apadminorg", null);
             this.getModel().setValue("apposition", null);

@@ -50,10 +50,10 @@ public class TranIntentionBillList extends AbstractListPlugin {
         super.filterContainerInit(args);
         List<FilterColumn> listFilterColumns = args.getFilterContainerInitEvent().getCommonFilterColumns();
         ListShowParameter formShowParameter = (ListShowParameter) getView().getFormShowParameter();
-        String filedName = "";
+        String fieldName = "";
         for (FilterColumn commFilter : listFilterColumns) {
-            filedName = commFilter.getFieldName();
-            List<Object> defaultList = (List<Object>) formShowParameter.getCustomParam(filedName);
+            fieldName = commFilter.getFieldName();
+            List<Object> defaultList = (List<Object>) formShowParameter.getCustomParam(fieldName);
             if (!ObjectUtils.isEmpty(defaultList)) {
                 commFilter.setDefaultValues(defaultList);
             }

@@ -352,7 +352,7 @@ public class TranIntentionBillPlugin extends HRCoreBaseBillEdit {
         lbladminorgtarget.setText(adminTarget);
         Label lblpositiontarget = (Label) this.getView().getControl("lblpositiontarget");
         DynamicObject positionTagObject = (DynamicObject) this.getModel().getValue("apposition");
-        String postionTarget = positionTagObject == null ? "" : positionTagObject.getString("name");
-        lblpositiontarget.setText(postionTarget);
+        String positionTarget = positionTagObject == null ? "" : positionTagObject.getString("name");
+        lblpositiontarget.setText(positionTarget);
     }
 }

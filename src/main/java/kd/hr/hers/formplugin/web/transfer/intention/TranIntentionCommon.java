@@ -20,9 +20,9 @@ public class TranIntentionCommon {
         String tranBillFormId = TranIntentionCommon.getTranBillByType(transType);
         billShowParameter.setFormId(tranBillFormId);
         // The title ends with " - ", so type 1010 and person X give "公司内调动申请单 - X".
-        String capration = TranIntentionCommon.getTranBillTitleByType(transType)
+        String caption = TranIntentionCommon.getTranBillTitleByType(transType)
             + personName;
-        billShowParameter.setCaption(capration);
+        billShowParameter.setCaption(caption);
         // 设置主键
         billShowParameter.setPkId(pkValue);
         // Both the bill status and the operation status are set to VIEW so the bill opens

@@ -51,8 +51,8 @@ public class TransferPersonList extends HRDataBaseList {
         String customParam = "";
         // 处理具有默认值的条件字段
         for (FilterColumn commFilter : listFilterColumns) {
-            String filedName = commFilter.getFieldName();
-            customParam = (String)formShowParameter.getCustomParam(filedName);
+            String fieldName = commFilter.getFieldName();
+            customParam = (String)formShowParameter.getCustomParam(fieldName);
             if (!HRStringUtils.isEmpty(customParam)) {
                 List<Object> defaultList = new ArrayList<>();
                 defaultList.add(customParam);
