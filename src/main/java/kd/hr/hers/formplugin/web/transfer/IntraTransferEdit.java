@@ -40,8 +40,8 @@ public class IntraTransferEdit extends HRCoreBaseBillEdit implements BeforeF7Sel
     private boolean dontCatchPropChange=false;
 
     @Override
-    public void registerListener(EventObject arg0) {
-        super.registerListener(arg0);
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
         // Every field registered here is routed to beforeF7Select. A new field needs a matching
         // case there, or its selection list gets no filter.
         BasedataEdit leaderBeforeEdit= (BasedataEdit)this.getView().getControl("bleader");
