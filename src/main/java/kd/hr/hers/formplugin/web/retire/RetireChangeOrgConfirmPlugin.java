@@ -277,16 +277,16 @@ public class RetireChangeOrgConfirmPlugin  extends HRDynamicFormBasePlugin {
         // 行政组织id,行政组织名称的map
         Map<Long, String> orgMap = orgCollection.stream().collect(Collectors.toMap(dy -> dy.getLong("id"), dy ->  dy.getString("name")));
         if (exportdatalist.size() !=0){
-            exportdatalist.forEach(map1 -> {
+            exportdatalist.forEach(map -> {
                 // Until this point the name and organization columns hold ids as strings. Each id
                 // is replaced by the name from the bulk queries, and an id with no matching record
                 // leaves the cell null.
-                String personName = empMap.get(Long.valueOf(String.valueOf(map1.get("name"))));
-                String oldOrgName = orgMap.get(Long.valueOf(String.valueOf(map1.get("adminorg.name"))));
-                String chgOrgName = orgMap.get(Long.valueOf(String.valueOf(map1.get("affiliateadminorg.name"))));
-                map1.put("name",personName);
-                map1.put("adminorg.name",oldOrgName);
-                map1.put("affiliateadminorg.name",chgOrgName);
+                String personName = empMap.get(Long.valueOf(String.valueOf(map.get("name"))));
+                String oldOrgName = orgMap.get(Long.valueOf(String.valueOf(map.get("adminorg.name"))));
+                String chgOrgName = orgMap.get(Long.valueOf(String.valueOf(map.get("affiliateadminorg.name"))));
+                map.put("name",personName);
+                map.put("adminorg.name",oldOrgName);
+                map.put("affiliateadminorg.name",chgOrgName);
             });
         }
 
