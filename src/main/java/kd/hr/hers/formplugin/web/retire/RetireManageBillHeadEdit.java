@@ -241,9 +241,9 @@ public class RetireManageBillHeadEdit extends HRCoreBaseBillEdit {
 
 	}
 
-	private void setLeaderInfo(Label lblLeader1, DynamicObject leader, String supImageAp) {
-		String leaderName1 = leader.getString("name");
-		lblLeader1.setText(leaderName1);
+	private void setLeaderInfo(Label lblLeader, DynamicObject leader, String supImageAp) {
+		String leaderName = leader.getString("name");
+		lblLeader.setText(leaderName);
 		setHeadImage(leader, supImageAp);
 	}
 
@@ -252,8 +252,8 @@ public class RetireManageBillHeadEdit extends HRCoreBaseBillEdit {
 			return;
 		}
 		String headSculpture = person.getString("headsculpture");
-		Image imgSupHead1 = (Image) this.getView().getControl(imageAp);
-		imgSupHead1.setUrl(HRImageUrlUtil.getImageFullUrl(headSculpture));
+		Image imgHead = (Image) this.getView().getControl(imageAp);
+		imgHead.setUrl(HRImageUrlUtil.getImageFullUrl(headSculpture));
 	}
 
 	/**
