@@ -124,47 +124,47 @@ public class QuitPosOrgRelAllPlugin extends HRDynamicFormBasePlugin {
         // This short grey line is shown in place of the content panel while the row is collapsed
         // (see click).
         FlexPanelAp bottomPanel = new HRFlexPanelAp.Builder("bottompanel" + rowNum).setDirection("column").setGrow(Integer.valueOf(0)).setVisible("new,edit,view").setAlignItems("center").setIndex(Integer.valueOf(3)).setJustifyContent("flex-start").setWidth("13px").setMarginRight("10px").setWrap(false).build();
-        LabelAp labelAp11 = new HRLabelAp.Builder("label" + anum++).setLabelStyle("1").setHeight(new LocaleString("20px")).setGrow(Integer.valueOf(1)).setBackColor("#D8D8D8").setWidth(new LocaleString("1px")).setMarginTop("5px").build();
-        bottomPanel.getItems().add(labelAp11);
+        LabelAp lineLabelAp = new HRLabelAp.Builder("label" + anum++).setLabelStyle("1").setHeight(new LocaleString("20px")).setGrow(Integer.valueOf(1)).setBackColor("#D8D8D8").setWidth(new LocaleString("1px")).setMarginTop("5px").build();
+        bottomPanel.getItems().add(lineLabelAp);
         return bottomPanel;
     }
     private FlexPanelAp createTopPanel(String msg,int rowNum) {
         // The top panel holds the dot marker, the header text, and a right-aligned group with the
         // detail text and both arrows.
         FlexPanelAp toppanel = new HRFlexPanelAp.Builder("toppanel"+ rowNum).setJustifyContent("center").setAlignItems("center").setGrow(Integer.valueOf(0)).build();
-        FlexPanelAp flexpanelap3 = new HRFlexPanelAp.Builder("panel" + anum++).setHeight("13px").setAlignItems("center").setJustifyContent("center").setRadius("50px").setBackColor("rgba(94,128,235,0.3)").setWidth("13px").setMarginRight("10px").setWrap(false).setGrow(Integer.valueOf(0)).build();
-        FlexPanelAp flexpanelap5 = new HRFlexPanelAp.Builder("panel" + anum++).setJustifyContent("flex-end")
+        FlexPanelAp dotPanelAp = new HRFlexPanelAp.Builder("panel" + anum++).setHeight("13px").setAlignItems("center").setJustifyContent("center").setRadius("50px").setBackColor("rgba(94,128,235,0.3)").setWidth("13px").setMarginRight("10px").setWrap(false).setGrow(Integer.valueOf(0)).build();
+        FlexPanelAp rightPanelAp = new HRFlexPanelAp.Builder("panel" + anum++).setJustifyContent("flex-end")
                 .setIndex(Integer.valueOf(2)).build();
 
-        LabelAp labelap2 = new HRLabelAp.Builder("label" + anum++).setLabelStyle("1").setRadius("50%").setHeight(new LocaleString("9px")).setWidth(new LocaleString("9px")).setShrink(Integer.valueOf(0)).setBackColor("#5E80EB")
+        LabelAp dotLabelAp = new HRLabelAp.Builder("label" + anum++).setLabelStyle("1").setRadius("50%").setHeight(new LocaleString("9px")).setWidth(new LocaleString("9px")).setShrink(Integer.valueOf(0)).setBackColor("#5E80EB")
                 .build();
-        LabelAp labelap = new HRLabelAp.Builder("label" + anum++).setLabelStyle("1")
+        LabelAp msgLabelAp = new HRLabelAp.Builder("label" + anum++).setLabelStyle("1")
                 .setName(msg)
                 .setIndex(Integer.valueOf(1)).setForeColor("#333333").build();
-        LabelAp labelap3 = new HRLabelAp.Builder("label" + anum++).setLabelStyle("1")
+        LabelAp detailLabelAp = new HRLabelAp.Builder("label" + anum++).setLabelStyle("1")
                 .setName(ResManager.loadKDString("详情", "QuitPosOrgRelAllPlugin_1", "hr-hers-formplugin")).setForeColor("#5E80EB").build();
         // These keys must keep the prefixes that onGetControl and click() match on, plus the row
         // number.
         String shanglaKey = "vectorshangla"+rowNum;
-        VectorAp vectorap = new HRVectorAp.Builder(shanglaKey).setfontClass("kdfont kdfont-shangla").setIndex(Integer.valueOf(1)).build();
+        VectorAp shanglaVectorAp = new HRVectorAp.Builder(shanglaKey).setfontClass("kdfont kdfont-shangla").setIndex(Integer.valueOf(1)).build();
         String xialaKey = "vectorxiala"+rowNum;
-        VectorAp vectorap1 = new HRVectorAp.Builder(xialaKey).setfontClass("kdfont kdfont-xiala").setIndex(Integer.valueOf(2)).setVisible("new,edit,view").build();
-        flexpanelap3.getItems().add(labelap2);
-        flexpanelap5.getItems().add(labelap3);
-        flexpanelap5.getItems().add(vectorap);
-        flexpanelap5.getItems().add(vectorap1);
-        toppanel.getItems().add(flexpanelap3);
-        toppanel.getItems().add(labelap);
-        toppanel.getItems().add(flexpanelap5);
+        VectorAp xialaVectorAp = new HRVectorAp.Builder(xialaKey).setfontClass("kdfont kdfont-xiala").setIndex(Integer.valueOf(2)).setVisible("new,edit,view").build();
+        dotPanelAp.getItems().add(dotLabelAp);
+        rightPanelAp.getItems().add(detailLabelAp);
+        rightPanelAp.getItems().add(shanglaVectorAp);
+        rightPanelAp.getItems().add(xialaVectorAp);
+        toppanel.getItems().add(dotPanelAp);
+        toppanel.getItems().add(msgLabelAp);
+        toppanel.getItems().add(rightPanelAp);
         return toppanel;
     }
 
     private FlexPanelAp createContentPanel(DynamicObject entrelDy,int rowNum) {
         FlexPanelAp contentPanel = new HRFlexPanelAp.Builder("contentpanel"+rowNum).setGrow(Integer.valueOf(0)).setAlignItems("stretch").setIndex(Integer.valueOf(1)).setJustifyContent("flex-start").setWrap(false).build();
         // The left column holds only a 1px grey vertical line that grows with the cards beside it.
-        FlexPanelAp flexpanelap7 = new HRFlexPanelAp.Builder("panel" + anum++).setDirection("column").setGrow(Integer.valueOf(0)).setAlignItems("center").setJustifyContent("flex-start").setWidth("13px").setMarginRight("10px").setWrap(false).build();
+        FlexPanelAp linePanelAp = new HRFlexPanelAp.Builder("panel" + anum++).setDirection("column").setGrow(Integer.valueOf(0)).setAlignItems("center").setJustifyContent("flex-start").setWidth("13px").setMarginRight("10px").setWrap(false).build();
         FlexPanelAp contentRightPanel = new HRFlexPanelAp.Builder("panel" + anum++).setDirection("column").setAlignItems("stretch").setIndex(Integer.valueOf(2)).setJustifyContent("flexstart").setWrap(false).build();
-        LabelAp labelAp1 = new HRLabelAp.Builder("labelap" + anum++).setHeight(new LocaleString("20px")).setWidth(new LocaleString("1px"))
+        LabelAp lineLabelAp = new HRLabelAp.Builder("labelap" + anum++).setHeight(new LocaleString("20px")).setWidth(new LocaleString("1px"))
                 .setGrow(Integer.valueOf(1)).setBackColor("#D8D8D8").setMarginTop("5px").build();
         // This runs one query per enterprise relation row, selecting records by the relation's
         // employee id. Each record found becomes one card in the right column.
@@ -175,20 +175,20 @@ public class QuitPosOrgRelAllPlugin extends HRDynamicFormBasePlugin {
             FlexPanelAp rowContentpanel = createRowContentPanel(posOrgDy);
             contentRightPanel.getItems().add(rowContentpanel);
         }
-        flexpanelap7.getItems().add(labelAp1);
-        contentPanel.getItems().add(flexpanelap7);
+        linePanelAp.getItems().add(lineLabelAp);
+        contentPanel.getItems().add(linePanelAp);
         contentPanel.getItems().add(contentRightPanel);
         return contentPanel;
     }
 
     private FlexPanelAp createRowContentPanel(DynamicObject posOrgDy) {
         FlexPanelAp rowContentPanel = new HRFlexPanelAp.Builder("panel" + anum++).setGrow(Integer.valueOf(0)).setAlignItems("stretch").setIndex(Integer.valueOf(1)).setJustifyContent("flex-start").setWrap(false).build();
-        FlexPanelAp flexpanelap6 = new HRFlexPanelAp.Builder("panel" + anum++).setDirection("column").setAlignItems("stretch").setIndex(Integer.valueOf(1)).setJustifyContent("flex-start").setBackColor("#F5F6F8").setPaddingTop("15px")
+        FlexPanelAp cardPanelAp = new HRFlexPanelAp.Builder("panel" + anum++).setDirection("column").setAlignItems("stretch").setIndex(Integer.valueOf(1)).setJustifyContent("flex-start").setBackColor("#F5F6F8").setPaddingTop("15px")
                 .setPaddingBottom("15px").setPaddingLeft("20px").setPaddingRight("12px").setMarginTop("8px").setWrap(false).build();
-        FlexPanelAp flexpanelap61 = new HRFlexPanelAp.Builder("panel" + anum++).setIndex(Integer.valueOf(1)).build();
-        FlexPanelAp flexpanelap62 = new HRFlexPanelAp.Builder("panel" + anum++).setIndex(Integer.valueOf(2)).setMarginTop("12px").build();
-        FlexPanelAp flexpanelap63 = new HRFlexPanelAp.Builder("panel" + anum++).setIndex(Integer.valueOf(3)).setMarginTop("20px").build();
-        FlexPanelAp flexpanelap64 = new HRFlexPanelAp.Builder("panel" + anum++).setIndex(Integer.valueOf(4)).setMarginTop("12px").build();
+        FlexPanelAp titlePanelAp = new HRFlexPanelAp.Builder("panel" + anum++).setIndex(Integer.valueOf(1)).build();
+        FlexPanelAp variationPanelAp = new HRFlexPanelAp.Builder("panel" + anum++).setIndex(Integer.valueOf(2)).setMarginTop("12px").build();
+        FlexPanelAp datePanelAp = new HRFlexPanelAp.Builder("panel" + anum++).setIndex(Integer.valueOf(3)).setMarginTop("20px").build();
+        FlexPanelAp leaderPanelAp = new HRFlexPanelAp.Builder("panel" + anum++).setIndex(Integer.valueOf(4)).setMarginTop("12px").build();
         String job = posOrgDy.getString("job");
         String position = posOrgDy.getString("position");
         Date startDate = posOrgDy.getDate("startdate");
@@ -229,33 +229,33 @@ public class QuitPosOrgRelAllPlugin extends HRDynamicFormBasePlugin {
         }
         line4Msg=line4Msg+ResManager.loadKDString("	公司：", "QuitPosOrgRelAllPlugin_11", "hr-hers-formplugin") + company + ResManager.loadKDString("	部门：", "QuitPosOrgRelAllPlugin_12", "hr-hers-formplugin")+adminorg;
         String line5Msg = ResManager.loadKDString("部门负责人：", "QuitPosOrgRelAllPlugin_13", "hr-hers-formplugin") + HERSQuitCommonUtil.getLeaderName(posOrgDy.getLong("depemp.id"));
-        LabelAp labelAp4 = new HRLabelAp.Builder("labelap" + anum++).setLabelStyle("1").setFontSize(Integer.valueOf(14))
+        LabelAp titleLabelAp = new HRLabelAp.Builder("labelap" + anum++).setLabelStyle("1").setFontSize(Integer.valueOf(14))
                 .setName(line2Msg).setForeColor("#333333").build();
-        LabelAp labelAp6 = new HRLabelAp.Builder("labelap" + anum++).setLabelStyle("1").setFontSize(Integer.valueOf(14))
+        LabelAp variationLabelAp = new HRLabelAp.Builder("labelap" + anum++).setLabelStyle("1").setFontSize(Integer.valueOf(14))
                 .setName(line3Msg).setForeColor("#333333").build();
-        LabelAp labelAp7 = new HRLabelAp.Builder("labelap" + anum++).setLabelStyle("1").setName(line4Msg).setForeColor("#666666").build();
-        LabelAp labelAp8 = new HRLabelAp.Builder("labelap" + anum++).setLabelStyle("1").setName(line5Msg).setForeColor("#666666").build();
-        flexpanelap61.getItems().add(labelAp4);
+        LabelAp dateLabelAp = new HRLabelAp.Builder("labelap" + anum++).setLabelStyle("1").setName(line4Msg).setForeColor("#666666").build();
+        LabelAp leaderLabelAp = new HRLabelAp.Builder("labelap" + anum++).setLabelStyle("1").setName(line5Msg).setForeColor("#666666").build();
+        titlePanelAp.getItems().add(titleLabelAp);
         // Only primary records get the outlined badge, placed beside the title in the first line.
         if (primary) {
-            LabelAp labelAp5 = new HRLabelAp.Builder("labelap" + anum++).setName(ResManager.loadKDString("主要任职", "QuitPosOrgRelAllPlugin_14", "hr-hers-formplugin"))
+            LabelAp primaryLabelAp = new HRLabelAp.Builder("labelap" + anum++).setName(ResManager.loadKDString("主要任职", "QuitPosOrgRelAllPlugin_14", "hr-hers-formplugin"))
                     .setRadius("50px").setForeColor("#5E80EB")
                     .setBorderTop("1px_solid_#5E80EB").setBorderBottom("1px_solid_#5E80EB")
                     .setBorderLeft("1px_solid_#5E80EB").setBorderRight("1px_solid_#5E80EB")
                     .setPaddingLeft("8px").setPaddingRight("8px").setMarginLeft("10px")
                     .build();
-            flexpanelap61.getItems().add(labelAp5);
+            titlePanelAp.getItems().add(primaryLabelAp);
         }
-        flexpanelap62.getItems().add(labelAp6);
-        flexpanelap63.getItems().add(labelAp7);
-        flexpanelap64.getItems().add(labelAp8);
+        variationPanelAp.getItems().add(variationLabelAp);
+        datePanelAp.getItems().add(dateLabelAp);
+        leaderPanelAp.getItems().add(leaderLabelAp);
         // The four line panels are added in the order set by their indexes 1 to 4: title, change
         // type and reason, dates and organisation, department leader.
-        flexpanelap6.getItems().add(flexpanelap61);
-        flexpanelap6.getItems().add(flexpanelap62);
-        flexpanelap6.getItems().add(flexpanelap63);
-        flexpanelap6.getItems().add(flexpanelap64);
-        rowContentPanel.getItems().add(flexpanelap6);
+        cardPanelAp.getItems().add(titlePanelAp);
+        cardPanelAp.getItems().add(variationPanelAp);
+        cardPanelAp.getItems().add(datePanelAp);
+        cardPanelAp.getItems().add(leaderPanelAp);
+        rowContentPanel.getItems().add(cardPanelAp);
         return rowContentPanel;
     }
 
