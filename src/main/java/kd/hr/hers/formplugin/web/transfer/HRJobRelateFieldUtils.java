@@ -236,7 +236,7 @@ public class HRJobRelateFieldUtils {
         }
         // 判断职务的职种是否有值
         DynamicObject levelScmObject = (DynamicObject)qlowLevelObject.get("joblevelscm");
-        Long levelscm = (levelScmObject == null ? 0L : (Long)levelScmObject.getLong("id"));
+        Long levelscm = (levelScmObject == null ? 0L : levelScmObject.getLong("id"));
         QFilter jobLevelFilter = (
             new QFilter("joblevelseq", "<=", qhighLevelObject.get("joblevelseq")))
                 .and(new QFilter("joblevelseq", ">=", qlowLevelObject.get("joblevelseq")))
