@@ -294,11 +294,11 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 			return new DynamicObject[0];
 		}
 		HRBaseServiceHelper empposorgrelServiceHelper = new HRBaseServiceHelper("hers_empposorgrel");
-		QFilter depempFilter = new QFilter("employee","=",employeeId);
+		QFilter employeeFilter = new QFilter("employee","=",employeeId);
 		QFilter startDateFilter = new QFilter("startdate","<=",ptransferDate);
 		QFilter endDateFilter = new QFilter("enddate",">=",ptransferDate);
 		QFilter postypeFilter = new QFilter("postype.id","=",1020L);
-		return empposorgrelServiceHelper.queryOriginalArray("id,company,adminorg,position,job,startdate,workplace",new QFilter[]{depempFilter,postypeFilter,startDateFilter,endDateFilter},"startdate desc");
+		return empposorgrelServiceHelper.queryOriginalArray("id,company,adminorg,position,job,startdate,workplace",new QFilter[]{employeeFilter,postypeFilter,startDateFilter,endDateFilter},"startdate desc");
 	}
 
 	/**
