@@ -64,7 +64,7 @@ public class TransferButtonPlugin extends HRCoreBaseBillEdit {
             	setSubmitStatusButton();
             	break;
             case "G":
-            	setToResumitStatusButton();
+            	setToResubmitStatusButton();
                 break;
             default:
                 break;
@@ -74,7 +74,7 @@ public class TransferButtonPlugin extends HRCoreBaseBillEdit {
     /**
      * 待重新提交状态：按钮显隐
      */
-    private void setToResumitStatusButton() {
+    private void setToResubmitStatusButton() {
         // In this state refresh is shown only in view mode, not while editing.
         if (OperationStatus.VIEW.equals(this.getView().getFormShowParameter().getStatus())) {
         	//显示：刷新

@@ -108,14 +108,14 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 	public void afterBindData(EventObject e){
 		super.afterBindData(e);
 		qrCodeOp();
-		setOrgPersonAvaliability();
+		setOrgPersonAvailability();
 	}
 
 	/**
 	 * A null primary key means the bill has never been saved, so org and person can only be picked
 	 * on a new bill.
 	 */
-	private void setOrgPersonAvaliability() {
+	private void setOrgPersonAvailability() {
 		BillShowParameter param = (BillShowParameter)getView().getFormShowParameter();
 		boolean isEnable = null == param.getPkId();
 		getView().setEnable(isEnable, "org","personfake");

@@ -139,7 +139,7 @@ public class TranIntentionBillList extends AbstractListPlugin {
                     "TranIntentionBillList_3", "hr-hers-formplugin", new Object[0]));
             return;
         }
-        showCanelForm(selectIds[0]);
+        showCancelForm(selectIds[0]);
     }
 
     //打开意向单（新的TAB页）
@@ -170,7 +170,7 @@ public class TranIntentionBillList extends AbstractListPlugin {
     }
 
     //弹出填写暂不受理原因的界面
-    private void showCanelForm(Object pkId) {
+    private void showCancelForm(Object pkId) {
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId("hers_cancelapplyreason");
         formShowParameter.setCaption(ResManager.loadKDString("暂不受理原因",

@@ -83,7 +83,7 @@ public class TranIntentionBillPlugin extends HRCoreBaseBillEdit {
                     showTransferBill();
                     break;
                 case OP_TRANCANCEL:
-                    showCanelForm();
+                    showCancelForm();
                     break;
                 default:
                     break;
@@ -181,7 +181,7 @@ public class TranIntentionBillPlugin extends HRCoreBaseBillEdit {
     }
 
     //显示暂不受理原因填写界面
-    private void showCanelForm() {
+    private void showCancelForm() {
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId("hers_cancelapplyreason");
         formShowParameter.setCaption(ResManager.loadKDString("暂不受理原因",
