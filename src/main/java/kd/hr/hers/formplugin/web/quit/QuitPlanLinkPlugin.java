@@ -42,14 +42,14 @@ public class QuitPlanLinkPlugin extends AbstractFormPlugin implements UploadList
         Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
         JSONObject jsonObj = (JSONObject) getView().getFormShowParameter().getCustomParam("hers_quitplanentry");
         int rowIndex = (int) getView().getFormShowParameter().getCustomParam("rowIndex");
-        DynamicObject dyRow = traslateObject(jsonObj);
+        DynamicObject dyRow = translateObject(jsonObj);
         e.setDataEntity(dyRow);
     }
 
     /**
      * 对象为json 已有名称为字典格式赋值转换
      */
-    private DynamicObject traslateObject(JSONObject jsonObj) {
+    private DynamicObject translateObject(JSONObject jsonObj) {
         // Copies the JSON fields onto an empty hers_quitplanentry object. Keys that are not
         // properties of that entity are dropped without notice.
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hers_quitplanentry");

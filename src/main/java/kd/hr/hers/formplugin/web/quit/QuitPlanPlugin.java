@@ -382,7 +382,7 @@ public class QuitPlanPlugin extends AbstractFormPlugin implements RowClickEventL
 	/**
 	 * Copies a link row into a fresh, empty "hers_quitplanentry" object.
 	 */
-	private DynamicObject traslateObject(DynamicObject dy) {
+	private DynamicObject translateObject(DynamicObject dy) {
 		
 		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(QUITPLAN_ENTRY);
 		DynamicObject dyRow = hrBaseServiceHelper.generateEmptyDynamicObject();
