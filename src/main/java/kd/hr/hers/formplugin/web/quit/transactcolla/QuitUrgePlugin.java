@@ -111,7 +111,7 @@ public class QuitUrgePlugin extends HRDynamicFormBasePlugin {
     /**
      * @Description 从个人离职申请界面点击挽留
      **/
-    private void persuadeFromApply(Object ReturnData) {
+    private void persuadeFromApply(Object returnData) {
         //1. 更新离职申请中的离职状态和审批状态
         // 获取离职申请id
         Long pkId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("id"));
@@ -130,7 +130,7 @@ public class QuitUrgePlugin extends HRDynamicFormBasePlugin {
         // Days since applydate; the same figure is stored as duration on both bills so they stay
         // aligned.
         int day = HERSQuitCommonUtil.getDayOfYearDistance(billDy.get("applydate"));
-        billDy.set("detainmentdesc", ReturnData);
+        billDy.set("detainmentdesc", returnData);
         billDy.set("duration", day);
         billDy.set("quitstatus", "5");
         billDy.set("auditstatus", "F");
@@ -139,7 +139,7 @@ public class QuitUrgePlugin extends HRDynamicFormBasePlugin {
         DynamicObject transDy = transHelper.queryOne("id,auditstatus,duration,quitstatus,detainmentdesc",
                 new QFilter[]{new QFilter("apply", "=", billDy.getLong("id"))});
         if (transDy != null) {
-            transDy.set("detainmentdesc", ReturnData);
+            transDy.set("detainmentdesc", returnData);
             transDy.set("duration", day);
             transDy.set("quitstatus", "5");
             transDy.set("auditstatus", "F");
