@@ -136,10 +136,10 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // The listener is registered only when the linktransactor control exists on this form.
-        BasedataEdit evt = this.getView().getControl("linktransactor");
-        if (evt != null) {
+        BasedataEdit linkTransactorEdit = this.getView().getControl("linktransactor");
+        if (linkTransactorEdit != null) {
             //设置F7选择的过滤条件（只显示已启用的数据）
-            evt.addBeforeF7SelectListener(this);
+            linkTransactorEdit.addBeforeF7SelectListener(this);
         }
         this.addItemClickListeners("tbmain");
     }
@@ -722,10 +722,10 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
                 this.matchQuitPlan(model);
             }
 
-            DynamicObject tagObjs = (DynamicObject)model.getValue("quitentryofpertag");
+            DynamicObject tagObj = (DynamicObject)model.getValue("quitentryofpertag");
             Long tagId = 0L;
-            if (tagObjs != null) {
-                tagId = tagObjs.getLong("id");
+            if (tagObj != null) {
+                tagId = tagObj.getLong("id");
             }
             // The tag is stored as an id, and as 0 when no tag is chosen.
             model.setValue("quitentryofpertag", tagId);
@@ -1084,9 +1084,9 @@ public class QuitApplyBillAgentPlugin extends HRDynamicFormBasePlugin implements
             typeIds.add(typeObj.getLong("id"));
         }
 
-        DynamicObject tagObjs = (DynamicObject)model.getValue("quitentryofpertag");
-        if (tagObjs != null) {
-            tagIds.add(tagObjs.getLong("id"));
+        DynamicObject tagObj = (DynamicObject)model.getValue("quitentryofpertag");
+        if (tagObj != null) {
+            tagIds.add(tagObj.getLong("id"));
         }
 
         // 获取离职方案数据
