@@ -204,10 +204,10 @@ public class MultiTipsF7Plugin extends AbstractFormPlugin {
             margin.setLeft("80px");
             // The key is spelled "quantitiy". If only a color is given, the label text is empty.
             if (null != contentMap.get("quantitiy") || null != contentMap.get("color")) {
-                LabelAp qtyLabel = ((HRLabelAp.Builder) new HRLabelAp.Builder("qtylabel" + contentIndex)
+                LabelAp qtyLabel = new HRLabelAp.Builder("qtylabel" + contentIndex)
                         .setName(null == contentMap.get("quantitiy") ? "" : String.valueOf(contentMap.get("quantitiy")))
                         .setForeColor((String) contentMap.get("color"))
-                        .setMarginRight("5px"))
+                        .setMarginRight("5px")
                         .setFontSize(16)
                         .setGrow(0)
                         .setShrink(0)
@@ -236,25 +236,25 @@ public class MultiTipsF7Plugin extends AbstractFormPlugin {
                 for (int i = 0; i < size; i++) {
                     if (i * maxSize + maxSize <= length) {
                         // The label key joins the line index and the piece number with "_" so that keys stay unique.
-                        LabelAp tipLabel = ((HRLabelAp.Builder) new HRLabelAp.Builder("tiplabel" + contentIndex + "_" + i)
+                        LabelAp tipLabel = new HRLabelAp.Builder("tiplabel" + contentIndex + "_" + i)
                                 .setName(strLine.substring(i * maxSize, i * maxSize + maxSize))
-                                .setPaddingTop("2px"))
+                                .setPaddingTop("2px")
                                 .setFontSize(14)
                                 .build();
                         tipsFlexPanel.getItems().add(tipLabel);
                     } else {
-                        LabelAp tipLabel = ((HRLabelAp.Builder) new HRLabelAp.Builder("tiplabel" + contentIndex + "_" + i)
+                        LabelAp tipLabel = new HRLabelAp.Builder("tiplabel" + contentIndex + "_" + i)
                                 .setName(strLine.substring(i * maxSize, length))
-                                .setPaddingTop("2px"))
+                                .setPaddingTop("2px")
                                 .setFontSize(14)
                                 .build();
                         tipsFlexPanel.getItems().add(tipLabel);
                     }
                 }
             } else {
-                LabelAp tipLabel = ((HRLabelAp.Builder) new HRLabelAp.Builder("tiplabel" + contentIndex)
+                LabelAp tipLabel = new HRLabelAp.Builder("tiplabel" + contentIndex)
                         .setName((String) contentMap.get("tips"))
-                        .setPaddingTop("2px"))
+                        .setPaddingTop("2px")
                         .setFontSize(14)
                         .build();
                 tipsFlexPanel.getItems().add(tipLabel);

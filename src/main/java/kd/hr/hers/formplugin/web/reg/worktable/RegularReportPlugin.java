@@ -721,11 +721,12 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 				.setAlignSelf("center")
 				.build();
 
-		LabelAp timeLabelAp = ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(KEY_LBL + KEY_TIME)
+		LabelAp timeLabelAp = new HRLabelAp.Builder(KEY_LBL + KEY_TIME)
 				.setName(String.valueOf(time))
 				.setForeColor("#5582F3")
 				.setFontSize(18)
-				.setMarginLeft("5px")).setMarginRight("5px"))
+				.setMarginLeft("5px")
+				.setMarginRight("5px")
 				.setAlignSelf("center")
 				.build();
 
@@ -766,11 +767,12 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 				.setAlignSelf("center")
 				.build();
 
-		LabelAp numLabelAp = ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(KEY_LBL + KEY_NUM)
+		LabelAp numLabelAp = new HRLabelAp.Builder(KEY_LBL + KEY_NUM)
 				.setName(String.valueOf(currYearNum))
 				.setForeColor(COLOR_ASKCOM)
 				.setFontSize(18)
-				.setMarginLeft("5px")).setMarginRight("5px"))
+				.setMarginLeft("5px")
+				.setMarginRight("5px")
 				.setAlignSelf("center")
 				.build();
 
@@ -805,11 +807,12 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 		FlexPanelAp monthPanelAp = new HRFlexPanelAp.Builder(KEY_FLEX + KEY_MONTH).setDirection("row")
 				.setWrap(false).setJustifyContent("flex-start").setAlignItems("center").build();
 
-		LabelAp monthLabelAp = ((HRLabelAp.Builder) new HRLabelAp.Builder(KEY_LBL + KEY_MONTH)
+		LabelAp monthLabelAp = new HRLabelAp.Builder(KEY_LBL + KEY_MONTH)
 				.setName(String.valueOf(month))
 				.setForeColor(COLOR_EXAMCOM)
 				.setFontSize(18)
-				.setMarginRight("5px")).setAlignSelf("center").build();
+				.setMarginRight("5px")
+				.setAlignSelf("center").build();
 
 		LabelAp monthStartLabelAp = new HRLabelAp.Builder(KEY_LBL + KEY_MONTH + "start")
 				.setForeColor(FONT_COLOR)
@@ -819,11 +822,12 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 				.build();
 
 		String ratio = this.getWorkRatioResult();
-		LabelAp ratioLabelAp = ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(KEY_LBL + KEY_RATIO)
+		LabelAp ratioLabelAp = new HRLabelAp.Builder(KEY_LBL + KEY_RATIO)
 				.setName(ratio)
 				.setForeColor(COLOR_EXAMCOM)
 				.setFontSize(18)
-				.setMarginLeft("5px")).setMarginRight("5px"))
+				.setMarginLeft("5px")
+				.setMarginRight("5px")
 				.setAlignSelf("center")
 				.build();
 
@@ -851,11 +855,12 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 				.build();
 
 		Double multiple = this.getWorkMultipleResult();
-		LabelAp multipleLabelAp = ((HRLabelAp.Builder) new HRLabelAp.Builder(KEY_LBL + KEY_MULTIPLE)
+		LabelAp multipleLabelAp = new HRLabelAp.Builder(KEY_LBL + KEY_MULTIPLE)
 				.setName(String.valueOf(multiple))
 				.setForeColor("#655DD4")
 				.setFontSize(18)
-				.setMarginLeft("5px")).setAlignSelf("center")
+				.setMarginLeft("5px")
+				.setAlignSelf("center")
 				.build();
 
 		LabelAp multipleEndLabelAp = new HRLabelAp.Builder(KEY_LBL + KEY_MULTIPLE + "end")
