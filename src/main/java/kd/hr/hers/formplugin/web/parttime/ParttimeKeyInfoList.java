@@ -19,7 +19,7 @@ public class ParttimeKeyInfoList extends HRDataBaseList {
 	public void beforeShowBill(BeforeShowBillFormEvent e) {
 		// Person, depemp and start date are forwarded to the opened bill, which
 		// ParttimeKeyInfoEdit reads for defaults and for the date check.
-		BillShowParameter billShowParameter = (BillShowParameter) e.getParameter();
+		BillShowParameter billShowParameter = e.getParameter();
 		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		Object personId = formShowParameter.getCustomParam("person");
 		Object depempId = formShowParameter.getCustomParam("depemp");

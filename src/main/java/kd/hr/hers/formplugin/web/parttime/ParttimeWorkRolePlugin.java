@@ -112,7 +112,7 @@ public class ParttimeWorkRolePlugin extends AbstractFormPlugin implements RowCli
 		// The cast throws ClassCastException if the view was opened with a non-bill show
 		// parameter.
 		BillShowParameter parameter = (BillShowParameter) view.getFormShowParameter();
-		BillOperationStatus billStatus = (BillOperationStatus) parameter.getBillStatus();
+		BillOperationStatus billStatus = parameter.getBillStatus();
 		return billStatus;
 	}
 
@@ -163,7 +163,7 @@ public class ParttimeWorkRolePlugin extends AbstractFormPlugin implements RowCli
 		// Rows holding the current position's own work role are kept and announced. Every other
 		// selected row is queued for deletion.
 		for (int row : selectRowNum) {
-			DynamicObject rowObject = (DynamicObject) model.getEntryRowEntity("workrolebills", row);
+			DynamicObject rowObject = model.getEntryRowEntity("workrolebills", row);
 			workRoleObject = rowObject.getDynamicObject("workrole");
 			Long selectRoleId = workRoleObject.getLong("id");
 			// 移除工作角色和兼职岗位相关联的
@@ -262,10 +262,10 @@ public class ParttimeWorkRolePlugin extends AbstractFormPlugin implements RowCli
 		// 需要删除行的索引
 		int rowIdArray[] = new int[workRoleIds.size()];
 		Arrays.fill(rowIdArray, -1);
-		DynamicObjectCollection entryEntityObjects = (DynamicObjectCollection) model.getEntryEntity(billsIdentifier);
+		DynamicObjectCollection entryEntityObjects = model.getEntryEntity(billsIdentifier);
 		// 循环子表对象，找到关联Id的，获得索引，放入
 		for (int i = 0; i < entryEntityObjects.size(); i++) {
-			DynamicObject rowObject = (DynamicObject) model.getEntryRowEntity(billsIdentifier, i);
+			DynamicObject rowObject = model.getEntryRowEntity(billsIdentifier, i);
 			DynamicObject roleObject = rowObject.getDynamicObject(entryField);
 			for (int j = 0; j < workRoleIds.size(); j++) {
 				if (workRoleIds.get(j).equals(roleObject.getLong("id"))) {
