@@ -122,7 +122,7 @@ public class ConfirmPlugin extends HRDynamicFormBasePlugin {
             IFormView parentView = this.getView().getParentView();
             String pageId = parentView.getPageId();
             HRPageCache hrPageCache = new HRPageCache(pageId);
-            parentView.invokeOperation((String) hrPageCache.get("SUBMIT_OP", String.class), option);
+            parentView.invokeOperation(hrPageCache.get("SUBMIT_OP", String.class), option);
             // The operation ran on the parent view, so the parent's actions are sent to the client
             // before this dialog closes.
             this.getView().sendFormAction(parentView);
@@ -195,7 +195,7 @@ public class ConfirmPlugin extends HRDynamicFormBasePlugin {
 
         // A download is offered only when a URL was produced; a failed export is reported above.
         if (!HRStringUtils.isEmpty(exportUrl)) {
-            IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", exportUrl);
         }
     }

@@ -115,7 +115,7 @@ public class ERFileQueryList extends AbstractListPlugin {
                 HRPageCache pageCache = new HRPageCache(entityPageId);
                 // The person ids are read from the page cache of the calling entity page, under
                 // this list's pageId. They are stored as a JSON array of strings.
-                String personStr = (String) pageCache.get(pageId, String.class);
+                String personStr = pageCache.get(pageId, String.class);
                 if (!HRStringUtils.isEmpty(personStr)) {
                     List<String> personList = (List<String>) SerializationUtils.fromJsonString(personStr, List.class);
                     qFilter = new QFilter("person.id", "in", personList);

@@ -37,7 +37,7 @@ public class EmpQueryTreeListPlugIn extends HRAdminOrgTreeList {
             List<Long> ids = new ArrayList<>(dyColl.size());
             int size = dyColl.size();
             for (int i = 0; i < size; i++) {
-                ids.add(((DynamicObject) dyColl.get(i)).getLong("adminorg"));
+                ids.add(dyColl.get(i).getLong("adminorg"));
             }
             // Filters on the direct affiliated admin org of each record.
             nodeClicFilter = new QFilter("affiliateadminorg.id", "in", ids);//按直接归属组织查询

@@ -93,7 +93,7 @@ public class HRInitPersonImportPlugin implements IImportPlugin {
 			final int size = joinEntities.size();
 			for (int i = 0; i < size; i++) {
 
-				final MainEntityType subType = (MainEntityType) MetadataServiceHelper
+				final MainEntityType subType = MetadataServiceHelper
 						.getDataEntityType(joinEntities.get(i).getEntityName());
 				final ImportEntity subentity = new ImportEntity();
 				subentity.setMainEntity(false);
