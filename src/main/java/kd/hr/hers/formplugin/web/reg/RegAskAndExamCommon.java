@@ -234,7 +234,7 @@ public class RegAskAndExamCommon {
         int size=entryObjects.size();
         List<Object> askPersonList=new ArrayList<>();
         for(int i=0;i<size;i++){
-            DynamicObject entryObject=(DynamicObject) entryObjects.get(i);
+            DynamicObject entryObject=entryObjects.get(i);
             List<Object> hasSendList=getMulBaseDataIdList(entryObject
                     .getDynamicObjectCollection("hassendperson"));
             DynamicObjectCollection askPersons=entryObject.getDynamicObjectCollection(askExamPersonFiled);
@@ -272,7 +272,7 @@ public class RegAskAndExamCommon {
         int size=entryObjects.size();
         List<Object> askPersonList=new ArrayList<>();
         for(int i=0;i<size;i++){
-            DynamicObject entryObject=(DynamicObject) entryObjects.get(i);
+            DynamicObject entryObject=entryObjects.get(i);
             List<Object> hasSendList=getMulBaseDataIdList(entryObject
                     .getDynamicObjectCollection("hassendperson"));
 
@@ -315,10 +315,10 @@ public class RegAskAndExamCommon {
         int size=entryObjects.size();
         List<Object> askPersonList=new ArrayList<>();
         for(int i=0;i<size;i++){
-            DynamicObject entryObject=(DynamicObject) entryObjects.get(i);
+            DynamicObject entryObject=entryObjects.get(i);
             List<Object> hasSendList=getMulBaseDataIdList(entryObject
                     .getDynamicObjectCollection("hassendperson"));
-            Object self=((DynamicObject)entryObject.getDynamicObject("person")).get("id");
+            Object self=entryObject.getDynamicObject("person").get("id");
             DynamicObjectCollection askPersons=entryObject.getDynamicObjectCollection(askExamPersonFiled);
             askPersonList.clear();
             for(DynamicObject askPerson:askPersons){
@@ -438,8 +438,7 @@ public class RegAskAndExamCommon {
         }
 
         IDataModel model = view.getModel();
-        DynamicObjectCollection entryObjects =
-            (DynamicObjectCollection) model.getEntryEntity(ENTRYNUMBER);
+        DynamicObjectCollection entryObjects = model.getEntryEntity(ENTRYNUMBER);
         List<Long> employeeIds = new ArrayList<>();
         for (DynamicObject entryObject : entryObjects) {
             employeeIds.add(entryObject.getLong("bemployee.id"));

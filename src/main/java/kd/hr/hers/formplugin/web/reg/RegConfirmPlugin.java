@@ -139,7 +139,7 @@ public class RegConfirmPlugin extends HRDynamicFormBasePlugin {
         List<HRExportHeadObject> headDataList = new ArrayList<>();
         try {
             // If parsing fails the header list stays empty and the export still runs.
-            headDataList = (List<HRExportHeadObject>) HRJSONUtils.cast(((Object) formShowParameter.getCustomParam("headdatalist")).toString(), List.class, new Class[]{HRExportHeadObject.class});
+            headDataList = (List<HRExportHeadObject>) HRJSONUtils.cast(formShowParameter.getCustomParam("headdatalist").toString(), List.class, new Class[]{HRExportHeadObject.class});
         } catch (IOException e) {
             logger.error(e);
         }

@@ -239,7 +239,7 @@ public class RegTestModelEdit extends HRDataBaseEdit implements ClickListener {
         switch(itemKey){
             case BAR_PREVIEW:
                 HRPageCache pageCache = new HRPageCache(this.getPageCache());
-                String isSaveFail = (String)pageCache.get(KEY_SAVEFAIL, String.class);
+                String isSaveFail = pageCache.get(KEY_SAVEFAIL, String.class);
                 if (HRStringUtils.equals(isSaveFail,"1")) {
                     return;
                 }
@@ -451,7 +451,7 @@ public class RegTestModelEdit extends HRDataBaseEdit implements ClickListener {
         Long lastTypeId = null;
         Map<String, Object> examTypeMap = new HashMap<>();
         for (int i = 0; i < size; i++) {
-            DynamicObject dynamicObject = (DynamicObject)entryEntity.get(i);
+            DynamicObject dynamicObject = entryEntity.get(i);
             DynamicObject regExamType = (DynamicObject)dynamicObject.get(FIELD_REGEXAMTYPE);
             DynamicObject regExamItem = (DynamicObject)dynamicObject.get(FIELD_REGEXAMITEM);
             Long examTypeId = (Long)regExamType.get(FIELD_ID);

@@ -192,7 +192,7 @@ public class RegularApplySourceList extends HRDataBaseList {
         // unchanged.
         if (selectedRows.size() > 1) {
             e.setCancel(true);
-            List<Object> rowIdList = (List<Object>) selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
+            List<Object> rowIdList = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
             Map<String, Object> paramMap = new HashMap<>(16);
             paramMap.put("params", rowIdList);
             showRegMessage(paramMap, btnKey);

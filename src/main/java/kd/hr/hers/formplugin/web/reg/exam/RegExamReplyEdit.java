@@ -106,7 +106,7 @@ public class RegExamReplyEdit extends HRDataBaseEdit {
 		IFormView view = this.getView();
 		// Reads the flag written by loadCustomPanel, so it depends on that write having happened
 		// first. Any value other than "true" shows the regular person page.
-		String isQuit = (String) HRAppCache.get("hers").get(KEY_ISQUIT_REGEXAMREPLY + view.getPageId(), String.class);
+		String isQuit = HRAppCache.get("hers").get(KEY_ISQUIT_REGEXAMREPLY + view.getPageId(), String.class);
 		if (HRStringUtils.isEmpty(isQuit) || !HRStringUtils.equals("true", isQuit)) {
 			regAskAndExamCommon.showPersonInfoPage(view);
 		}else{
@@ -391,7 +391,7 @@ public class RegExamReplyEdit extends HRDataBaseEdit {
 
 		// This runs after the status check, so the cached flag can only hide and lock, never
 		// reopen. It is "true" when the process has finished or the person has quit.
-		String visible = (String)HRAppCache.get("hers").get(KEY_VISIBLE + this.getView().getPageId(), String.class);
+		String visible = HRAppCache.get("hers").get(KEY_VISIBLE + this.getView().getPageId(), String.class);
 		if(HRStringUtils.equals(visible,"true")){
 			this.getView().setVisible(false,"bar_submit");
 			this.getView().setEnable(false,"commentflex","opinionflex");

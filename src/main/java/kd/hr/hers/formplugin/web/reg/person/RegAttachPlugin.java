@@ -86,7 +86,7 @@ public class RegAttachPlugin extends HRDynamicFormBasePlugin implements UploadLi
             list.add(map);
         }
         atts.put(PANEL_ATTACHMENT,list);
-        String pkId = (String) this.getPageCache().get(FILE_PKID);
+        String pkId = this.getPageCache().get(FILE_PKID);
         // The files are saved as temporary attachments against this form id and the cached file pk
         // id.
         AttachmentServiceHelper.saveTempAttachments(this.getView().getFormShowParameter().getFormId(), pkId, "hers", atts);
@@ -94,7 +94,7 @@ public class RegAttachPlugin extends HRDynamicFormBasePlugin implements UploadLi
 
     @Override
     public void remove(UploadEvent evt) {
-        String pkId = (String) this.getPageCache().get(FILE_PKID);
+        String pkId = this.getPageCache().get(FILE_PKID);
         Object[] attachs = evt.getUrls();
         Map<String,Object> map =(Map<String,Object>)attachs[0];
         AttachmentServiceHelper.remove(this.getView().getFormShowParameter().getFormId(), pkId ,map.get("uid"));

@@ -172,8 +172,8 @@ public class RegGridPlugin extends GridContainerPlugin implements BeforeF7Select
                 Map<String, Object> hrbuIds = (Map<String, Object>) pageCache.get(HRBUIDS, Map.class);
                 String applyJson = (String) hrbuIds.get("hers_regbasebillall");
                 String regJson = (String) hrbuIds.get("hers_probationqueryall");
-                List<Long> applyLists = (List) HRJSONUtils.cast(applyJson, List.class, new Class[]{Long.class});
-                List<Long> regLists = (List) HRJSONUtils.cast(regJson, List.class, new Class[]{Long.class});
+                List<Long> applyLists = HRJSONUtils.cast(applyJson, List.class, new Class[]{Long.class});
+                List<Long> regLists = HRJSONUtils.cast(regJson, List.class, new Class[]{Long.class});
                 List<Long> applySelectLists = new ArrayList<>();
                 List<Long> regSelectLists = new ArrayList<>();
                 for (DynamicObject object : newHrBuObjects) {
@@ -212,8 +212,8 @@ public class RegGridPlugin extends GridContainerPlugin implements BeforeF7Select
         Map<String, Object> hrbuIds = (Map<String, Object>) pageCache.get(HRBUIDS, Map.class);
         String applyJson = (String) hrbuIds.get("hers_regbasebillall");
         String regJson = (String) hrbuIds.get("hers_probationqueryall");
-        List<Long> applyLists = (List) HRJSONUtils.cast(applyJson, List.class, new Class[]{Long.class});
-        List<Long> regLists = (List) HRJSONUtils.cast(regJson, List.class, new Class[]{Long.class});
+        List<Long> applyLists = HRJSONUtils.cast(applyJson, List.class, new Class[]{Long.class});
+        List<Long> regLists = HRJSONUtils.cast(regJson, List.class, new Class[]{Long.class});
         // Clearing the field resets each entity's selection to its full list.
         hrbuIds.put("hers_regbasebill", applyLists);
         hrbuIds.put("hers_probationquery", regLists);

@@ -3,7 +3,6 @@ package kd.hr.hers.formplugin.web.reg.worktable;
 import java.util.EventObject;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.ShowType;
@@ -31,7 +30,7 @@ public class RegTracePlugin extends HRDynamicFormBasePlugin implements HyperLink
     public void hyperLinkClick(HyperLinkClickEvent e) {
         // The link row index points into the entry rows, whose "id" names the record to open.
         DynamicObjectCollection rows = this.getModel().getEntryEntity(ENTRYENTITY);
-        long id = (Long)((DynamicObject)rows.get(e.getRowIndex())).get("id");
+        long id = (Long)rows.get(e.getRowIndex()).get("id");
         Map<String,Object> customParams = RegularBaseUtils.getFocusRowId(id);
         // An empty map means the record no longer exists; the message goes to the worktable host,
         // which is then pushed so it shows, and nothing opens.
