@@ -176,8 +176,7 @@ public class RegTracePlugin extends HRDynamicFormBasePlugin {
      * Maps a trace type code to its display text through RegTraceEnum.
      */
     private String getTypeName(String type) {
-        String result = RegTraceEnum.getValueByCode(type);
-        return result;
+        return RegTraceEnum.getValueByCode(type);
     }
 
     private FlexPanelAp customMsgFlowListItemAp(String apKey) {

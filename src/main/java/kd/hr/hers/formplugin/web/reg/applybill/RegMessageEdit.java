@@ -194,8 +194,7 @@ public class RegMessageEdit extends HRDataBaseEdit {
         // Sorting by audit status sets the order of the export rows, because regBillObjMap keeps
         // this order.
         String orderBy = "auditstatus asc";
-        DynamicObject[] regBillObjs = helper.query(String.join(",", excelHeader), new QFilter[]{new QFilter("id", "in", pkList)}, orderBy);
-        return regBillObjs;
+        return helper.query(String.join(",", excelHeader), new QFilter[]{new QFilter("id", "in", pkList)}, orderBy);
     }
 
     /**

@@ -111,8 +111,7 @@ public class RegExamTracePlugin extends HRDynamicFormBasePlugin {
         QFilter[] filters = new QFilter[]{typeFilter, RegWorkTableService.getCommonFilter("hers_probationquery", view), adminOrgFilter, RegPeronalBillHelper.getProbationFilter()};
         // Records are sorted ascending by pre-regular date, so the six cards are the ones due
         // earliest.
-        DynamicObject[] dynamicObjects = baseServiceHelper.queryOriginalArray(selectProperties, filters, "hers_empentrel.preregulardate asc");
-        return dynamicObjects;
+        return baseServiceHelper.queryOriginalArray(selectProperties, filters, "hers_empentrel.preregulardate asc");
     }
 
 }

@@ -238,8 +238,7 @@ public class RegWaitPlugin extends AbstractListPlugin {
         String select = FIELD_WARNINGEX + "," + FIELD_WARNINGUNITEX;
         // Reads the hers_regwarnconfig record the settings dialog writes. It is looked up by
         // creator, so each user has their own term, and queryOne returns a single record.
-        DynamicObject warningObj = RegWarnConfigPlugin.RESULT_SERVICE_HELPER.queryOne(select, new QFilter[]{new QFilter("creator", "=", userid)});
-        return warningObj;
+        return RegWarnConfigPlugin.RESULT_SERVICE_HELPER.queryOne(select, new QFilter[]{new QFilter("creator", "=", userid)});
     }
 
     /**
@@ -262,13 +261,11 @@ public class RegWaitPlugin extends AbstractListPlugin {
             // 根据审批状态过滤
             filter = new QFilter("auditStatus", "in", condition);
             filters = new QFilter[]{filter, commonFilter};
-            DynamicObject[] dynamicObjects = baseServiceHelper.query(selectProperties, filters);
-            return dynamicObjects;
+            return baseServiceHelper.query(selectProperties, filters);
         } else {
             // 根据权限过滤
             filters = new QFilter[]{commonFilter};
-            DynamicObject[] dynamicObjects = baseServiceHelper.query(selectProperties, filters);
-            return dynamicObjects;
+            return baseServiceHelper.query(selectProperties, filters);
         }
     }
 

@@ -149,7 +149,6 @@ public class RegWarnConfigPlugin extends HRDataBaseEdit {
         // 根据当前用户查询预警配置
         Long userid = Long.valueOf(RequestContext.get().getUserId());
         String select = FIELD_WARNINGEX + "," + FIELD_WARNINGUNITEX;
-        DynamicObject warningObj = RESULT_SERVICE_HELPER.queryOne(select, new QFilter[]{new QFilter("creator", "=", userid)});
-        return warningObj;
+        return RESULT_SERVICE_HELPER.queryOne(select, new QFilter[]{new QFilter("creator", "=", userid)});
     }
 }

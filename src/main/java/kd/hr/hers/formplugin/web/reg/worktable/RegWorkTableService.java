@@ -66,8 +66,7 @@ public class RegWorkTableService {
             logger.info("缓存初设化结束");
         }
         List<Long> lists = hrbuIds.get(transferPage);
-        QFilter hrbuFilter = new QFilter("org", "in", lists);
-        return hrbuFilter;
+        return new QFilter("org", "in", lists);
     }
 
     /**

@@ -129,8 +129,7 @@ public class RegbillWorktablePlugin extends AbstractListPlugin implements HyperL
         // up, and getCommonFilter builds it there if it is absent.
         QFilter[] filters = {typeFilter, RegWorkTableService.getCommonFilter("hers_regbasebill", view), adminOrgFilter};
         // Only the six most recently created bills are shown on the card.
-        DynamicObject[] dynamicObjects = baseServiceHelper.query(selectProperties, filters, "createtime desc",6);
-        return dynamicObjects;
+        return baseServiceHelper.query(selectProperties, filters, "createtime desc",6);
     }
 
 }
