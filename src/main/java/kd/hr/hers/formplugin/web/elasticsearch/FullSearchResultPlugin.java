@@ -469,8 +469,7 @@ public class FullSearchResultPlugin extends HRDynamicFormBasePlugin implements C
 		// even when it returns no rows.
 		insertUserHistory(selectKeys);
 		// Returns at most 999 rows, carrying only "personid" alongside the primary key.
-		List<FTRowData> result = fq.search(searchArea, "personid", desFilter, 1, 999);
-		return result;
+		return fq.search(searchArea, "personid", desFilter, 1, 999);
 	}
 
 	private FTFilter getAllEntityNameCloum(String selectedCloum, FTValue desValue) {

@@ -52,7 +52,6 @@ public class EmpQueryTreeListPlugIn extends HRAdminOrgTreeList {
         // Pairs the tree field adminorg with the list field affiliateadminorg.
         HRFilterFieldItemInfo hrFilterFieldItemInfo = new HRFilterFieldItemInfo("adminorg", "affiliateadminorg");
         hrFilterFieldItemInfos.add(hrFilterFieldItemInfo);
-        HRFilterFieldInfo hrFilterFieldInfo = new HRFilterFieldInfo(hrFilterFieldItemInfos);
-        return hrFilterFieldInfo;
+        return new HRFilterFieldInfo(hrFilterFieldItemInfos);
     }
 }

@@ -859,8 +859,7 @@ public class HRInitPersonImportPlugin implements IImportPlugin {
 	}
 
 	private Map<String, Object> getDataMap(Map<String, Object> rowData, String entityId) {
-		Map<String, Object> dataMap = (Map<String, Object>) rowData.get(entityId);
-		return dataMap;
+		return (Map<String, Object>) rowData.get(entityId);
 	}
 
 	/**
@@ -869,8 +868,7 @@ public class HRInitPersonImportPlugin implements IImportPlugin {
 	 */
 	private String getDataMapNo(Map<String, Object> dataMap, String keyId) {
 		Map<String, Object> map = (Map<String, Object>) dataMap.get(keyId);
-		String number = map == null ? "" : (String) map.get("number");
-		return number;
+		return map == null ? "" : (String) map.get("number");
 	}
 
 	/**

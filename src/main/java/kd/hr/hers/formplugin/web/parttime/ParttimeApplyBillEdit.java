@@ -1182,8 +1182,7 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
      */
     private DynamicObject getJob(Long jobId) {
         HRBaseServiceHelper jobServiceHelper = new HRBaseServiceHelper("hbss_job");
-        DynamicObject job = jobServiceHelper.queryOriginalOne("jobscm", jobId);
-        return job;
+        return jobServiceHelper.queryOriginalOne("jobscm", jobId);
     }
 
     /**

@@ -112,8 +112,7 @@ public class ParttimeWorkRolePlugin extends AbstractFormPlugin implements RowCli
 		// The cast throws ClassCastException if the view was opened with a non-bill show
 		// parameter.
 		BillShowParameter parameter = (BillShowParameter) view.getFormShowParameter();
-		BillOperationStatus billStatus = parameter.getBillStatus();
-		return billStatus;
+		return parameter.getBillStatus();
 	}
 
 	private void openWorkRoleF7(ItemClickEvent evt) {
