@@ -470,14 +470,14 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 
 		// Index 11 is the current month and index 0 is the month eleven months earlier, matching
 		// the label order from getXaxis.
-		Integer[] num = new Integer[12];
+		Integer[] num = new Integer[MONTH_COUNT];
 		Date now = new Date();
 		// One query over the last 366 days comes first. When it finds nobody, the twelve monthly
 		// queries are skipped and every month is 0.
 		Date last = HRDateTimeUtils.addDay(now, -366);
 		int count = this.getPersonTime(last, now, regType);
 		if (count == 0) {
-			for (int i = 0; i < 12; i++) {
+			for (int i = 0; i < MONTH_COUNT; i++) {
 				num[i] = 0;
 			}
 			return num;
