@@ -268,24 +268,24 @@ public class RegPersonPlugin extends AbstractListPlugin implements TabSelectList
      */
     private DynamicObject[] getNoPassAsk(String code){
         HRBaseServiceHelper hs = new HRBaseServiceHelper("hers_probationquery");
-        QFilter filter1 = null;
-        QFilter filter2 = null;
+        QFilter askStatusFilter = null;
+        QFilter askResultFilter = null;
         // Current user id, used only by the admin org filter.
         Long userid = Long.valueOf(RequestContext.get().getUserId());
         QFilter adminOrgFilter = HRCommonFilterTool.getAllAdminPermFilter(userid,"in","affiliateadminorg");
         String fileds = "id,hers_regaskresult.askresult,hers_empprobation.askstatus";
         String[] status = {"1020","1030"};
-        filter1 = new QFilter("hers_empprobation.askstatus","in",status);
-        QFilter filter3 = new QFilter("hers_empprobation.regstatus","in",REG_STATUS);
+        askStatusFilter = new QFilter("hers_empprobation.askstatus","in",status);
+        QFilter regStatusFilter = new QFilter("hers_empprobation.regstatus","in",REG_STATUS);
         QFilter tableCommomFilter = RegWorkTableService.getCommonFilter("hers_probationquery", this.getView().getParentView().getParentView());
         QFilter probationFilter = RegPeronalBillHelper.getProbationFilter();
         if(HRStringUtils.isEmpty(code)){
-            QFilter[] filters1 = {filter1,adminOrgFilter,tableCommomFilter,probationFilter,filter3};
-            return hs.queryOriginalArray(fileds,filters1);
+            QFilter[] filters = {askStatusFilter,adminOrgFilter,tableCommomFilter,probationFilter,regStatusFilter};
+            return hs.queryOriginalArray(fileds,filters);
         }else {
-            filter2 = new QFilter("hers_regaskresult.askresult","=",code);
-            QFilter[] filters2 = {filter1,filter2,adminOrgFilter,probationFilter,filter3,tableCommomFilter};
-            return hs.queryOriginalArray(fileds,filters2);
+            askResultFilter = new QFilter("hers_regaskresult.askresult","=",code);
+            QFilter[] filters = {askStatusFilter,askResultFilter,adminOrgFilter,probationFilter,regStatusFilter,tableCommomFilter};
+            return hs.queryOriginalArray(fileds,filters);
         }
     }
 
@@ -294,21 +294,21 @@ public class RegPersonPlugin extends AbstractListPlugin implements TabSelectList
      */
     private DynamicObject[] getNoPassEaxm(String code){
         HRBaseServiceHelper hs = new HRBaseServiceHelper("hers_probationquery");
-        QFilter filter1 = null;
-        QFilter filter2 = null;
+        QFilter examStatusFilter = null;
+        QFilter examResultFilter = null;
         String fileds = "id,hers_regexamresult.examresult,hers_empprobation.examstatus";
         String[] status = {"1020","1030"};
-        filter1 = new QFilter("hers_empprobation.examstatus","in",status);
-        QFilter filter3 = new QFilter("hers_empprobation.regstatus","in",REG_STATUS);
+        examStatusFilter = new QFilter("hers_empprobation.examstatus","in",status);
+        QFilter regStatusFilter = new QFilter("hers_empprobation.regstatus","in",REG_STATUS);
         QFilter tableCommomFilter = RegWorkTableService.getCommonFilter("hers_probationquery", this.getView().getParentView().getParentView());
         QFilter probationFilter = RegPeronalBillHelper.getProbationFilter();
         if(HRStringUtils.isEmpty(code)){
-            QFilter[] filters1 = {filter1,tableCommomFilter,probationFilter,filter3};
-            return hs.queryOriginalArray(fileds,filters1);
+            QFilter[] filters = {examStatusFilter,tableCommomFilter,probationFilter,regStatusFilter};
+            return hs.queryOriginalArray(fileds,filters);
         }else {
-            filter2 = new QFilter("hers_regexamresult.examresult","=",code);
-            QFilter[] filters2 = {filter1,filter2,tableCommomFilter,probationFilter,filter3};
-            return hs.queryOriginalArray(fileds,filters2);
+            examResultFilter = new QFilter("hers_regexamresult.examresult","=",code);
+            QFilter[] filters = {examStatusFilter,examResultFilter,tableCommomFilter,probationFilter,regStatusFilter};
+            return hs.queryOriginalArray(fileds,filters);
         }
     }
 
@@ -318,16 +318,16 @@ public class RegPersonPlugin extends AbstractListPlugin implements TabSelectList
      */
     private DynamicObject[] queryRegApprov(String code){
         HRBaseServiceHelper hs = new HRBaseServiceHelper("hers_regbasebill");
-        QFilter filter1 = null;
+        QFilter auditStatusFilter = null;
         String fileds = "id,auditStatus";
         QFilter tableCommomFilter = RegWorkTableService.getCommonFilter("hers_regbasebill", this.getView().getParentView().getParentView());
         if(HRStringUtils.isNotEmpty(code)){
-            filter1 = new QFilter("auditStatus", "=", code);
-            QFilter[] filters1 = {filter1,tableCommomFilter};
-            return hs.query(fileds, filters1);
+            auditStatusFilter = new QFilter("auditStatus", "=", code);
+            QFilter[] filters = {auditStatusFilter,tableCommomFilter};
+            return hs.query(fileds, filters);
         }else {
-            QFilter[] filters2 = {tableCommomFilter};
-            return hs.query(fileds, filters2);
+            QFilter[] filters = {tableCommomFilter};
+            return hs.query(fileds, filters);
         }
     }
 }
