@@ -194,15 +194,15 @@ public class RegAskDetailsList extends HRDataBaseList {
                 } else {
                     // 2.部分撤回
                     // 2.1.判断本条撤回的征询记录是否是最后1个未反馈的
-                    QFilter filter1 = new QFilter("status", "!=", "1030");
+                    QFilter notFedBackFilter = new QFilter("status", "!=", "1030");
                     // Both filters together match newest rows of this result with status other
                     // than 1030. If none remain, the retracted row was the last one holding the
                     // result open, so the result is settled now.
-                    if (!RegAskServiceHelper.detailsServiceHelper.isExists(new QFilter[]{filter, filter1})) {
+                    if (!RegAskServiceHelper.detailsServiceHelper.isExists(new QFilter[]{filter, notFedBackFilter})) {
                         // 2.1.1.如果是最后一个，则更新征询结果
-                        QFilter filter2 = new QFilter("opinion", "=", "0");
+                        QFilter disagreeFilter = new QFilter("opinion", "=", "0");
                         boolean hasDisagree =
-                                RegAskServiceHelper.detailsServiceHelper.isExists(new QFilter[]{filter, filter2});
+                                RegAskServiceHelper.detailsServiceHelper.isExists(new QFilter[]{filter, disagreeFilter});
                         // A single remaining newest row with opinion "0" makes the result "0".
                         // Otherwise it is "1".
                         String askResult = hasDisagree ? "0" : "1";
