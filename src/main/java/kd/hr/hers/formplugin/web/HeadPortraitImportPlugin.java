@@ -61,7 +61,7 @@ public class HeadPortraitImportPlugin extends HRDynamicFormBasePlugin implements
         UploadListener.super.upload(evt);
         // Only the first uploaded file is processed, and it is read as a zip archive.
         Object[] attachs = evt.getUrls();
-        HashMap<String, Object> hashMap = new HashMap<>();
+        HashMap<String, Object> numberUrlMap = new HashMap<>();
         // 暂时限制只导入5M大小的文件
         int limitsiz = 5242880;
         // 获取文件保存路径
@@ -121,9 +121,9 @@ public class HeadPortraitImportPlugin extends HRDynamicFormBasePlugin implements
                 // The text before the first "-" is taken as the person number, so
                 // "000123-photo.jpg" gives "000123". A name without "-" uses the whole name. When
                 // two entries share a number, the later URL replaces the earlier one in the map.
-                hashMap.put(fileNames[0],this.uploadFile(fileName, Arrays.copyOf(buf, len)));
+                numberUrlMap.put(fileNames[0],this.uploadFile(fileName, Arrays.copyOf(buf, len)));
             }
-            this.savePersonHeadImg(hashMap,this.getNumbers(hashMap));
+            this.savePersonHeadImg(numberUrlMap,this.getNumbers(numberUrlMap));
         } catch (Exception e) {
             logger.error(e);
         } finally {
@@ -149,14 +149,14 @@ public class HeadPortraitImportPlugin extends HRDynamicFormBasePlugin implements
 
     /**
      * 获取人员编号
-     * @param hashMap
+     * @param numberUrlMap
      * @return
      */
-    private Object[] getNumbers(HashMap<String, Object> hashMap){
+    private Object[] getNumbers(HashMap<String, Object> numberUrlMap){
         // The order follows HashMap iteration and has no meaning.
-        Object[] numbers = new Object[hashMap.size()];
+        Object[] numbers = new Object[numberUrlMap.size()];
         int i =0;
-        for (Map.Entry<String,Object> entry : hashMap.entrySet()) {
+        for (Map.Entry<String,Object> entry : numberUrlMap.entrySet()) {
             numbers[i] = entry.getKey();
             i++;
         }
@@ -198,11 +198,11 @@ public class HeadPortraitImportPlugin extends HRDynamicFormBasePlugin implements
 
     /**
      * 更新人员图片
-     * @param hashMap
+     * @param numberUrlMap
      * @param numbers
      * @return
      */
-    private boolean savePersonHeadImg(HashMap<String, Object> hashMap,Object[] numbers){
+    private boolean savePersonHeadImg(HashMap<String, Object> numberUrlMap,Object[] numbers){
         // ids is sized by the requested numbers. If fewer persons match, the trailing slots stay
         // null.
         Object[] ids = new Object[numbers.length];
@@ -215,10 +215,10 @@ public class HeadPortraitImportPlugin extends HRDynamicFormBasePlugin implements
         for (DynamicObject personObj : personObjs) {
             // The person, person history and non-time-sliced property rows, current and history,
             // all receive the same uploaded URL.
-            personObj.set("headsculpture",hashMap.get(personObj.get("number")));
+            personObj.set("headsculpture",numberUrlMap.get(personObj.get("number")));
             ids[i] = personObj.get("id");
 
-            idUrlMap.put(personObj.getString("id"), hashMap.get(personObj.get("number")));
+            idUrlMap.put(personObj.getString("id"), numberUrlMap.get(personObj.get("number")));
             i++;
         }
         QFilter personFilter = new QFilter("person", "in", ids);
@@ -241,7 +241,7 @@ public class HeadPortraitImportPlugin extends HRDynamicFormBasePlugin implements
         HRBaseServiceHelper personHisHelper = new HRBaseServiceHelper("hers_personhis");
         DynamicObject[] perHisObjs = personHisHelper.loadDynamicObjectArray(personfilters);
         for (DynamicObject perHisObj : perHisObjs) {
-            perHisObj.set("headsculpture",hashMap.get(perHisObj.get("number")));
+            perHisObj.set("headsculpture",numberUrlMap.get(perHisObj.get("number")));
         }
 
         // The four updates run in their own new transaction. Any failure marks it for rollback, so
