@@ -93,8 +93,8 @@ public class HeadPortraitImportPlugin extends HRDynamicFormBasePlugin implements
             zipIn = new ZipInputStream(dis, Charset.forName("GBK"));
             ZipEntry entry = null;
             // One 5 MB buffer (5242880 = 5 × 1024 × 1024) is reused for every entry. Only its
-            // first len bytes belong to the current entry, which is why line 102 copies just that
-            // range.
+            // first len bytes belong to the current entry, which is why the upload below copies
+            // just that range.
             byte[] buf = new byte[limitsiz];
             while ((entry = zipIn.getNextEntry()) != null) {
                 if (entry.isDirectory()) {

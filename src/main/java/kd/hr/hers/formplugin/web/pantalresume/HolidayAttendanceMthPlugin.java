@@ -99,8 +99,8 @@ public class HolidayAttendanceMthPlugin extends HRDynamicFormBasePlugin {
         // 查询上月绩效早下班频次
         QFilter lastMthFilter = new QFilter("month", "=", curMonth == 1 ? 12 : curMonth - 1);
         filters = new QFilter[] {idFilter, lastMthFilter};
-        // queryAttendanceByMonth fills every key with "0" when no row exists, so line 101 always
-        // has a string to parse.
+        // queryAttendanceByMonth fills every key with "0" when no row exists, so the parse below
+        // always has a string to parse.
         result = queryAttendanceByMonth(entityName, fields, filters,
                 mapKeys);//查询个人上月早下班、加班、双休数据
         BigDecimal dayWorkHoursLastMth = new BigDecimal((String)result.get("dayworkhoursmth"));
