@@ -66,8 +66,8 @@ public class QingPersonHistoryDetailPlugin extends AbstractReportFormPlugin impl
             JSONObject adminOrgObj = (JSONObject)filterParam.get("adminorg");
             if(adminOrgObj!=null){
                 HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("haos_adminstruct");
-                QFilter orgTypeFilter = new QFilter("adminorg","=",adminOrgObj.getLong("id"));
-                QFilter[] orgFilterArray = {orgTypeFilter};
+                QFilter adminOrgFilter = new QFilter("adminorg","=",adminOrgObj.getLong("id"));
+                QFilter[] orgFilterArray = {adminOrgFilter};
                 DynamicObject orgDynObj = serviceHelper.queryOriginalOne("longNumber",orgFilterArray);
                 String longNumber = orgDynObj.getString("longnumber");
                 // Matching on the long number prefix picks the chosen organisation and every
