@@ -523,12 +523,12 @@ public class RegAskAndExamCommon {
     /**
      * @description 设置需要提考核面谈的人员
      */
-    private Object[] getAskExamPersonObjects(IDataModel model,Object object,Object[] leaders,
+    private Object[] getAskExamPersonObjects(IDataModel model,Object personId,Object[] leaders,
                                              Object[] tutors,DynamicObjectCollection otherPersonObjects,List<Object> hasSendArray) {
         List<Object> resultList = new ArrayList<>();
         // 自己
-        if (((boolean) model.getValue("checkboxself"))&& !hasSendArray.contains(object)) {
-            resultList.add(object);
+        if (((boolean) model.getValue("checkboxself"))&& !hasSendArray.contains(personId)) {
+            resultList.add(personId);
         }
         // 上级
         if ((boolean) model.getValue("checkboxleader")) {
