@@ -291,11 +291,11 @@ public class ERFileQueryList extends AbstractListPlugin {
         cusCtl.setData(map);
 
         //  删除f7列表选中行
-        ListView obj = (ListView) e.getSource();
+        ListView listView = (ListView) e.getSource();
         //  获取现选中行
-        ListSelectedRowCollection listRows = obj.getSelectedRows();
+        ListSelectedRowCollection listRows = listView.getSelectedRows();
         //  清空选中行
-        obj.clearSelection();
+        listView.clearSelection();
         if (listRows == null || "[]".equals(pk) || "".equals(pk)) {
             return;
         }
