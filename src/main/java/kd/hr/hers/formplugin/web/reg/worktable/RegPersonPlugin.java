@@ -213,9 +213,9 @@ public class RegPersonPlugin extends AbstractListPlugin implements TabSelectList
         this.getPageCache().put("params","hers_probationquerylist");
         this.getPageCache().put("type","hers_regexamtrace");
         this.showPage("hers_regexamtrace",PANEL_REGEXAM,"examing");
-        int askCount = this.getNoPassEaxm(null).length;
-        int disagreeCount = this.getNoPassEaxm("0").length;
-        int passCount = this.getNoPassEaxm("1").length;
+        int askCount = this.getNoPassExam(null).length;
+        int disagreeCount = this.getNoPassExam("0").length;
+        int passCount = this.getNoPassExam("1").length;
         int waitCount = askCount - disagreeCount - passCount;
         setCountValue(ResManager.loadKDString("转正考评发送合计", "RegPersonPlugin_8", "hr-hers-formplugin", new Object[0]),
                 ResManager.loadKDString("不同意转正", "RegPersonPlugin_5", "hr-hers-formplugin", new Object[0]),
@@ -273,42 +273,42 @@ public class RegPersonPlugin extends AbstractListPlugin implements TabSelectList
         // Current user id, used only by the admin org filter.
         Long userid = Long.valueOf(RequestContext.get().getUserId());
         QFilter adminOrgFilter = HRCommonFilterTool.getAllAdminPermFilter(userid,"in","affiliateadminorg");
-        String fileds = "id,hers_regaskresult.askresult,hers_empprobation.askstatus";
+        String fields = "id,hers_regaskresult.askresult,hers_empprobation.askstatus";
         String[] status = {"1020","1030"};
         askStatusFilter = new QFilter("hers_empprobation.askstatus","in",status);
         QFilter regStatusFilter = new QFilter("hers_empprobation.regstatus","in",REG_STATUS);
-        QFilter tableCommomFilter = RegWorkTableService.getCommonFilter("hers_probationquery", this.getView().getParentView().getParentView());
+        QFilter tableCommonFilter = RegWorkTableService.getCommonFilter("hers_probationquery", this.getView().getParentView().getParentView());
         QFilter probationFilter = RegPeronalBillHelper.getProbationFilter();
         if(HRStringUtils.isEmpty(code)){
-            QFilter[] filters = {askStatusFilter,adminOrgFilter,tableCommomFilter,probationFilter,regStatusFilter};
-            return hs.queryOriginalArray(fileds,filters);
+            QFilter[] filters = {askStatusFilter,adminOrgFilter,tableCommonFilter,probationFilter,regStatusFilter};
+            return hs.queryOriginalArray(fields,filters);
         }else {
             askResultFilter = new QFilter("hers_regaskresult.askresult","=",code);
-            QFilter[] filters = {askStatusFilter,askResultFilter,adminOrgFilter,probationFilter,regStatusFilter,tableCommomFilter};
-            return hs.queryOriginalArray(fileds,filters);
+            QFilter[] filters = {askStatusFilter,askResultFilter,adminOrgFilter,probationFilter,regStatusFilter,tableCommonFilter};
+            return hs.queryOriginalArray(fields,filters);
         }
     }
 
     /**
      * Evaluation counterpart of getNoPassAsk; unlike it, the code branch adds no admin org filter.
      */
-    private DynamicObject[] getNoPassEaxm(String code){
+    private DynamicObject[] getNoPassExam(String code){
         HRBaseServiceHelper hs = new HRBaseServiceHelper("hers_probationquery");
         QFilter examStatusFilter = null;
         QFilter examResultFilter = null;
-        String fileds = "id,hers_regexamresult.examresult,hers_empprobation.examstatus";
+        String fields = "id,hers_regexamresult.examresult,hers_empprobation.examstatus";
         String[] status = {"1020","1030"};
         examStatusFilter = new QFilter("hers_empprobation.examstatus","in",status);
         QFilter regStatusFilter = new QFilter("hers_empprobation.regstatus","in",REG_STATUS);
-        QFilter tableCommomFilter = RegWorkTableService.getCommonFilter("hers_probationquery", this.getView().getParentView().getParentView());
+        QFilter tableCommonFilter = RegWorkTableService.getCommonFilter("hers_probationquery", this.getView().getParentView().getParentView());
         QFilter probationFilter = RegPeronalBillHelper.getProbationFilter();
         if(HRStringUtils.isEmpty(code)){
-            QFilter[] filters = {examStatusFilter,tableCommomFilter,probationFilter,regStatusFilter};
-            return hs.queryOriginalArray(fileds,filters);
+            QFilter[] filters = {examStatusFilter,tableCommonFilter,probationFilter,regStatusFilter};
+            return hs.queryOriginalArray(fields,filters);
         }else {
             examResultFilter = new QFilter("hers_regexamresult.examresult","=",code);
-            QFilter[] filters = {examStatusFilter,examResultFilter,tableCommomFilter,probationFilter,regStatusFilter};
-            return hs.queryOriginalArray(fileds,filters);
+            QFilter[] filters = {examStatusFilter,examResultFilter,tableCommonFilter,probationFilter,regStatusFilter};
+            return hs.queryOriginalArray(fields,filters);
         }
     }
 
@@ -319,15 +319,15 @@ public class RegPersonPlugin extends AbstractListPlugin implements TabSelectList
     private DynamicObject[] queryRegApprov(String code){
         HRBaseServiceHelper hs = new HRBaseServiceHelper("hers_regbasebill");
         QFilter auditStatusFilter = null;
-        String fileds = "id,auditStatus";
-        QFilter tableCommomFilter = RegWorkTableService.getCommonFilter("hers_regbasebill", this.getView().getParentView().getParentView());
+        String fields = "id,auditStatus";
+        QFilter tableCommonFilter = RegWorkTableService.getCommonFilter("hers_regbasebill", this.getView().getParentView().getParentView());
         if(HRStringUtils.isNotEmpty(code)){
             auditStatusFilter = new QFilter("auditStatus", "=", code);
-            QFilter[] filters = {auditStatusFilter,tableCommomFilter};
-            return hs.query(fileds, filters);
+            QFilter[] filters = {auditStatusFilter,tableCommonFilter};
+            return hs.query(fields, filters);
         }else {
-            QFilter[] filters = {tableCommomFilter};
-            return hs.query(fileds, filters);
+            QFilter[] filters = {tableCommonFilter};
+            return hs.query(fields, filters);
         }
     }
 }
