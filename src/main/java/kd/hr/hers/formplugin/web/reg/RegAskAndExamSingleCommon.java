@@ -328,7 +328,7 @@ public class RegAskAndExamSingleCommon {
      * @param view 视图
      * @param key key
      */
-    public void customEvent(IFormView view,String key,boolean isSameTemplete){
+    public void customEvent(IFormView view,String key,boolean isSameTemplate){
         String pageId = view.getPageId();
 
         // The key is "headimage" followed by a person id, as built in getSingleAddPanel;
@@ -357,7 +357,7 @@ public class RegAskAndExamSingleCommon {
         this.putPageCache(pageId,CACHE_KEY_NOWALLINFOS,nowReturnData);
         this.putPageCache(pageId,CACHE_KEY_NOWPERSON,nowPersonList);
 
-        FlexPanelAp panelAp = getAddFlex(nowReturnData,pageId,isSameTemplete);
+        FlexPanelAp panelAp = getAddFlex(nowReturnData,pageId,isSameTemplate);
         view.updateControlMetadata(FLEX_ADD,panelAp.createControl());
     }
 
@@ -659,10 +659,10 @@ public class RegAskAndExamSingleCommon {
     /**
      *   构建 单个问询考评，添加人员panel
      * @param pageId 缓存标识
-     * @param isSameTemplete 是否为同一模板
+     * @param isSameTemplate 是否为同一模板
      * @return  FlexPanelAp
      */
-    public FlexPanelAp getAddFlex(List<Map<String,Object>> returnData,String pageId,boolean isSameTemplete){
+    public FlexPanelAp getAddFlex(List<Map<String,Object>> returnData,String pageId,boolean isSameTemplate){
         //先添加一个固定的plus号
         FlexPanelAp panelAp = new HRFlexPanelAp.Builder(FLEX_ADD).setWrap(true)
                 .setDirection("row").setJustifyContent("default")
@@ -689,7 +689,7 @@ public class RegAskAndExamSingleCommon {
 
             // The repeat label is shown only for persons already sent to when the same template is
             // used.
-            if(hasSends.contains(Long.valueOf(person + "")) && isSameTemplete){
+            if(hasSends.contains(Long.valueOf(person + "")) && isSameTemplate){
                 LabelAp repeatlbl = newLable("repeatlbl" + person,
                         ResManager.loadKDString("重复发送","RegAskAndExamSingleCommon_3","hr-hers-formplugin"),"60px","0px");
                 flex.getItems().add(repeatlbl);

@@ -124,19 +124,19 @@ public class RegAskPersonPlugin extends HRDynamicFormBasePlugin {
      * 勾选框check事件
      */
     private void  cBoxChange(String propertyName){
-        Boolean isSelcet =(Boolean) getModel().getValue(propertyName);
+        Boolean isSelect =(Boolean) getModel().getValue(propertyName);
         // The text after "cbox" is parsed as the person id, e.g. "cbox123" splits into ["", "123"]
         // and gives 123.
         String[] proName = propertyName.split("cbox");
         Long person = Long.valueOf(proName[1]);
         // The repeat-ask label follows the checkbox state.
-        getView().setVisible(isSelcet,"repeatasklbl"+person);
+        getView().setVisible(isSelect,"repeatasklbl"+person);
         String pageId = getView().getPageId();
         List<Long> hasSendNotDoList = singleCommon.getListTypeCache("cache_hassendnotdo", pageId);
         Map<Long, String> hasSendNotDoMap = singleCommon.getMapTypeCache("cache_hassendnotdomap", pageId);
         // Ticking a person who already has an unhandled ask is undone. The undo sets the value to
         // false, so if it raises this event again, this branch is skipped.
-        if(isSelcet&&hasSendNotDoList.contains(person)){
+        if(isSelect&&hasSendNotDoList.contains(person)){
             getModel().setValue(propertyName,false);
             getView().setVisible(false,"repeatasklbl"+person);
             String message = MessageFormat.format(

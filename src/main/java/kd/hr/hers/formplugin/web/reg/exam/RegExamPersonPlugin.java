@@ -112,13 +112,13 @@ public class RegExamPersonPlugin extends HRDynamicFormBasePlugin {
         super.customEvent(e);
         String oldTemplate = this.getPageCache().get("template");
         DynamicObject templateObject = (DynamicObject)this.getModel().getValue("template");
-        boolean isSameTemplete = false;
+        boolean isSameTemplate = false;
         if(templateObject!=null){
             String newTemplate = templateObject.getString("id");
-            isSameTemplete = HRStringUtils.equals(oldTemplate,newTemplate);
+            isSameTemplate = HRStringUtils.equals(oldTemplate,newTemplate);
         }
         // With no template selected, the template counts as changed.
-        singleCommon.customEvent(this.getView(), e.getKey(),isSameTemplete);
+        singleCommon.customEvent(this.getView(), e.getKey(),isSameTemplate);
 
     }
     @Override
@@ -162,20 +162,20 @@ public class RegExamPersonPlugin extends HRDynamicFormBasePlugin {
         DynamicObject templateObject = (DynamicObject)this.getModel().getValue("template");
         if(templateObject==null){return;}
         String newTemplate = templateObject.getString("id");
-        Boolean isSelcet = (Boolean)this.getModel().getValue(propertyName);
+        Boolean isSelect = (Boolean)this.getModel().getValue(propertyName);
         String[] proName = propertyName.split("cbox");
         // The person id is the text after "cbox", e.g. "cbox1001" gives 1001. A name without a
         // numeric suffix there throws NumberFormatException.
         Long person = Long.valueOf(proName[1]);
         boolean isSameTemplate = HRStringUtils.equals(oldTemplate,newTemplate);
         if(isSameTemplate){
-            this.getView().setVisible(isSelcet, "repeatasklbl"+person);
+            this.getView().setVisible(isSelect, "repeatasklbl"+person);
         }
         List<Long> hasSendNotDoList = singleCommon.getListTypeCache("cache_hassendnotdo", pageId);
         Map<Long,String> hasSendNotDoMap = singleCommon.getMapTypeCache("cache_hassendnotdomap", pageId);
         // Ticking someone who already has an unprocessed exam under the unchanged template is
         // undone with the dirty flag kept, and an error names that person.
-        if(isSelcet && hasSendNotDoList.contains(person) && isSameTemplate){
+        if(isSelect && hasSendNotDoList.contains(person) && isSameTemplate){
             boolean isChanged = this.getView().getModel().getDataChanged();
             this.getModel().setValue(propertyName,false);
             if(!isChanged){
@@ -355,10 +355,10 @@ public class RegExamPersonPlugin extends HRDynamicFormBasePlugin {
 
             String oldTemplate = this.getPageCache().get("template");
             DynamicObject templateObject = (DynamicObject)this.getModel().getValue("template");
-            boolean isSameTemplete = false;
+            boolean isSameTemplate = false;
             if(templateObject!=null){
                 String newTemplate = templateObject.getString("id");
-                isSameTemplete = HRStringUtils.equals(oldTemplate,newTemplate);
+                isSameTemplate = HRStringUtils.equals(oldTemplate,newTemplate);
             }
             List<Long> tutorList = singleCommon.getListTypeCache("cache_tutor", pageId);
             List<Long> leaderList = singleCommon.getListTypeCache("cache_leader", pageId);
@@ -382,7 +382,7 @@ public class RegExamPersonPlugin extends HRDynamicFormBasePlugin {
 
                 boolean isNotRole = !(person.equals(self) || tutorList.contains(person) || leaderList.contains(person));
                 boolean isNotSelect = !(nowPersonList.contains(person));
-                if(isSameTemplete && hasSendNotDoList.contains(person)){
+                if(isSameTemplate && hasSendNotDoList.contains(person)){
                     messageAllPerson++;
                     if(messagePerson<3){
                         message.append("【");
@@ -390,16 +390,16 @@ public class RegExamPersonPlugin extends HRDynamicFormBasePlugin {
                         message.append("】");
                         messagePerson++;
                     }
-                }else if(isSameTemplete && isNotSelect && isNotRole){
+                }else if(isSameTemplate && isNotSelect && isNotRole){
                     nowPersonList.add(person);
                     nowReturnData.add(returnRow);
-                }else if(isSameTemplete && isNotSelect){
+                }else if(isSameTemplate && isNotSelect){
                     String filed = "cbox"+person;
                     this.getModel().setValue(filed, true);
-                }else if(!isSameTemplete && isNotSelect && isNotRole){
+                }else if(!isSameTemplate && isNotSelect && isNotRole){
                     nowPersonList.add(person);
                     nowReturnData.add(returnRow);
-                }else if(!isSameTemplete && isNotSelect){
+                }else if(!isSameTemplate && isNotSelect){
                     String filed = "cbox"+person;
                     this.getModel().setValue(filed, true);
                 }
@@ -424,7 +424,7 @@ public class RegExamPersonPlugin extends HRDynamicFormBasePlugin {
             // Both caches are written before the panel is rebuilt from the full accumulated list.
             singleCommon.putPageCache(this.getView().getPageId(),"cache_nowInfos",nowReturnData);
             singleCommon.putPageCache(this.getView().getPageId(),"cache_nowperson",nowPersonList);
-            FlexPanelAp panelAp = singleCommon.getAddFlex(nowReturnData,pageId,isSameTemplete);
+            FlexPanelAp panelAp = singleCommon.getAddFlex(nowReturnData,pageId,isSameTemplate);
             this.getView().updateControlMetadata("addflex", panelAp.createControl());
         }
     }
