@@ -634,14 +634,14 @@ public class HRInitPersonImportPlugin implements IImportPlugin {
 		HRBaseServiceHelper perCreHis = new HRBaseServiceHelper("hers_percontacthis");
 		DynamicObject perCreDy = perCreHis.generateEmptyDynamicObject();
 
-		Map<String, Object> perontactData = (Map<String, Object>) rowData.get("hers_percontact");
+		Map<String, Object> percontactData = (Map<String, Object>) rowData.get("hers_percontact");
 
 		perCreDy = initSystemModel(eventId, rowData, perCreDy);
 		//人员
 		perCreDy.set("person", personId);
 
 		//手机号
-		perCreDy.set("phone", (String) perontactData.get("phone"));
+		perCreDy.set("phone", (String) percontactData.get("phone"));
 
 		DynamicObject[] perCreDys = new DynamicObject[]{perCreDy};
 		map.put("hers_percontacthis", perCreDys);

@@ -226,9 +226,9 @@ public class RegBaseBillPlugin extends AbstractBillPlugIn {
         }
         // The org and person fields are locked because the person was supplied by the caller.
         this.getView().setEnable(Boolean.FALSE, "org", "person");
-        List<Long> perosnList = (List<Long>) customParams.get("person");
+        List<Long> personList = (List<Long>) customParams.get("person");
         List<Long> employeeList = (List<Long>) customParams.get("employee");
-        this.getView().getModel().setValue("person", perosnList.get(0));
+        this.getView().getModel().setValue("person", personList.get(0));
         this.getView().getModel().setValue("bemployee", employeeList.get(0));
         setDefaultValue();
     }
