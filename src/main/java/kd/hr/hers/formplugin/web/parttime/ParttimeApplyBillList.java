@@ -474,23 +474,23 @@ public class ParttimeApplyBillList extends HRDataBaseList {
     private void doExcelDataOnUnfitStatus(DynamicObject[] dynamicObjects, List<Map<String, Object>> wholeDataList4Excel) {
         for (DynamicObject d : dynamicObjects) {
             // Capacity 7 matches the seven keys put into each Excel row.
-            Map<String,Object> tmp = new HashMap<>(7);
-            tmp.put("billno", d.getString("billno"));
-            tmp.put("person.name",
+            Map<String,Object> excelRow = new HashMap<>(7);
+            excelRow.put("billno", d.getString("billno"));
+            excelRow.put("person.name",
                     d.getString("person.name"));
             // Excel column keys differ from the bill fields: company, org and position come from
             // the fields prefixed with "a".
-            tmp.put("company.name",
+            excelRow.put("company.name",
                     d.getString("acompany.name"));
-            tmp.put("adminorg.name",
+            excelRow.put("adminorg.name",
                     d.getString("aadminorg.name"));
-            tmp.put("position.name",
+            excelRow.put("position.name",
                     d.getString("aposition.name"));
-            tmp.put("isCommit", ResManager.loadKDString("否","ParttimeApplyBillList_7",
+            excelRow.put("isCommit", ResManager.loadKDString("否","ParttimeApplyBillList_7",
                     "hr-hers-formplugin",new Object[0]));
-            tmp.put("unEnableReason", ResManager.loadKDString("只可提交审批状态为暂存或待重新提交的单据","ParttimeApplyBillList_3",
+            excelRow.put("unEnableReason", ResManager.loadKDString("只可提交审批状态为暂存或待重新提交的单据","ParttimeApplyBillList_3",
                     "hr-hers-formplugin",new Object[0]));
-            wholeDataList4Excel.add(tmp);
+            wholeDataList4Excel.add(excelRow);
         }
     }
 
@@ -501,26 +501,26 @@ public class ParttimeApplyBillList extends HRDataBaseList {
      */
     private void doExcelDataValidatedOnFit(List<Map<String, Object>> wholeDataList4Excel, List<Long> fitIds) {
         for (Long id : fitIds) {
-            Map<String,Object> tmp = new HashMap<>(7);
+            Map<String,Object> excelRow = new HashMap<>(7);
             DynamicObject d = getDynamicObjectByPkId(id);
             if(d == null){
                 continue;
             }
-            tmp.put("billno", d.getString("billno"));
-            tmp.put("person.name",
+            excelRow.put("billno", d.getString("billno"));
+            excelRow.put("person.name",
                     d.getString("person.name"));
-            tmp.put("company.name",
+            excelRow.put("company.name",
                     d.getString("acompany.name"));
-            tmp.put("adminorg.name",
+            excelRow.put("adminorg.name",
                     d.getString("aadminorg.name"));
-            tmp.put("position.name",
+            excelRow.put("position.name",
                     d.getString("aposition.name"));
-            tmp.put("isCommit", ResManager.loadKDString("是","ParttimeApplyBillList_6",
+            excelRow.put("isCommit", ResManager.loadKDString("是","ParttimeApplyBillList_6",
                     "hr-hers-formplugin",new Object[0]));
             // Fit rows carry no reason. Only blocked or wait-confirm rows get a validation
             // description.
-            tmp.put("unEnableReason", null);
-            wholeDataList4Excel.add(tmp);
+            excelRow.put("unEnableReason", null);
+            wholeDataList4Excel.add(excelRow);
         }
     }
 
@@ -533,25 +533,25 @@ public class ParttimeApplyBillList extends HRDataBaseList {
     private void doExcelDataValidatedOnUnfitAndNeedConfirm(List<Map<String, Object>> wholeDataList4Excel,
                                                            List<Long> ids, Map<Long, String> map) {
         for (Long id : ids) {
-            Map<String,Object> tmp = new HashMap<>(7);
+            Map<String,Object> excelRow = new HashMap<>(7);
             DynamicObject d = getDynamicObjectByPkId(id);
             if(d == null){
                 continue;
             }
-            tmp.put("billno", d.getString("billno"));
-            tmp.put("person.name",
+            excelRow.put("billno", d.getString("billno"));
+            excelRow.put("person.name",
                     d.getString("person.name"));
-            tmp.put("company.name",
+            excelRow.put("company.name",
                     d.getString("acompany.name"));
-            tmp.put("adminorg.name",
+            excelRow.put("adminorg.name",
                     d.getString("aadminorg.name"));
-            tmp.put("position.name",
+            excelRow.put("position.name",
                     d.getString("aposition.name"));
-            tmp.put("isCommit", ResManager.loadKDString("否","ParttimeApplyBillList_7",
+            excelRow.put("isCommit", ResManager.loadKDString("否","ParttimeApplyBillList_7",
                     "hr-hers-formplugin",new Object[0]));
             // 不可提交或待确认的原因取校验结果描述
-            tmp.put("unEnableReason", map.get(id));
-            wholeDataList4Excel.add(tmp);
+            excelRow.put("unEnableReason", map.get(id));
+            wholeDataList4Excel.add(excelRow);
         }
     }
 
@@ -568,8 +568,8 @@ public class ParttimeApplyBillList extends HRDataBaseList {
         for (DynamicObject d : dynamicObjects) {
             // The boxed id is unboxed for a numeric compare, so two equal ids from different Long
             // instances still match.
-            long tmp = d.getLong("id");
-            if(tmp == id){
+            long billId = d.getLong("id");
+            if(billId == id){
                 target = d;
                 break;
             }
