@@ -631,20 +631,20 @@ public class HRInitPersonImportPlugin implements IImportPlugin {
 
 	private void initPerContact(long personId, long eventId, Map<String, Object> rowData,
 								Map<String, DynamicObject[]> map) {
-		HRBaseServiceHelper perCreHis = new HRBaseServiceHelper("hers_percontacthis");
-		DynamicObject perCreDy = perCreHis.generateEmptyDynamicObject();
+		HRBaseServiceHelper perContactHis = new HRBaseServiceHelper("hers_percontacthis");
+		DynamicObject perContactDy = perContactHis.generateEmptyDynamicObject();
 
 		Map<String, Object> percontactData = (Map<String, Object>) rowData.get("hers_percontact");
 
-		perCreDy = initSystemModel(eventId, rowData, perCreDy);
+		perContactDy = initSystemModel(eventId, rowData, perContactDy);
 		//人员
-		perCreDy.set("person", personId);
+		perContactDy.set("person", personId);
 
 		//手机号
-		perCreDy.set("phone", (String) percontactData.get("phone"));
+		perContactDy.set("phone", (String) percontactData.get("phone"));
 
-		DynamicObject[] perCreDys = new DynamicObject[]{perCreDy};
-		map.put("hers_percontacthis", perCreDys);
+		DynamicObject[] perContactDys = new DynamicObject[]{perContactDy};
+		map.put("hers_percontacthis", perContactDys);
 
 	}
 
