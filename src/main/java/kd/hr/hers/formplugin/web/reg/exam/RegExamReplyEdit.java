@@ -369,8 +369,8 @@ public class RegExamReplyEdit extends HRDataBaseEdit {
 		// The label switches to self-evaluation only when the person and examiner custom
 		// parameters are equal.
 		if(HRObjectUtils.equals(personId,examPersonId)){
-			Label lblAskComment = (Label) this.getView().getControl("lblexamcomment");
-			lblAskComment.setText(ResManager.loadKDString("自我评价：", "RegExamReplyEdit_0", "hr-hers-formplugin", new Object[0]));
+			Label lblExamComment = (Label) this.getView().getControl("lblexamcomment");
+			lblExamComment.setText(ResManager.loadKDString("自我评价：", "RegExamReplyEdit_0", "hr-hers-formplugin", new Object[0]));
 		}
 	}
 
