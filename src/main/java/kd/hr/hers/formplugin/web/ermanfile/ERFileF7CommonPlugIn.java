@@ -40,27 +40,27 @@ public class ERFileF7CommonPlugIn extends HRDataBaseEdit implements BeforeF7Sele
 
         String pageId = this.getView().getEntityId();
         boolean isConfig = false;
-        for (Map.Entry<String, BusinessConfig> map : ErFileFilterHelper.businessConfig.entrySet()) {
-            String key = map.getKey();
+        for (Map.Entry<String, BusinessConfig> entry : ErFileFilterHelper.businessConfig.entrySet()) {
+            String key = entry.getKey();
             if (key.indexOf(pageId + "#") > -1) {
-                BusinessConfig busConfig = map.getValue();
+                BusinessConfig busConfig = entry.getValue();
                 String personF7Field = busConfig.getFieldSign();
-                BasedataEdit evt = (BasedataEdit) this.getView().getControl(personF7Field);
+                BasedataEdit personEdit = (BasedataEdit) this.getView().getControl(personF7Field);
                 // A configured field missing from the view is skipped, and the remaining configured
                 // fields are still registered.
-                if (evt == null) {
+                if (personEdit == null) {
                     continue;
                 }
-                evt.addBeforeF7SelectListener(this);
+                personEdit.addBeforeF7SelectListener(this);
                 isConfig = true;
             }
         }
         if (!isConfig) {
-            BasedataEdit evt = (BasedataEdit) this.getView().getControl("person");
-            if (evt == null) {
+            BasedataEdit personEdit = (BasedataEdit) this.getView().getControl("person");
+            if (personEdit == null) {
                 return;
             }
-            evt.addBeforeF7SelectListener(this);
+            personEdit.addBeforeF7SelectListener(this);
 
         }
     }
@@ -285,9 +285,9 @@ public class ERFileF7CommonPlugIn extends HRDataBaseEdit implements BeforeF7Sele
 
         // Map key is the target field on this page, value is the key in the returned person map.
         // Target fields are set without an existence check.
-        for (Map.Entry<String, String> map : dataMap.entrySet()) {
-            String mapKey = map.getKey(); // 键
-            String value = map.getValue(); // 值
+        for (Map.Entry<String, String> entry : dataMap.entrySet()) {
+            String mapKey = entry.getKey(); // 键
+            String value = entry.getValue(); // 值
             dataModel.setValue(mapKey, personMap.get(value));
         }
 

@@ -40,8 +40,8 @@ public class ErFileTypePlugin extends AbstractFormPlugin implements BeforeF7Sele
         super.registerListener(e);
 
         // Registering here is what makes beforeF7Select run for laborreltype.
-        BasedataEdit laborTypeEvt = (BasedataEdit) this.getView().getControl("laborreltype");
-        laborTypeEvt.addBeforeF7SelectListener(this);
+        BasedataEdit laborTypeEdit = (BasedataEdit) this.getView().getControl("laborreltype");
+        laborTypeEdit.addBeforeF7SelectListener(this);
     }
 
 
