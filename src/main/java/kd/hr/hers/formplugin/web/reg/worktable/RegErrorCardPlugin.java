@@ -105,12 +105,12 @@ public class RegErrorCardPlugin extends AbstractListPlugin {
         // 返回离职的数据
         Map<Long, Boolean> quitMap = PersonnelChangeServiceHelper.batchValidateEmpExistsQuit(employeeList);
         List<Long> quitEmpentrlList = new ArrayList<>();
-        for (Map.Entry<Long, Boolean> map : quitMap.entrySet()) {
-            boolean isReg = map.getValue();
-            Long employeeId = map.getKey();
+        for (Map.Entry<Long, Boolean> entry : quitMap.entrySet()) {
+            boolean isQuit = entry.getValue();
+            Long employeeId = entry.getKey();
             // A true value marks an employee reported as quit. Only employees collected by this
             // query are counted.
-            if (isReg && empentrlMap.containsKey(employeeId)) {
+            if (isQuit && empentrlMap.containsKey(employeeId)) {
                 quitEmpentrlList.add(empentrlMap.get(employeeId));
             }
         }
