@@ -248,9 +248,9 @@ public class RegMessageEdit extends HRDataBaseEdit {
         List<Long> successList = new ArrayList<>(saveMapCount);
         List<Long> oneSaveBillList = new ArrayList<>(saveMapCount);
         Map<String, Long> submitMap = new HashMap<>(128);
-        for (Map.Entry<Long, List<Map.Entry<Long, Long>>> map : saveMap.entrySet()) {
-            int employeeCount = map.getValue().size();
-            Long employeeId = map.getKey();
+        for (Map.Entry<Long, List<Map.Entry<Long, Long>>> entry : saveMap.entrySet()) {
+            int employeeCount = entry.getValue().size();
+            Long employeeId = entry.getKey();
             // 员工单据只有一份，该单据可提交
             if (employeeCount == 1) {
                 oneSaveBillList.add(employeeId);
@@ -259,7 +259,7 @@ public class RegMessageEdit extends HRDataBaseEdit {
             Boolean isSave = employeeCount == 1 && null != existQuitList && !existQuitList.contains(employeeId) && !regingList.contains(employeeId);
             if (isSave) {
                 successList.add(employeeId);
-                DynamicObject regBillObj = regBillObjMap.get(map.getValue().get(0).getKey());
+                DynamicObject regBillObj = regBillObjMap.get(entry.getValue().get(0).getKey());
                 // 单据id，员工id
                 submitMap.put(regBillObj.getString("id"), employeeId);
             }
@@ -308,8 +308,8 @@ public class RegMessageEdit extends HRDataBaseEdit {
         Map<String, String> auditStatusMap = RegularBaseUtils.getAuditStatus();
         String no = ResManager.loadKDString("否", "RegMessageEdit_2", "hr-hers-formplugin", new Object[0]);
         String yes = ResManager.loadKDString("是", "RegMessageEdit_3", "hr-hers-formplugin", new Object[0]);
-        for (Map.Entry<Long, DynamicObject> map : regBillObjMap.entrySet()) {
-            DynamicObject regBillObj = map.getValue();
+        for (Map.Entry<Long, DynamicObject> entry : regBillObjMap.entrySet()) {
+            DynamicObject regBillObj = entry.getValue();
             Long employeeId = regBillObj.getLong("bemployee.id");
             String auditStatus = regBillObj.getString("auditstatus");
             if (!statusSaveList.contains(auditStatus)) {
@@ -398,8 +398,8 @@ public class RegMessageEdit extends HRDataBaseEdit {
         excelHeadMap.put(excelHeaderList.get(10), ResManager.loadKDString("审批状态", "RegMessageEdit_18", "hr-hers-formplugin", new Object[0]));
         excelHeadMap.put(excelHeaderList.get(11), ResManager.loadKDString("是否可提交", "RegMessageEdit_19", "hr-hers-formplugin", new Object[0]));
         excelHeadMap.put(excelHeaderList.get(12), ResManager.loadKDString("不可提交原因", "RegMessageEdit_20", "hr-hers-formplugin", new Object[0]));
-        for (Map.Entry<String, String> map : excelHeadMap.entrySet()) {
-            headerList.add(new HRExportHeadObject(map.getKey(), map.getValue()));
+        for (Map.Entry<String, String> entry : excelHeadMap.entrySet()) {
+            headerList.add(new HRExportHeadObject(entry.getKey(), entry.getValue()));
         }
         return headerList;
     }
