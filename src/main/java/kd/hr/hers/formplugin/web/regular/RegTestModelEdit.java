@@ -790,8 +790,8 @@ public class RegTestModelEdit extends HRDataBaseEdit implements ClickListener {
         }
         // The item list is the one held inside the type map, so editing it changes examTypeList,
         // which is then put back.
-        Map<String, Object> typeMap = examItemList.remove(currentIndex);
-        examItemList.add(currentIndex + 1, typeMap);
+        Map<String, Object> currentMap = examItemList.remove(currentIndex);
+        examItemList.add(currentIndex + 1, currentMap);
 
         pageCache.put(CACHE_EXAMTYPELIST,examTypeList);
         // Only this type's item list is redrawn, keeping focus on the moved item.
