@@ -1333,7 +1333,7 @@ public class RegTestModelEdit extends HRDataBaseEdit implements ClickListener {
      * Redraws one type's item list with focus on itemId. An unknown type gives an empty panel.
      */
     private void updateItemPanelSelected(Long typeId, Long itemId) {
-        List<Map<String, Object>> examItemList = this.getExamTtemListByTypeId(typeId);
+        List<Map<String, Object>> examItemList = this.getExamItemListByTypeId(typeId);
         FlexPanelAp examItemPanelAp =
                 this.createExamItemListPanelAp(examItemList, typeId, itemId, true);
         this.getView().updateControlMetadata(FLEX_EXAMITEMLIST + typeId, examItemPanelAp.createControl());
@@ -1342,7 +1342,7 @@ public class RegTestModelEdit extends HRDataBaseEdit implements ClickListener {
     /**
      * Returns null when nothing is cached or no type has this id.
      */
-    private List<Map<String, Object>> getExamTtemListByTypeId(Long examTypeId) {
+    private List<Map<String, Object>> getExamItemListByTypeId(Long examTypeId) {
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
         List<Map<String, Object>> examTypeList = (List<Map<String, Object>>)pageCache.get(CACHE_EXAMTYPELIST, List.class);
         List<Map<String, Object>> examItemList = null;
