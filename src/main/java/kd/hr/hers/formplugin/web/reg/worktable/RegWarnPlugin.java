@@ -82,7 +82,7 @@ public class RegWarnPlugin extends AbstractListPlugin {
         // so a person on several joined rows counts once.
         Set<Object> countSet;
         int count = 0;
-        DynamicObject[] dynamicObjects = getWarmCount(filter);
+        DynamicObject[] dynamicObjects = getWarnPersons(filter);
         countSet = new HashSet<>();
         // 按id去重统计
         for (DynamicObject dynamicObject : dynamicObjects) {
@@ -131,7 +131,7 @@ public class RegWarnPlugin extends AbstractListPlugin {
      * @param filter 过滤条件
      * @return 查询结果
      */
-    private DynamicObject[] getWarmCount(QFilter filter) {
+    private DynamicObject[] getWarnPersons(QFilter filter) {
         // 查询试用期人员
         HRBaseServiceHelper help = new HRBaseServiceHelper("hers_probationquery");
         String selectProperties = "id,hers_empprobation.regstatus,person.number";
