@@ -192,17 +192,17 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 
 			String[] categorys = this.getXaxis();
 
-			PointLineChart pieChart = (PointLineChart) pointlineChart;
+			PointLineChart lineChart = (PointLineChart) pointlineChart;
 
 			//设置标识的形状类型和图形大小
-			pieChart.setLegendPropValue("icon", "roundRect");
-			pieChart.setLegendPropValue("itemHeight", "4");
+			lineChart.setLegendPropValue("icon", "roundRect");
+			lineChart.setLegendPropValue("itemHeight", "4");
 
-			Axis chart = pieChart.createXAxis(ResManager.loadKDString("x轴", "RegularReportPlugin_0", "hr-hers-formplugin", new Object[0])
+			Axis xAxis = lineChart.createXAxis(ResManager.loadKDString("x轴", "RegularReportPlugin_0", "hr-hers-formplugin", new Object[0])
 					, AxisType.category);
-			chart.setCategorys(categorys);
+			xAxis.setCategorys(categorys);
 
-			Axis yAxis = pieChart.createYAxis(ResManager.loadKDString("人次", "RegularReportPlugin_1", "hr-hers-formplugin", new Object[0])
+			Axis yAxis = lineChart.createYAxis(ResManager.loadKDString("人次", "RegularReportPlugin_1", "hr-hers-formplugin", new Object[0])
 					, AxisType.value);
 
 			//隐藏y轴的轴线和刻度
@@ -215,14 +215,14 @@ public class RegularReportPlugin extends HRDynamicFormBasePlugin {
 			// Person counts are whole numbers, so y-axis ticks step by at least 1.
 			yAxis.setPropValue( "minInterval",1);
 
-			LineSeries seriesAsk = pieChart.createSeries(ResManager.loadKDString("转正征询人数", "RegularReportPlugin_2", "hr-hers-formplugin", new Object[0]));
-			LineSeries seriesExam = pieChart.createSeries(ResManager.loadKDString("转正考评人数", "RegularReportPlugin_3", "hr-hers-formplugin", new Object[0]));
-			LineSeries seriesApply = pieChart.createSeries(ResManager.loadKDString("转正申请人数", "RegularReportPlugin_4", "hr-hers-formplugin", new Object[0]));
+			LineSeries seriesAsk = lineChart.createSeries(ResManager.loadKDString("转正征询人数", "RegularReportPlugin_2", "hr-hers-formplugin", new Object[0]));
+			LineSeries seriesExam = lineChart.createSeries(ResManager.loadKDString("转正考评人数", "RegularReportPlugin_3", "hr-hers-formplugin", new Object[0]));
+			LineSeries seriesApply = lineChart.createSeries(ResManager.loadKDString("转正申请人数", "RegularReportPlugin_4", "hr-hers-formplugin", new Object[0]));
 			this.setLineSeries(seriesAsk, seriesExam, seriesApply, yAxis);
-			pieChart.setLegendAlign(XAlign.right, YAlign.top);
-			pieChart.setLegendVertical(false);
-			pieChart.setShowLegend(true);
-			pieChart.setShowTooltip(true);
+			lineChart.setLegendAlign(XAlign.right, YAlign.top);
+			lineChart.setLegendVertical(false);
+			lineChart.setShowLegend(true);
+			lineChart.setShowTooltip(true);
 		}
 
 	}
