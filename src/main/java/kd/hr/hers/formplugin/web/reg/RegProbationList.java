@@ -326,10 +326,10 @@ public class RegProbationList extends HRDataBaseList {
         HRBaseServiceHelper erManFileHelper = new HRBaseServiceHelper("hers_ermanfile");
         // The selected primary key is looked up as an hers_ermanfile id to get its employee and
         // person.
-        DynamicObject erManFileObjects =  erManFileHelper.queryOne("employee.id,person.id", selectedRowIds[0]);
+        DynamicObject erManFileObject =  erManFileHelper.queryOne("employee.id,person.id", selectedRowIds[0]);
         HRBaseServiceHelper processHelper = new HRBaseServiceHelper("hers_regprocess");
-        Long employee = erManFileObjects.getLong("employee.id");
-        Long person = erManFileObjects.getLong("person.id");
+        Long employee = erManFileObject.getLong("employee.id");
+        Long person = erManFileObject.getLong("person.id");
         QFilter employeeFilter = new QFilter("bemployee", "=", employee);
         // At most one process record is read for the employee. When none exists, nothing blocks
         // the action and the form opens.
