@@ -152,8 +152,8 @@ public class RegProbationList extends HRDataBaseList {
                 // This runs after the permission defaults, so an entry keyed by the field name
                 // overrides them. An empty list, or one whose first element is null, clears the
                 // default instead.
-                Object filedValue = paramMap.get(fieldName);
-                if (null != filedValue) {
+                Object fieldValue = paramMap.get(fieldName);
+                if (null != fieldValue) {
                     List<Object> list = (List) paramMap.get(fieldName);
                     if (!CollectionUtils.isEmpty(list) && list.get(0) != null) {
                         listFilter.setDefaultValues(list);
@@ -315,8 +315,8 @@ public class RegProbationList extends HRDataBaseList {
         // Exactly one row is required. Zero rows and several rows are rejected with different
         // messages and open nothing.
         if (selectedRowIds.length == 0) {
-            String meaasge = ResManager.loadKDString("请选择要执行的数据", "RegProbationList_2", "hr-hers-formplugin", new Object[0]);
-            getView().showErrorNotification(meaasge);
+            String message = ResManager.loadKDString("请选择要执行的数据", "RegProbationList_2", "hr-hers-formplugin", new Object[0]);
+            getView().showErrorNotification(message);
             return;
         }else if (selectedRowIds.length > 1){
             String message = ResManager.loadKDString("请选择单人进行操作", "RegProbationList_4", "hr-hers-formplugin", new Object[0]);
@@ -377,8 +377,8 @@ public class RegProbationList extends HRDataBaseList {
         boolean isAskPage = HRStringUtils.equals(page, PAGE_HERS_TOREGASK);
 
         if (selectedRowIds.length == 0) {
-            String meaasge = ResManager.loadKDString("请选择要执行的数据", "RegProbationList_2", "hr-hers-formplugin", new Object[0]);
-            getView().showErrorNotification(meaasge);
+            String message = ResManager.loadKDString("请选择要执行的数据", "RegProbationList_2", "hr-hers-formplugin", new Object[0]);
+            getView().showErrorNotification(message);
             return;
         }
 
@@ -412,8 +412,8 @@ public class RegProbationList extends HRDataBaseList {
             String regStatus = processObject.getString("regstatus");
             // Which status field is read depends on the page, so ask and exam are tracked
             // separately.
-            String statusFiled = isAskPage ? "askstatus" : "examstatus";
-            String askOrExamStatus = processObject.getString(statusFiled);
+            String statusField = isAskPage ? "askstatus" : "examstatus";
+            String askOrExamStatus = processObject.getString(statusField);
             Long employee = processObject.getLong("bemployee");
             boolean isFit = !HRStringUtils.equals("1040", regStatus) && !HRStringUtils.equals("1050", regStatus) && !isQuitMap.get(employee);
             if (isFit) {
