@@ -81,8 +81,8 @@ public class RegBaseBillPlugin extends AbstractBillPlugIn {
         this.getView().setVisible(Boolean.FALSE, "panelpersoninfo", "panelbarcode");
 
         // 业务单据
-        DynamicObject personOjb = (DynamicObject) this.getView().getModel().getValue("person");
-        if (null != personOjb) {
+        DynamicObject personObj = (DynamicObject) this.getView().getModel().getValue("person");
+        if (null != personObj) {
             this.showPage();
         }
         // 是不是从列表过来的
@@ -93,9 +93,9 @@ public class RegBaseBillPlugin extends AbstractBillPlugIn {
 
         OperationStatus billFormStatus = this.getView().getFormShowParameter().getStatus();
 
-        if (OperationStatus.VIEW.equals(billFormStatus) && null != personOjb) {
+        if (OperationStatus.VIEW.equals(billFormStatus) && null != personObj) {
             // 查看页面，记录当前人员
-            this.getPageCache().put(IS_PESON_CHANGE, personOjb.getString("id"));
+            this.getPageCache().put(IS_PESON_CHANGE, personObj.getString("id"));
         }
     }
 
@@ -249,8 +249,8 @@ public class RegBaseBillPlugin extends AbstractBillPlugIn {
         Map<String, Object> orgMessageMap = RegularBaseUtils.setERFileRel(this, personObj);
         RegularBaseUtils.setHiddenFieldValue(this.getModel(), orgMessageMap, Boolean.FALSE);
         //人事业务信息
-        DynamicObject employeeOjb = (DynamicObject) this.getView().getModel().getValue("bemployee");
-        DynamicObject[] empentrelObjs = RegBillServiceHelper.getEmpentrelByEmployee(Collections.singletonList(employeeOjb.getLong("id")));
+        DynamicObject employeeObj = (DynamicObject) this.getView().getModel().getValue("bemployee");
+        DynamicObject[] empentrelObjs = RegBillServiceHelper.getEmpentrelByEmployee(Collections.singletonList(employeeObj.getLong("id")));
         // Only the first matching record is used. With none, the related fields are left
         // untouched.
         if (empentrelObjs.length > 0) {
@@ -291,7 +291,7 @@ public class RegBaseBillPlugin extends AbstractBillPlugIn {
             return;
         }
         OperationStatus billFormStatus = this.getView().getFormShowParameter().getStatus();
-        DynamicObject personOjb = (DynamicObject) this.getView().getModel().getValue("person");
+        DynamicObject personObj = (DynamicObject) this.getView().getModel().getValue("person");
         String personChangeStr = this.getPageCache().get(IS_PESON_CHANGE);
         FormOperate formOperate = (FormOperate) e.getSource();
         OperateOption option = formOperate.getOption();
@@ -305,12 +305,12 @@ public class RegBaseBillPlugin extends AbstractBillPlugIn {
         // view status. An edited bill whose person is unchanged, or one with no cached id, saves
         // without these checks.
         Boolean isVadat = OperationStatus.ADDNEW.equals(billFormStatus) || (!HRStringUtils.isEmpty(personChangeStr)
-                && null != personOjb
-                && (!HRStringUtils.equals(personChangeStr, personOjb.getString("id"))));
+                && null != personObj
+                && (!HRStringUtils.equals(personChangeStr, personObj.getString("id"))));
         if (isVadat) {
-            DynamicObject employeeOjb = (DynamicObject) this.getView().getModel().getValue("bemployee");
+            DynamicObject employeeObj = (DynamicObject) this.getView().getModel().getValue("bemployee");
             List<Long> employeeList = new ArrayList<>();
-            employeeList.add(employeeOjb.getLong("id"));
+            employeeList.add(employeeObj.getLong("id"));
 
             // 校验存在相同状态的单据
             String msg = RegularValidatUtils.checkExistBillForm(this, employeeList);
@@ -408,9 +408,9 @@ public class RegBaseBillPlugin extends AbstractBillPlugIn {
          * @return
          */
         private Boolean validatTransferForList (String callBackId){
-            DynamicObject employeeOjb = (DynamicObject) this.getView().getModel().getValue("bemployee");
+            DynamicObject employeeObj = (DynamicObject) this.getView().getModel().getValue("bemployee");
             List<Long> employeeList = new ArrayList<>();
-            employeeList.add(employeeOjb.getLong("id"));
+            employeeList.add(employeeObj.getLong("id"));
             Map<String, Object> validatorTransferMap = RegularValidatUtils.validatorTransfer(this, employeeList, callBackId, null);
             if (null != validatorTransferMap && !validatorTransferMap.isEmpty()) {
                 return Boolean.FALSE;
@@ -480,13 +480,13 @@ public class RegBaseBillPlugin extends AbstractBillPlugIn {
                 RegularBaseUtils.setERFileRel(this, personObj);
 
                 // 人员变更后的操作(除id外)
-                DynamicObject employeeOjb = (DynamicObject) this.getView().getModel().getValue("bemployee");
-                if (null == employeeOjb) {
+                DynamicObject employeeObj = (DynamicObject) this.getView().getModel().getValue("bemployee");
+                if (null == employeeObj) {
                     return;
                 }
 
                 List<Long> employeeList = new ArrayList<>();
-                employeeList.add(employeeOjb.getLong("id"));
+                employeeList.add(employeeObj.getLong("id"));
 
                 // 校验存在相同状态的单据
                 String msg = RegularValidatUtils.checkExistBillForm(this, employeeList);
@@ -499,8 +499,8 @@ public class RegBaseBillPlugin extends AbstractBillPlugIn {
                 }
 
                 // 存在流程中单据，提示是否进行继续操作
-                List<DynamicObject> existOtherBillLits = RegularValidatUtils.validatorExistOtherBill(this, employeeList,  VALIDAT_PERSON_CHANGE + SPLIT_STR + personObj.getLong("id"), null);
-                if (null != existOtherBillLits && !existOtherBillLits.isEmpty()) {
+                List<DynamicObject> existOtherBillList = RegularValidatUtils.validatorExistOtherBill(this, employeeList,  VALIDAT_PERSON_CHANGE + SPLIT_STR + personObj.getLong("id"), null);
+                if (null != existOtherBillList && !existOtherBillList.isEmpty()) {
                     // 验证失败
                     this.getModel().setValue("person", null);
                     return;
@@ -549,11 +549,11 @@ public class RegBaseBillPlugin extends AbstractBillPlugIn {
     }
 
     private void showPage() {
-        DynamicObject personOjb = (DynamicObject) this.getView().getModel().getValue("person");
+        DynamicObject personObj = (DynamicObject) this.getView().getModel().getValue("person");
         // With no person or employee, the ids stay null and the filters below match on null.
-        Long personId = null == personOjb ? null : personOjb.getLong("id");
-        DynamicObject employeeOjb = (DynamicObject) this.getView().getModel().getValue("bemployee");
-        Long employeeId = null == employeeOjb ? null : employeeOjb.getLong("id");
+        Long personId = null == personObj ? null : personObj.getLong("id");
+        DynamicObject employeeObj = (DynamicObject) this.getView().getModel().getValue("bemployee");
+        Long employeeId = null == employeeObj ? null : employeeObj.getLong("id");
         // 加载人员信息页面
         RegularBaseUtils.loadPersonInfoPanel(this, "panelpersoninfo");
 

@@ -374,12 +374,12 @@ public class RegularBaseUtils {
      * 获取档案任职经历信息（含雇员及任职信息）
      *
      * @param plugin  plugin
-     * @param personOjb 人员信息
+     * @param personObj 人员信息
      * @return orgMessage 任职信息
      */
-    public static Map<String, Object> setERFileRel(AbstractFormPlugin plugin, DynamicObject personOjb) {
+    public static Map<String, Object> setERFileRel(AbstractFormPlugin plugin, DynamicObject personObj) {
         IDataModel model = plugin.getView().getModel();
-        Long personId = personOjb.getLong("id");
+        Long personId = personObj.getLong("id");
         // 相同人员与任职信息对应
         Map<Long, Object> orgList = RegBillServiceHelper.getERFileRel(Collections.singletonList(personId));
         Map<String, Object> orgMessage = (Map<String, Object>) orgList.get(personId);
