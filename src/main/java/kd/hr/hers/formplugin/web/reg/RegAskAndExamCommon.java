@@ -196,12 +196,12 @@ public class RegAskAndExamCommon {
             int lastFlag = i == 0 ? 0 : i - 1;
             Long lastPerson = resultObjects[lastFlag].getLong("person");
             Long person = resultObjects[i].getLong("person");
-            Long askExamDetail = resultObjects[i].getLong(askExamPersonFiled);
+            Long askExamPersonId = resultObjects[i].getLong(askExamPersonFiled);
             if (!person.equals(lastPerson)) {
                 putMerged(result, lastPerson, askExamPerson.toArray());
                 askExamPerson=new ArrayList<>();;
             }
-            askExamPerson.add(askExamDetail);
+            askExamPerson.add(askExamPersonId);
 
             if (resultObjects.length == i + 1) {
                 putMerged(result, person, askExamPerson.toArray());
