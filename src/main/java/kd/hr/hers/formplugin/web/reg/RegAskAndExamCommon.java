@@ -171,7 +171,7 @@ public class RegAskAndExamCommon {
     private Map<Long,Object[]> getSendPersons(List<Long> personList,boolean isAsk) {
         Map<Long,Object[]> result = new HashMap<>();
         // 根据名字取字段中的值
-        String askExamPersonFiled = isAsk ?  "askperson" : "examperson";
+        String askExamPersonField = isAsk ?  "askperson" : "examperson";
         // 查询
         String selectProperties = isAsk ? "person,askperson" :
             "person,examperson";
@@ -196,7 +196,7 @@ public class RegAskAndExamCommon {
             int lastFlag = i == 0 ? 0 : i - 1;
             Long lastPerson = resultObjects[lastFlag].getLong("person");
             Long person = resultObjects[i].getLong("person");
-            Long askExamPersonId = resultObjects[i].getLong(askExamPersonFiled);
+            Long askExamPersonId = resultObjects[i].getLong(askExamPersonField);
             if (!person.equals(lastPerson)) {
                 putMerged(result, lastPerson, askExamPerson.toArray());
                 askExamPerson=new ArrayList<>();;
@@ -222,7 +222,7 @@ public class RegAskAndExamCommon {
     }
 
     // 其他提/面谈人改变
-    public void otherPersonChange(PropertyChangedArgs e,IDataModel model,String askExamPersonFiled){
+    public void otherPersonChange(PropertyChangedArgs e,IDataModel model,String askExamPersonField){
 
         DynamicObjectCollection oldOtherPersons=(DynamicObjectCollection)(e.getChangeSet()[0].getOldValue());
         DynamicObjectCollection newOtherPersons=(DynamicObjectCollection)(e.getChangeSet()[0].getNewValue());
@@ -237,7 +237,7 @@ public class RegAskAndExamCommon {
             DynamicObject entryObject=entryObjects.get(i);
             List<Object> hasSendList=getMulBaseDataIdList(entryObject
                     .getDynamicObjectCollection("hassendperson"));
-            DynamicObjectCollection askPersons=entryObject.getDynamicObjectCollection(askExamPersonFiled);
+            DynamicObjectCollection askPersons=entryObject.getDynamicObjectCollection(askExamPersonField);
             askPersonList.clear();
             for(DynamicObject askPerson:askPersons){
                 Object askPersonId=askPerson.get("fbasedataid.id");
@@ -255,7 +255,7 @@ public class RegAskAndExamCommon {
                     }
                 }
             }
-            model.setValue(askExamPersonFiled,askPersonList.toArray(),i);
+            model.setValue(askExamPersonField,askPersonList.toArray(),i);
         }
 
     }
@@ -263,7 +263,7 @@ public class RegAskAndExamCommon {
 
     // 上级/导师选项改变
     public void leaderOrTutorChange(IDataModel model,String propertyName,
-        String leaderOrTutorFiled,String askExamPersonFiled){
+        String leaderOrTutorField,String askExamPersonField){
 
         // The checkbox value is read after the change, so it is the new state.
         boolean isSelect=(boolean)model.getValue(propertyName);
@@ -276,10 +276,10 @@ public class RegAskAndExamCommon {
             List<Object> hasSendList=getMulBaseDataIdList(entryObject
                     .getDynamicObjectCollection("hassendperson"));
 
-            DynamicObjectCollection leaderOrTutors=entryObject.getDynamicObjectCollection(leaderOrTutorFiled);
+            DynamicObjectCollection leaderOrTutors=entryObject.getDynamicObjectCollection(leaderOrTutorField);
             List<Object> leaderOrTutorList=getMulBaseDataIdList(leaderOrTutors);
 
-            DynamicObjectCollection askPersons=entryObject.getDynamicObjectCollection(askExamPersonFiled);
+            DynamicObjectCollection askPersons=entryObject.getDynamicObjectCollection(askExamPersonField);
             askPersonList.clear();
             for(DynamicObject askPerson:askPersons){
                 Object askPersonId=askPerson.get("fbasedataid.id");
@@ -303,13 +303,13 @@ public class RegAskAndExamCommon {
                 }
                 askPersonList=afterRemoveList;
             }
-            model.setValue(askExamPersonFiled,askPersonList.toArray(),i);
+            model.setValue(askExamPersonField,askPersonList.toArray(),i);
         }
     }
 
 
     //员工本人是否需要提面谈
-    public void selfChange(IDataModel model,String askExamPersonFiled){
+    public void selfChange(IDataModel model,String askExamPersonField){
         boolean isSelect=(boolean)model.getValue("checkboxself");
         DynamicObjectCollection entryObjects=model.getEntryEntity(ENTRYNUMBER);
         int size=entryObjects.size();
@@ -319,7 +319,7 @@ public class RegAskAndExamCommon {
             List<Object> hasSendList=getMulBaseDataIdList(entryObject
                     .getDynamicObjectCollection("hassendperson"));
             Object self=entryObject.getDynamicObject("person").get("id");
-            DynamicObjectCollection askPersons=entryObject.getDynamicObjectCollection(askExamPersonFiled);
+            DynamicObjectCollection askPersons=entryObject.getDynamicObjectCollection(askExamPersonField);
             askPersonList.clear();
             for(DynamicObject askPerson:askPersons){
                 // Null ids are filtered out, as in the other handlers.
@@ -339,7 +339,7 @@ public class RegAskAndExamCommon {
                 }
                 askPersonList=afterRemoveList;
             }
-            model.setValue(askExamPersonFiled,askPersonList.toArray(),i);
+            model.setValue(askExamPersonField,askPersonList.toArray(),i);
         }
 
     }
@@ -360,12 +360,12 @@ public class RegAskAndExamCommon {
     private Map<Long, Object[]> getTutors(List<Long> personList) {
         Map<Long, Object[]> result = new HashMap<>();
 
-        HRBaseServiceHelper tutorSeriveHelper = new HRBaseServiceHelper("hers_emptutor");
+        HRBaseServiceHelper tutorServiceHelper = new HRBaseServiceHelper("hers_emptutor");
         // 过滤掉没有导师的记录
         QFilter filter = new QFilter("person", "in", personList)
             .and("tutor", "!=", 0);
         DynamicObject[] tutorObjects =
-            tutorSeriveHelper.query("tutor,person.id",
+            tutorServiceHelper.query("tutor,person.id",
             new QFilter[] {filter}, "person asc");
 
         // Uses the same run grouping as getSendPersons. The "person asc" sort makes each person's

@@ -412,16 +412,16 @@ public class RegAskAndExamSingleCommon {
 
         DynamicObject[] objects;
 
-        String askExamPersonFiled = "";
+        String askExamPersonField = "";
 
         if(isAsk){
             objects = RegAskServiceHelper.detailsServiceHelper.query("askperson,status",
                             new QFilter[] {filter});
-            askExamPersonFiled = "askperson";
+            askExamPersonField = "askperson";
         }else{
             objects = RegExamServiceHelper.detailsServiceHelper.query("examperson,status",
                     new QFilter[] {filter});
-            askExamPersonFiled = "examperson";
+            askExamPersonField = "examperson";
 
         }
 
@@ -435,7 +435,7 @@ public class RegAskAndExamSingleCommon {
         Map<Long,String> hasSendNotDoPersonMap = new HashMap<>();
 
         for(int i = 0;i < objects.length;i++){
-            DynamicObject personObject = objects[i].getDynamicObject(askExamPersonFiled);
+            DynamicObject personObject = objects[i].getDynamicObject(askExamPersonField);
 
             //问询人考评人取不到时记录日志并跳过
             if(personObject == null){
