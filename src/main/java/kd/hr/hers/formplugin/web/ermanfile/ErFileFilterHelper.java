@@ -243,12 +243,12 @@ public class ErFileFilterHelper {
         Map<String, Object> retireFilterMap = new HashMap<>();
         // A separate list, not filterInList, because retirement accepts 1010 and 1040 rather than
         // 1010 and 1030.
-        List<Long> aborreltypeclsStatusList = new ArrayList<>();
-        aborreltypeclsStatusList.add(1010L);
-        aborreltypeclsStatusList.add(1040L);
+        List<Long> laborreltypeclsStatusList = new ArrayList<>();
+        laborreltypeclsStatusList.add(1010L);
+        laborreltypeclsStatusList.add(1040L);
         // No hers_erfiletype.isprimary filter here, like part-time.
         retireFilterMap.put("hers_empposorgrel.isprimary", "1");
-        retireFilterMap.put("hers_empentrel.laborreltype.laborreltypecls.id", aborreltypeclsStatusList);
+        retireFilterMap.put("hers_empentrel.laborreltype.laborreltypecls.id", laborreltypeclsStatusList);
         retireFilterMap.put("hers_empentrel.laborreltype.labrelstatusprd.id", 1020L);
         Map<String,String> retireConditionMap = new HashMap<>();
         retireConditionMap.put("hers_empposorgrel.isprimary","=");
