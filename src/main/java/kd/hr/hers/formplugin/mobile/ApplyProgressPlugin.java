@@ -151,7 +151,7 @@ public class ApplyProgressPlugin extends AbstractFormPlugin {
         Map<String, Object> dataMap = new HashMap<>();
         dataMap.put("data", list);
         dataMap.put("k", BUZRECORDAP);
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.addAction("u", dataMap);
     }
 

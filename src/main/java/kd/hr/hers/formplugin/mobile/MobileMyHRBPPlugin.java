@@ -146,7 +146,7 @@ public class MobileMyHRBPPlugin extends AbstractMobFormPlugin {
 
             final Map<String, Object> mData = new HashMap<String, Object>();
             mData.put("oid", openId);
-            IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+            IClientViewProxy proxy = view.getService(IClientViewProxy.class);
             proxy.addAction("chat", mData);
         } catch (Exception ex) {
 

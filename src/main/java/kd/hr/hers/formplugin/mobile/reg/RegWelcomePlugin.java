@@ -85,7 +85,7 @@ public class RegWelcomePlugin extends AbstractFormPlugin {
 		dataMap.put("data", list);
 		dataMap.put("k", MESSAGE_AP);
 
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		// The client update action "u" applies "data" to the control named under "k".
 		proxy.addAction("u", dataMap);
 	}
