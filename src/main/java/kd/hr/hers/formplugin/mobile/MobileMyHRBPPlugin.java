@@ -19,7 +19,6 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRImageUrlUtil;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.hr.hers.business.file.dataservice.person.dao.IQueryPersonalFileData;
 import kd.hr.hers.business.file.dataservice.person.dao.impl.QueryPersonalFileDataImpl;
 
 /**
@@ -69,7 +68,7 @@ public class MobileMyHRBPPlugin extends AbstractMobFormPlugin {
             // The cache key equals the card control key ("flexinquiry" + 1..5), with the person id
             // stored as a string.
             this.getPageCache().put("flexinquiry" + (i + 1), hrPersonIds[i].toString());
-            Map<String, Object> dataMap = ((IQueryPersonalFileData) impl).queryPersonBasicInfo(hrPersonIds[i]);
+            Map<String, Object> dataMap = impl.queryPersonBasicInfo(hrPersonIds[i]);
             String personHeadImage = (String)dataMap.get("PERSONHEADIMAGE");
             String personName = (String)dataMap.get("PERSONNAME");
             final Image imgHeadSculpture = (Image)this.getView().getControl(imgHrHeadSculptures[i]);
