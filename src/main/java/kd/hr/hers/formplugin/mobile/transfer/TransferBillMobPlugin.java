@@ -97,7 +97,7 @@ public class TransferBillMobPlugin extends AbstractMobBillPlugIn {
         lblbill.setText(billNo);
 
         //二维码
-        QRCode qrCode = (QRCode) (Object) this.getView().getControl("qrcode");
+        QRCode qrCode = (QRCode) this.getView().getControl("qrcode");
         String barCode = (String) this.getModel().getValue("barcode");
         qrCode.setUrl(barCode);
 
