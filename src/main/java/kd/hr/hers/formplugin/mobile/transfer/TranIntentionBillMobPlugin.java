@@ -331,7 +331,7 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 			}
 			// A chosen position brings its own department with it. The department is set to null
 			// if the position has none.
-			DynamicObject adminorgObject = (DynamicObject) posTarget.getDynamicObject("adminorg");
+			DynamicObject adminorgObject = posTarget.getDynamicObject("adminorg");
 			this.getModel().setValue("apadminorg", adminorgObject == null ? null : adminorgObject.getLong("id"));
 		}
 	}
@@ -354,7 +354,7 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 			this.getView().setVisible(!isNullCom, FLEX_CITYINFO);
 		} else {
 			// 设置调入公司
-			DynamicObject companyObject = (DynamicObject) adminOrgObject.getDynamicObject("company");
+			DynamicObject companyObject = adminOrgObject.getDynamicObject("company");
 			this.getModel().setValue("apcompany", companyObject == null ? null : companyObject.getLong("id"));
 			// 设置社保缴纳地和公积金缴存地信息
 			this.getModel().setValue("socialinsucity", adminOrgObject.get("city"));
@@ -364,7 +364,7 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 			// 调入岗位不属于当前调入部门时，清空调入岗位
 			DynamicObject posTarget = (DynamicObject) this.getModel().getValue("apposition");
 			if (posTarget != null) {
-				DynamicObject adminorgObjectByPos = (DynamicObject) posTarget.getDynamicObject("adminorg");
+				DynamicObject adminorgObjectByPos = posTarget.getDynamicObject("adminorg");
 				// The position's department must be set. The position is kept only when that
 				// department's id equals the newly chosen one.
 				if (adminorgObjectByPos.getLong("id") != adminOrgObject.getLong("id")) {
@@ -396,7 +396,7 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 			// 调入公司有数据 且当前调入部门有数据，当前调入部门不属于当前调入公司，则清空调入部门
 			DynamicObject depObject = (DynamicObject) this.getModel().getValue("apadminorg");
 			if (depObject != null) {
-				DynamicObject adminorgObjectByDep = (DynamicObject) depObject.getDynamicObject("company");
+				DynamicObject adminorgObjectByDep = depObject.getDynamicObject("company");
 				// The department's company must be set. A department belonging to another company
 				// is dropped, and ids are compared rather than objects.
 				if (adminorgObjectByDep.getLong("id") != companyObject.getLong("id")) {
