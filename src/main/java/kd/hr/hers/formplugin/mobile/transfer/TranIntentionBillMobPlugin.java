@@ -396,10 +396,10 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 			// 调入公司有数据 且当前调入部门有数据，当前调入部门不属于当前调入公司，则清空调入部门
 			DynamicObject depObject = (DynamicObject) this.getModel().getValue("apadminorg");
 			if (depObject != null) {
-				DynamicObject adminorgObjectByDep = depObject.getDynamicObject("company");
+				DynamicObject companyObjectByDep = depObject.getDynamicObject("company");
 				// The department's company must be set. A department belonging to another company
 				// is dropped, and ids are compared rather than objects.
-				if (adminorgObjectByDep.getLong("id") != companyObject.getLong("id")) {
+				if (companyObjectByDep.getLong("id") != companyObject.getLong("id")) {
 					this.getModel().setValue("apadminorg", null);
 				}
 			}
