@@ -113,8 +113,8 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 		this.getModel().setValue("bcompany", comObject == null ? null : comObject.getLong("id"));
 		DynamicObject adminorgObject = empposrelObject.getDynamicObject("adminorg");
 		this.getModel().setValue("badminorg", adminorgObject == null ? null : adminorgObject.getLong("id"));
-		DynamicObject postionObject = empposrelObject.getDynamicObject("position");
-		this.getModel().setValue("bposition", postionObject == null ? null : postionObject.getLong("id"));
+		DynamicObject positionObject = empposrelObject.getDynamicObject("position");
+		this.getModel().setValue("bposition", positionObject == null ? null : positionObject.getLong("id"));
 		DynamicObject jobObject = empposrelObject.getDynamicObject("job");
 		this.getModel().setValue("bjob", jobObject == null ? null : jobObject.getLong("id"));
 		this.getModel().setValue("filliner", RequestContext.get().getUserId());
@@ -320,10 +320,10 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 	private void changePosition() {
 		DynamicObject posTarget = (DynamicObject) this.getModel().getValue("apposition");
 		if (posTarget != null) {
-			DynamicObject posSouceObject = (DynamicObject) this.getModel().getValue("bposition");
+			DynamicObject posSourceObject = (DynamicObject) this.getModel().getValue("bposition");
 			// Choosing the source position as the target is rejected. Both department and position
 			// are cleared, and the rest of the method is skipped.
-			if (posSouceObject != null && posSouceObject.getLong("id") == posTarget.getLong("id")) {
+			if (posSourceObject != null && posSourceObject.getLong("id") == posTarget.getLong("id")) {
 				this.getModel().setValue("apadminorg", null);
 				this.getModel().setValue("apposition", null);
 				this.getView().showErrorNotification(ResManager.loadKDString("\u8c03\u52a8\u524d\u540e\u4fe1\u606f\u4e0d\u53ef\u76f8\u540c\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\uff01", "TranIntentionBillMobPlugin_0", "hr-hers-formplugin", new Object[0]));
@@ -465,13 +465,13 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 	private void setlblStatus() {
 		// Only status "A" sets the text and shows the not-submitted image. Other statuses leave
 		// the label as it was.
-		Label llbStatus = (Label) this.getControl(LBL_STATUS);
+		Label lblStatus = (Label) this.getControl(LBL_STATUS);
 		String intenStatus = (String) this.getModel().getValue("intentionstatus");
-		if (llbStatus == null) {
+		if (lblStatus == null) {
 			return;
 		}
 		if (HRStringUtils.equals(intenStatus, "A")) {
-			llbStatus.setText(ResManager.loadKDString("\u5f85\u63d0\u4ea4", "TranIntentionBillMobPlugin_3", "hr-hers-formplugin", new Object[0]));
+			lblStatus.setText(ResManager.loadKDString("\u5f85\u63d0\u4ea4", "TranIntentionBillMobPlugin_3", "hr-hers-formplugin", new Object[0]));
 			this.getView().setVisible(Boolean.TRUE, "imgnosubmit");
 		}
 	}
@@ -625,8 +625,8 @@ public class TranIntentionBillMobPlugin extends AbstractMobBillPlugIn implements
 
 		DynamicObject adminorg = (DynamicObject) getModel().getValue("badminorg");
 		if (null != adminorg) {
-			Label lbladmingorg = (Label) getView().getControl("txtdpt");
-			lbladmingorg.setText(adminorg.getString("name"));
+			Label lbladminorg = (Label) getView().getControl("txtdpt");
+			lbladminorg.setText(adminorg.getString("name"));
 		}
 
 		// 任职岗位优先取岗位，其次取职务
