@@ -161,8 +161,8 @@ public class TransferBillMobPlugin extends AbstractMobBillPlugIn {
         }
 
         //员工姓名
-        Label lblbillname = (Label) this.getControl("lblhrpersonname");
-        lblbillname.setText(hrPersonObject.getString("name"));
+        Label lblpersonname = (Label) this.getControl("lblhrpersonname");
+        lblpersonname.setText(hrPersonObject.getString("name"));
 
         //员工工号
         Label lblnumber = (Label) this.getControl("lblempnumber");
@@ -193,8 +193,8 @@ public class TransferBillMobPlugin extends AbstractMobBillPlugIn {
         DynamicObject adminorg = (DynamicObject) this.getModel().getValue("badminorg");
         // Without an admin org the label is left unchanged rather than cleared.
         if (null != adminorg) {
-            Label lbladmingorg = (Label) this.getView().getControl("lbladminorg");
-            lbladmingorg.setText(adminorg.getString("name"));
+            Label lbladminorg = (Label) this.getView().getControl("lbladminorg");
+            lbladminorg.setText(adminorg.getString("name"));
         }
 
         //职位
