@@ -35,8 +35,8 @@ public class TranIntentionBillMobList extends AbstractMobListPlugin{
 		// Limits rows to the person on the current user's employee file, so other people's bills
 		// never appear.
 		DynamicObject erManFileObject = MobCommonServiceHelper.getERManFileObject();
-    	DynamicObject personObjet = erManFileObject.getDynamicObject("person");
-    	e.getQFilters().add(new QFilter("person", "=", personObjet.getLong("id")));
+    	DynamicObject personObject = erManFileObject.getDynamicObject("person");
+    	e.getQFilters().add(new QFilter("person", "=", personObject.getLong("id")));
 	}
 	
 	@Override

@@ -28,12 +28,12 @@ public class TranIntentionMobCommon {
      * */
     public static void showTranIntenForm(IFormView view) {
         DynamicObject erManFileObject = MobCommonServiceHelper.getERManFileObject();
-        DynamicObject personObjet = erManFileObject.getDynamicObject("person");
+        DynamicObject personObject = erManFileObject.getDynamicObject("person");
 
         HRBaseServiceHelper intenHelper = new HRBaseServiceHelper("hers_tranintentionbill");
         // Only the person is matched, not the bill status, so any earlier intention bill sends the
         // user to the list, and the resignation and transfer checks run only when none exists.
-        boolean isExistIntenBill = intenHelper.isExists(new QFilter("person", "=", personObjet.getLong("id")));
+        boolean isExistIntenBill = intenHelper.isExists(new QFilter("person", "=", personObject.getLong("id")));
         if (isExistIntenBill) {
 
             MobileListShowParameter showParameter = new MobileListShowParameter();
