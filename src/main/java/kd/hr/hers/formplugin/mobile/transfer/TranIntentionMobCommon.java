@@ -191,10 +191,10 @@ public class TranIntentionMobCommon {
         QFilter filter = new QFilter("intention", "=", pkId);
         // When several transfer bills point to the intention, the most recently created one is
         // used.
-        DynamicObject object = transferHelper.queryOriginalOne("transfertype,id", new QFilter[]{filter},
+        DynamicObject transferObject = transferHelper.queryOriginalOne("transfertype,id", new QFilter[]{filter},
                 "createtime desc");
-        String type = object == null ? "" : object.getString("transfertype");//调动类型
-        id = object == null ? 0L : object.getLong("id");
+        String type = transferObject == null ? "" : transferObject.getString("transfertype");//调动类型
+        id = transferObject == null ? 0L : transferObject.getLong("id");
         // Transfer type 1010 opens the intra-transfer mobile form and 1020 the cross-transfer one.
         // Any other type leaves the form id empty.
         switch (type) {
