@@ -350,9 +350,8 @@ public class MobileRelatePageLeftDynamicPlugin extends HRDynamicFormBasePlugin {
         String order = "number";
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("hbss_relatepanelset");
         DynamicObject pageDynObj = baseServiceHelper.queryOne(selectFields, filterArray, order);
-        RelatePageInfo relatePageInfo = new RelatePageInfo(pageDynObj.getString("pageinfo"), pageDynObj.getString("name")
+        return new RelatePageInfo(pageDynObj.getString("pageinfo"), pageDynObj.getString("name")
                 , pageDynObj.getString("pagetype"), pageDynObj.getString("mainpropname"));
-        return relatePageInfo;
     }
 
     /**

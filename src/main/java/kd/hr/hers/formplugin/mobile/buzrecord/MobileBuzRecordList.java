@@ -154,9 +154,8 @@ public class MobileBuzRecordList extends AbstractMobListPlugin {
         HRBaseServiceHelper recordService = new HRBaseServiceHelper(PAGE_BUZRECORD);
         // This field list has to cover every field the callers read: billtype, person,
         // auditstatus, buzbill, entityname, relatebill and relateentityname.
-        DynamicObject buzRecord = recordService.queryOne(
+        return recordService.queryOne(
                 "billtype, person, auditstatus, submitdate, entityname, isexistsworkflow, buzbill, isshowrelatebill, relatebill, relateentityname"
                 , pkId);
-        return buzRecord;
     }
 }

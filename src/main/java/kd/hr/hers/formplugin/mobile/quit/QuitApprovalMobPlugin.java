@@ -478,7 +478,6 @@ public class QuitApprovalMobPlugin extends AbstractMobBillPlugIn {
         // 查询主职
         QFilter isPrimaryFilter = new QFilter("isprimary", "=", "1");
         QFilter effectFilter = new QFilter("businessstatus", "=", "1");
-        DynamicObject empposorgrel = empposorgrelHelper.queryOriginalOne("id", new QFilter[] {employeeFilter, isPrimaryFilter, effectFilter});
-        return empposorgrel;
+        return empposorgrelHelper.queryOriginalOne("id", new QFilter[] {employeeFilter, isPrimaryFilter, effectFilter});
     }
 }
