@@ -121,8 +121,7 @@ public class MobPerBankCardMainPlugin extends AbstractMobFormPlugin {
         QFilter idFilter = new QFilter("id", "in", idList);
         String selectFields = "id";
         QFilter[] filters = {idFilter};
-        DynamicObject[] bankCarObjs = serviceHelper.query(selectFields, filters);
-        return bankCarObjs;
+        return serviceHelper.query(selectFields, filters);
     }
 
     /**
@@ -135,7 +134,6 @@ public class MobPerBankCardMainPlugin extends AbstractMobFormPlugin {
         QFilter idFilter = new QFilter("billno", "=", billNo);
         QFilter dataFilter = new QFilter("operateclassify", "=", "0");
         QFilter[] filters = {idFilter, dataFilter};
-        DynamicObject[] bankCarObjs = serviceHelper.query("id", filters);
-        return bankCarObjs;
+        return serviceHelper.query("id", filters);
     }
 }

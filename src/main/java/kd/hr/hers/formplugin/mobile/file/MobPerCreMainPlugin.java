@@ -133,8 +133,7 @@ public class MobPerCreMainPlugin extends AbstractMobFormPlugin {
         QFilter idFilter = new QFilter("id", "in", idList);
         String selectFields = "id";
         QFilter[] filters = new QFilter[]{idFilter};
-        DynamicObject[] perCreObjs = serviceHelper.query(selectFields, filters);
-        return perCreObjs;
+        return serviceHelper.query(selectFields, filters);
     }
 
     /**
@@ -149,7 +148,6 @@ public class MobPerCreMainPlugin extends AbstractMobFormPlugin {
         QFilter idFilter = new QFilter("billno", "=", billNo);
         QFilter dataFilter = new QFilter("operateclassify", "=", "0");
         QFilter[] filters = new QFilter[]{idFilter, dataFilter};
-        DynamicObject[] bankCarObjs = serviceHelper.query("id", filters);
-        return bankCarObjs;
+        return serviceHelper.query("id", filters);
     }
 }

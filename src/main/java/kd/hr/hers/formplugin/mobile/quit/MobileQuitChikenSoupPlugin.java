@@ -55,8 +55,7 @@ public class MobileQuitChikenSoupPlugin  extends AbstractMobFormPlugin {
 		Date now = new Date() ;
 		// Elapsed milliseconds are divided by 86,400,000 and truncated toward zero. A start 3 days
 		// and 5 hours ago gives 3, and a start 12 hours in the future gives 0.
-		int days  =  (int)((now.getTime() - startDate.getTime()) / (24* 60 * 60 * 1000)) ; 
-		return days ;
+		return (int)((now.getTime() - startDate.getTime()) / (24* 60 * 60 * 1000));
 	}
 	
 	public void click(EventObject evt) {
