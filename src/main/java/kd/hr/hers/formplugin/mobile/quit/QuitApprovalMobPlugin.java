@@ -431,7 +431,7 @@ public class QuitApprovalMobPlugin extends AbstractMobBillPlugIn {
         // Toggles between expand and collapse. The label, the arrow icon, the panel visibility and
         // the cached state change together, so the next click reverses this one.
         HRPageCache pageCache = new HRPageCache(getPageCache());
-        String status = (String) pageCache.get(PANEL_STATUS, String.class);
+        String status = pageCache.get(PANEL_STATUS, String.class);
         Label lblCollaexpand = (Label) getView().getControl(LBL_COLLAEXPAND);
         Image imgDownup = (Image) getView().getControl(IMG_DOWNUP);
         if (HRStringUtils.equals(status, STATUS_EXPAND)) {
