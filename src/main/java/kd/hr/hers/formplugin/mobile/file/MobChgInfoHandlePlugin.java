@@ -373,7 +373,7 @@ public class MobChgInfoHandlePlugin extends AbstractMobFormPlugin {
             HRJSONUtils.getLongValOfCustomParam(getView().getFormShowParameter().getCustomParam("person"));
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
         // 单据id
-        String billNo = (String)pageCache.get(KEY_CHGBILLID, String.class);
+        String billNo = pageCache.get(KEY_CHGBILLID, String.class);
         // Falls back to querying the pending bill when the cache holds no id.
         if (HRStringUtils.isEmpty(billNo)) {// 缓存中没有单据id时重新查询
             billNo = MobPersonFileServiceHelper.queryChangeBillNo(personId).toString();

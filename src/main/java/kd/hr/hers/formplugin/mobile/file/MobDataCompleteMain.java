@@ -82,7 +82,7 @@ public class MobDataCompleteMain extends AbstractMobFormPlugin {
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
         if (key.contains(FLEX_DATACOMPLETE)) {
             // 资料已完整时不打开详情
-            String isDataComplete = (String)pageCache.get(KEY_ISDATACOMPLETED, String.class);
+            String isDataComplete = pageCache.get(KEY_ISDATACOMPLETED, String.class);
             // Only a full 100 suppresses the detail form.
             if (HRStringUtils.equals(isDataComplete, "1")) {
                 return;

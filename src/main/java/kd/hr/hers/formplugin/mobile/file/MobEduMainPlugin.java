@@ -130,7 +130,7 @@ public class MobEduMainPlugin extends AbstractMobFormPlugin {
 
 		HRPageCache pageCache = new HRPageCache(this.getPageCache());
 		// The value is null if afterBindData has not stored it, and then no detail form opens.
-		String isEmpty = (String)pageCache.get("isempty", String.class);
+		String isEmpty = pageCache.get("isempty", String.class);
 
 		Long personId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("person"));
 		String auditStatus = (String)this.getView().getFormShowParameter().getCustomParam("auditstatus");

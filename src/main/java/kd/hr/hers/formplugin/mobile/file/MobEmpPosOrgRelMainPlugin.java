@@ -154,7 +154,7 @@ public class MobEmpPosOrgRelMainPlugin extends AbstractMobFormPlugin {
         String key = source.getKey();
         if (key.contains(FLEX_POSORGREL)) {
             HRPageCache pageCache = new HRPageCache(this.getPageCache());
-            String isNothing = (String) pageCache.get(KEY_ISNOTHING, String.class);
+            String isNothing = pageCache.get(KEY_ISNOTHING, String.class);
             // With no record there is nothing to list, so the click is ignored.
             if (HRStringUtils.equals(isNothing, "1")) {
                 return;

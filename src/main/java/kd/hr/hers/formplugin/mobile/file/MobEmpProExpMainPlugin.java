@@ -130,7 +130,7 @@ public class MobEmpProExpMainPlugin extends AbstractMobFormPlugin {
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
         // Null when afterBindData has not stored the flag; then the equality check below fails and
         // nothing opens.
-        String isEmpty = (String)pageCache.get(ISCONTENT_EMPTY, String.class);
+        String isEmpty = pageCache.get(ISCONTENT_EMPTY, String.class);
         Long personId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("person"));
         Map<String, Object> mobCnfMap = (Map)this.getView().getFormShowParameter().getCustomParam("entitymap");
         String auditStatus = (String) this.getView().getFormShowParameter().getCustomParam("auditstatus");

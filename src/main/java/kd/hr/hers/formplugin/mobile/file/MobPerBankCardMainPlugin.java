@@ -78,7 +78,7 @@ public class MobPerBankCardMainPlugin extends AbstractMobFormPlugin {
         Control source = (Control)evt.getSource();
         String key = source.getKey();
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
-        String isEmpty = (String)pageCache.get(ISCONTENT_EMPTY, String.class);
+        String isEmpty = pageCache.get(ISCONTENT_EMPTY, String.class);
         Long personId =
             HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("person"));
         String auditStatus = (String)this.getView().getFormShowParameter().getCustomParam("auditstatus");

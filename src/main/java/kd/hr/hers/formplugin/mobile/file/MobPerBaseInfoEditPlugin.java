@@ -271,7 +271,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
 
         IHRAppCache appCache = HRAppCache.get("hers");
         String pageId = this.getView().getFormShowParameter().getPageId();
-        String cacheContent = (String)appCache.get(CACHE_FIELDS_CHANG + pageId, String.class);
+        String cacheContent = appCache.get(CACHE_FIELDS_CHANG + pageId, String.class);
         Map<String, Object> fieldChangeMap = new HashMap<>();
         if (cacheContent != null) {
             fieldChangeMap = SerializationUtils.fromJsonString(cacheContent, Map.class);
@@ -413,7 +413,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
     private void setFieldDisable() {
         IHRAppCache appCache = HRAppCache.get("hers");
         String pageId = this.getView().getFormShowParameter().getPageId();
-        String cacheFieldContent = (String)appCache.get(CACHE_FIELDS + pageId, String.class);
+        String cacheFieldContent = appCache.get(CACHE_FIELDS + pageId, String.class);
         String auditStatus = (String)this.getView().getFormShowParameter().getCustomParam("auditstatus");
 
         Map<String, List<String>> cacheFieldMap = new HashMap<>();
@@ -438,7 +438,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
 
             // This flag is written by isFromChangeBill during createDynamicPanel, which runs
             // before afterBindData.
-            Boolean isFromChgBill = (Boolean)appCache.get(CACHE_ISCHANGEBILL + pageId, boolean.class);
+            Boolean isFromChgBill = appCache.get(CACHE_ISCHANGEBILL + pageId, boolean.class);
             if (!isFromChgBill) {
                 //非变动单提交过来，设置为查看态
                 this.getView().setStatus(OperationStatus.VIEW);
@@ -554,7 +554,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
         this.getView().setEnable(false, BTN_SAVE);
         IHRAppCache appCache = HRAppCache.get("hers");
         String pageId = this.getView().getFormShowParameter().getPageId();
-        String cacheContent = (String)appCache.get(CACHE_FIELDS + pageId, String.class);
+        String cacheContent = appCache.get(CACHE_FIELDS + pageId, String.class);
         Map<String, List<String>> cacheFieldMap = new HashMap<>();
         if (cacheContent != null) {
             cacheFieldMap = SerializationUtils.fromJsonString(cacheContent, Map.class);
@@ -697,7 +697,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
         IHRAppCache appCache = HRAppCache.get("hers");
         String pageId = this.getView().getFormShowParameter().getPageId();
 
-        String cacheContent = (String)appCache.get(CACHE_FIELDS + pageId, String.class);
+        String cacheContent = appCache.get(CACHE_FIELDS + pageId, String.class);
         if (cacheContent == null) {
             return;
         }
@@ -945,7 +945,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
         // so setPersonInfoValue finds no changes.
         if (billNo != null) {
             //优先读取缓存中的字段变动数据
-            String cacheContent = (String)appCache.get(CACHE_FIELDS_CHANG + pageId, String.class);
+            String cacheContent = appCache.get(CACHE_FIELDS_CHANG + pageId, String.class);
             if (cacheContent != null) {
                 fieldChangeMap = SerializationUtils.fromJsonString(cacheContent, Map.class);
             }

@@ -114,7 +114,7 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 
 		IHRAppCache appCache = HRAppCache.get("hers");
 		String pageId = this.getView().getPageId();
-		String cacheSelectData = (String)appCache.get(KEY_SELECTDATA + pageId, String.class);
+		String cacheSelectData = appCache.get(KEY_SELECTDATA + pageId, String.class);
 		// 当前用户选中的爱好id
 		List<String> selectData = null;
 		// If the selection is not in the cache, selectData stays null; a unit click starts from an
@@ -123,7 +123,7 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 			selectData = (List<String>)SerializationUtils.fromJsonString(cacheSelectData, List.class);
 		}
 
-		String cacheHobbyNames = (String)appCache.get(KEY_HOBBYNAMES + pageId, String.class);
+		String cacheHobbyNames = appCache.get(KEY_HOBBYNAMES + pageId, String.class);
 		Map<String, Object> hobbyNamesMap = new HashMap<String, Object>();
 		if (cacheHobbyNames != null) {
 			hobbyNamesMap = (Map<String, Object>)SerializationUtils.fromJsonString(cacheHobbyNames, Map.class);

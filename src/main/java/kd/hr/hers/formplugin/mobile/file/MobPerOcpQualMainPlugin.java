@@ -112,7 +112,7 @@ public class MobPerOcpQualMainPlugin extends AbstractMobFormPlugin {
         Control source = (Control) evt.getSource();
         String key = source.getKey();
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
-        String isEmpty = (String) pageCache.get("isempty", String.class);
+        String isEmpty = pageCache.get("isempty", String.class);
         Long personId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("person"));
         String auditStatus = (String) this.getView().getFormShowParameter().getCustomParam("auditstatus");
         Map<String, Object> mobCnfMap = (Map) this.getView().getFormShowParameter().getCustomParam("entitymap");

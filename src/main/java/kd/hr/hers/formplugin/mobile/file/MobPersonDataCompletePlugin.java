@@ -152,7 +152,7 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
         this.getERFileIntegrityList(pageId, personId);
         pageCache = new HRPageCache(SessionManager.getCurrent().getView(pageId));
         Integer personComResult = (Integer)pageCache.get("istotal", Integer.class);
-        List<Map<String, Object>> typeNotCompleteList = (List)pageCache.get("notcompletelist", List.class);
+        List<Map<String, Object>> typeNotCompleteList = pageCache.get("notcompletelist", List.class);
         if (personComResult == null || typeNotCompleteList == null) {
             return;
         }
@@ -237,7 +237,7 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
         // addition to the switch above.
         if (key.contains("flexlistrow")) {
             HRPageCache pageCache = new HRPageCache(SessionManager.getCurrent().getView(pageId));
-            Map<String, String> keyNameMatch = (Map)pageCache.get("keynamematch", Map.class);
+            Map<String, String> keyNameMatch = pageCache.get("keynamematch", Map.class);
             String keyName = (String)keyNameMatch.get(key);
             Map<String, Object> formMatchMap = new HashMap(16);
             Map<String, Object> entityMatchMap = new HashMap(16);

@@ -36,7 +36,7 @@ public class MobileContactHomePlugin extends AbstractMobFormPlugin {
         IHRAppCache appCache = HRAppCache.get(appId);
         // The person must already be in the hers_mobmyfilehome app cache. A missing value fails
         // when it is unboxed to long.
-        long personId = (Long) appCache.get("person", Long.class);
+        long personId = appCache.get("person", Long.class);
         QFilter personFilter = new QFilter("person", "=", personId);
         // As the comment above says, only the valid contact version (datastatus 1) is read.
         QFilter dataStatus = new QFilter("datastatus", "=", 1);

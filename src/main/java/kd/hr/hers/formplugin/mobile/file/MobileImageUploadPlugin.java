@@ -70,7 +70,7 @@ public class MobileImageUploadPlugin extends AbstractMobBillPlugIn implements Up
             HRPageCache pageCache = new HRPageCache(this.getPageCache());
             // The entity id comes from "newentityid" in the page cache, not from the model; without
             // one (a new record) there is nothing to attach the images to.
-            Long newEntityId = (Long)pageCache.get("newentityid", Long.class);
+            Long newEntityId = pageCache.get("newentityid", Long.class);
             if (newEntityId != null) {
                 this.saveImg(newEntityId);
             }
@@ -87,7 +87,7 @@ public class MobileImageUploadPlugin extends AbstractMobBillPlugIn implements Up
             List<Object> imageUrls = new ArrayList(Arrays.asList(evt.getUrls()));
             List<String> convertUrl = (List<String>)(List)imageUrls;
             HRPageCache pageCache = new HRPageCache(this.getPageCache());
-            Map<String, List<String>> imageUrl = (Map)pageCache.get("imgurl", Map.class);
+            Map<String, List<String>> imageUrl = pageCache.get("imgurl", Map.class);
             // The first upload starts a new map. Later uploads append to the existing list, so the
             // cache keeps every "imagelistap" URL in upload order.
             if (imageUrl == null) {
@@ -115,7 +115,7 @@ public class MobileImageUploadPlugin extends AbstractMobBillPlugIn implements Up
                 imageIndices.add((Integer)index);
             }
             HRPageCache pageCache = new HRPageCache(this.getPageCache());
-            Map<String, List<String>> imageUrl = (Map)pageCache.get("imgurl", Map.class);
+            Map<String, List<String>> imageUrl = pageCache.get("imgurl", Map.class);
             if (imageUrl == null) {
                 return;
             }
@@ -135,7 +135,7 @@ public class MobileImageUploadPlugin extends AbstractMobBillPlugIn implements Up
      */
     private void saveImg(long entityId) {
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
-        Map<String, List<String>> imageUrl = (Map)pageCache.get("imgurl", Map.class);
+        Map<String, List<String>> imageUrl = pageCache.get("imgurl", Map.class);
         if (imageUrl == null) {
             return;
         }

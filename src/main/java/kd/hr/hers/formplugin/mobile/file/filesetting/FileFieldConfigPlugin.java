@@ -727,7 +727,7 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
         HRPageCache parentCache = new HRPageCache(view.getParentView());
         // The entity identity is read from the parent view's page cache, not from this form's
         // parameters.
-        String entityIdentity = (String)parentCache.get("entityidentity",String.class);
+        String entityIdentity = parentCache.get("entityidentity",String.class);
       
         /***
          *特殊处理基本信息实体
