@@ -55,8 +55,8 @@ public class MobileImageUploadPlugin extends AbstractMobBillPlugIn implements Up
                     // Each map key is used as a control key on this form, so every key must name
                     // an ImageList.
                     ImageList imageList = this.getControl(entry.getKey());
-                    String[] strings = entry.getValue().toArray(new String[0]);
-                    imageList.setImageUrls(strings);
+                    String[] imageUrls = entry.getValue().toArray(new String[0]);
+                    imageList.setImageUrls(imageUrls);
                 }
             }
         }

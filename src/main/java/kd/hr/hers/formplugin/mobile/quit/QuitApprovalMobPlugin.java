@@ -464,8 +464,8 @@ public class QuitApprovalMobPlugin extends AbstractMobBillPlugIn {
         }
         for (Map.Entry<String, List<String>> imgEntry : imageUrlMap.entrySet()) {
             ImageList imageList = (ImageList) this.getView().getControl(imgEntry.getKey());
-            String[] strings = imgEntry.getValue().toArray(new String[0]);
-            imageList.setImageUrls(strings);
+            String[] imageUrls = imgEntry.getValue().toArray(new String[0]);
+            imageList.setImageUrls(imageUrls);
         }
     }
 
