@@ -38,10 +38,10 @@ public class MobBankCardEntryList extends AbstractMobListPlugin {
         AbstractColumnDesc columnDesc = (AbstractColumnDesc) e.getSource();
         String fieldKey = columnDesc.getFieldKey();
         //人员姓名列显示传入人员的姓名
-        String personName1 =  nameMap.get("name");
+        String personName =  nameMap.get("name");
         // The same name is written for every row, whatever the row's own person data holds.
         if(fieldKey.equals("person.name")){
-            e.setFormatValue(personName1);
+            e.setFormatValue(personName);
         }else if(fieldKey.equals("bankdepositname")){
             setBankName(e);
         }
