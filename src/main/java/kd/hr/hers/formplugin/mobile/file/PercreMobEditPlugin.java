@@ -83,9 +83,9 @@ public class PercreMobEditPlugin extends AbstractMobFormPlugin {
     private boolean validate() {
         // Passes when no credential type is selected or the type is not one of the checked ids.
         boolean valiPass = true;
-        DynamicObject obj = (DynamicObject)this.getModel().getValue("credentialstype");
-        if (obj != null) {
-            long id = obj.getLong("id");
+        DynamicObject credentialsType = (DynamicObject)this.getModel().getValue("credentialstype");
+        if (credentialsType != null) {
+            long id = credentialsType.getLong("id");
             List<Long> idCards = new ArrayList<>();
             idCards.add(IDCARD_ID);
             idCards.add(HKANDMC_ID);
