@@ -418,16 +418,16 @@ public class ApplyProgressPlugin extends AbstractFormPlugin {
     /**
      * 获取图片地址
      *
-     * @param headImg1
+     * @param headImg
      * @return
      */
-    private String getImageUrl(String headImg1) {
+    private String getImageUrl(String headImg) {
         // A null or empty picture path falls back to the default head image. Hidden avatar slots
         // still get this path.
-        if (HRStringUtils.isEmpty(headImg1)) {
+        if (HRStringUtils.isEmpty(headImg)) {
             return "/images/pc/emotion/default_person_82_82.png";
         }
-        return headImg1;
+        return headImg;
     }
 
     /**
@@ -495,13 +495,13 @@ public class ApplyProgressPlugin extends AbstractFormPlugin {
      * @return
      */
     private Map<String, Object> getImgMap(String image, Boolean visible) {
-        Map<String, Object> imgicon1Map = new HashMap<>();
-        imgicon1Map.put("imageKey", image);
+        Map<String, Object> imgMap = new HashMap<>();
+        imgMap.put("imageKey", image);
         // The "visible" key is sent only to hide an image. A visible image carries imageKey alone.
         if(!visible) {
-            imgicon1Map.put("visible", visible);
+            imgMap.put("visible", visible);
         }
-        return imgicon1Map;
+        return imgMap;
     }
 
     /**
