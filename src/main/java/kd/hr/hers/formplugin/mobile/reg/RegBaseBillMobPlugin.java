@@ -108,10 +108,10 @@ public class RegBaseBillMobPlugin extends AbstractMobBillPlugIn implements Uploa
         // 构建参数对象
         Map<String, Object> empentrelMap = getEmpEntrelMap();
         // 获取页面初始状态
-        FormShowParameter formshwopar = getView().getFormShowParameter();
+        FormShowParameter formShowParameter = getView().getFormShowParameter();
         // VIEW status or a non-empty "businessKey" parameter selects the read-only branch. A bill
         // opened with a business key is shown read-only even in ADDNEW or EDIT status.
-        OperationStatus status = formshwopar.getStatus();
+        OperationStatus status = formShowParameter.getStatus();
         // 页面业务主键
         String bizKey = (String)getView().getFormShowParameter().getCustomParam("businessKey");
         // 跳转查看页面
@@ -215,9 +215,9 @@ public class RegBaseBillMobPlugin extends AbstractMobBillPlugIn implements Uploa
     private Map<String, Object> getEmpEntrelMap() {
         // This never returns null. An absent "hers_empentrel" parameter yields an empty map, which
         // afterBindData tests with isEmpty and setDefaultValue reads with get.
-        FormShowParameter formshwopar = getView().getFormShowParameter();
+        FormShowParameter formShowParameter = getView().getFormShowParameter();
         Map<String, Object> empentrelMap =
-            (Map<String, Object>)formshwopar.getCustomParam("hers_empentrel");
+            (Map<String, Object>)formShowParameter.getCustomParam("hers_empentrel");
         Map<String, Object> emptyMap = new HashMap<>(16);
         return null == empentrelMap ? emptyMap : empentrelMap;
     }
@@ -381,14 +381,14 @@ public class RegBaseBillMobPlugin extends AbstractMobBillPlugIn implements Uploa
                     ResManager.loadKDString("请填写工作总结", "RegBaseBillMobPlugin_4", "hr-hers-formplugin", new Object[0]));
             return;
         }
-        DynamicObject personOjb = (DynamicObject)getView().getModel().getValue("person");
+        DynamicObject personObj = (DynamicObject)getView().getModel().getValue("person");
         // The duplicate check runs only when a person and an employee are set. It receives the
         // event so it can cancel, along with this bill's number.
-        if (null != personOjb) {
-            DynamicObject employeeOjb = (DynamicObject)getView().getModel().getValue("bemployee");
-            String bullNo = (String)getView().getModel().getValue("billno");
-            if (null != employeeOjb) {
-                RegBaseBillMobUtils.getInstance().validatRegMobileBill(e, employeeOjb.getLong("id"), bullNo);
+        if (null != personObj) {
+            DynamicObject employeeObj = (DynamicObject)getView().getModel().getValue("bemployee");
+            String billNo = (String)getView().getModel().getValue("billno");
+            if (null != employeeObj) {
+                RegBaseBillMobUtils.getInstance().validatRegMobileBill(e, employeeObj.getLong("id"), billNo);
             }
         }
     }
@@ -456,14 +456,14 @@ public class RegBaseBillMobPlugin extends AbstractMobBillPlugIn implements Uploa
      */
     private void initBtnIsvisibe() {
         // 单据状态
-        String aduitStatus = (String)this.getView().getModel().getValue("auditstatus");
+        String auditStatus = (String)this.getView().getModel().getValue("auditstatus");
         // 首先设置查看流程图，新发起不可见
         getView().setVisible(Boolean.FALSE, new String[]{BAR_NEW, BAR_VIEWFLOWCHART});
         // 根据单据状态判断按钮显示
-        if (!HRStringUtils.isEmpty(aduitStatus)) {
+        if (!HRStringUtils.isEmpty(auditStatus)) {
             // New and flowchart buttons were hidden just above. An empty or unlisted audit status
             // leaves them hidden and shows no other buttons.
-            switch (aduitStatus) {
+            switch (auditStatus) {
                 case "A":
                     // 设置可见按钮--保存和提交
                     RegularBaseUtils.setVisibleBtn(this, new String[]{"bar_save", "bar_submit"});
@@ -494,7 +494,7 @@ public class RegBaseBillMobPlugin extends AbstractMobBillPlugIn implements Uploa
         // This runs after the switch so it overrides it. In EDIT status with audit status "A",
         // save is shown and edit is hidden.
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
-        if (OperationStatus.EDIT.equals(status) && HRStringUtils.equals(aduitStatus, "A")) {
+        if (OperationStatus.EDIT.equals(status) && HRStringUtils.equals(auditStatus, "A")) {
             getView().setVisible(Boolean.TRUE, new String[]{"bar_save"});
             getView().setVisible(Boolean.FALSE, new String[]{"bar_edit"});
         }
