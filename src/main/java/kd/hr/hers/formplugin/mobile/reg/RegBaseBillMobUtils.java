@@ -527,23 +527,23 @@ public class RegBaseBillMobUtils {
         // NumberFormatException.
         QFilter employeeFilter = new QFilter("employee.id", "=", Long.valueOf(employeeId));
         QFilter businessStatusFilter = new QFilter("businessstatus", "=", "1");
-        DynamicObject empemtrelObj = hrBaseServiceHelper.queryOne("id, laborreltype.name,person.name,person.id,employee.id,startdate,regulardate,preregulardate,probation,probationunit,laborrelstatus.id",
+        DynamicObject empentrelObj = hrBaseServiceHelper.queryOne("id, laborreltype.name,person.name,person.id,employee.id,startdate,regulardate,preregulardate,probation,probationunit,laborrelstatus.id",
                 new QFilter[]{employeeFilter, businessStatusFilter});
         // The method always returns a map, which is empty when no active relation matches. Callers
         // therefore test isEmpty rather than null.
         Map<String, Object> empEntrelMap = new HashMap<>(16);
-        if (null != empemtrelObj) {
+        if (null != empentrelObj) {
             String format = "yyyy-MM-dd";
-            Date preDate = empemtrelObj.getDate("preregulardate");
+            Date preDate = empentrelObj.getDate("preregulardate");
             if (null != preDate) {
                 empEntrelMap.put("preregulardate", HRDateTimeUtils.format(preDate, format));
             }
-            Date startDate = empemtrelObj.getDate("startdate");
+            Date startDate = empentrelObj.getDate("startdate");
             if (null != startDate) {
                 empEntrelMap.put("startdate", HRDateTimeUtils.format(startDate, format));
             }
-            String probation = empemtrelObj.getString("probation");
-            String probationUnit = empemtrelObj.getString("probationunit");
+            String probation = empentrelObj.getString("probation");
+            String probationUnit = empentrelObj.getString("probationunit");
             if (!HRStringUtils.isEmpty(probationUnit)) {
                 // The probation keys are set only when probationunit is filled. The display value
                 // is probation followed by the text from getProbationUnit.
@@ -551,14 +551,14 @@ public class RegBaseBillMobUtils {
                 empEntrelMap.put("probation", probation);
                 empEntrelMap.put("probationunit", probationUnit);
             }
-            empEntrelMap.put("employee", empemtrelObj.getLong("employee.id"));
-            empEntrelMap.put("person", empemtrelObj.getString("person.name"));
-            empEntrelMap.put("personid", empemtrelObj.getLong("person.id"));
-            empEntrelMap.put("laborreltype", empemtrelObj.getString("laborreltype.name"));
+            empEntrelMap.put("employee", empentrelObj.getLong("employee.id"));
+            empEntrelMap.put("person", empentrelObj.getString("person.name"));
+            empEntrelMap.put("personid", empentrelObj.getLong("person.id"));
+            empEntrelMap.put("laborreltype", empentrelObj.getString("laborreltype.name"));
             // The status is kept as its id string so it can be compared directly with
             // LABOR_REL_STATUS_REG.
-            empEntrelMap.put("laborrelstatus", empemtrelObj.getString("laborrelstatus.id"));
-            Date regularDate = empemtrelObj.getDate("regulardate");
+            empEntrelMap.put("laborrelstatus", empentrelObj.getString("laborrelstatus.id"));
+            Date regularDate = empentrelObj.getDate("regulardate");
             if (null != regularDate) {
                 // This uses the same yyyy-MM-dd pattern that validatIsReg later reads back with
                 // LocalDate.parse. Changing the pattern here would make that parse throw
@@ -592,10 +592,10 @@ public class RegBaseBillMobUtils {
             // serialized for that same entity.
             return (DynamicObject) DynamicObjectSerializeUtil.deserialize(dynamicObjectStr, dynamicObjectType)[0];
         }
-        DynamicObject perosnObj = serviceHelper.queryOne(selectProp, qFilters);
+        DynamicObject dynamicObject = serviceHelper.queryOne(selectProp, qFilters);
         // 缓存对象
-        parentPageCache.put(pageKey + parentPageId, DynamicObjectSerializeUtil.serialize(new DynamicObject[]{perosnObj}, dynamicObjectType));
-        return perosnObj;
+        parentPageCache.put(pageKey + parentPageId, DynamicObjectSerializeUtil.serialize(new DynamicObject[]{dynamicObject}, dynamicObjectType));
+        return dynamicObject;
     }
 
     /**
@@ -648,13 +648,13 @@ public class RegBaseBillMobUtils {
      * @param personId 人员id
      */
     public void setPersonInfo(AbstractFormPlugin plugin, Long personId) {
-        DynamicObject perosnObj = getDynamicObjOneByCache(plugin, new QFilter[]{new QFilter("person.id", "=", personId)},
+        DynamicObject personObj = getDynamicObjOneByCache(plugin, new QFilter[]{new QFilter("person.id", "=", personId)},
                 "id,gender,headsculpture,person.name,person.number", "hers_pernontsprop");
-        if (null == perosnObj) {
+        if (null == personObj) {
             return;
         }
         // 性别信息展示
-        String gender = perosnObj.getString("gender");
+        String gender = personObj.getString("gender");
         // Gender "1" shows the man icon and "2" the woman icon, each with the gender label. Any
         // other code hides both icons and the label.
         switch (gender == null ? "" : gender) {
@@ -675,7 +675,7 @@ public class RegBaseBillMobUtils {
         }
         Image imgHeader = (Image) plugin.getView().getControl(IMG_HEADER);
         if (null != imgHeader) {
-            String headsCulpture = perosnObj.getString("headsculpture");
+            String headsCulpture = personObj.getString("headsculpture");
             // An empty headsculpture falls back to the default portrait before being turned into a
             // full URL.
             String imgHead = HRStringUtils.isEmpty(headsCulpture) ? "/images/pc/emotion/default_person_82_82.png" : headsCulpture;
@@ -684,17 +684,17 @@ public class RegBaseBillMobUtils {
         // 员工姓名
         Label personName = (Label) plugin.getControl(TXT_NAME);
         if (null != personName) {
-            personName.setText(perosnObj.getString("person.name"));
+            personName.setText(personObj.getString("person.name"));
         }
         // 员工姓名head
         Label headName = (Label) plugin.getControl(TXT_HEAD_NAME);
         if (null != headName) {
-            headName.setText(perosnObj.getString("person.name"));
+            headName.setText(personObj.getString("person.name"));
         }
         // 员工编号
         Label personNumber = (Label) plugin.getControl(TXT_NUMBER);
         if (null != personNumber) {
-            personNumber.setText(perosnObj.getString("person.number"));
+            personNumber.setText(personObj.getString("person.number"));
         }
     }
 
