@@ -46,8 +46,8 @@ public class MobilePasswordPlugin extends AbstractMobFormPlugin {
         switch (fieldKey) {
             case KEY_BTNCONFIRM://确定
                 //跳转页面
-                FormModel formModelPwdForget = new FormModel("hmp_mobilesuccess",null,"5",false,null);
-                HRShowPageUtils.showPage(formModelPwdForget,this);
+                FormModel formModelSuccess = new FormModel("hmp_mobilesuccess",null,"5",false,null);
+                HRShowPageUtils.showPage(formModelSuccess,this);
                 break;
             default:
                 break;

@@ -31,8 +31,8 @@ public class MobileSuccessPlugin extends AbstractMobFormPlugin {
     private void oprationClick(String fieldKey) {
         switch (fieldKey) {
             case KEY_BTNCONFIRM:
-                FormModel formModelPwdForget = new FormModel("hmp_mobilepwd", null, "5", false, null);
-                HRShowPageUtils.showPage(formModelPwdForget, this);
+                FormModel formModelPwd = new FormModel("hmp_mobilepwd", null, "5", false, null);
+                HRShowPageUtils.showPage(formModelPwd, this);
                 break;
             default:
                 break;
