@@ -6,7 +6,6 @@ import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.operate.IOperationResult;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -85,7 +84,7 @@ public class MobileContactEditPlugin  extends AbstractMobFormPlugin {
             case "submit":
                 // After a successful save or submit, the page moves to hers_mobmyfilehome with
                 // form type 5.
-                if( ((IOperationResult) operationResult).isSuccess()) {
+                if( operationResult.isSuccess()) {
                     String entityName = HERSPageHelper.getExtendFormKey(getView());
                     saveSkipPage();
                 }
