@@ -117,12 +117,12 @@ public class MobileEduEditPlugin extends AbstractMobFormPlugin {
      */
     private void switchControl() {
         PageCache parentCache = new PageCache(this.getView().getParentView().getPageId());
-        final FormShowParameter parentShowPrameter = this.getView().getParentView()
+        final FormShowParameter parentShowParameter = this.getView().getParentView()
                 .getFormShowParameter();
         final IFormView view = this.getView();
         // Opened from the mobile list without the flag: the head fields and images are read-only,
         // and the save and next controls are hidden.
-        if ("bos_moblist".equals(parentShowPrameter.getFormId()) && parentCache.get("freelock") == null) {
+        if ("bos_moblist".equals(parentShowParameter.getFormId()) && parentCache.get("freelock") == null) {
             final Container flexHead = (Container) this.getView().getControl("flexpanelhead");
             final List<Control> items = flexHead.getItems();
             for (Control item : items) {
@@ -135,14 +135,14 @@ public class MobileEduEditPlugin extends AbstractMobFormPlugin {
             view.setVisible(Boolean.FALSE, new String[]{"tbsave"});
             view.setVisible(Boolean.FALSE, new String[]{"buttonnextap"});
             view.setVisible(Boolean.FALSE, new String[]{"flexsavebar"});
-        }else if("bos_moblist".equals(parentShowPrameter.getFormId()) && parentCache.get("freelock") !=null){
+        }else if("bos_moblist".equals(parentShowParameter.getFormId()) && parentCache.get("freelock") !=null){
             view.setVisible(Boolean.FALSE, new String[]{"buttonnextap"});
             view.setVisible(Boolean.FALSE, new String[]{"flexeditbar"});
             view.setVisible(Boolean.FALSE, new String[]{"tbnext"});
             view.setVisible(Boolean.FALSE, new String[]{"tbedit"});
             parentCache.remove("freelock");
-        }else if("hers_mobedumanview".equals(parentShowPrameter.getFormId())
-            && OperationStatus.ADDNEW.equals(parentShowPrameter.getStatus())){
+        }else if("hers_mobedumanview".equals(parentShowParameter.getFormId())
+            && OperationStatus.ADDNEW.equals(parentShowParameter.getStatus())){
             // Adding from the management view leaves only the save controls.
             view.setVisible(Boolean.FALSE, new String[]{"buttonnextap"});
             view.setVisible(Boolean.FALSE, new String[]{"flexeditbar"});
