@@ -85,8 +85,8 @@ public class MobPerExtCerMainPlugin extends AbstractMobFormPlugin {
                 lblCertify.setText("");
             }
 
-            Label lblertiicateNum = this.getView().getControl("lblcertiicatenum");
-            lblertiicateNum.setText(certiicateNum);
+            Label lblCertiicateNum = this.getView().getControl("lblcertiicatenum");
+            lblCertiicateNum.setText(certiicateNum);
 
             Label lblIssueAuth = this.getView().getControl("lblissueauth");
             lblIssueAuth.setText(issueAuth);
