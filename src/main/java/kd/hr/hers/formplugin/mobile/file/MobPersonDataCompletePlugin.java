@@ -102,7 +102,7 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
             Entry<String, Object> entry = iterator.next();
             // The total is stored in the detail map next to the per-type figures. Any key
             // containing istotal is left out of the per-type rows.
-            if (!((String)entry.getKey()).contains("istotal")) {
+            if (!entry.getKey().contains("istotal")) {
                 Map<String, Object> typeResultMap = new HashMap(16);
                 typeResultMap.put("typeName", entry.getKey());
                 BigDecimal percent = (new BigDecimal(String.valueOf(entry.getValue()))).setScale(0, 6);
@@ -148,10 +148,10 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
         // The old total is read before the recalculation below overwrites it. The list is rebuilt
         // only when the total changed, because the row count was fixed when the metadata was
         // loaded.
-        Integer oldPerComResult = (Integer)pageCache.get("istotal", Integer.class);
+        Integer oldPerComResult = pageCache.get("istotal", Integer.class);
         this.getERFileIntegrityList(pageId, personId);
         pageCache = new HRPageCache(SessionManager.getCurrent().getView(pageId));
-        Integer personComResult = (Integer)pageCache.get("istotal", Integer.class);
+        Integer personComResult = pageCache.get("istotal", Integer.class);
         List<Map<String, Object>> typeNotCompleteList = pageCache.get("notcompletelist", List.class);
         if (personComResult == null || typeNotCompleteList == null) {
             return;
@@ -166,7 +166,7 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
         Map<String, String> keyNameMatch = new HashMap(2 * size);
 
         for(int i = 0; i < size; ++i) {
-            keyNameMatch.put("flexlistrow" + i, ((Map)typeNotCompleteList.get(i)).get("typeName").toString());
+            keyNameMatch.put("flexlistrow" + i, typeNotCompleteList.get(i).get("typeName").toString());
             MobileFormShowParameter showParameter = new MobileFormShowParameter();
             showParameter.getOpenStyle().setShowType(ShowType.InContainer);
             showParameter.getOpenStyle().setTargetKey("flexlistrow" + i);
@@ -238,12 +238,12 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
         if (key.contains("flexlistrow")) {
             HRPageCache pageCache = new HRPageCache(SessionManager.getCurrent().getView(pageId));
             Map<String, String> keyNameMatch = pageCache.get("keynamematch", Map.class);
-            String keyName = (String)keyNameMatch.get(key);
+            String keyName = keyNameMatch.get(key);
             Map<String, Object> formMatchMap = new HashMap(16);
             Map<String, Object> entityMatchMap = new HashMap(16);
             try {
-                formMatchMap = (Map)HRJSONUtils.cast(matchName, Map.class);
-                entityMatchMap = (Map)HRJSONUtils.cast(MobPersonDataCompletePlugin.entityName, Map.class);
+                formMatchMap = HRJSONUtils.cast(matchName, Map.class);
+                entityMatchMap = HRJSONUtils.cast(MobPersonDataCompletePlugin.entityName, Map.class);
             } catch (IOException e) {
                 logger.error(e);
             }
@@ -255,7 +255,7 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
                 // containsValue checks every value in the entry, so the type name must exactly
                 // equal the localized typename text in matchName and entityName.
                 if (matChMap.containsValue(keyName)) {
-                    formId = (String)matChMap.get("entitykey");
+                    formId = matChMap.get("entitykey");
                     break;
                 }
             }
@@ -264,7 +264,7 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
             List<Map<String, String>> entityInfoList = (List)entityMatchMap.get("matchinfo");
             for (Map<String, String> matChMap : entityInfoList) {
                 if (matChMap.containsValue(keyName)) {
-                    entityName = (String)matChMap.get("entitykey");
+                    entityName = matChMap.get("entitykey");
                     break;
                 }
             }
