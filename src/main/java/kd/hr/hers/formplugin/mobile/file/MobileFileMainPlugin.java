@@ -194,7 +194,7 @@ public class MobileFileMainPlugin extends AbstractMobBillPlugIn {
         // The person comes from the form's custom parameters, and the audit status comes from the
         // page cache filled in beforeBindData. Both are passed on to the floating form.
         Long personId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("person"));
-        String auditStatus = (String) getPageCache().get("auditstatus");
+        String auditStatus = getPageCache().get("auditstatus");
         // Keys are matched with contains, not equality, so any key that includes the text also
         // triggers the action.
         if (key.contains(BTN_EDITINFO)) {
@@ -220,7 +220,7 @@ public class MobileFileMainPlugin extends AbstractMobBillPlugIn {
         Long personId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("person"));
         this.loadPersonBaseInfo(personId);
 
-        String billAuditStatus = (String) this.getPageCache().get("auditstatus");
+        String billAuditStatus = this.getPageCache().get("auditstatus");
         // A null or empty status hides both bars. A or G shows the submit bar, B shows the
         // progress bar, and any other value hides both.
         if (HRStringUtils.isEmpty(billAuditStatus)) {
