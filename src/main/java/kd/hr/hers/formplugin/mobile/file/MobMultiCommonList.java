@@ -463,12 +463,12 @@ public class MobMultiCommonList extends AbstractMobListPlugin implements ListRow
         // The "new" list is checked before the "modify" list, so an id present in both gets the
         // new-record icon. Rows in neither list get "empty".
         List<String> newIdList = (List<String>) statusIdMap.get("new");
-        List<String> modityIdList = (List<String>) statusIdMap.get("modify");
+        List<String> modifyIdList = (List<String>) statusIdMap.get("modify");
         // Ids are compared as strings, so the lists must hold the primary key's toString form.
         String pkValue = e.getRowData().getPkValue().toString();
         if (newIdList.contains(pkValue)) {
             e.setFormatValue(UrlService.getDomainContextUrl() + "/icons/mobile/label/hr_xz_70_70.png");
-        } else if (modityIdList.contains(pkValue)) {
+        } else if (modifyIdList.contains(pkValue)) {
             e.setFormatValue(UrlService.getDomainContextUrl() + "/icons/mobile/label/hr_bg_70_70.png");
         } else {
             e.setFormatValue("empty");
