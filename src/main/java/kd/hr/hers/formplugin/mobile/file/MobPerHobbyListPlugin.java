@@ -421,9 +421,8 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 	 * @return
 	 */
 	private FlexPanelAp customListPanelAp(String apKey) {
-		FlexPanelAp flexPanelAp = new HRFlexPanelAp.Builder(apKey).setDirection("column").setJustifyContent("flex-start")
+		return new HRFlexPanelAp.Builder(apKey).setDirection("column").setJustifyContent("flex-start")
 				.setAlignItems("stretch").setWrap(false).setGrow(0).setShrink(0).build();
-		return flexPanelAp;
 	}
 
 	/**
@@ -458,10 +457,9 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 	 * @return
 	 */
 	private FlexPanelAp customItemPanelAp(String apKey) {
-		FlexPanelAp itemPanelAp = ((HRFlexPanelAp.Builder)((HRFlexPanelAp.Builder)new HRFlexPanelAp.Builder(apKey).setDirection("column").setJustifyContent("flex-start")
+		return ((HRFlexPanelAp.Builder)((HRFlexPanelAp.Builder)new HRFlexPanelAp.Builder(apKey).setDirection("column").setJustifyContent("flex-start")
 				.setAlignItems("stretch").setWrap(false).setGrow(0).setShrink(0).setBackColor("#ffffff")
 				.setPaddingLeft("15px")).setPaddingRight("14px")).build();
-		return itemPanelAp;
 	}
 
 	/**
@@ -471,9 +469,8 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 	 * @return
 	 */
 	private FlexPanelAp customListRowPanelAp(String apKey) {
-		FlexPanelAp rowPanelAp = ((HRFlexPanelAp.Builder)new HRFlexPanelAp.Builder(apKey).setDirection("row").setJustifyContent("space-between")
+		return ((HRFlexPanelAp.Builder)new HRFlexPanelAp.Builder(apKey).setDirection("row").setJustifyContent("space-between")
 				.setAlignItems("center").setMarginTop("15px")).setGrow(1).setShrink(0).setWrap(false).build();
-		return rowPanelAp;
 	}
 
 	/**
@@ -529,9 +526,8 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 	 * @return
 	 */
 	private LabelAp customHobbyLabelAp(String apKey, String hobby) {
-		LabelAp labelAp = new HRLabelAp.Builder(apKey).setName(hobby).setFontSize(14).setForeColor("#333333").setGrow(0)
+		return new HRLabelAp.Builder(apKey).setName(hobby).setFontSize(14).setForeColor("#333333").setGrow(0)
 				.setShrink(0).setTextAlign("center").build();
-		return labelAp;
 	}
 
 }
