@@ -76,15 +76,13 @@ public class MobPerBaseInfoDynamicField {
      * color.
      */
     FlexPanelAp customAllFieldFlexAp(String apKey) {
-        FlexPanelAp flexPanelAp;
         // 最外框
-        flexPanelAp = new HRFlexPanelAp.Builder(apKey)
+        return new HRFlexPanelAp.Builder(apKey)
                 .setDirection("column")
                 .setJustifyContent("flex-start")
                 .setAlignItems("stretch")
                 .setBackColor("#999999")
                 .build();
-        return flexPanelAp;
     }
 
     /**
@@ -92,16 +90,14 @@ public class MobPerBaseInfoDynamicField {
      * its parent.
      */
     FlexPanelAp customRowFlexAp(String apKey) {
-        FlexPanelAp flexPanelAp;
         // 行容器
-        flexPanelAp = new HRFlexPanelAp.Builder(apKey)
+        return new HRFlexPanelAp.Builder(apKey)
                 .setDirection("row")
                 .setJustifyContent("flex-start")
                 .setAlignItems("center")
                 .setGrow(0)
                 .setShrink(0)
                 .build();
-        return flexPanelAp;
     }
 
     /**
@@ -109,8 +105,7 @@ public class MobPerBaseInfoDynamicField {
      * fixed-size items leave.
      */
     FlexPanelAp customFieldFlexAp(String apKey) {
-        FlexPanelAp flexPanelAp;
-        flexPanelAp = new HRFlexPanelAp.Builder(apKey)
+        return new HRFlexPanelAp.Builder(apKey)
                 .setDirection("column")
                 .setJustifyContent("flex-start")
                 .setAlignItems("stretch")
@@ -118,7 +113,6 @@ public class MobPerBaseInfoDynamicField {
                 .setGrow(1)
                 .setShrink(1)
                 .build();
-        return flexPanelAp;
     }
 
     /**
@@ -128,8 +122,7 @@ public class MobPerBaseInfoDynamicField {
      * others moves or hides the dot.
      */
     LabelAp customCompleteDotsLabelAp(String apKey) {
-        LabelAp labelAp;
-        labelAp = new HRLabelAp.Builder(apKey)
+        return new HRLabelAp.Builder(apKey)
                 .setName("")
                 .setGrow(0)
                 .setShrink(0)
@@ -142,16 +135,14 @@ public class MobPerBaseInfoDynamicField {
                 .setMarginRight("-10px")
                 .setZIndex(1)
                 .build();
-        return labelAp;
     }
 
     /**
      * 1px-high separator inside a row, inset 15px on the left and 14px on the right.
      */
     LabelAp customLineLabelAp(String apKey) {
-        LabelAp labelAp;
         // 行内分割线
-        labelAp = new HRLabelAp.Builder(apKey)
+        return new HRLabelAp.Builder(apKey)
                 .setName("")
                 .setGrow(0)
                 .setShrink(0)
@@ -160,7 +151,6 @@ public class MobPerBaseInfoDynamicField {
                 .setMarginLeft("15px")
                 .setMarginRight("14px")
                 .build();
-        return labelAp;
     }
 
     /**
