@@ -294,7 +294,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
             if (hisDyObj == null) {
                 continue;
             }
-            IDataEntityProperty entityProperty = (IDataEntityProperty)hisDyObj.getDataEntityType().getProperties().get(fieldNameValue[0]);
+            IDataEntityProperty entityProperty = hisDyObj.getDataEntityType().getProperties().get(fieldNameValue[0]);
             if (entityProperty == null) {
                 continue;
             }
@@ -315,7 +315,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
                     } else {
                         getModel().setValue(apKey, alterValue.toString());
                     }
-                    DynamicProperty idProperty = (DynamicProperty)getModel().getDataEntityType().getProperty(apKey + "_id");
+                    DynamicProperty idProperty = getModel().getDataEntityType().getProperty(apKey + "_id");
                     if (idProperty != null) {
                         idProperty.setValueFast(getModel().getDataEntity(), Long.valueOf(alterValue.toString()));
                     }
@@ -330,7 +330,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
                 if (fieldValue instanceof DynamicObject) {
                     Long entityId = ((DynamicObject)fieldValue).getLong("id");
                     getModel().setValue(apKey, entityId);
-                    DynamicProperty idProperty = (DynamicProperty)getModel().getDataEntityType().getProperty(apKey + "_id");
+                    DynamicProperty idProperty = getModel().getDataEntityType().getProperty(apKey + "_id");
                     idProperty.setValueFast(getModel().getDataEntity(), entityId);
                 } else {
                     getModel().setValue(apKey, fieldValue);
@@ -566,7 +566,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
         for (String baseDataFieldKey : baseDataFieldKeys) {
             // Fields without the shadow "_id" property are skipped. Otherwise the stored primary
             // key is written back so the base data field holds the chosen record at save time.
-            DynamicProperty idProperty = (DynamicProperty)getModel().getDataEntityType().getProperty(baseDataFieldKey + "_id");
+            DynamicProperty idProperty = getModel().getDataEntityType().getProperty(baseDataFieldKey + "_id");
             if (idProperty == null) {
                 continue;
             }
@@ -702,7 +702,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
             return;
         }
 
-        Map<String, List<String>> cacheFieldMap = (Map)SerializationUtils.fromJsonString(cacheContent, Map.class);
+        Map<String, List<String>> cacheFieldMap = SerializationUtils.fromJsonString(cacheContent, Map.class);
 
         List<String> baseDataKeys = cacheFieldMap.get(KEY_BASEDATAFIELDKEY);
         List<String> textFieldKeys = cacheFieldMap.get(KEY_TEXTFIELDKEY);
@@ -774,7 +774,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
         Object[] primaryKeyValues = listSelectedRowCollection.getPrimaryKeyValues();
 
         String fieldKey = ((Control)evt.getSource()).getKey();
-        DynamicProperty idProperty = (DynamicProperty)getModel().getDataEntityType().getProperty(fieldKey + "_id");
+        DynamicProperty idProperty = getModel().getDataEntityType().getProperty(fieldKey + "_id");
         // Only the first selected primary key is kept. It goes into the shadow "_id" property that
         // saveData later copies into the base data field.
         idProperty.setValueFast(getModel().getDataEntity(), primaryKeyValues[0]);
@@ -829,7 +829,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
 
             DynamicObject hisDyObj = (DynamicObject)infoFieldsMap.get(hisEntityName);
 
-            IDataEntityProperty entityProperty = (IDataEntityProperty)hisDyObj.getDataEntityType().getProperties().get(fieldNameValue[0]);
+            IDataEntityProperty entityProperty = hisDyObj.getDataEntityType().getProperties().get(fieldNameValue[0]);
             if (entityProperty == null) {
                 continue;
             }
@@ -1017,7 +1017,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
 
             DynamicObject hisDyObj = (DynamicObject)infoFieldsMap.get(hisEntityName);
 
-            IDataEntityProperty entityProperty = (IDataEntityProperty)hisDyObj.getDataEntityType().getProperties().get(fieldNameValue[0]);
+            IDataEntityProperty entityProperty = hisDyObj.getDataEntityType().getProperties().get(fieldNameValue[0]);
             if (entityProperty == null) {
                 continue;
             }
