@@ -972,7 +972,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
         MobPerBaseInfoDynamicField dynamicField = new MobPerBaseInfoDynamicField();
 
         FlexPanelAp fieldPanel = dynamicField.customAllFieldFlexAp(FLEX_FIELDS);
-        List<String> disEnbaleField = new ArrayList<>();
+        List<String> disEnableField = new ArrayList<>();
         List<String> mustInputField = new ArrayList<>();
         List<String> baseDataFieldKeys = new ArrayList<>();
         List<String> textFieldKeys = new ArrayList<>();
@@ -990,7 +990,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
 
         // The result is stored in the cache as well. setFieldDisable reads it only when the audit
         // status is "B".
-        boolean isFormChgBill = isFromChangeBill(params);
+        boolean isFromChgBill = isFromChangeBill(params);
         for (Map<String, Object> fieldMap : showFieldsList) {
             String fieldKey = (String)fieldMap.get("fieldkey");
             // The birthday, contact and head picture handling below depends on apKey. Each
@@ -1003,7 +1003,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
             boolean isChange = false;
             // A field is marked as changed only when the page is not opened from a change bill and
             // the change data contains its fieldkey without the ",extra" part.
-            if (!isFormChgBill && fieldChangeList.contains(fieldKey.split(",")[0])) {
+            if (!isFromChgBill && fieldChangeList.contains(fieldKey.split(",")[0])) {
                 isChange = true;
             }
 
@@ -1035,7 +1035,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
 
             if (!isFieldEdit) {
                 //存储禁用字段
-                disEnbaleField.add(apKey);
+                disEnableField.add(apKey);
             }
             if (isInput) {
                 //存储必填字段
@@ -1146,7 +1146,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
 
         }
         Map<String, List<String>> cacheFieldMap = new HashMap<>();
-        cacheFieldMap.put(KEY_DISENABLEFIELD, disEnbaleField);
+        cacheFieldMap.put(KEY_DISENABLEFIELD, disEnableField);
         cacheFieldMap.put(KEY_MUSTINPUTFIELD, mustInputField);
         cacheFieldMap.put(KEY_BASEDATAFIELDKEY, baseDataFieldKeys);
         cacheFieldMap.put(KEY_TEXTFIELDKEY, textFieldKeys);
