@@ -733,7 +733,7 @@ public class FileMobEntityCnfPlugin extends HRDataBaseEdit implements HyperLinkC
      * @Description 为每个实体增加字段配置默认数据 ,存在预设字段的情况下，预设字段设置为可维护，其他字段不予维护
      */
     private void saveFieldByPresetOrNormal(long entityId, List<Map<String, IDataEntityProperty>> allFields,
-                                           DynamicObject entityKeyDy, Set<String> persetField, String entityIdentity) {
+                                           DynamicObject entityKeyDy, Set<String> presetField, String entityIdentity) {
         HRBaseServiceHelper fieldHelper = new HRBaseServiceHelper("hers_filemobfieldbase");
         DynamicObjectCollection collection = new DynamicObjectCollection();
         Map<String, Integer> initFieldOrderMap = new HashMap<>();
@@ -775,7 +775,7 @@ public class FileMobEntityCnfPlugin extends HRDataBaseEdit implements HyperLinkC
                 }
                 // Preset fields are shown and cannot be removed. All other fields start hidden and
                 // removable.
-                if (persetField != null && persetField.contains(absoluteField)) {
+                if (presetField != null && presetField.contains(absoluteField)) {
                     dy.set("isfieldremove", Boolean.FALSE);
                     dy.set("isfieldshow", Boolean.TRUE);
                 } else {
