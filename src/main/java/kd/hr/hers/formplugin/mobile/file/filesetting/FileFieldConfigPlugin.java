@@ -201,7 +201,7 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
         // This flag is cached by setInitEnableAndVisible during afterBindData; reading it before
         // then yields no value to unbox.
-        boolean isEntityCheck = (boolean)pageCache.get("isentitycheck",Boolean.class);
+        boolean isEntityCheck = pageCache.get("isentitycheck",Boolean.class);
        if (isEdit && isEntityCheck) {
            entryGrid.getView().setEnable(Boolean.TRUE, index,
                    new String[] { "isfieldcheck" + entryFlag });
@@ -214,9 +214,9 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
         // String.valueOf turns a missing name into the text "null", which is why that text is
         // tested before falling back to zh_CN.
         String localeId = String.valueOf(RequestContext.get().getLang().getLocale());
-        String entityName = String.valueOf(((Map)entityJson.getObject("name", Map.class)).get(localeId));
+        String entityName = String.valueOf(entityJson.getObject("name", Map.class).get(localeId));
         if(HRStringUtils.isEmpty(entityName) || HRStringUtils.equals(entityName,"null")){
-            entityName = String.valueOf(((Map)entityJson.getObject("name",Map.class)).get("zh_CN"));
+            entityName = String.valueOf(entityJson.getObject("name",Map.class).get("zh_CN"));
         }
         Label entityLbl = this.getControl("entitykeyap");
         entityLbl.setText(entityName);
@@ -253,7 +253,7 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
         entryGrid.getView().setEnable(isEntityEdit, i, new String[] { "isfieldedit" + entryFlag });
         // The value is read after the resets above, so a forced false on edit also disables input
         // and check.
-        boolean isFiledEdit = ((DynamicObject) row.get(i)).getBoolean("isfieldedit" + entryFlag);
+        boolean isFiledEdit = row.get(i).getBoolean("isfieldedit" + entryFlag);
       	if (!isFiledEdit) {
             entryGrid.getView().setEnable(Boolean.FALSE, i, new String[] { "isfieldinput" + entryFlag });
             entryGrid.getView().setEnable(Boolean.FALSE, i, new String[] { "isfieldcheck" + entryFlag });
@@ -690,7 +690,7 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
         DynamicObjectCollection selectRowColl = model.getEntryEntity(fromEntry);
         List<Integer> canMoveNumList = new ArrayList<>();
         for(int selectRow:selectRows) {
-            DynamicObject entryRowEntity = (DynamicObject) selectRowColl.get(selectRow);
+            DynamicObject entryRowEntity = selectRowColl.get(selectRow);
             boolean isFieldRemove = entryRowEntity.getBoolean("isfieldremove" + entryFlag);
             // Only rows with isfieldremove set are moved; other selected rows stay where they are.
             // A row leaving the right side has show, input, check and edit cleared before it is
@@ -744,23 +744,23 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
                 erFileCnfHelper.sortBaseInfoField(deleteEntryList, "_right");
                 //计算移动的行插入左侧后的排序值
                 List<Integer> afterMoveOrder = erFileCnfHelper.getAfterMoveEntryCnfOrder(deleteEntryList,leftCollection);
-                List<Integer> beferMoveOrder = (List<Integer>) deleteEntryList.stream().map(entryRow -> entryRow.getInt("fieldorder_right")).collect(Collectors.toList());
+                List<Integer> beferMoveOrder = deleteEntryList.stream().map(entryRow -> entryRow.getInt("fieldorder_right")).collect(Collectors.toList());
                 /***
                  *筛选出来移动后的顺序中在移动前的顺序中不存在的数据
                  */
-                List<Integer> afterDiff = (List<Integer>) afterMoveOrder.stream().filter(afterOrder -> beferMoveOrder.stream().noneMatch(beforeOrder -> beforeOrder.toString().equals(afterOrder.toString()))).collect(Collectors.toList());
+                List<Integer> afterDiff = afterMoveOrder.stream().filter(afterOrder -> beferMoveOrder.stream().noneMatch(beforeOrder -> beforeOrder.toString().equals(afterOrder.toString()))).collect(Collectors.toList());
                 /***
                  * 筛选出来在移动前的顺序中不存在移动后的顺序中的数据
                  */
-                List<Integer> beforeDiff = (List<Integer>) beferMoveOrder.stream().filter(beforeOrder -> afterMoveOrder.stream().noneMatch(afterOrder -> afterOrder.toString().equals(beforeOrder.toString()))).collect(Collectors.toList());
+                List<Integer> beforeDiff = beferMoveOrder.stream().filter(beforeOrder -> afterMoveOrder.stream().noneMatch(afterOrder -> afterOrder.toString().equals(beforeOrder.toString()))).collect(Collectors.toList());
                 // With moved orders before 3,5 and after 5,7: afterDiff is 7, beforeDiff is 3, min
                 // is 3 and max is 7. Only right rows whose order falls within 3..7, both ends
                 // included, can be affected.
-                Integer minOrder = (Integer)Stream.concat(beforeDiff.stream(),afterDiff.stream()).min(Comparator.naturalOrder()).orElse(null);
+                Integer minOrder = Stream.concat(beforeDiff.stream(),afterDiff.stream()).min(Comparator.naturalOrder()).orElse(null);
                 /***
                  * 找出前后数据中存在的最大值
                  */
-                Integer maxOrder = (Integer)Stream.concat(beforeDiff.stream(),afterDiff.stream()).max(Comparator.naturalOrder()).orElse(null);
+                Integer maxOrder = Stream.concat(beforeDiff.stream(),afterDiff.stream()).max(Comparator.naturalOrder()).orElse(null);
                 DynamicObjectCollection rightCollection = model.getEntryEntity("entryentity_right");
                 List<Integer> sectionOrder = new ArrayList<>();
                 List<Integer> sectionIndex = new ArrayList<>();
@@ -787,7 +787,7 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
                 // 这个时候sectionOrder以及sectionIndex这两个数组意味着移动后，该右侧实体在排序中所处的位置以及对应的顺序数值。
               	if (sectionOrder.size() != 0 && sectionIndex.size() != 0) {
                     //筛选出来非移动删除行，以及插入行对结果的影响。移动后的顺序不是连续的，剔除不连续的顺序
-                    List<Integer> afterSettleOrder = (List<Integer>) Stream.concat(sectionOrder.stream().filter(section -> afterDiff.stream().noneMatch(after -> after.toString().equals(section.toString()))),beforeDiff.stream()).sorted().collect(Collectors.toList());
+                    List<Integer> afterSettleOrder = Stream.concat(sectionOrder.stream().filter(section -> afterDiff.stream().noneMatch(after -> after.toString().equals(section.toString()))),beforeDiff.stream()).sorted().collect(Collectors.toList());
                     // 数组排序
                     Collections.sort(sectionIndex);
                     // Continuing the example, remaining right orders 4,6,7 lose 7 (afterDiff) and
@@ -807,7 +807,7 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
                 TableValueSetter deleteVs = new TableValueSetter(new String[0]);
                 erFileCnfHelper.initTableValue(deleteVs, "_left");
                 for(int i = 0;i<deleteEntryList.size();i++) {
-                    DynamicObject dy = (DynamicObject)deleteEntryList.get(i);
+                    DynamicObject dy = deleteEntryList.get(i);
                     Long entityKey;
                     // entitykey_right holds either a reference object or a bare id, depending on
                     // which path filled the row, so both forms are handled.
@@ -883,8 +883,8 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
             // rows whose edit box is ticked. Edit is enabled only when the entity allows editing.
             int newCollectionSize = oldRightCollection.size();
             HRPageCache pageCache = new HRPageCache(this.getPageCache());
-            boolean isEntityEdit = (boolean)pageCache.get("isentityedit",Boolean.class);
-            boolean isEntityCheck = (boolean)pageCache.get("isentitycheck",Boolean.class);
+            boolean isEntityEdit = pageCache.get("isentityedit",Boolean.class);
+            boolean isEntityCheck = pageCache.get("isentitycheck",Boolean.class);
           	for (int rowIndex = 0; rowIndex < newCollectionSize;rowIndex++) {
                 boolean isFieldEdit = oldRightCollection.get(rowIndex).getBoolean("isfieldedit" + "_right");
                 view.setEnable(isEntityEdit ,rowIndex,new String[] { "isfieldedit" + "_right" });
@@ -953,7 +953,7 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
             }
         }
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
-        boolean isEntityEdit = (boolean)pageCache.get("isentityedit",Boolean.class);
+        boolean isEntityEdit = pageCache.get("isentityedit",Boolean.class);
 
         if ("entryentity_left".equals(fromEntry)) {
             model.batchCreateNewEntryRow("entryentity_right", vs);
@@ -1048,12 +1048,12 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
         // The order values are captured by position before the rows move, and the loop below gives
         // them back by position. The sequence of order values stays the same and only the rows
         // trade places, e.g. orders 1,2,3 stay 1,2,3 while their rows swap.
-        List<Integer> rightOrder = (List<Integer>)rightCollection.stream().map(dy -> dy.getInt("fieldorder_right")).collect(Collectors.toList());
+        List<Integer> rightOrder = rightCollection.stream().map(dy -> dy.getInt("fieldorder_right")).collect(Collectors.toList());
         DynamicObjectCollection deleteEntryCollection = new DynamicObjectCollection();
         List<Integer> canMoveList = new ArrayList<>(selectRows.length);
         //构建新的点位表
         for (int selectRow : selectRows) {
-          DynamicObject entryRowEntity = (DynamicObject) rightCollection.get(selectRow);
+          DynamicObject entryRowEntity = rightCollection.get(selectRow);
           deleteEntryCollection.add(entryRowEntity);
           canMoveList.add(selectRow);
         }
@@ -1080,8 +1080,8 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
         insertIndex = Math.min(insertIndex, afterDeleteRightCollection.size());
         afterDeleteRightCollection.addAll(insertIndex,deleteEntryCollection);
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
-        boolean isEntityEdit = (boolean)pageCache.get("isentityedit",Boolean.class);
-        boolean isEntityCheck = (boolean)pageCache.get("isentitycheck",Boolean.class);
+        boolean isEntityEdit = pageCache.get("isentityedit",Boolean.class);
+        boolean isEntityCheck = pageCache.get("isentitycheck",Boolean.class);
         for (int i = 0;i < afterDeleteRightCollection.size();i++) {
           afterDeleteRightCollection.get(i).set("fieldorder_right",rightOrder.get(i)) ;
           boolean isFieldEdit = afterDeleteRightCollection.get(i).getBoolean("isfieldedit" + "_right");
