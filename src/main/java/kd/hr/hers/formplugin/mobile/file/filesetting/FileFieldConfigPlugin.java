@@ -253,12 +253,12 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
         entryGrid.getView().setEnable(isEntityEdit, i, new String[] { "isfieldedit" + entryFlag });
         // The value is read after the resets above, so a forced false on edit also disables input
         // and check.
-        boolean isFiledEdit = row.get(i).getBoolean("isfieldedit" + entryFlag);
-      	if (!isFiledEdit) {
+        boolean isFieldEdit = row.get(i).getBoolean("isfieldedit" + entryFlag);
+      	if (!isFieldEdit) {
             entryGrid.getView().setEnable(Boolean.FALSE, i, new String[] { "isfieldinput" + entryFlag });
             entryGrid.getView().setEnable(Boolean.FALSE, i, new String[] { "isfieldcheck" + entryFlag });
       }
-      if (isFiledEdit && isEntityCheck) {
+      if (isFieldEdit && isEntityCheck) {
           entryGrid.getView().setEnable(Boolean.TRUE, i, new String[] { "isfieldcheck" + entryFlag });
       }
   }
@@ -744,15 +744,15 @@ public class FileFieldConfigPlugin extends HRDataBaseEdit implements RowClickEve
                 erFileCnfHelper.sortBaseInfoField(deleteEntryList, "_right");
                 //计算移动的行插入左侧后的排序值
                 List<Integer> afterMoveOrder = erFileCnfHelper.getAfterMoveEntryCnfOrder(deleteEntryList,leftCollection);
-                List<Integer> beferMoveOrder = deleteEntryList.stream().map(entryRow -> entryRow.getInt("fieldorder_right")).collect(Collectors.toList());
+                List<Integer> beforeMoveOrder = deleteEntryList.stream().map(entryRow -> entryRow.getInt("fieldorder_right")).collect(Collectors.toList());
                 /***
                  *筛选出来移动后的顺序中在移动前的顺序中不存在的数据
                  */
-                List<Integer> afterDiff = afterMoveOrder.stream().filter(afterOrder -> beferMoveOrder.stream().noneMatch(beforeOrder -> beforeOrder.toString().equals(afterOrder.toString()))).collect(Collectors.toList());
+                List<Integer> afterDiff = afterMoveOrder.stream().filter(afterOrder -> beforeMoveOrder.stream().noneMatch(beforeOrder -> beforeOrder.toString().equals(afterOrder.toString()))).collect(Collectors.toList());
                 /***
                  * 筛选出来在移动前的顺序中不存在移动后的顺序中的数据
                  */
-                List<Integer> beforeDiff = beferMoveOrder.stream().filter(beforeOrder -> afterMoveOrder.stream().noneMatch(afterOrder -> afterOrder.toString().equals(beforeOrder.toString()))).collect(Collectors.toList());
+                List<Integer> beforeDiff = beforeMoveOrder.stream().filter(beforeOrder -> afterMoveOrder.stream().noneMatch(afterOrder -> afterOrder.toString().equals(beforeOrder.toString()))).collect(Collectors.toList());
                 // With moved orders before 3,5 and after 5,7: afterDiff is 7, beforeDiff is 3, min
                 // is 3 and max is 7. Only right rows whose order falls within 3..7, both ends
                 // included, can be affected.
