@@ -457,8 +457,8 @@ public class MobileEmpQuitApplyBillPlugin extends AbstractMobBillPlugIn implemen
 			}
 			for (Map.Entry<String, List<String>> imgEntry : imageUrlMap.entrySet()) {
 				ImageList imageList = this.getView().getControl(imgEntry.getKey());
-				String[] strings = imgEntry.getValue().toArray(new String[0]);
-				imageList.setImageUrls(strings);
+				String[] imageUrls = imgEntry.getValue().toArray(new String[0]);
+				imageList.setImageUrls(imageUrls);
 			}
 			//将照片展示的数据缓存一下,后续新增图片时好放进缓存
 			this.getPageCache().put(CACHE_URL, SerializationUtils.toJsonString(imageUrlMap));
