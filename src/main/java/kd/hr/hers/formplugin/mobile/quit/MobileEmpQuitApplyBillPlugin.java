@@ -306,8 +306,8 @@ public class MobileEmpQuitApplyBillPlugin extends AbstractMobBillPlugIn implemen
 		
 		//-------4.离职申请信息
 		//获取离职申请单条码编号
-		String QRCode = NumberGenerater.getInstance().generaterNextNumber(new Date(), "LEA");
-		model.setValue("barcode", QRCode);
+		String barCode = NumberGenerater.getInstance().generaterNextNumber(new Date(), "LEA");
+		model.setValue("barcode", barCode);
 		model.setValue("applytype", "1");
 		model.setValue("applydate", new Date());//申请日期当天，离职申请日期是必录的
 		
