@@ -553,15 +553,15 @@ public class MobileEmpQuitApplyBillPlugin extends AbstractMobBillPlugIn implemen
 	/**
 	 * 将Long或BigDecimal类型的值转换为long，其他类型返回0
 	 */
-	private long bigDecimalToLong(Object propertValue) {
-		if (null == propertValue){
+	private long bigDecimalToLong(Object propertyValue) {
+		if (null == propertyValue){
 			return 0L;
 		}
-		if(propertValue instanceof Long){
-			return (Long)propertValue;
+		if(propertyValue instanceof Long){
+			return (Long)propertyValue;
 		}
-		if(propertValue instanceof BigDecimal){
-			return ((BigDecimal) propertValue).longValue();
+		if(propertyValue instanceof BigDecimal){
+			return ((BigDecimal) propertyValue).longValue();
 		}
 		return 0L;
 	}
