@@ -188,9 +188,8 @@ public class ApplyProgressPlugin extends AbstractFormPlugin {
         List<Map<String, Object>> carouselData = new ArrayList<>(dys.length);
         for (DynamicObject dy : dys) {
             Map<String, Object> controlMap = new HashMap<>(16);
-            boolean addControlMap = true;
             // 处理轮播展示数据
-            addControlMap = processCarouselDate(auditorsMap, dy, controlMap);
+            boolean addControlMap = processCarouselDate(auditorsMap, dy, controlMap);
             if (addControlMap) {
                 carouselData.add(controlMap);
             }
