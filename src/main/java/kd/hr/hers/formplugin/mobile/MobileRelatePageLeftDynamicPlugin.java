@@ -371,7 +371,7 @@ public class MobileRelatePageLeftDynamicPlugin extends HRDynamicFormBasePlugin {
         RelatePageInfo relatePageInfo = null;
 
         for (int i = 0; i < size; i++) {
-            pageDynObj = (DynamicObject) pageSetColl.get(i);
+            pageDynObj = pageSetColl.get(i);
             relatePageInfo = new RelatePageInfo(pageDynObj.getString("pageinfo"), pageDynObj.getString("name")
                     , pageDynObj.getString("pagetype"), pageDynObj.getString("mainPropName"));
             pageList.add(relatePageInfo);
