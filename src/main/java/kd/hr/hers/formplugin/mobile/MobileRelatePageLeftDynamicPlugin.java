@@ -128,17 +128,17 @@ public class MobileRelatePageLeftDynamicPlugin extends HRDynamicFormBasePlugin {
     private void setSelectRelatePageLabelStyle(String labelNumber) {
         //先把标签栏中所有标签变成非选中的样式
         RelatePageInfo relatePageInfo = null;
-        LabelAp relateLabelPanelAp = null;
+        LabelAp relateLabelAp = null;
         FlexPanelAp relatePanelAp = null;
         List<RelatePageInfo> pageInfoList = this.queryRelatePageInfoList(RELATEENTITYTYPEID);
         int size = pageInfoList.size();
         for (int i = 0; i < size; i++) {
             relatePageInfo = pageInfoList.get(i);
             if (!labelNumber.equals(relatePageInfo.getPageNumber())) {
-                relateLabelPanelAp = this.assembleRelatePageLabelAp(relatePageInfo);
-                this.getView().updateControlMetadata(relateLabelPanelAp.getKey(), relateLabelPanelAp.createControl());
+                relateLabelAp = this.assembleRelatePageLabelAp(relatePageInfo);
+                this.getView().updateControlMetadata(relateLabelAp.getKey(), relateLabelAp.createControl());
                 relatePanelAp = this.assembleRelatePanelAp(relatePageInfo.getPageNumber() + "panel");
-                relatePanelAp.getItems().add(relateLabelPanelAp);
+                relatePanelAp.getItems().add(relateLabelAp);
                 this.getView().updateControlMetadata(relatePanelAp.getKey(), relatePanelAp.createControl());
             }
         }
