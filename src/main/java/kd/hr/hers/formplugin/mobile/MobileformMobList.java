@@ -139,14 +139,14 @@ public class MobileformMobList extends AbstractMobFormPlugin {
                 // "8826.45", stashes "******" and sets URL_VISIBLE_FALSE; the next tap restores
                 // "******" and URL_VISIBLE_TRUE.
                 String salaryString = this.getPageCache().get(KEY_LBLSALARY);
-                String string = "8826.45";
+                String salary = "8826.45";
                 // With nothing cached, the tap changes neither the label nor the icon.
                 if (HRStringUtils.isEmpty(salaryString)) {
                     return;
                 }
-                if (!HRStringUtils.equals(salaryString, string)) {
+                if (!HRStringUtils.equals(salaryString, salary)) {
                     //不可见状态
-                    setSalaryValue(string);
+                    setSalaryValue(salary);
                     Image image = (Image) this.getView().getControl(KEY_IMGISVISIBLE);
                     image.setUrl(URL_VISIBLE_FALSE);
                     this.getPageCache().put(KEY_IMGISVISIBLE, salaryString);
