@@ -206,10 +206,10 @@ public class QuitTransactMobPlugin extends AbstractMobBillPlugIn {
             .setJustifyContent("flex-start").setAlignItems("stretch").build();
 
         for (int i = 0; i < quitCollaMapList.size(); i++) {
-            FlexPanelAp item1 = ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder("flextransitem"+i)
+            FlexPanelAp itemPanel = ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder("flextransitem"+i)
                     .setGrow(0).setShrink(0).setWrap(false).setDirection("row").setMarginTop("10px"))
                     .setJustifyContent("flex-start").setAlignItems("flex-start").build();
-            bigPanel.getItems().add(item1);
+            bigPanel.getItems().add(itemPanel);
         }
 
         return bigPanel;
