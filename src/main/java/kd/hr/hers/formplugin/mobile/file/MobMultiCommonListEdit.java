@@ -301,8 +301,8 @@ public class MobMultiCommonListEdit extends AbstractMobFormPlugin {
 		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityName);
 		QFilter personFilter = new QFilter("person", "=", personId);
 		QFilter boFilter = new QFilter("bo", "=", bo);
-		QFilter effectStatusFiter = new QFilter("datastatus", "=", "1");
-		QFilter[] filters = {personFilter, boFilter, effectStatusFiter};
+		QFilter effectStatusFilter = new QFilter("datastatus", "=", "1");
+		QFilter[] filters = {personFilter, boFilter, effectStatusFilter};
 		//根据bo，人员，数据状态查询出是否有数据
 		DynamicObject infoObj = serviceHelper.queryOriginalOne("id", filters);
 

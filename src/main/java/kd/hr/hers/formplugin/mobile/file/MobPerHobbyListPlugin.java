@@ -232,8 +232,8 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityName);
 		// 创建过滤器对象
 		QFilter personFilter = new QFilter("person", "=", personId);
-		QFilter effectStatusFiter = new QFilter("datastatus", "=", "1");
-		QFilter[] filters = {personFilter, effectStatusFiter};
+		QFilter effectStatusFilter = new QFilter("datastatus", "=", "1");
+		QFilter[] filters = {personFilter, effectStatusFilter};
 		// 已生效主体实体对象
 		DynamicObject effectInfoObj = serviceHelper.queryOriginalOne("id", filters);
 
