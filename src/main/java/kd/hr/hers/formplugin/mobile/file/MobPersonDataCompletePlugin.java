@@ -251,20 +251,20 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
             // Resolve the mobile form and the entity that belong to the clicked row's type name
             String formId = null;
             List<Map<String, String>> infoList = (List)formMatchMap.get("matchinfo");
-            for (Map<String, String> matChMap : infoList) {
+            for (Map<String, String> matchMap : infoList) {
                 // containsValue checks every value in the entry, so the type name must exactly
                 // equal the localized typename text in matchName and entityName.
-                if (matChMap.containsValue(keyName)) {
-                    formId = matChMap.get("entitykey");
+                if (matchMap.containsValue(keyName)) {
+                    formId = matchMap.get("entitykey");
                     break;
                 }
             }
 
             String entityName = null;
             List<Map<String, String>> entityInfoList = (List)entityMatchMap.get("matchinfo");
-            for (Map<String, String> matChMap : entityInfoList) {
-                if (matChMap.containsValue(keyName)) {
-                    entityName = matChMap.get("entitykey");
+            for (Map<String, String> matchMap : entityInfoList) {
+                if (matchMap.containsValue(keyName)) {
+                    entityName = matchMap.get("entitykey");
                     break;
                 }
             }
