@@ -44,16 +44,16 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
     /**
      * Maps each localized type name to the mobile form opened when that type's row is clicked.
      */
-    private static final String matchName = "{" + "\"matchinfo\":["
+    private static final String formMatchJson = "{" + "\"matchinfo\":["
         + ResManager.loadKDString("{\"typename\":\"个人基本信息\",\"entitykey\":\"hers_mobperbaseinfoedit\"},", "MobPersonDataCompletePlugin_0", "hr-hers-formplugin", new Object[0])
         + ResManager.loadKDString("{\"typename\":\"项目经历\",\"entitykey\":\"hers_mobempproexpmain\"},", "MobPersonDataCompletePlugin_1", "hr-hers-formplugin", new Object[0])
         + ResManager.loadKDString("{\"typename\":\"社会工作经历\",\"entitykey\":\"hers_mobperworkexpmain\"},", "MobPersonDataCompletePlugin_2", "hr-hers-formplugin", new Object[0])
         + ResManager.loadKDString("{\"typename\":\"教育经历\",\"entitykey\":\"hers_mobedumain\"}]}", "MobPersonDataCompletePlugin_3", "hr-hers-formplugin", new Object[0]);
     /**
-     * Same type names as matchName, but mapped to the entity keys that select the mobile config
+     * Same type names as formMatchJson, but mapped to the entity keys that select the mobile config
      * entry.
      */
-    private static final String entityName = "{" + "\"matchinfo\":["
+    private static final String entityMatchJson = "{" + "\"matchinfo\":["
         + ResManager.loadKDString("{\"typename\":\"个人基本信息\",\"entitykey\":\"hers_baseinfo\"},", "MobPersonDataCompletePlugin_4", "hr-hers-formplugin", new Object[0])
         + ResManager.loadKDString("{\"typename\":\"项目经历\",\"entitykey\":\"hers_empproexp\"},", "MobPersonDataCompletePlugin_5", "hr-hers-formplugin", new Object[0])
         + ResManager.loadKDString("{\"typename\":\"社会工作经历\",\"entitykey\":\"hers_perworkexp\"},", "MobPersonDataCompletePlugin_6", "hr-hers-formplugin", new Object[0])
@@ -242,8 +242,8 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
             Map<String, Object> formMatchMap = new HashMap(16);
             Map<String, Object> entityMatchMap = new HashMap(16);
             try {
-                formMatchMap = HRJSONUtils.cast(matchName, Map.class);
-                entityMatchMap = HRJSONUtils.cast(MobPersonDataCompletePlugin.entityName, Map.class);
+                formMatchMap = HRJSONUtils.cast(formMatchJson, Map.class);
+                entityMatchMap = HRJSONUtils.cast(MobPersonDataCompletePlugin.entityMatchJson, Map.class);
             } catch (IOException e) {
                 logger.error(e);
             }
@@ -253,7 +253,7 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
             List<Map<String, String>> infoList = (List)formMatchMap.get("matchinfo");
             for (Map<String, String> matchMap : infoList) {
                 // containsValue checks every value in the entry, so the type name must exactly
-                // equal the localized typename text in matchName and entityName.
+                // equal the localized typename text in formMatchJson and entityMatchJson.
                 if (matchMap.containsValue(keyName)) {
                     formId = matchMap.get("entitykey");
                     break;
