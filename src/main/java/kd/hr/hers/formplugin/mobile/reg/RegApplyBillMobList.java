@@ -82,10 +82,10 @@ public class RegApplyBillMobList extends AbstractMobListPlugin {
 		String billStatus = e.getCurrentListSelectedRow().getBillStatus();
 
 		// 展示页面默认为浏览态
-		List<String> bilStatusList = Arrays.asList("A", "G");
+		List<String> billStatusList = Arrays.asList("A", "G");
 		OperationStatus operationStatus = OperationStatus.VIEW;
 		// 单据状态为A、G时以编辑态打开
-		if (bilStatusList.contains(billStatus)) {
+		if (billStatusList.contains(billStatus)) {
 			operationStatus = OperationStatus.EDIT;
 		}
 		RegBaseBillMobUtils.getInstance().showRegMoblieBill(null, this, null, primaryKeyValue, operationStatus);
