@@ -883,7 +883,7 @@ public class MobPerBaseInfoEditPlugin extends AbstractMobFormPlugin implements A
                     DynamicObjectType localeDt = (DynamicObjectType)newMainType.getOrCreateLocaleType();
                     TextProp muliTextProp = dynamicField.getTextProp(displayName, apKey);
                     localeDt.registerSimpleProperty(muliTextProp);
-                    DynamicCollectionProperty localeProp = ((DynamicObjectType)newMainType).getLocaleProperty();
+                    DynamicCollectionProperty localeProp = newMainType.getLocaleProperty();
                     muliLangTextProp.setLocaleProperty(localeProp, muliTextProp);
                     break;
                 case "AdminDivisionProp":
