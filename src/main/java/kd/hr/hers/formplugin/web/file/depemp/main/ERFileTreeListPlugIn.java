@@ -86,7 +86,7 @@ public class ERFileTreeListPlugIn extends HRStandardTreeList {
             DynamicObject dynObj = null;
             int size = dynObjColl.size();
             for (int i = 0; i < size; i++) {
-                dynObj = (DynamicObject) dynObjColl.get(i);
+                dynObj = dynObjColl.get(i);
                 long id = dynObj.getLong("id");
                 // An org missing from the count map, or with a count of zero, is marked as a leaf.
                 if (subOrgCountMap.get(String.valueOf(id)) != null && subOrgCountMap.get(String.valueOf(id)) > 0) {
@@ -117,7 +117,7 @@ public class ERFileTreeListPlugIn extends HRStandardTreeList {
             List<Long> ids = new ArrayList<>(dyColl.size());
             int size = dyColl.size();
             for (int i = 0; i < size; i++) {
-                ids.add(((DynamicObject) dyColl.get(i)).getLong("adminorg"));
+                ids.add(dyColl.get(i).getLong("adminorg"));
             }
             // ids holds the clicked org and all of its descendants.
             nodeClicFilter = new QFilter("affiliateadminorg.id", "in", ids);
