@@ -31,8 +31,7 @@ public class ERFileTreeListPlugIn extends HRStandardTreeList {
         String selectFields = "adminorg.id id, adminorg.name name,longnumber";
         QFilter filter = new QFilter("adminorg", "=", getRootId());
         QFilter[] filters = {filter};
-        DynamicObject rootDy = HRBaseDaoFactory.getInstance(getEntityName()).queryOriginalOne(selectFields, filters);
-        return rootDy;
+        return HRBaseDaoFactory.getInstance(getEntityName()).queryOriginalOne(selectFields, filters);
     }
 
     @Override
