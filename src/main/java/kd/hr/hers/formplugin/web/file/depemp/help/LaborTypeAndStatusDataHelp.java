@@ -52,7 +52,7 @@ public class LaborTypeAndStatusDataHelp {
         // Drops the trailing comma after the last placeholder.
         sql.append(idStr.substring(0, idStr.length() - 1)).append(")");
         Object[] params = paramList.stream().toArray(Object[]::new);
-        extendDataMap = (Map<Long, Object>) HRDBUtil.query(new DBRoute("hers"), sql.toString(), params, new ResultSetHandler<Map<Long, Object>>() {
+        extendDataMap = HRDBUtil.query(new DBRoute("hers"), sql.toString(), params, new ResultSetHandler<Map<Long, Object>>() {
             @Override
             public Map<Long, Object> handle(ResultSet rs) throws Exception {
                 Map<Long, Object> extendDataMap = new HashMap<>(16);
