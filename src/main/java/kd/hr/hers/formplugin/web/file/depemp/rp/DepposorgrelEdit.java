@@ -56,7 +56,7 @@ public class DepposorgrelEdit extends HRDataBaseEdit {
 	 
 	 @Override
 	 public void propertyChanged(PropertyChangedArgs e) {
-	     IDataEntityProperty property = (IDataEntityProperty) e.getProperty();
+	     IDataEntityProperty property = e.getProperty();
 	     String name = property.getName();
 	     if (HRStringUtils.equals(name, ISEXISTPROBATION)) {
             Boolean probationField = (Boolean) this.getModel().getValue("isexistprobation");
@@ -88,7 +88,7 @@ public class DepposorgrelEdit extends HRDataBaseEdit {
 	             args.setCancel(true);
 	             return;
 	         }
-	         LocalDate startLocalDate = (LocalDate) startDate.toInstant().atZone(ZoneId.systemDefault())
+	         LocalDate startLocalDate = startDate.toInstant().atZone(ZoneId.systemDefault())
 	                 .toLocalDate();
 	         LocalDate endLocalDate = null;
 	         // An empty end date counts service up to today, and the stored end date becomes
@@ -98,7 +98,7 @@ public class DepposorgrelEdit extends HRDataBaseEdit {
 	             model.setValue(ENDDATE, Date.from(LocalDate.parse("2199-12-31",DateTimeFormatter.ofPattern("yyyy-MM-dd"))
 	                     .atStartOfDay(ZoneId.systemDefault()).toInstant()));
 	         } else {
-	             endLocalDate = (LocalDate) endDate.toInstant().atZone(ZoneId.systemDefault())
+	             endLocalDate = endDate.toInstant().atZone(ZoneId.systemDefault())
 	                     .toLocalDate();
 	         }
 	         Long yearOffset = ChronoUnit.YEARS.between(startLocalDate, endLocalDate);

@@ -111,7 +111,7 @@ public class DepposorgrelRpList extends HRDataBaseList {
 							"hr-hers-formplugin", new Object[0]));
 					e.setFormatValue(ssb);
 				} else {
-					LocalDate validityLocalDate = (LocalDate) dynamicObject.getDate(fieldKey).toInstant()
+					LocalDate validityLocalDate = dynamicObject.getDate(fieldKey).toInstant()
 							.atZone(ZoneId.systemDefault()).toLocalDate();
 					ssb.append(validityLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
 					if (HRStringUtils.isEmpty(ssb.toString()) || "null".equals(ssb.toString())) {
@@ -128,7 +128,7 @@ public class DepposorgrelRpList extends HRDataBaseList {
 							"hr-hers-formplugin", new Object[0]));
 					e.setFormatValue(stringBuffer);
 				} else {
-					LocalDate validityLocalDate = (LocalDate) dynamicObject.getDate(fieldKey).toInstant()
+					LocalDate validityLocalDate = dynamicObject.getDate(fieldKey).toInstant()
 							.atZone(ZoneId.systemDefault()).toLocalDate();
 					stringBuffer.append(validityLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
 					if (HRStringUtils.isEmpty(stringBuffer.toString()) || "null".equals(stringBuffer.toString())) {
