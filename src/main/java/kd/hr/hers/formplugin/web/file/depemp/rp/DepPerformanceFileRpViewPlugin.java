@@ -46,21 +46,21 @@ public class DepPerformanceFileRpViewPlugin extends HRDynamicFormBasePlugin {
         // The total counts every record, including those with a level outside S, A and B.
         dataNumber.setText(String.valueOf(performanceData.length));
         // 各级别的数据条数
-        int m = 0;
-        int n = 0;
-        int p = 0;
+        int sCount = 0;
+        int aCount = 0;
+        int bCount = 0;
         for(DynamicObject singleData : performanceData) {
             String levelIndex = singleData.getString(LEVEL);
             // Records whose level is not one of the three codes add to the total only.
             switch(levelIndex) {
                 case S:
-                    ++m;
+                    ++sCount;
                     break;
                 case A:
-                    ++n;
+                    ++aCount;
                     break;
                 case B:
-                    ++p;
+                    ++bCount;
                     break;
                 default:
                     break;
@@ -68,10 +68,10 @@ public class DepPerformanceFileRpViewPlugin extends HRDynamicFormBasePlugin {
         }
         // 设置label中各级别的数据条数
         Label sLevel = (Label)this.getView().getControl("slevelnumber");
-        sLevel.setText(String.valueOf(m));
+        sLevel.setText(String.valueOf(sCount));
         Label aLevel = (Label)this.getView().getControl("alevelnumber");
-        aLevel.setText(String.valueOf(n));
+        aLevel.setText(String.valueOf(aCount));
         Label bLevel = (Label)this.getView().getControl("blevelnumber");
-        bLevel.setText(String.valueOf(p));
+        bLevel.setText(String.valueOf(bCount));
     }
 }
