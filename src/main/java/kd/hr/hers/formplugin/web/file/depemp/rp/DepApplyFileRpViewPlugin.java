@@ -571,7 +571,7 @@ public class DepApplyFileRpViewPlugin extends HRDynamicFormBasePlugin {
         mainContentPanelAp.setWrap(false);
 
         // 设置容器样式
-        setMainContentBorderStyle(mainContentPanelAp, "110px");
+        setMainContentBorderStyle(mainContentPanelAp, ENTRYBORDERHEIGHT);
 
         // 创建内容Panel
         FlexPanelAp entryPanelAp = createEntryPanelAp(entryData, apKey);
