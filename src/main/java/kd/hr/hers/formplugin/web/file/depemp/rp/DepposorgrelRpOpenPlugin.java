@@ -13,7 +13,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.form.BindingContext;
 import kd.bos.form.chart.Axis;
 import kd.bos.form.chart.BarChart;
 import kd.bos.form.chart.BarSeries;
@@ -384,7 +383,7 @@ public class DepposorgrelRpOpenPlugin extends HRDynamicFormBasePlugin {
             placeholderSeries.setStack(ResManager.loadKDString("总量", "DepposorgrelRpOpenPlugin_6",
                     "hr-hers-formplugin", new Object[0]));
 
-            histogramChart.bindData((BindingContext) null);
+            histogramChart.bindData(null);
         }
     }
 

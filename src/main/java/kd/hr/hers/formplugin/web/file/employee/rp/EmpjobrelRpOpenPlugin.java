@@ -12,7 +12,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.form.BindingContext;
 import kd.bos.form.chart.Axis;
 import kd.bos.form.chart.BarChart;
 import kd.bos.form.chart.BarSeries;
@@ -330,7 +329,7 @@ public class EmpjobrelRpOpenPlugin extends HRDynamicFormBasePlugin {
             placeholderSeries.setData(placeDataList.toArray(placeData));
             placeholderSeries.setStack(ResManager.loadKDString("总量", "EmpjobrelRpOpenPlugin_5", "hr-hers-formplugin", new Object[0]));
 
-            histogramChart.bindData((BindingContext) null);
+            histogramChart.bindData(null);
         }
     }
 
