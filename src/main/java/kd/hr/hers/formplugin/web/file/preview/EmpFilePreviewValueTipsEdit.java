@@ -51,7 +51,7 @@ public class EmpFilePreviewValueTipsEdit extends HRDataBaseEdit {
 	 * 添加图片点击事件
 	 */
 	private void addFieldImgClickListeners() {
-		String fieldImgKeys = (String) this.getPageCache().get("fs_baseinfo_fieldimgkeys");
+		String fieldImgKeys = this.getPageCache().get("fs_baseinfo_fieldimgkeys");
 		if (HRStringUtils.isEmpty(fieldImgKeys)) {
 			return;
 		}
@@ -88,8 +88,8 @@ public class EmpFilePreviewValueTipsEdit extends HRDataBaseEdit {
 				// A nested container is expected to hold its field editor as its first control.
 				FieldEdit fieldEdit = (FieldEdit) controls.get(0);
 				fieldKey = fieldEdit.getFieldKey();
-			} else if ((Object) item instanceof CityEdit) {
-				fieldKey = ((CityEdit) (Object) item).getFieldKey();
+			} else if (item instanceof CityEdit) {
+				fieldKey = ((CityEdit) item).getFieldKey();
 			}
 			selectFields.append(fieldKey).append(',');
 			fieldList.add(fieldKey);
