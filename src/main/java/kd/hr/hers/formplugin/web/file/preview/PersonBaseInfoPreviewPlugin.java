@@ -68,7 +68,7 @@ public class PersonBaseInfoPreviewPlugin extends HRDataBaseEdit {
      * earlier addValueTips run. If parsing fails the set stays empty and no listeners are added.
      */
     private void addFieldImgClickListeners() {
-        String fieldImgKeys = (String) this.getPageCache().get("fs_baseinfo_fieldimgkeys");
+        String fieldImgKeys = this.getPageCache().get("fs_baseinfo_fieldimgkeys");
         if (HRStringUtils.isEmpty(fieldImgKeys)) {
             return;
 
@@ -203,7 +203,7 @@ public class PersonBaseInfoPreviewPlugin extends HRDataBaseEdit {
      * change type. If the cache is missing or unreadable, nothing opens.
      */
     private void viewChangeDetail(String key) {
-        String fieldValueStr = (String) getPageCache().get("fs_baseinfo_changevalues");
+        String fieldValueStr = getPageCache().get("fs_baseinfo_changevalues");
         if (HRStringUtils.isEmpty(fieldValueStr)) {
             return;
         }
@@ -392,7 +392,7 @@ public class PersonBaseInfoPreviewPlugin extends HRDataBaseEdit {
      * no cache.
      */
     private void cacheValueTips(Map<String, Map<String, String>> map, Set<String> set) {
-        String fieldValueStr = (String) getPageCache().get("fs_baseinfo_changevalues");
+        String fieldValueStr = getPageCache().get("fs_baseinfo_changevalues");
         if (!HRStringUtils.isEmpty(fieldValueStr)) {
             Map<String, Map<String, String>> fieldValueMap = null;
             try {
@@ -415,7 +415,7 @@ public class PersonBaseInfoPreviewPlugin extends HRDataBaseEdit {
             logger.error(iOException);
         }
         this.getPageCache().put("fs_baseinfo_changevalues", cacheValueStr);
-        String fieldImgKeysStr = (String) getPageCache().get("fs_baseinfo_fieldimgkeys");
+        String fieldImgKeysStr = getPageCache().get("fs_baseinfo_fieldimgkeys");
         if (!HRStringUtils.isEmpty(fieldImgKeysStr)) {
             Set<String> imgKeySet = null;
             try {
