@@ -146,7 +146,7 @@ public class PerEduPreviewList extends HRDataBaseList {
         if (list != null && list.size() > 0) {
             pkId = (Long) list.get(0);
         }
-        QFilter filter2 = new QFilter("id", "=", pkId);
-        e.getQFilters().add(filter2);
+        QFilter idFilter = new QFilter("id", "=", pkId);
+        e.getQFilters().add(idFilter);
     }
 }
