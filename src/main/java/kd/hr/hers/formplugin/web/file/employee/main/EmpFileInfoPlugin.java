@@ -490,9 +490,9 @@ public class EmpFileInfoPlugin extends HRDynamicFormBasePlugin implements ClickL
             return;
         }
         // This key must match the cache id set in editEduPage.
-        String eduPageId = (String) this.getPageCache().get("eduPageId");
+        String eduPageId = this.getPageCache().get("eduPageId");
         IFormView childView = this.getView().getView(eduPageId);
-        IFormController formController = (IFormController) childView.getService(IFormController.class);
+        IFormController formController = childView.getService(IFormController.class);
         formController.registerListener();
         OperationResult result = childView.invokeOperation("save");
         List<IOperateInfo> errOpList = result.getAllErrorOrValidateInfo();
@@ -523,7 +523,7 @@ public class EmpFileInfoPlugin extends HRDynamicFormBasePlugin implements ClickL
             return;
         }
         // This key must match the one written in editContactPage.
-        String contactPageId = (String) this.getPageCache().get("contactPageId");
+        String contactPageId = this.getPageCache().get("contactPageId");
         // The editor opened is hers_percontactv_update, but after a successful save the panel
         // shows the read-only hers_percontact_view form.
         Boolean flag = this.savePage(EMPFILEDYNAMICPANEL_CONTACT, "hers_percontact_view", contactPageId);
@@ -538,7 +538,7 @@ public class EmpFileInfoPlugin extends HRDynamicFormBasePlugin implements ClickL
     private void saveLaborContractPage() {
         // There is no pending-approval check here, unlike the person, contact, education and
         // regional blocks.
-        String laborContractPageId = (String) this.getPageCache().get("laborContractPageId");
+        String laborContractPageId = this.getPageCache().get("laborContractPageId");
         Boolean flag = this.savePage(EMPFILEDYNAMICPANEL_LABORCONTRACT, "hers_empcontract_view", laborContractPageId);
         if (flag.booleanValue()) {
             this.getView().setVisible(Boolean.TRUE,new String[]{BTN_LABORCONTRACTBTNEDIT});
@@ -549,9 +549,9 @@ public class EmpFileInfoPlugin extends HRDynamicFormBasePlugin implements ClickL
 
     //任职经历保存
     private void saveEmpentrelPage() {
-        String empentrelPageId = (String) this.getPageCache().get("empentrelPageId");
+        String empentrelPageId = this.getPageCache().get("empentrelPageId");
         IFormView childView = this.getView().getView(empentrelPageId);
-        IFormController formController = (IFormController) childView.getService(IFormController.class);
+        IFormController formController = childView.getService(IFormController.class);
         formController.registerListener();
         // Here btnsave is clicked before the save operation is invoked, the reverse of the order
         // in savePage.
@@ -595,7 +595,7 @@ public class EmpFileInfoPlugin extends HRDynamicFormBasePlugin implements ClickL
         // it.
         String otherPersonPageId = this.getPageCache().get("ohterPersonPageId");
         IFormView childView = this.getView().getView(otherPersonPageId);
-        IFormController formController = (IFormController) childView.getService(IFormController.class);
+        IFormController formController = childView.getService(IFormController.class);
         formController.registerListener();
         OperationResult result = childView.invokeOperation("save");
         List<IOperateInfo> errOpList = result.getAllErrorOrValidateInfo();
@@ -699,7 +699,7 @@ public class EmpFileInfoPlugin extends HRDynamicFormBasePlugin implements ClickL
         // pageId must be the cached id of the editor opened in the target panel, because the child
         // view is looked up by it.
         IFormView childView = this.getView().getView(pageId);
-        IFormController formController = (IFormController) childView.getService(IFormController.class);
+        IFormController formController = childView.getService(IFormController.class);
         formController.registerListener();
         // Any error or validation entry stops the save. The child stays open and false is
         // returned, so the caller keeps save and cancel visible for a retry.
