@@ -351,7 +351,7 @@ public class IntShpFileInfoPlugin  extends HRDynamicFormBasePlugin implements Cl
         // editSchool.
         String schoolPageId = this.getPageCache().get("schoolPageId");
         IFormView childView = view.getView(schoolPageId);
-        IFormController formController = (IFormController) childView.getService(IFormController.class);
+        IFormController formController = childView.getService(IFormController.class);
         // The embedded view's listeners are registered on its controller before the save operation
         // is invoked on it.
         formController.registerListener();
@@ -382,7 +382,7 @@ public class IntShpFileInfoPlugin  extends HRDynamicFormBasePlugin implements Cl
         String currentId = (String) view.getFormShowParameter().getCustomParam("currentObjectPKId");
         String personPageId = this.getPageCache().get("personPageId");
         IFormView childView = view.getView(personPageId);
-        IFormController formController = (IFormController) childView.getService(IFormController.class);
+        IFormController formController = childView.getService(IFormController.class);
         formController.registerListener();
         OperationResult result = childView.invokeOperation("save");
         List errOpList = result.getAllErrorOrValidateInfo();

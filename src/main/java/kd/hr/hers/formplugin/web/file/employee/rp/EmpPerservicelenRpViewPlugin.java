@@ -180,7 +180,7 @@ public class EmpPerservicelenRpViewPlugin  extends HRDynamicFormBasePlugin {
         if (closedCallBackEvent.getActionId().equals("hers_perservicelen_update")) {
             // 刷新父页面
             IFormView parentView = this.getView().getParentView();
-            IFormController formController = (IFormController) parentView.getService(IFormController.class);
+            IFormController formController = parentView.getService(IFormController.class);
             // Listeners on the parent controller are registered again before the panel label is
             // clicked, so the click is handled.
             formController.registerListener();
