@@ -154,7 +154,7 @@ public class EmpContractEdit extends HRDataBaseEdit {
             // The query is sorted by startdate desc, so element 0 is the person's contract with
             // the latest start date.
             if (queryResult.length > 0) {//如果查询这个员工相关信息，有合同记录，长度大于0
-                Date dataBaseDate = (Date) queryResult[0].getDate(STARTDATE);
+                Date dataBaseDate = queryResult[0].getDate(STARTDATE);
                 // An equal start date also passes, so the record being saved wins ties. The old
                 // record's flag is written to the database after the checks below, and only if
                 // they do not cancel the save. If the new start date is earlier, islatest keeps

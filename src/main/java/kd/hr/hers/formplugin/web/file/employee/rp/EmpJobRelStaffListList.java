@@ -136,7 +136,7 @@ public class EmpJobRelStaffListList extends HRDataBaseList {
             }
         }
         Object[] params = paramList.stream().toArray(Object[]::new);
-        datas = (Map<Long, Map<String, Object>>)HRDBUtil.query(HERSChartDataConstans.DB_ROUTE_HERS, sql.toString(), params, new ResultSetHandler<Map<Long, Map<String, Object>>>() {
+        datas = HRDBUtil.query(HERSChartDataConstans.DB_ROUTE_HERS, sql.toString(), params, new ResultSetHandler<Map<Long, Map<String, Object>>>() {
             @Override
             public Map<Long, Map<String, Object>> handle(ResultSet result) throws Exception {
                 Map<Long, Map<String, Object>> datas = new HashMap(16);

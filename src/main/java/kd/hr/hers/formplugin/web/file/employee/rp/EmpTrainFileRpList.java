@@ -64,7 +64,7 @@ public class EmpTrainFileRpList extends HRDataBaseList {
         // 获取列表字段key
         String fieldKey = columnDesc.getFieldKey();
         Object rowId = e.getRowData().getPkValue();
-        DynamicObject dynamicObject = (DynamicObject)trainfileData.get(rowId);
+        DynamicObject dynamicObject = trainfileData.get(rowId);
         // With no cached row for this key, the cell keeps the framework's own formatting.
         if (trainfileData.isEmpty() || dynamicObject == null) {
             return;

@@ -64,7 +64,7 @@ public class EmpappraiseRpList extends HRDataBaseList {
         // 获取列表字段key
         String fieldKey = columnDesc.getFieldKey();
         Object rowId = e.getRowData().getPkValue();
-        DynamicObject dynamicObject = (DynamicObject)appraiseData.get(rowId);
+        DynamicObject dynamicObject = appraiseData.get(rowId);
         // With no cached rows, every cell keeps the framework's own formatting.
         if (appraiseData.isEmpty()) {
             return;
