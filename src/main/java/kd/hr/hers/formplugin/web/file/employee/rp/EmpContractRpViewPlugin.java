@@ -37,9 +37,9 @@ public class EmpContractRpViewPlugin extends HRDynamicFormBasePlugin {
 
 		// With no contracts, the three labels keep their designed text.
 		if (performanceData.length != 0) {
-			int m = 0;
-			int n = 0;
-			int p = 0;
+			int fixedTermCount = 0;
+			int noFixedTermCount = 0;
+			int laborContractCount = 0;
 			for (int i = 0; i < performanceData.length; i++) {
 
 				DynamicObject contracttermDynamic = (DynamicObject) performanceData[i].get("contractterm");
@@ -48,24 +48,26 @@ public class EmpContractRpViewPlugin extends HRDynamicFormBasePlugin {
 				String typeName = contracttypeDynamic.getString("name");
 				// Counts compare localized names, so they follow the current language resource
 				// rather than the term number. A term matching neither name is counted in neither
-				// m nor n.
+				// fixedTermCount nor noFixedTermCount.
 				if (ResManager.loadKDString("固定期限", "EmpContractRpViewPlugin_0", "hr-hers-formplugin").equals(termName)) {
-					m++;
+					fixedTermCount++;
 				} else if (ResManager.loadKDString("无固定期限", "EmpContractRpViewPlugin_1", "hr-hers-formplugin").equals(termName)) {
-					n++;
+					noFixedTermCount++;
 				} 
 				
-				// p is counted independently of m and n, so one contract can add to both.
+				// laborContractCount is counted independently of the term counts, so one contract can add
+				// to both.
 				if (ResManager.loadKDString("劳动合同", "EmpContractRpViewPlugin_2", "hr-hers-formplugin")
 						.equals(typeName)) {
-					p++;
+					laborContractCount++;
 				} 
 			}
 
-			// p fills labertimesap, m fills fixedtermap, n fills nofixedtermap.
-			laberTimesap.setText(String.valueOf(p));
-			fixTermAp.setText(String.valueOf(m));
-			noFixedTermap.setText(String.valueOf(n));
+			// laborContractCount fills labertimesap, fixedTermCount fills fixedtermap, noFixedTermCount
+			// fills nofixedtermap.
+			laberTimesap.setText(String.valueOf(laborContractCount));
+			fixTermAp.setText(String.valueOf(fixedTermCount));
+			noFixedTermap.setText(String.valueOf(noFixedTermCount));
 		}
 
 	}
