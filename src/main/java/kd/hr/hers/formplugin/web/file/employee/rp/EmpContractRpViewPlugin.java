@@ -28,7 +28,7 @@ public class EmpContractRpViewPlugin extends HRDynamicFormBasePlugin {
 
 		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(PAGE_EMPCONTRACT);
 
-		DynamicObject[] performanceData = serviceHelper.query("contractterm,contracttype",
+		DynamicObject[] contractData = serviceHelper.query("contractterm,contracttype",
 				new QFilter[] { new QFilter("person", "=", personId) });
 
 		Label laberTimesap = this.getView().getControl("labertimesap");
@@ -36,14 +36,14 @@ public class EmpContractRpViewPlugin extends HRDynamicFormBasePlugin {
 		Label noFixedTermap = this.getView().getControl("nofixedtermap");
 
 		// With no contracts, the three labels keep their designed text.
-		if (performanceData.length != 0) {
+		if (contractData.length != 0) {
 			int fixedTermCount = 0;
 			int noFixedTermCount = 0;
 			int laborContractCount = 0;
-			for (int i = 0; i < performanceData.length; i++) {
+			for (int i = 0; i < contractData.length; i++) {
 
-				DynamicObject contracttermDynamic = (DynamicObject) performanceData[i].get("contractterm");
-				DynamicObject contracttypeDynamic = (DynamicObject) performanceData[i].get("contracttype");
+				DynamicObject contracttermDynamic = (DynamicObject) contractData[i].get("contractterm");
+				DynamicObject contracttypeDynamic = (DynamicObject) contractData[i].get("contracttype");
 				String termName = contracttermDynamic == null ? null : contracttermDynamic.getString("name");
 				String typeName = contracttypeDynamic.getString("name");
 				// Counts compare localized names, so they follow the current language resource
