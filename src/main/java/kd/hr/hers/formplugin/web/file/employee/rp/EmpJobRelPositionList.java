@@ -93,10 +93,9 @@ public class EmpJobRelPositionList extends HRDataBaseList {
     public void setFilter(SetFilterEvent event) {
         super.setFilter(event);
 
-        // Despite the variable name, this id is matched against position.id. Only rows with
-        // businessstatus 1 are listed.
-        String currentOrgId = (String)this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
-        QFilter qFilter = new QFilter("position.id", "=", currentOrgId);
+        // This id is matched against position.id. Only rows with businessstatus 1 are listed.
+        String positionId = (String)this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
+        QFilter qFilter = new QFilter("position.id", "=", positionId);
         qFilter.and("businessstatus","=", 1);
         event.getQFilters().add(qFilter);
     }

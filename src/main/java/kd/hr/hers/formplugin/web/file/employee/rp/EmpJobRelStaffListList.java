@@ -93,10 +93,9 @@ public class EmpJobRelStaffListList extends HRDataBaseList {
     public void setFilter(SetFilterEvent event) {
         super.setFilter(event);
 
-        // Despite the variable name, this id is matched against job.id. Only rows with
-        // businessstatus 1 are listed.
-        String currentOrgId = (String)this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
-        QFilter qFilter = new QFilter("job.id", "=", currentOrgId);
+        // This id is matched against job.id. Only rows with businessstatus 1 are listed.
+        String jobId = (String)this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
+        QFilter qFilter = new QFilter("job.id", "=", jobId);
         qFilter.and("businessstatus","=", 1);
         event.getQFilters().add(qFilter);
     }
