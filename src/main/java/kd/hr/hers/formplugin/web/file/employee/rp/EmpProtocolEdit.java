@@ -49,11 +49,11 @@ public class EmpProtocolEdit extends HRDataBaseEdit {
             // 2020-03-31 to 2021-03-01 this gives 2021*12+3 - (2020*12+3) = 12.
             BigDecimal startSumMonth = startYear.multiply(new BigDecimal(TWELVE)).add(startMonth);
             BigDecimal endSumMonth = endYear.multiply(new BigDecimal(TWELVE)).add(endMonth);
-            BigDecimal Month = endSumMonth.subtract(startSumMonth);
+            BigDecimal month = endSumMonth.subtract(startSumMonth);
             // Splits the total into years and remaining months, so 14 months becomes 1 year and 2
             // months.
-            int serviceYear = Month.intValue() / TWELVE;
-            int serviceMonth = Month.intValue() - serviceYear*TWELVE;
+            int serviceYear = month.intValue() / TWELVE;
+            int serviceMonth = month.intValue() - serviceYear*TWELVE;
             String serviceTime;
             // Under one year the year part is left out, giving text like "5个月".
             if (serviceYear == 0){

@@ -130,12 +130,12 @@ public class EmpTrainFileRpList extends HRDataBaseList {
     public void setFilter(SetFilterEvent setfilterevent) {
         super.setFilter(setfilterevent);
         // 通过FormShowParameter获取父单据编辑页面传过来的人员标识id
-        String PersonId = (String) this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
+        String personId = (String) this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
         // 过滤条件 = 人员标识=Id
         List<QFilter> qFilters = setfilterevent.getQFilters();
         // Restricts the list to the person passed by the parent page. Rows sort newest start date
         // first, and equal start dates put the later end date first.
-        qFilters.add(new QFilter("person", "=", Long.valueOf(PersonId)));
+        qFilters.add(new QFilter("person", "=", Long.valueOf(personId)));
         setfilterevent.setOrderBy("startdate desc, enddate desc");
     }
 
