@@ -152,22 +152,22 @@ public class EmpProbationRpViewPlugin extends HRDynamicFormBasePlugin {
         }
 
         // 试用档案ID
-        DynamicObject empRrobationObj = new HRBaseServiceHelper(PAGE_HERS_EMPPROBATION).queryOne(
+        DynamicObject empProbationObj = new HRBaseServiceHelper(PAGE_HERS_EMPPROBATION).queryOne(
                 "id,probationunit,number,employee.id",
                 new QFilter[]{new QFilter("person","=",Long.valueOf(personId))
         });
-        if (null != empRrobationObj){
+        if (null != empProbationObj){
             // The probation record number is used as the regularization bill number.
-            String regBillNo = empRrobationObj.getString("number");
-            this.getView().getModel().setValue(KEY_EMPPROBATION,Long.valueOf(empRrobationObj.getLong("id")));
-            String probationUnit = empRrobationObj.getString(KEY_PROBATIONUNIT);
+            String regBillNo = empProbationObj.getString("number");
+            this.getView().getModel().setValue(KEY_EMPPROBATION,Long.valueOf(empProbationObj.getLong("id")));
+            String probationUnit = empProbationObj.getString(KEY_PROBATIONUNIT);
             String probationUnitStr = getProbationUnit(
                     HRStringUtils.isEmpty(probationUnit) ? "0" : probationUnit);
             this.getView().getModel().setValue(KEY_PROBATIONUNIT,probationUnitStr);
             // This literal is the same key as LBL_REG_NUMBER.
             Label regNumber = (Label) this.getControl("lblregnumber");
             regNumber.setText(regBillNo);
-            Long employeeId = empRrobationObj.getLong("employee.id");
+            Long employeeId = empProbationObj.getLong("employee.id");
             // 劳动关系状态
             DynamicObject empEntrelObj = getEmpEntrelByEmployee(employeeId);
             // The labor relation is looked up by the probation record's employee id, not by person
