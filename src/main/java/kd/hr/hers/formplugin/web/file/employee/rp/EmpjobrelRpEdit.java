@@ -45,10 +45,10 @@ public class EmpjobrelRpEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         // switches on the field name.
         BasedataEdit jobEdit = (BasedataEdit) this.getView().getControl("job");
         jobEdit.addBeforeF7SelectListener(this);
-        BasedataEdit jobSeqEdit = (BasedataEdit) this.getView().getControl("joblevel");
-        jobSeqEdit.addBeforeF7SelectListener(this);
-        BasedataEdit jobFamilyEdit = (BasedataEdit) this.getView().getControl("jobgrade");
-        jobFamilyEdit.addBeforeF7SelectListener(this);
+        BasedataEdit jobLevelEdit = (BasedataEdit) this.getView().getControl("joblevel");
+        jobLevelEdit.addBeforeF7SelectListener(this);
+        BasedataEdit jobGradeEdit = (BasedataEdit) this.getView().getControl("jobgrade");
+        jobGradeEdit.addBeforeF7SelectListener(this);
     }
 
     @Override
