@@ -83,9 +83,9 @@ public class EmpjobrelRpEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      * @param changeValue   被设置是否可用的字段标识
      */
     private void setVisible(String selectedValue, String... changeValue) {
-        Object jobScmObj = this.getModel().getValue(selectedValue);
+        Object selectedObj = this.getModel().getValue(selectedValue);
         for (String value : changeValue) {
-            if (ObjectUtils.isEmpty(jobScmObj)) {
+            if (ObjectUtils.isEmpty(selectedObj)) {
                 this.getView().setEnable(Boolean.FALSE, new String[]{value});
             } else {
                 this.getView().setEnable(Boolean.TRUE, new String[]{value});
