@@ -122,10 +122,10 @@ public class EmpappraiseRpList extends HRDataBaseList {
     public void setFilter(SetFilterEvent setfilterevent) {
         super.setFilter(setfilterevent);
         // 通过FormShowParameter获取父单据编辑页面传过来的人员标识id
-        String PersonId = (String) this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
+        String personId = (String) this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
         // 过滤条件 = 人员标识=Id
         List<QFilter> qFilters = setfilterevent.getQFilters();
-        qFilters.add(new QFilter("person", "=", Long.valueOf(PersonId)));
+        qFilters.add(new QFilter("person", "=", Long.valueOf(personId)));
         // Restricts the list to the parent's person. Rows sort newest start date first, and equal
         // start dates put the later end date first.
         setfilterevent.setOrderBy("startdate desc,enddate desc");
