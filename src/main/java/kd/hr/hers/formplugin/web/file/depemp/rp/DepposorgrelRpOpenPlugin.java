@@ -253,7 +253,7 @@ public class DepposorgrelRpOpenPlugin extends HRDynamicFormBasePlugin {
             histogramChart.addFuncPath(axisList);
 
             // x轴刻度间隔
-            x.setInterval(10);
+            x.setInterval(xUnitLength);
 
             // 创建序列
             BarSeries helpSeries = histogramChart.createSeries(ResManager.loadKDString("辅助",
