@@ -30,8 +30,8 @@ public class PerCaculateCompleteTimerTask extends AbstractTask {
                 //计算所有档案完整度
                 erFileIntegrityHelper.caculateAllDepempPersonIntegrity();
                 //统计数据
-                PerCaculateCompleteStatis test = new PerCaculateCompleteStatis();
-                test.saveData();
+                PerCaculateCompleteStatis completeStatis = new PerCaculateCompleteStatis();
+                completeStatis.saveData();
             } catch (Exception e) {
                 // The failure is logged and rolled back, but it is not rethrown, so the scheduler
                 // sees the run as finished.
