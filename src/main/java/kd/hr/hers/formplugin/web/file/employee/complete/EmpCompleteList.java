@@ -106,12 +106,12 @@ public class EmpCompleteList extends HRDataBaseList {
             IListView listview = (IListView)this.getView();
             // The focused row's primary key is used as the hers_ermanfile id, which leads to the
             // person.
-            Long enrollId = (Long)listview.getFocusRowPkId();
+            Long erManFileId = (Long)listview.getFocusRowPkId();
             // 完整度id获取人员id
-            HRBaseServiceHelper comresultHelper = new HRBaseServiceHelper("hers_ermanfile");
-            DynamicObject comResultDy = comresultHelper.queryOne("person", enrollId);
-            String personName = comResultDy.getDynamicObject("person").getString("name");
-            long personId = comResultDy.getDynamicObject("person").getLong("id");
+            HRBaseServiceHelper erManFileHelper = new HRBaseServiceHelper("hers_ermanfile");
+            DynamicObject erManFileDy = erManFileHelper.queryOne("person", erManFileId);
+            String personName = erManFileDy.getDynamicObject("person").getString("name");
+            long personId = erManFileDy.getDynamicObject("person").getLong("id");
 
             // 获取任职关系id和人员id，跳转档案需要
             HRBaseServiceHelper empposHelper = new HRBaseServiceHelper("hers_empposorgrel");
