@@ -25,7 +25,7 @@ import kd.hr.hers.common.file.util.ERFileUtil;
 public class CompleteCheckPlugin extends HRDynamicFormBasePlugin {
     private static final String LBL_EMPTYFIELDCOUNT = "labelapinfo";
     private static final String LBL_EMPTYITEMCOUNT = "labelapitem";
-    private static final String TAGET_COMRESULT = "flexpanelapcheck";
+    private static final String TARGET_COMRESULT = "flexpanelapcheck";
 
     private static final Log logger = LogFactory.getLog(CompleteCheckPlugin.class);
 
@@ -115,7 +115,7 @@ public class CompleteCheckPlugin extends HRDynamicFormBasePlugin {
         // The check result form is embedded in the flexpanelapcheck panel, not opened as a new
         // page.
         formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
-        formShowParameter.getOpenStyle().setTargetKey(TAGET_COMRESULT);
+        formShowParameter.getOpenStyle().setTargetKey(TARGET_COMRESULT);
         formShowParameter.setFormId("hers_complete_check");
         formShowParameter.setCustomParam("integrityinfo", integrityInfo);
         view.showForm(formShowParameter);
