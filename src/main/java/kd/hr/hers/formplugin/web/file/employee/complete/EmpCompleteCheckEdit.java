@@ -266,14 +266,13 @@ public class EmpCompleteCheckEdit extends HRDataBaseEdit {
      * @return
      */
     private ProgressBarAp customProgressBarAp(String apKey) {
-        ProgressBarAp progressBarAp = new HRProgressBarAp.Builder(apKey)
+        return new HRProgressBarAp.Builder(apKey)
                 .setGrow(0)
                 .setShrink(0)
                 .setHeight("6px")
                 .setMarginLeft("10px")
                 .setWidth("100px")
                 .build();
-        return progressBarAp;
     }
 
     /**
