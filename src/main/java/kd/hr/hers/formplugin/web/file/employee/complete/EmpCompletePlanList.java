@@ -281,12 +281,12 @@ public class EmpCompletePlanList extends HRDataBaseList implements ItemClickList
     private void setDisableData(BeforeDoOperationEventArgs args) {
         IListView listview = (IListView) this.getView();
         //得到所选行数
-        int size1 = listview.getSelectedRows().size();
+        int selectedCount = listview.getSelectedRows().size();
         //得到总行数
-        int size2 = listview.getCurrentListAllRowCollection().size();
+        int allRowCount = listview.getCurrentListAllRowCollection().size();
         // Compares the selected count with the size of the current row collection; selecting every
         // row cancels the disable so at least one plan remains.
-        if (size1 == size2) {
+        if (selectedCount == allRowCount) {
             this.getView().showErrorNotification(ResManager.loadKDString("请至少保留一个启用中的方案！", "EmpCompletePlanList_3", "hr-hers-formplugin", new Object[0]));
             args.setCancel(true);
             return;
