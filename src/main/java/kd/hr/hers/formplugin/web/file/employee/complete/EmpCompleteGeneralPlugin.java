@@ -191,15 +191,15 @@ public class EmpCompleteGeneralPlugin extends HRDynamicFormBasePlugin {
         // 人员标识集合
         Set<Long> personLowSet = new LinkedHashSet<>();
         // 急需完善
-        int count1 = 0;
+        int urgentCount = 0;
         // 完整度低
-        int count2 = 0;
+        int lowIntegrityCount = 0;
         // 待完善
-        int count3 = 0;
+        int toImproveCount = 0;
         // 良好
-        int count4 = 0;
+        int goodCount = 0;
         // 优秀
-        int count5 = 0;
+        int excellentCount = 0;
         if (null != dys && dys.length > 0) {
             // A plan change may follow an empty result, so the chart is shown again.
             getView().setVisible(true, CHARTPIEAP);
@@ -232,23 +232,23 @@ public class EmpCompleteGeneralPlugin extends HRDynamicFormBasePlugin {
                         // 比例信息统计
                         int flag1 =decimalComresult.compareTo(new BigDecimal("20"));
                         if (flag1 < 0 ){
-                            count1++;
+                            urgentCount++;
                         }
                         int flag2 = decimalComresult.compareTo(new BigDecimal("40"));
                         if ((flag1 == 0 || flag1 > 0) &&  flag2 < 0){
-                            count2++;
+                            lowIntegrityCount++;
                         }
                         int flag3 = decimalComresult.compareTo(new BigDecimal("60"));
                         if ((flag2 == 0 || flag2 > 0) &&  flag3 < 0){
-                            count3++;
+                            toImproveCount++;
                         }
                         int flag4 = decimalComresult.compareTo(new BigDecimal("80"));
                         if ((flag3 == 0 || flag3 > 0) && flag4 < 0){
-                            count4++;
+                            goodCount++;
                         }
                         int flag5 = decimalComresult.compareTo(new BigDecimal("100"));
                         if ((flag4 == 0 || flag4 > 0) && (flag5 < 0 || flag5 == 0)){
-                            count5++;
+                            excellentCount++;
                         }
                     }
                 }
@@ -284,11 +284,11 @@ public class EmpCompleteGeneralPlugin extends HRDynamicFormBasePlugin {
             pageCache.put("personlower",personLowSet);
 
             Map<String,Integer> map =new HashMap<>();
-            map.put("count1",count1);
-            map.put("count2",count2);
-            map.put("count3",count3);
-            map.put("count4",count4);
-            map.put("count5",count5);
+            map.put("count1",urgentCount);
+            map.put("count2",lowIntegrityCount);
+            map.put("count3",toImproveCount);
+            map.put("count4",goodCount);
+            map.put("count5",excellentCount);
             initChartData(map);
         } else {
             // With no rows at all, the chart is swapped for its empty placeholder and both labels
@@ -317,31 +317,31 @@ public class EmpCompleteGeneralPlugin extends HRDynamicFormBasePlugin {
         PieSeries series = chartType.createPieSeries(ResManager.loadKDString("员工完整度比例概览", "EmpCompleteGeneralPlugin_1",
                 HR_HERS_FORMPLUGIN, new Object[0]));
 
-        int count1 = map.get("count1");
-        int count2 = map.get("count2");
-        int count3 = map.get("count3");
-        int count4 = map.get("count4");
-        int count5 = map.get("count5");
+        int urgentCount = map.get("count1");
+        int lowIntegrityCount = map.get("count2");
+        int toImproveCount = map.get("count3");
+        int goodCount = map.get("count4");
+        int excellentCount = map.get("count5");
         // Empty buckets are left out, so the pie and its legend show only bands that have people.
-        if (count1 != 0) {
+        if (urgentCount != 0) {
             series.addData(new ItemValue(ResManager.loadKDString("急需完善", "EmpCompleteGeneralPlugin_2",
-                    HR_HERS_FORMPLUGIN, new Object[0]), count1, "#098BFF"));
+                    HR_HERS_FORMPLUGIN, new Object[0]), urgentCount, "#098BFF"));
         }
-        if (count2 != 0) {
+        if (lowIntegrityCount != 0) {
             series.addData(new ItemValue(ResManager.loadKDString("完整度低", "EmpCompleteGeneralPlugin_3",
-                    HR_HERS_FORMPLUGIN, new Object[0]), count2, "#00CCCC"));
+                    HR_HERS_FORMPLUGIN, new Object[0]), lowIntegrityCount, "#00CCCC"));
         }
-        if (count3 != 0) {
+        if (toImproveCount != 0) {
             series.addData(new ItemValue(ResManager.loadKDString("待完善", "EmpCompleteGeneralPlugin_4",
-                    HR_HERS_FORMPLUGIN, new Object[0]), count3, "#87DB3D"));
+                    HR_HERS_FORMPLUGIN, new Object[0]), toImproveCount, "#87DB3D"));
         }
-        if (count4 != 0) {
+        if (goodCount != 0) {
             series.addData(new ItemValue(ResManager.loadKDString("良好", "EmpCompleteGeneralPlugin_5",
-                    HR_HERS_FORMPLUGIN, new Object[0]), count4, "#FFD72D"));
+                    HR_HERS_FORMPLUGIN, new Object[0]), goodCount, "#FFD72D"));
         }
-        if (count5 != 0) {
+        if (excellentCount != 0) {
             series.addData(new ItemValue(ResManager.loadKDString("优秀", "EmpCompleteGeneralPlugin_6",
-                    HR_HERS_FORMPLUGIN, new Object[0]), count5, "#FF9900"));
+                    HR_HERS_FORMPLUGIN, new Object[0]), excellentCount, "#FF9900"));
         }
         // 显示label
         label.setShow(true);
