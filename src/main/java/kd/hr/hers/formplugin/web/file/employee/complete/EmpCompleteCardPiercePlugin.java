@@ -317,9 +317,9 @@ public class EmpCompleteCardPiercePlugin extends HRDynamicFormBasePlugin {
         Map<String,BigDecimal> map = new TreeMap<>();
         if (null != dysAdminorg){
             for (DynamicObject aDysAdminorg : dysAdminorg){
-                    BigDecimal comorgavg = (BigDecimal) aDysAdminorg.getBigDecimal("comorgavg");
+                    BigDecimal comorgavg = aDysAdminorg.getBigDecimal("comorgavg");
 
-                    ILocaleString itemNameLocale = (ILocaleString) aDysAdminorg.getLocaleString("adminorg.name");
+                    ILocaleString itemNameLocale = aDysAdminorg.getLocaleString("adminorg.name");
                     String itemName = itemNameLocale.getLocaleValue();
                     if(itemName != null){
                         map.put(itemName,comorgavg);
