@@ -213,8 +213,7 @@ public class EmpCompleteCardPiercePlugin extends HRDynamicFormBasePlugin {
             if(size == 0){
                 return BigDecimal.ZERO;
             }else{
-                BigDecimal avg = total.divide(count,2, RoundingMode.HALF_EVEN);
-                return avg;
+                return total.divide(count,2, RoundingMode.HALF_EVEN);
             }
         }
         return BigDecimal.ZERO;
