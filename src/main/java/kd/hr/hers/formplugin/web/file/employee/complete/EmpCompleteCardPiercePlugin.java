@@ -388,8 +388,7 @@ public class EmpCompleteCardPiercePlugin extends HRDynamicFormBasePlugin {
                     total = total + 1;
                 }
                 if(!itemList.isEmpty()){
-                    BigDecimal avg1 = totalDecimal.divide(new BigDecimal(total+""),2,RoundingMode.HALF_EVEN);
-                    BigDecimal avg = avg1.setScale(2, RoundingMode.HALF_EVEN);
+                    BigDecimal avg = totalDecimal.divide(new BigDecimal(total+""),2,RoundingMode.HALF_EVEN).setScale(2, RoundingMode.HALF_EVEN);
                     // An average of exactly 100 hides the whole side panel. Any other value hides
                     // the 100% item panel and shows the count and the average.
                     if(avg.compareTo(new BigDecimal("100"))==0){
