@@ -96,9 +96,9 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
         // The plan id passed in as "enrollId" is stored in this page's cache under the key
         // "complanId".
         thisPageCache.put("complanId", complanId);
-        final String selectId = (String) pageCache.get("selectId", String.class);
+        final String selectId = pageCache.get("selectId", String.class);
         if ((null != selectId) && !HRStringUtils.isEmpty(selectId)) {
-            final String pageCacheStatus = (String) pageCache.get("radiogroupstatus", String.class);
+            final String pageCacheStatus = pageCache.get("radiogroupstatus", String.class);
             this.setRadionStatus(pageCacheStatus);
             this.setCopyData(Long.valueOf(selectId));
         } else {
@@ -112,7 +112,7 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
         final IFormView view = this.getView();
         final String complanId = (String) view.getFormShowParameter().getCustomParam("enrollId");
         final HRPageCache pageCache = new HRPageCache(view.getParentView().getPageId());
-        final String selectId = (String) pageCache.get("selectId", String.class);
+        final String selectId = pageCache.get("selectId", String.class);
         // A copied or existing plan keeps its rows; only a brand-new plan gets the preset row.
         // "selectId" is removed here so that a later form opened from the same parent does not
         // copy again.
@@ -217,11 +217,11 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
             final HRPageCache pageCache = new HRPageCache(view.getPageId());
             // Each row's field details are saved in the mode held in the page cache, not the mode
             // shown on the form. If neither "1" nor "2" is cached, no field details are written.
-            final String filedRadiogroupstatus = (String) pageCache.get("radiogroupstatus", String.class);
+            final String filedRadiogroupstatus = pageCache.get("radiogroupstatus", String.class);
             final int size = rows.size();
             for (int i = 0; i < size; i++) {
-                final Long entryId = Long.valueOf(((DynamicObject) rows.get(i)).getPkValue().toString());
-                final Long completeItemId = Long.valueOf(((DynamicObject) rows.get(i)).get("completeitem.id").toString());
+                final Long entryId = Long.valueOf(rows.get(i).getPkValue().toString());
+                final Long completeItemId = Long.valueOf(rows.get(i).get("completeitem.id").toString());
                 // Field lists are read from the "cacheFileds" map, or else from the list a copy
                 // cached directly, both keyed by the completeitem id as a string. No list or an
                 // empty list leaves that row's field details untouched.
@@ -484,7 +484,7 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
         final FormShowParameter showParameter = new FormShowParameter();
         final HRPageCache pageCache = new HRPageCache(this.getView().getPageId());
 
-        final String start = (String) pageCache.get("start", String.class);
+        final String start = pageCache.get("start", String.class);
         Boolean singlerow = null;
         String name = "";
         String pageId = "";
@@ -496,7 +496,7 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
         // The clicked row index selects the entry row whose item, plan and row id are passed to
         // the field form.
         final int index = arg0.getRowIndex();
-        final DynamicObject dy = (DynamicObject) rows.get(index);
+        final DynamicObject dy = rows.get(index);
         singlerow = dy.getBoolean("completeitem.singlerow");
         name = dy.getString("completeitem.name");
         pageId = dy.getString("completeitem.entityidentity");
@@ -529,7 +529,7 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
         final int size = rows.size();
         BigDecimal total = BigDecimal.ZERO;
         for (int i = 0; i < size; i++) {
-            final BigDecimal percentCustom = ((DynamicObject) rows.get(i)).getBigDecimal(PerComplanEdit.CUSTOMPERCENT);
+            final BigDecimal percentCustom = rows.get(i).getBigDecimal(PerComplanEdit.CUSTOMPERCENT);
             total = total.add(percentCustom);
         }
         // Below 100 the label shows the allocated and remaining parts. For rows 40 and 30.5 it
@@ -592,8 +592,8 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
         final int size = rows.size();
         BigDecimal total = BigDecimal.ZERO;
         for (int i = 0; i < size; i++) {
-            if (null != ((DynamicObject) rows.get(i)).getBigDecimal(PerComplanEdit.CUSTOMPERCENT)) {
-                final BigDecimal percent = ((DynamicObject) rows.get(i)).getBigDecimal(PerComplanEdit.CUSTOMPERCENT);
+            if (null != rows.get(i).getBigDecimal(PerComplanEdit.CUSTOMPERCENT)) {
+                final BigDecimal percent = rows.get(i).getBigDecimal(PerComplanEdit.CUSTOMPERCENT);
                 total = total.add(percent);
             }
         }
@@ -631,7 +631,7 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
         final DynamicObjectCollection rows = this.getView().getModel().getEntryEntity(PerComplanEdit.ENTRYENTITY);
         final int size = rows.size();
         for (int i = 0; i < size; i++) {
-            final BigDecimal custompercent = (BigDecimal) ((DynamicObject) rows.get(i)).get(PerComplanEdit.CUSTOMPERCENT);
+            final BigDecimal custompercent = (BigDecimal) rows.get(i).get(PerComplanEdit.CUSTOMPERCENT);
             // A value of exactly zero is treated as not filled in.
             if (custompercent.compareTo(BigDecimal.ZERO) == 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("有信息分类占比未填写，请调整占比分配",
@@ -650,7 +650,7 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
         // Selected indexes map into the current entry collection. Rows without a primary key are
         // skipped.
         for (int i = 0; i < index.length; i++) {
-            final DynamicObject obj = (DynamicObject) rows.get(index[i]);
+            final DynamicObject obj = rows.get(index[i]);
             final Object objId = obj.getPkValue();
             if (null != objId) {
                 final String id = objId.toString();
