@@ -479,7 +479,7 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
     }
 
     @Override
-    public void hyperLinkClick(HyperLinkClickEvent arg0) {
+    public void hyperLinkClick(HyperLinkClickEvent evt) {
         final String status = (String) this.getView().getFormShowParameter().getCustomParam("status");
         final FormShowParameter showParameter = new FormShowParameter();
         final HRPageCache pageCache = new HRPageCache(this.getView().getPageId());
@@ -495,7 +495,7 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
         final DynamicObject grid = this.getModel().getDataEntity();
         // The clicked row index selects the entry row whose item, plan and row id are passed to
         // the field form.
-        final int index = arg0.getRowIndex();
+        final int index = evt.getRowIndex();
         final DynamicObject dy = rows.get(index);
         singlerow = dy.getBoolean("completeitem.singlerow");
         name = dy.getString("completeitem.name");
