@@ -460,7 +460,7 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
         if (size > 0) {
             final BigDecimal total = new BigDecimal("100.00");
             BigDecimal avg = BigDecimal.ZERO;
-            BigDecimal total1 = BigDecimal.ZERO;
+            BigDecimal assignedTotal = BigDecimal.ZERO;
             final BigDecimal count = new BigDecimal(size);
             // Splits 100 evenly to two decimals; the constant 5 is BigDecimal.ROUND_HALF_DOWN.
             // With three rows, 100 / 3 gives 33.33.
@@ -469,11 +469,11 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
             // the column always sums to exactly 100.00.
             for (int i = 0; i < (size - 1); i++) {
                 model.setValue(PerComplanEdit.AVGPERCENT, avg, i);
-                total1 = total1.add(avg);
+                assignedTotal = assignedTotal.add(avg);
             }
             // With three rows, 100.00 - (33.33 + 33.33) = 33.34 goes to the last row. With one row
             // the loop does not run and that row gets 100.00.
-            final BigDecimal lastDecimal = total.subtract(total1);
+            final BigDecimal lastDecimal = total.subtract(assignedTotal);
             model.setValue(PerComplanEdit.AVGPERCENT, lastDecimal, size - 1);
         }
     }
