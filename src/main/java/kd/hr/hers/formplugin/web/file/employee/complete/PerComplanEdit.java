@@ -462,9 +462,9 @@ public class PerComplanEdit extends HRDataBaseEdit implements HyperLinkClickList
             BigDecimal avg = BigDecimal.ZERO;
             BigDecimal assignedTotal = BigDecimal.ZERO;
             final BigDecimal count = new BigDecimal(size);
-            // Splits 100 evenly to two decimals; the constant 5 is BigDecimal.ROUND_HALF_DOWN.
-            // With three rows, 100 / 3 gives 33.33.
-            avg = total.divide(count, 2, 5);
+            // Splits 100 evenly to two decimals, rounding half down. With three rows, 100 / 3 gives
+            // 33.33.
+            avg = total.divide(count, 2, BigDecimal.ROUND_HALF_DOWN);
             // The last row is left out of this loop so that it absorbs the rounding remainder and
             // the column always sums to exactly 100.00.
             for (int i = 0; i < (size - 1); i++) {
