@@ -394,7 +394,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
             vs.addField(COMPLETEITEMAVG);
             vs.addField("pagetagavg");
             for (int i = 0; i < index.length; i++) {
-                DynamicObject dy = (DynamicObject) leftRows.get(index[i]);
+                DynamicObject dy = leftRows.get(index[i]);
                 if (null != dy) {
                     vs.addRow(new Object[]{dy.getString(COMPLETEITEMNAME), dy.getString(ITEMKEY), itemId, dy.getString("pagetag")});
                 }
@@ -431,7 +431,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
             vs.addField(COMPLETEITEMCUSTOM);
             vs.addField(PAGETAGCUSTOM);
             for (int i = 0; i < index.length; i++) {
-                DynamicObject dy = (DynamicObject) leftRows.get(index[i]);
+                DynamicObject dy = leftRows.get(index[i]);
                 // New custom rows get no percentage here, so they start at the field's default
                 // until the user fills them in.
                 if (null != dy) {
@@ -480,7 +480,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         // All selected rows are checked before any row moves, so a single preset row cancels the
         // whole move.
         for (int i = indexes.length - 1; i >= 0; i--) {
-            DynamicObject dy = (DynamicObject) rightRows.get(indexes[i]);
+            DynamicObject dy = rightRows.get(indexes[i]);
             if (null != dy) {
                 String name = dy.getString(SELECTNAMEAVG);
                 Boolean ispreset = dy.getBoolean(PRESETAVG);
@@ -497,7 +497,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         vs.addField(COMPLETEITEMNAME);
         vs.addField(ITEMKEY);
         for (int i = 0; i < indexes.length; i++) {
-            DynamicObject dy = (DynamicObject) rightRows.get(indexes[i]);
+            DynamicObject dy = rightRows.get(indexes[i]);
             if (null != dy) {
                 vs.addRow(new Object[]{dy.getString(SELECTNAMEAVG), dy.getString(COMPLETEITEMKEYAVG)});
             }
@@ -528,7 +528,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         }
 
         for (int i = indexes.length - 1; i >= 0; i--) {
-            DynamicObject dy = (DynamicObject) rightRows.get(indexes[i]);
+            DynamicObject dy = rightRows.get(indexes[i]);
             if (null != dy) {
                 String name = dy.getString(SELECTNAMECUSTOM);
                 Boolean ispreset = dy.getBoolean(PRESETCUSTOM);
@@ -544,7 +544,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         vs.addField(COMPLETEITEMNAME);
         vs.addField(ITEMKEY);
         for (int i = 0; i < indexes.length; i++) {
-            DynamicObject dy = (DynamicObject) rightRows.get(indexes[i]);
+            DynamicObject dy = rightRows.get(indexes[i]);
             if (null != dy) {
                 vs.addRow(new Object[]{dy.getString(SELECTNAMECUSTOM), dy.getString(COMPLETEITEMKEYCUSTOM)});
             }
@@ -588,7 +588,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         int avgSize = avgRows.size();
         int customSize = customRows.size();
         for (int j = 0; j < customSize; j++) {
-            DynamicObject customObj = (DynamicObject) customRows.get(j);
+            DynamicObject customObj = customRows.get(j);
             if (null != customObj) {
                 String completeitemkeycustom = customObj.getString(COMPLETEITEMKEYCUSTOM);
                 list.add(completeitemkeycustom);
@@ -603,7 +603,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         vs.addField(PRESETCUSTOM);
         vs.addField(PAGETAGCUSTOM);
         for (int i = 0; i < avgSize; i++) {
-            DynamicObject obj = (DynamicObject) avgRows.get(i);
+            DynamicObject obj = avgRows.get(i);
             if (null != obj) {
                 String completeitemkeyavg = obj.getString(COMPLETEITEMKEYAVG);
                 // The key comparison prevents duplicates when switching modes more than once. The
@@ -633,7 +633,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         int avgSize = avgRows.size();
         int customSize = customRows.size();
         for (int j = 0; j < avgSize; j++) {
-            DynamicObject avgObj = (DynamicObject) avgRows.get(j);
+            DynamicObject avgObj = avgRows.get(j);
             if (null != avgObj) {
                 String completeitemkeyavg = avgObj.getString(COMPLETEITEMKEYAVG);
                 list.add(completeitemkeyavg);
@@ -648,7 +648,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         vs.addField(PRESETAVG);
         vs.addField(PAGETAGAVG);
         for (int i = 0; i < customSize; i++) {
-            DynamicObject obj = (DynamicObject) customRows.get(i);
+            DynamicObject obj = customRows.get(i);
             if (null != obj) {
                 String completeitemkeycustom = obj.getString(COMPLETEITEMKEYCUSTOM);
                 // Custom rows whose key already exists in the fixed grid are skipped, so the fixed
@@ -684,7 +684,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         for (int i = 0; i < size; i++) {
             // Example: custom rows of 30, 30 and 20 give 80, and the message reports 80% allocated
             // with 20% remaining.
-            BigDecimal percentCustom = ((DynamicObject) rows.get(i)).getBigDecimal(PERCENTCUSTOM);
+            BigDecimal percentCustom = rows.get(i).getBigDecimal(PERCENTCUSTOM);
             total = total.add(percentCustom);
         }
 
@@ -938,7 +938,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
 
         //获取当前节点ID
         HRPageCache itemPageCache = new HRPageCache(getView().getPageId());
-        Long itemId = (Long) itemPageCache.get("itemid", Long.class);
+        Long itemId = itemPageCache.get("itemid", Long.class);
 
         saveDataToCache(itemId);
 
@@ -981,7 +981,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         DynamicObjectCollection rows = this.getView().getModel().getEntryEntity(ENTRYENTITYRIGHTCUSTOM);
         int size = rows.size();
         for (int i = 0; i < size; i++) {
-            BigDecimal custompercent = (BigDecimal) ((DynamicObject) rows.get(i)).get(PERCENTCUSTOM);
+            BigDecimal custompercent = (BigDecimal) rows.get(i).get(PERCENTCUSTOM);
             // A zero percentage counts as not filled in, so a field cannot be kept with a 0%
             // share.
             if (custompercent.compareTo(BigDecimal.ZERO) == 0) {
@@ -1004,7 +1004,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             Map<String, Object> map = new HashMap<>();
-            DynamicObject dyObj = (DynamicObject) rows.get(i);
+            DynamicObject dyObj = rows.get(i);
             if (null != dyObj) {
                 String avgid = dyObj.getString(AVGID);
                 String selectnameavg = dyObj.getString(SELECTNAMEAVG);
@@ -1052,7 +1052,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             Map<String, Object> map = new HashMap<>();
-            DynamicObject dyObj = (DynamicObject) rows.get(i);
+            DynamicObject dyObj = rows.get(i);
             if (null != dyObj) {
                 String customId = dyObj.getString(CUSTOMID);
                 String selectnamecustom = dyObj.getString(SELECTNAMECUSTOM);
@@ -1197,36 +1197,36 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
             if (rightFiled[i] > 0 && fieldCollection.get(rightFiled[i] - 1) != null) {
                 // The values must line up with the addField order above: name, key, table name,
                 // then item id.
-                rightVs.addRow(new Object[]{((DynamicObject) fieldCollection.get(rightFiled[i] - 1)).get(COMPLETEITEMNAME),
-                        ((DynamicObject) fieldCollection.get(rightFiled[i] - 1)).get("completeitemkey"),
-                        ((DynamicObject) fieldCollection.get(rightFiled[i] - 1)).get("tablename"),
+                rightVs.addRow(new Object[]{fieldCollection.get(rightFiled[i] - 1).get(COMPLETEITEMNAME),
+                        fieldCollection.get(rightFiled[i] - 1).get("completeitemkey"),
+                        fieldCollection.get(rightFiled[i] - 1).get("tablename"),
                         itemId
                 });
-                ((DynamicObject) fieldCollection.get(rightFiled[i] - 1)).set("isadd", true);
+                fieldCollection.get(rightFiled[i] - 1).set("isadd", true);
             }
         }
         //按预置顺序将左侧预置字段加入左侧
         for (int i = 0; i < leftFiled.length; i++) {
             if (leftFiled[i] > 0 && fieldCollection.get(leftFiled[i] - 1) != null) {
-                leftVs.addRow(new Object[]{((DynamicObject) fieldCollection.get(leftFiled[i] - 1)).get(COMPLETEITEMNAME),
-                        ((DynamicObject) fieldCollection.get(leftFiled[i] - 1)).get("completeitemkey"),
-                        ((DynamicObject) fieldCollection.get(leftFiled[i] - 1)).get("tablename"),
+                leftVs.addRow(new Object[]{fieldCollection.get(leftFiled[i] - 1).get(COMPLETEITEMNAME),
+                        fieldCollection.get(leftFiled[i] - 1).get("completeitemkey"),
+                        fieldCollection.get(leftFiled[i] - 1).get("tablename"),
 
                 });
-                ((DynamicObject) fieldCollection.get(leftFiled[i] - 1)).set("isadd", true);
+                fieldCollection.get(leftFiled[i] - 1).set("isadd", true);
             }
         }
         //剩余字段按isshow分到左右两侧
         for (int i = 0; i < fieldCollection.size(); i++) {
-            if (!(Boolean) ((DynamicObject) fieldCollection.get(i)).get("isadd") && !(Boolean) ((DynamicObject) fieldCollection.get(i)).get("isshow")) {
-                leftVs.addRow(new Object[]{((DynamicObject) fieldCollection.get(i)).get(COMPLETEITEMNAME),
-                        ((DynamicObject) fieldCollection.get(i)).get("completeitemkey"),
-                        ((DynamicObject) fieldCollection.get(i)).get("tablename")
+            if (!(Boolean) fieldCollection.get(i).get("isadd") && !(Boolean) fieldCollection.get(i).get("isshow")) {
+                leftVs.addRow(new Object[]{fieldCollection.get(i).get(COMPLETEITEMNAME),
+                        fieldCollection.get(i).get("completeitemkey"),
+                        fieldCollection.get(i).get("tablename")
                 });
-            } else if (!(Boolean) ((DynamicObject) fieldCollection.get(i)).get("isadd") && (Boolean) ((DynamicObject) fieldCollection.get(i)).get("isshow")) {
-                rightVs.addRow(new Object[]{((DynamicObject) fieldCollection.get(i)).get(COMPLETEITEMNAME),
-                        ((DynamicObject) fieldCollection.get(i)).get("completeitemkey"),
-                        ((DynamicObject) fieldCollection.get(i)).get("tablename"),
+            } else if (!(Boolean) fieldCollection.get(i).get("isadd") && (Boolean) fieldCollection.get(i).get("isshow")) {
+                rightVs.addRow(new Object[]{fieldCollection.get(i).get(COMPLETEITEMNAME),
+                        fieldCollection.get(i).get("completeitemkey"),
+                        fieldCollection.get(i).get("tablename"),
                         itemId
                 });
             }
@@ -1361,8 +1361,8 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         int size = rows.size();
         BigDecimal total = BigDecimal.ZERO;
         for (int i = 0; i < size; i++) {
-            if (null != ((DynamicObject) rows.get(i)).getBigDecimal(PERCENTCUSTOM)) {
-                BigDecimal percent = ((DynamicObject) rows.get(i)).getBigDecimal(PERCENTCUSTOM);
+            if (null != rows.get(i).getBigDecimal(PERCENTCUSTOM)) {
+                BigDecimal percent = rows.get(i).getBigDecimal(PERCENTCUSTOM);
                 total = total.add(percent);
             }
         }
@@ -1495,11 +1495,11 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
 
         // The cached id is parsed before the check, so a missing or non-numeric value throws an
         // exception here.
-        Long itemid = Long.valueOf((String) itemPageCache.get("itemid", String.class));
+        Long itemid = Long.valueOf(itemPageCache.get("itemid", String.class));
 
         // Only item 1010 receives the preset fields, and any other item returns false without
         // changes.
-        if (!HRStringUtils.equals((String) itemPageCache.get("itemid", String.class), "1010")) {
+        if (!HRStringUtils.equals(itemPageCache.get("itemid", String.class), "1010")) {
             return false;
         }
 
@@ -1514,7 +1514,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             Map<String, Object> map = new HashMap<>();
-            DynamicObject dyObj = (DynamicObject) rows.get(i);
+            DynamicObject dyObj = rows.get(i);
             if (null != dyObj) {
                 String avgid = dyObj.getString(AVGID);
                 String selectnameavg = dyObj.getString(SELECTNAMEAVG);
