@@ -245,13 +245,13 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         super.click(evt);
         // This relies on click events here arriving as BeforeClickEvent, because the cast throws
         // otherwise. The event is passed on so that a preset row can cancel the click.
-        BeforeClickEvent evt1 = (BeforeClickEvent) evt;
+        BeforeClickEvent beforeClickEvent = (BeforeClickEvent) evt;
         Control source = (Control) evt.getSource();
 
         if (source.getKey().equals(BUTTONADD)) {
             moveLeftToRight();
         } else if (source.getKey().equals(BUTTONDEL)) {
-            moveRighttoLeft(evt1);
+            moveRighttoLeft(beforeClickEvent);
         }
     }
 
@@ -447,14 +447,14 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
     /**
      * 右侧数据移动
      *
-     * @param evt1
+     * @param beforeClickEvent
      */
-    private void moveRighttoLeft(BeforeClickEvent evt1) {
+    private void moveRighttoLeft(BeforeClickEvent beforeClickEvent) {
         String radionStatus = (String) getModel().getValue(RADIOGROUPSTATUS);
         if (HRStringUtils.equals("1", radionStatus)) {
-            moveAvgToLeft(evt1);
+            moveAvgToLeft(beforeClickEvent);
         } else if (HRStringUtils.equals("2", radionStatus)) {
-            moveCustomToLeft(evt1);
+            moveCustomToLeft(beforeClickEvent);
             setCustomMsg();
         }
     }
@@ -462,9 +462,9 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
     /**
      * 固定模式数据左移
      *
-     * @param evt1
+     * @param beforeClickEvent
      */
-    private void moveAvgToLeft(BeforeClickEvent evt1) {
+    private void moveAvgToLeft(BeforeClickEvent beforeClickEvent) {
 
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         EntryGrid entryGrid = (EntryGrid) this.getView().getControl(ENTRYENTITYRIGHTAVG);
@@ -487,7 +487,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
                 if (ispreset) {
                     String tranMulLang = ResManager.loadKDString("为预置数据，不能删除!", "EmpCompleteFieldSyncEdit_2", "hr-hers-formplugin", new Object[0]);
                     getView().showErrorNotification(name + tranMulLang);
-                    evt1.setCancel(true);
+                    beforeClickEvent.setCancel(true);
                     return;
                 }
             }
@@ -515,9 +515,9 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
     /**
      * 自定义模式数据左移
      *
-     * @param evt1
+     * @param beforeClickEvent
      */
-    private void moveCustomToLeft(BeforeClickEvent evt1) {
+    private void moveCustomToLeft(BeforeClickEvent beforeClickEvent) {
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         EntryGrid entryGrid = (EntryGrid) this.getView().getControl(ENTRYENTITYRIGHTCUSTOM);
         int[] indexes = entryGrid.getSelectRows();
@@ -535,7 +535,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
                 if (ispreset) {
                     String tranMulLang = ResManager.loadKDString("为预置数据，不能删除!", "EmpCompleteFieldSyncEdit_2", "hr-hers-formplugin", new Object[0]);
                     getView().showErrorNotification(name + tranMulLang);
-                    evt1.setCancel(true);
+                    beforeClickEvent.setCancel(true);
                     return;
                 }
             }
