@@ -294,22 +294,22 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         // When no database row exists, the mode and the visibility are left unchanged.
         if (null != dy) {
             String radionStatus = (String) dy.get(RADIOGROUPSTATUS);
-            String radionStatus2 = (String) getView().getModel().getValue(RADIOGROUPSTATUS);
+            String pageRadionStatus = (String) getView().getModel().getValue(RADIOGROUPSTATUS);
 
             // A database mode that is empty or "0" defers to the value already on the page, which
             // getPageCacheData may have set, and falls back to fixed mode "1". A stored "1" or "2"
             // overrides whatever is on the page.
             if (HRStringUtils.isEmpty(radionStatus) || HRStringUtils.equals("0", radionStatus)) {
-                if (HRStringUtils.isEmpty(radionStatus2)) {
+                if (HRStringUtils.isEmpty(pageRadionStatus)) {
                     //设置页面Radion中值为空时，默认为固定模式
                     getView().getModel().setValue(RADIOGROUPSTATUS, "1");
                     getView().setVisible(false, ENTRYENTITYRIGHTCUSTOM);
                     getView().setVisible(false, LABELAPMSG);
-                } else if (HRStringUtils.isNotEmpty(radionStatus2) && HRStringUtils.equals("1", radionStatus2)) {
+                } else if (HRStringUtils.isNotEmpty(pageRadionStatus) && HRStringUtils.equals("1", pageRadionStatus)) {
                     getView().getModel().setValue(RADIOGROUPSTATUS, "1");
                     getView().setVisible(false, ENTRYENTITYRIGHTCUSTOM);
                     getView().setVisible(false, LABELAPMSG);
-                } else if (HRStringUtils.isNotEmpty(radionStatus2) && HRStringUtils.equals("2", radionStatus2)) {
+                } else if (HRStringUtils.isNotEmpty(pageRadionStatus) && HRStringUtils.equals("2", pageRadionStatus)) {
                     getView().getModel().setValue(RADIOGROUPSTATUS, "2");
                     getView().setVisible(false, ENTRYENTITYRIGHTAVG);
                     getView().setVisible(true, LABELAPMSG);
