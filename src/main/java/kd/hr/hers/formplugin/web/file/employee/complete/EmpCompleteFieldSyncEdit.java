@@ -914,7 +914,7 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
             //平均分配占比
             BigDecimal avg = BigDecimal.ZERO;
             //每个字段设置的平均值总和
-            BigDecimal total1 = BigDecimal.ZERO;
+            BigDecimal assignedTotal = BigDecimal.ZERO;
             //字段个数
             BigDecimal count = new BigDecimal(size);
             // Spreads 100.00 over the rows at two decimals with HALF_DOWN, and the last row takes
@@ -923,9 +923,9 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
             avg = total.divide(count, 2, BigDecimal.ROUND_HALF_DOWN);
             for (int i = 0; i < size - 1; i++) {
                 model.setValue(PERCENTAVG, avg, i);
-                total1 = total1.add(avg);
+                assignedTotal = assignedTotal.add(avg);
             }
-            BigDecimal lastDecimal = total.subtract(total1);
+            BigDecimal lastDecimal = total.subtract(assignedTotal);
             model.setValue(PERCENTAVG, lastDecimal, size - 1);
         }
     }
