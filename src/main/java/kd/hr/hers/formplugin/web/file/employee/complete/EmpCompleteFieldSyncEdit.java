@@ -1027,14 +1027,14 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
 
         // The HashSet drops rows whose maps are fully identical, and it does not keep row order.
         Set<Map<String, Object>> set = new HashSet<>(list);
-        List<Map<String, Object>> list1 = new ArrayList<>(set);
+        List<Map<String, Object>> distinctList = new ArrayList<>(set);
 
         // Fixed mode writes to the parent page's cache, under the current item id, and marks the
         // mode as "1".
         IFormView view = getView().getParentView();
         HRPageCache pageCache = new HRPageCache(view.getPageId());
         Map<String, Object> data = new HashMap<>();
-        data.put(completeitemId.toString(), list1);
+        data.put(completeitemId.toString(), distinctList);
         pageCache.put("radiogroupstatus", "1");
         pageCache.put("cacheFileds", data);
 
@@ -1072,12 +1072,12 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         }
 
         Set<Map<String, Object>> set = new HashSet<>(list);
-        List<Map<String, Object>> list1 = new ArrayList<>(set);
+        List<Map<String, Object>> distinctList = new ArrayList<>(set);
 
         IFormView view = getView().getParentView();
         HRPageCache pageCache = new HRPageCache(view.getPageId());
         Map<String, Object> data = new HashMap<>();
-        data.put(completeitemId.toString(), list1);
+        data.put(completeitemId.toString(), distinctList);
         // The mode is stored inside the same map as the rows, and getPageCacheData reads it from
         // there; the parent page's save reads it from its own key, as for fixed mode.
         data.put(RADIOGROUPSTATUS, "2");
@@ -1534,14 +1534,14 @@ public class EmpCompleteFieldSyncEdit extends HRDataBaseEdit {
         }
 
         Set<Map<String, Object>> set = new HashSet<>(list);
-        List<Map<String, Object>> list1 = new ArrayList<>(set);
+        List<Map<String, Object>> distinctList = new ArrayList<>(set);
 
         // The presets go to the parent page's cache in the same shape that saveAvgDataToCache
         // writes.
         IFormView view = getView().getParentView();
         HRPageCache pageCache = new HRPageCache(view.getPageId());
         Map<String, Object> data = new HashMap<>();
-        data.put(itemid.toString(), list1);
+        data.put(itemid.toString(), distinctList);
         pageCache.put("radiogroupstatus", "1");
         pageCache.put("cacheFileds", data);
 
