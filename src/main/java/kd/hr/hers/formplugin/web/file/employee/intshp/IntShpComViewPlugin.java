@@ -17,9 +17,9 @@ public class IntShpComViewPlugin extends HRDataBaseEdit {
         super.beforeBindData(e);
         IDataModel model = this.getModel();
         BigDecimal salstd = (BigDecimal) model.getValue("salstd");
-        // Rounding mode 6 is HALF_EVEN, to two decimals. For example, 1234.565 becomes 1234.56 and
-        // 1234.575 becomes 1234.58.
-        BigDecimal newSalstd = salstd.setScale(2, 6);
+        // Rounds half even to two decimals. For example, 1234.565 becomes 1234.56 and 1234.575
+        // becomes 1234.58.
+        BigDecimal newSalstd = salstd.setScale(2, BigDecimal.ROUND_HALF_EVEN);
         model.setValue("salstd", newSalstd);
 
     }
