@@ -233,8 +233,8 @@ public class IntShpFileExtendPlugin extends HRDynamicFormBasePlugin {
             // by the attach service.
             intShpHisDy.set("ce", eventId);
             intShpHisDy.set("datastatus", "0");
-            NonTimeSeqAttachService formPlugin = new NonTimeSeqAttachService("hers_empintshphis", "hers_empintshp");
-            formPlugin.saveAndEffectDataHis(intShpHisDy);
+            NonTimeSeqAttachService service = new NonTimeSeqAttachService("hers_empintshphis", "hers_empintshp");
+            service.saveAndEffectDataHis(intShpHisDy);
         }
         Map<String, Object> isSuccessMap = new HashMap<>();
         isSuccessMap.put("issuccess",true);
