@@ -110,8 +110,8 @@ public class IntShpFileBreakUpPlugin extends HRDynamicFormBasePlugin {
 					view.setVisible(false, BASEINFO_PANEL, CREDIT_PANEL, JOB_PANEL, QUITWARN_PANEL,
 							BTN_ISEE);
 					view.setVisible(true, SELECTPERSON_PANEL);
-					Label lblExtendDate = this.getControl("lblquitdate");
-					lblExtendDate.setText(HRDateTimeUtils.format(quitEffectDate, "yyyy-MM-dd"));
+					Label lblQuitDate = this.getControl("lblquitdate");
+					lblQuitDate.setText(HRDateTimeUtils.format(quitEffectDate, "yyyy-MM-dd"));
 				}
 
 			} catch (IOException e1) {
@@ -185,8 +185,8 @@ public class IntShpFileBreakUpPlugin extends HRDynamicFormBasePlugin {
 					// The quit-date label is updated only when not opened from the intern file
 					// form.
 					if (!"hers_intshpfilemain".equals(entityId)) {
-						Label lblExtendDate = this.getControl("lblquitdate");
-						lblExtendDate.setText(
+						Label lblQuitDate = this.getControl("lblquitdate");
+						lblQuitDate.setText(
 								HRDateTimeUtils.format(quitEffectDate, "yyyy-MM-dd"));
 					}
 				}
@@ -209,8 +209,8 @@ public class IntShpFileBreakUpPlugin extends HRDynamicFormBasePlugin {
 						if (quitEffectLocalDate.compareTo(lastWorkLocalDate) <= 0) {
 							model.setValue(FIELD_QUITEFFECTDATE, quitDate);
 							if (!"hers_intshpfilemain".equals(entityId)) {
-								Label lblExtendDate = this.getControl("lblquitdate");
-								lblExtendDate.setText(HRDateTimeUtils.format(quitDate, "yyyy-MM-dd"));
+								Label lblQuitDate = this.getControl("lblquitdate");
+								lblQuitDate.setText(HRDateTimeUtils.format(quitDate, "yyyy-MM-dd"));
 							}
 						}
 					}
