@@ -81,10 +81,10 @@ public class IntShpFileBreakUpPlugin extends HRDynamicFormBasePlugin {
 				if (idSet.size() == 1) {
 					Map<String, Object> canOperateMap = IntShpFileHelper.getInstance()
 							.isCanOperate(Long.valueOf(String.valueOf(idSet.toArray()[0])));
-					boolean canOpetate = (boolean)canOperateMap.get("iscanoperate");
+					boolean canOperate = (boolean)canOperateMap.get("iscanoperate");
 					// A person who can no longer be operated on gets a read-only view: both dates
 					// are locked and save/cancel are hidden.
-					if (!canOpetate) {
+					if (!canOperate) {
 						view.setEnable(false, FIELD_LASTWORKDAY);
 						view.setEnable(false, FIELD_QUITEFFECTDATE);
 						view.setVisible(false, DESCRIPTION_PANEL, SELECTPERSON_PANEL, BTN_SAVE, BTN_CANCEL);
