@@ -319,11 +319,11 @@ public class IntShpBaseInfoEditPlugin extends HRDataBaseEdit {
      * @Description: 获取人员姓名
      */
     private DynamicObject getPersonName(Long personId) {
-        HRBaseServiceHelper person = new HRBaseServiceHelper("hers_person");
+        HRBaseServiceHelper personHelper = new HRBaseServiceHelper("hers_person");
         // hers_person is filtered on its own id; the other entities are filtered on person.id.
         QFilter filter = new QFilter("id","=",personId);
         QFilter[] filters = new QFilter[]{filter};
-        return person.queryOriginalOne("name",filters);
+        return personHelper.queryOriginalOne("name",filters);
     }
 
     /**
