@@ -225,10 +225,10 @@ public class IntShpFileListPlugin extends AbstractListPlugin {
             //是否可操作
             Map<String, Object> canOperateMap = intShpFileHelper.isCanOperate(Long.valueOf(String.valueOf(info.get("PERSONID"))));
             //是否可操作
-            boolean canOpetate = (Boolean) canOperateMap.get("iscanoperate");
+            boolean canOperate = (Boolean) canOperateMap.get("iscanoperate");
             // allNoMatch turns true as soon as one row is operable. It stays false only when no
             // row passes, which the generic message below relies on.
-            if (hasEntry && canOpetate) {
+            if (hasEntry && canOperate) {
                 isSignMap.put(String.valueOf(info.get("PERSONID")), IsNotEnum.IS);
                 allNoMatch = true;
                 continue;
@@ -236,7 +236,7 @@ public class IntShpFileListPlugin extends AbstractListPlugin {
             // The reason is matched by comparing it with localized text, so both sides must load
             // the same resource. When neither text matches, message keeps the value from an
             // earlier unfit row.
-            if (!canOpetate && ResManager.loadKDString("该实习生档案已实习结束", "IntShpFileListPlugin_7", "hr-hers-formplugin", new Object[0]).equals(String.valueOf(canOperateMap.get("reason"))))
+            if (!canOperate && ResManager.loadKDString("该实习生档案已实习结束", "IntShpFileListPlugin_7", "hr-hers-formplugin", new Object[0]).equals(String.valueOf(canOperateMap.get("reason"))))
                 message = ResManager.loadKDString("该实习生档案已实习结束，不可终止实习！", "IntShpFileListPlugin_8", "hr-hers-formplugin", new Object[0]);
             else if (ResManager.loadKDString("该实习生档案已操作终止实习", "IntShpFileListPlugin_9", "hr-hers-formplugin", new Object[0]).equals(String.valueOf(canOperateMap.get("reason")))) {
                 message = ResManager.loadKDString("该实习生档案已操作终止实习，不可终止实习！", "IntShpFileListPlugin_10", "hr-hers-formplugin", new Object[0]);
@@ -376,13 +376,13 @@ public class IntShpFileListPlugin extends AbstractListPlugin {
             //是否可操作
             Map<String, Object> canOperateMap = intShpFileHelper.isCanOperate(Long.valueOf(String.valueOf(info.get("PERSONID"))));
             //是否可操作
-            boolean canOpetate = (Boolean) canOperateMap.get("iscanoperate");
-            if (hasEntry && canOpetate) {
+            boolean canOperate = (Boolean) canOperateMap.get("iscanoperate");
+            if (hasEntry && canOperate) {
                 isSignMap.put(String.valueOf(info.get("PERSONID")), IsNotEnum.IS);
                 allNoMatch = true;
                 continue;
             }
-            if (!canOpetate && ResManager.loadKDString("该实习生档案已实习结束", "IntShpFileListPlugin_7", "hr-hers-formplugin", new Object[0]).equals(String.valueOf(canOperateMap.get("reason"))))
+            if (!canOperate && ResManager.loadKDString("该实习生档案已实习结束", "IntShpFileListPlugin_7", "hr-hers-formplugin", new Object[0]).equals(String.valueOf(canOperateMap.get("reason"))))
                 message = ResManager.loadKDString("该实习生档案已实习结束，不可变更结束日期！", "IntShpFileListPlugin_17", "hr-hers-formplugin", new Object[0]);
             else if (ResManager.loadKDString("该实习生档案已操作终止实习", "IntShpFileListPlugin_9", "hr-hers-formplugin", new Object[0]).equals(String.valueOf(canOperateMap.get("reason")))) {
                 message = ResManager.loadKDString("该实习生档案已操作终止实习，不可变更结束日期！", "IntShpFileListPlugin_18", "hr-hers-formplugin", new Object[0]);
@@ -495,13 +495,13 @@ public class IntShpFileListPlugin extends AbstractListPlugin {
             //是否可操作
             Map<String, Object> canOperateMap = intShpFileHelper.isCanOperate(Long.valueOf(String.valueOf(info.get("PERSONID"))));
             //是否可操作
-            boolean canOpetate = (Boolean) canOperateMap.get("iscanoperate");
-            if (hasEntry && canOpetate) {
+            boolean canOperate = (Boolean) canOperateMap.get("iscanoperate");
+            if (hasEntry && canOperate) {
                 isSignMap.put(String.valueOf(info.get("PERSONID")), IsNotEnum.IS);
                 allNoMatch = true;
                 continue;
             }
-            if (!canOpetate && ResManager.loadKDString("该实习生档案已实习结束", "IntShpFileListPlugin_7", "hr-hers-formplugin", new Object[0]).equals(String.valueOf(canOperateMap.get("reason"))))
+            if (!canOperate && ResManager.loadKDString("该实习生档案已实习结束", "IntShpFileListPlugin_7", "hr-hers-formplugin", new Object[0]).equals(String.valueOf(canOperateMap.get("reason"))))
                 message = ResManager.loadKDString("该实习生档案已实习结束，不可签订协议！", "IntShpFileListPlugin_24", "hr-hers-formplugin", new Object[0]);
             else if (ResManager.loadKDString("该实习生档案已操作终止实习", "IntShpFileListPlugin_9", "hr-hers-formplugin", new Object[0]).equals(String.valueOf(canOperateMap.get("reason")))) {
                 message = ResManager.loadKDString("该实习生档案已操作终止实习，不可签订协议！", "IntShpFileListPlugin_25", "hr-hers-formplugin", new Object[0]);
