@@ -112,7 +112,7 @@ public class DispchFileEditPlugin extends HRDynamicFormBasePlugin implements Cli
 
     private void setCustomControl() {
         // The control gets the container key, the panel keys and the captions in one map.
-        CustomControl control = (CustomControl) (Object) this.getView().getControl("customcontrolap");
+        CustomControl control = (CustomControl) this.getView().getControl("customcontrolap");
         // childList and childNameList are matched by position. A panel added, removed or moved
         // needs its caption changed at the same index, or captions land on the wrong panels. Both
         // lists hold ten entries now.
