@@ -105,9 +105,9 @@ public class DispchFileEditPlugin extends HRDynamicFormBasePlugin implements Cli
         long objectPkId = (Long) this.getView().getFormShowParameter().getCustomParam("dispch_object_pkid");
         Map<String, Object> canOperateMap = DispchFileHelper.getInstance().isCanOperate(Long.valueOf(currentId),objectPkId);
         // The result map must hold "iscanoperate". A missing key throws on unboxing.
-        boolean canOpetate = (boolean) canOperateMap.get("iscanoperate");
+        boolean canOperate = (boolean) canOperateMap.get("iscanoperate");
         // Terminate and refresh are shown or hidden together under the same permission result.
-        getView().setVisible(canOpetate,new String[]{"bar_terminate","bar_refresh"});
+        getView().setVisible(canOperate,new String[]{"bar_terminate","bar_refresh"});
     }
 
     private void setCustomControl() {
