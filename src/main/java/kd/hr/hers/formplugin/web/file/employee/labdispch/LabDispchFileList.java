@@ -65,8 +65,8 @@ public class LabDispchFileList extends HRDataBaseList {
     private static final String CALLBACK_PARTTIMEFILE = "parttimefile";
     private static final String CALLBACK_LABDISPCH = "labdispch";
     private static final long POSTYPE_LABDISPCH = 1050L;
-    private static final String PARG_HERS_LABDISPCH = "hers_labdispchqueryfile";
-    private static final String PARG_HERS_LABDISPATCHFILE = "hers_labdispatchfile";
+    private static final String PAGE_HERS_LABDISPCH = "hers_labdispchqueryfile";
+    private static final String PAGE_HERS_LABDISPATCHFILE = "hers_labdispatchfile";
     private static final long FILETYPE_LABDISPCH_PARTTIME = 1150L;
     private static final String BTN_TERMINATE = "bar_terminate";
 
@@ -537,7 +537,7 @@ public class LabDispchFileList extends HRDataBaseList {
         // 劳务派遣档案
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-        formShowParameter.setFormId(PARG_HERS_LABDISPATCHFILE);
+        formShowParameter.setFormId(PAGE_HERS_LABDISPATCHFILE);
         formShowParameter
             .setCaption(ResManager.loadKDString("派遣人员档案-", "LabDispchFileList_24", "hr-hers-formplugin", new Object[0])
                 + personName);
