@@ -230,24 +230,24 @@ public class EmpCompleteGeneralPlugin extends HRDynamicFormBasePlugin {
                             personLowSet.add(personId);
                         }
                         // 比例信息统计
-                        int flag1 =decimalComresult.compareTo(new BigDecimal("20"));
-                        if (flag1 < 0 ){
+                        int cmp20 =decimalComresult.compareTo(new BigDecimal("20"));
+                        if (cmp20 < 0 ){
                             urgentCount++;
                         }
-                        int flag2 = decimalComresult.compareTo(new BigDecimal("40"));
-                        if ((flag1 == 0 || flag1 > 0) &&  flag2 < 0){
+                        int cmp40 = decimalComresult.compareTo(new BigDecimal("40"));
+                        if ((cmp20 == 0 || cmp20 > 0) &&  cmp40 < 0){
                             lowIntegrityCount++;
                         }
-                        int flag3 = decimalComresult.compareTo(new BigDecimal("60"));
-                        if ((flag2 == 0 || flag2 > 0) &&  flag3 < 0){
+                        int cmp60 = decimalComresult.compareTo(new BigDecimal("60"));
+                        if ((cmp40 == 0 || cmp40 > 0) &&  cmp60 < 0){
                             toImproveCount++;
                         }
-                        int flag4 = decimalComresult.compareTo(new BigDecimal("80"));
-                        if ((flag3 == 0 || flag3 > 0) && flag4 < 0){
+                        int cmp80 = decimalComresult.compareTo(new BigDecimal("80"));
+                        if ((cmp60 == 0 || cmp60 > 0) && cmp80 < 0){
                             goodCount++;
                         }
-                        int flag5 = decimalComresult.compareTo(new BigDecimal("100"));
-                        if ((flag4 == 0 || flag4 > 0) && (flag5 < 0 || flag5 == 0)){
+                        int cmp100 = decimalComresult.compareTo(new BigDecimal("100"));
+                        if ((cmp80 == 0 || cmp80 > 0) && (cmp100 < 0 || cmp100 == 0)){
                             excellentCount++;
                         }
                     }
