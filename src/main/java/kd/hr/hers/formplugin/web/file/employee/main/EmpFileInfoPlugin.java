@@ -361,8 +361,8 @@ public class EmpFileInfoPlugin extends HRDynamicFormBasePlugin implements ClickL
             formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
             formShowParameter.setCustomParam("currentObjectPKId", personId);
             formShowParameter.setStatus(OperationStatus.EDIT);
-            String ohterPersonPageId = formShowParameter.getPageId();
-            this.getPageCache().put("ohterPersonPageId", ohterPersonPageId);
+            String otherPersonPageId = formShowParameter.getPageId();
+            this.getPageCache().put("ohterPersonPageId", otherPersonPageId);
             this.getView().showForm(formShowParameter);
         }
     }
