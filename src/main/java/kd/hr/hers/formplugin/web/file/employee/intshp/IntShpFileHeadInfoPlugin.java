@@ -50,16 +50,16 @@ public class IntShpFileHeadInfoPlugin extends HRDynamicFormBasePlugin {
             return;
         }
         boolean isCanOperate = (boolean) canOperate.get("iscanoperate");
-        String messege = isCanOperate ? ResManager.loadKDString("生效中", "IntShpFileHeadInfoPlugin_0", "hr-hers-formplugin") : ResManager.loadKDString("已失效", "IntShpFileHeadInfoPlugin_1", "hr-hers-formplugin");
+        String message = isCanOperate ? ResManager.loadKDString("生效中", "IntShpFileHeadInfoPlugin_0", "hr-hers-formplugin") : ResManager.loadKDString("已失效", "IntShpFileHeadInfoPlugin_1", "hr-hers-formplugin");
         String imgURL = isCanOperate ? "/icons/pc/other/hr_yrz_24_24.png" : "/icons/pc/state/pc_icon_zz.png";
-        String foneColor = isCanOperate ? "#26B175" : "#FC6C6A";
+        String fontColor = isCanOperate ? "#26B175" : "#FC6C6A";
         Image businessImg = this.getControl(IMG_BUSINESSSTATUS);
         // The status label is rebuilt as metadata so its font size and colour take effect.
         // updateControlMetadata replaces the control on the client under the same key.
         LabelAp businessLbl = new HRLabelAp.Builder(LBL_BUSINESSSTATUS).setFontSize(14).build();
         businessImg.setUrl(imgURL);
-        businessLbl.setName(new LocaleString(messege));
-        businessLbl.setForeColor(foneColor);
+        businessLbl.setName(new LocaleString(message));
+        businessLbl.setForeColor(fontColor);
         view.updateControlMetadata(businessLbl.getKey(), businessLbl.createControl());
     }
 
