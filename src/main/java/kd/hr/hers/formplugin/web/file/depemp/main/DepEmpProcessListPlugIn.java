@@ -111,7 +111,7 @@ public class DepEmpProcessListPlugIn extends HRAdminOrgTreeList {
 
         // Stays null when the root is clicked, so no organization filter is added and every row is
         // shown.
-        QFilter nodeClicFilter = null;
+        QFilter nodeClickFilter = null;
         // 判断用户点的是否是根节点
         if (!getTreeModel().getRoot().getId().equals(focusNodeId)) {
             // 点的不是根节点
@@ -136,9 +136,9 @@ public class DepEmpProcessListPlugIn extends HRAdminOrgTreeList {
                 ids.add(obj.getLong("adminorg"));
             }
             // The list is then filtered to the organization ids collected here.
-            nodeClicFilter = new QFilter("adminorg.id", "in", ids);
+            nodeClickFilter = new QFilter("adminorg.id", "in", ids);
         }
 
-        return nodeClicFilter;
+        return nodeClickFilter;
     }
 }

@@ -100,7 +100,7 @@ public class ERFileTreeListPlugIn extends HRStandardTreeList {
     @Override
     protected QFilter buildNodeClickFilter(BuildTreeListFilterEvent e) {
         String focusNodeId = e.getNodeId().toString();
-        QFilter nodeClicFilter = null;
+        QFilter nodeClickFilter = null;
         // Clicking the root returns null, so no node filter is built and every record stays in the
         // list.
         if (!this.getTreeModel().getRoot().getId().equals(focusNodeId)) {
@@ -119,8 +119,8 @@ public class ERFileTreeListPlugIn extends HRStandardTreeList {
                 ids.add(dyColl.get(i).getLong("adminorg"));
             }
             // ids holds the clicked org and all of its descendants.
-            nodeClicFilter = new QFilter("affiliateadminorg.id", "in", ids);
+            nodeClickFilter = new QFilter("affiliateadminorg.id", "in", ids);
         }
-        return nodeClicFilter;
+        return nodeClickFilter;
     }
 }
