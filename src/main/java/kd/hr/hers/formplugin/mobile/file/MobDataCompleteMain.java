@@ -112,9 +112,8 @@ public class MobDataCompleteMain extends AbstractMobFormPlugin {
             Map<String, Object> integritydetail = (Map<String, Object>)integrityInfo.get("integritydetail");
             BigDecimal isTotal = BigDecimal.ZERO;
             if (integritydetail != null) {
-                // Rounding mode 6 is half-even to a whole number, so 75.5 gives 76 and 74.5 gives
-                // 74.
-                isTotal = new BigDecimal(String.valueOf(integritydetail.get("istotal"))).setScale(0, 6);
+                // Half-even to a whole number, so 75.5 gives 76 and 74.5 gives 74.
+                isTotal = new BigDecimal(String.valueOf(integritydetail.get("istotal"))).setScale(0, BigDecimal.ROUND_HALF_EVEN);
             }
             personComplete = isTotal.intValue();
         }

@@ -92,9 +92,8 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
             return new ArrayList();
         }
         Map<String, Object> integritydetail = (Map)integrityInfo.get("integritydetail");
-        // Rounding mode 6 is ROUND_HALF_EVEN, so halves go to the even neighbour: 62.5 becomes 62
-        // and 63.5 becomes 64.
-        BigDecimal isTotal = (new BigDecimal(String.valueOf(integritydetail.get("istotal")))).setScale(0, 6);
+        // Halves go to the even neighbour: 62.5 becomes 62 and 63.5 becomes 64.
+        BigDecimal isTotal = (new BigDecimal(String.valueOf(integritydetail.get("istotal")))).setScale(0, BigDecimal.ROUND_HALF_EVEN);
         List<Map<String, Object>> typeNotCompleteList = new ArrayList(integritydetail.size());
         Iterator<Entry<String, Object>> iterator = integritydetail.entrySet().iterator();
 
@@ -105,7 +104,7 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
             if (!entry.getKey().contains("istotal")) {
                 Map<String, Object> typeResultMap = new HashMap(16);
                 typeResultMap.put("typeName", entry.getKey());
-                BigDecimal percent = (new BigDecimal(String.valueOf(entry.getValue()))).setScale(0, 6);
+                BigDecimal percent = (new BigDecimal(String.valueOf(entry.getValue()))).setScale(0, BigDecimal.ROUND_HALF_EVEN);
                 typeResultMap.put("percent", percent.intValue());
                 // The check runs on the rounded value, so a type at 99.5 rounds to 100 and counts
                 // as complete. Only types below 100 get a row.

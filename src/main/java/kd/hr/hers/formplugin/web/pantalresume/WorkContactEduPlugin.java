@@ -192,9 +192,9 @@ public class WorkContactEduPlugin extends HRDynamicFormBasePlugin {
         // 7.
         BigDecimal above = new BigDecimal(allCount - aboveCount);
 
-        // Scale 2 with rounding mode 4 (half-up) keeps two decimals of the fraction. Example: 7/10
-        // → 0.70, 2/3 → 0.67.
-        BigDecimal percent = above.divide(all, 2, 4);
+        // Scale 2, rounded half up, keeps two decimals of the fraction. Example: 7/10 → 0.70, 2/3
+        // → 0.67.
+        BigDecimal percent = above.divide(all, 2, BigDecimal.ROUND_HALF_UP);
 
         //将数值转换为百分比
         NumberFormat format = NumberFormat.getPercentInstance();
