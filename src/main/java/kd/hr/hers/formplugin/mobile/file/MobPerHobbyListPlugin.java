@@ -432,14 +432,14 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 	 * @return
 	 */
 	private FlexPanelAp customTypePanelAp(String apKey, String typeName) {
-		FlexPanelAp typePanelAp = ((HRFlexPanelAp.Builder)new HRFlexPanelAp.Builder(apKey).setDirection("row").setJustifyContent("center")
-				.setAlignItems("center").setWrap(false).setGrow(0).setShrink(0).setMarginTop("15px")).build();
+		FlexPanelAp typePanelAp = new HRFlexPanelAp.Builder(apKey).setDirection("row").setJustifyContent("center")
+				.setAlignItems("center").setWrap(false).setGrow(0).setShrink(0).setMarginTop("15px").build();
 		// 水平居中-灰线
 		LabelAp lineLAp = new HRLabelAp.Builder(apKey + "linel").setName("").setForeColor("#eeeeee").setBackColor("#eeeeee")
 				.setGrow(0).setShrink(0).setWidth(new LocaleString("23px")).setHeight(new LocaleString("1px")).build();
 		// 水平居中-文本
-		LabelAp typeNameAp = ((HRLabelAp.Builder)((HRLabelAp.Builder)new HRLabelAp.Builder(apKey + "type").setName(typeName).setForeColor("#999999")
-				.setMarginLeft("10px")).setMarginRight("10px")).setGrow(0).setShrink(0).build();
+		LabelAp typeNameAp = new HRLabelAp.Builder(apKey + "type").setName(typeName).setForeColor("#999999")
+				.setMarginLeft("10px").setMarginRight("10px").setGrow(0).setShrink(0).build();
 		// 水平居中-灰线
 		LabelAp lineRAp = new HRLabelAp.Builder(apKey + "liner").setName("").setForeColor("#eeeeee").setBackColor("#eeeeee")
 				.setGrow(0).setShrink(0).setWidth(new LocaleString("23px")).setHeight(new LocaleString("1px")).build();
@@ -457,9 +457,9 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 	 * @return
 	 */
 	private FlexPanelAp customItemPanelAp(String apKey) {
-		return ((HRFlexPanelAp.Builder)((HRFlexPanelAp.Builder)new HRFlexPanelAp.Builder(apKey).setDirection("column").setJustifyContent("flex-start")
+		return new HRFlexPanelAp.Builder(apKey).setDirection("column").setJustifyContent("flex-start")
 				.setAlignItems("stretch").setWrap(false).setGrow(0).setShrink(0).setBackColor("#ffffff")
-				.setPaddingLeft("15px")).setPaddingRight("14px")).build();
+				.setPaddingLeft("15px").setPaddingRight("14px").build();
 	}
 
 	/**
@@ -469,8 +469,8 @@ public class MobPerHobbyListPlugin extends AbstractMobFormPlugin {
 	 * @return
 	 */
 	private FlexPanelAp customListRowPanelAp(String apKey) {
-		return ((HRFlexPanelAp.Builder)new HRFlexPanelAp.Builder(apKey).setDirection("row").setJustifyContent("space-between")
-				.setAlignItems("center").setMarginTop("15px")).setGrow(1).setShrink(0).setWrap(false).build();
+		return new HRFlexPanelAp.Builder(apKey).setDirection("row").setJustifyContent("space-between")
+				.setAlignItems("center").setMarginTop("15px").setGrow(1).setShrink(0).setWrap(false).build();
 	}
 
 	/**

@@ -324,6 +324,6 @@ public class MobPersonDataCompletePlugin extends AbstractMobFormPlugin {
      * Rows must be clickable for the container click listener to fire.
      */
     private FlexPanelAp customListRowPanelAp(String apKey) {
-        return ((HRFlexPanelAp.Builder)(new HRFlexPanelAp.Builder(apKey)).setDirection("row").setJustifyContent("center").setMarginTop("5px")).setShrink(0).setGrow(0).setClickable(true).setWrap(false).build();
+        return (new HRFlexPanelAp.Builder(apKey)).setDirection("row").setJustifyContent("center").setMarginTop("5px").setShrink(0).setGrow(0).setClickable(true).setWrap(false).build();
     }
 }

@@ -198,16 +198,14 @@ public class QuitTransactMobPlugin extends AbstractMobBillPlugIn {
     }
 
     private FlexPanelAp createTransListPanel(List<Map<String,Object>> quitCollaMapList) {
-        // The padding and margin setters return a more general builder type, hence the casts back
-        // to HRFlexPanelAp.Builder.
-        FlexPanelAp bigPanel = ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder("flextranslist")
-            .setPaddingLeft("10px")).setPaddingRight("10px"))
+        FlexPanelAp bigPanel = new HRFlexPanelAp.Builder("flextranslist")
+            .setPaddingLeft("10px").setPaddingRight("10px")
             .setGrow(1).setShrink(0).setWrap(false).setDirection("column")
             .setJustifyContent("flex-start").setAlignItems("stretch").build();
 
         for (int i = 0; i < quitCollaMapList.size(); i++) {
-            FlexPanelAp itemPanel = ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder("flextransitem"+i)
-                    .setGrow(0).setShrink(0).setWrap(false).setDirection("row").setMarginTop("10px"))
+            FlexPanelAp itemPanel = new HRFlexPanelAp.Builder("flextransitem"+i)
+                    .setGrow(0).setShrink(0).setWrap(false).setDirection("row").setMarginTop("10px")
                     .setJustifyContent("flex-start").setAlignItems("flex-start").build();
             bigPanel.getItems().add(itemPanel);
         }

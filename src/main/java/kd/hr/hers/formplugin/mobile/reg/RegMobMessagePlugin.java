@@ -102,11 +102,9 @@ public class RegMobMessagePlugin extends AbstractMobBillPlugIn {
 
     private void updateBtnGoBackStyle(String name) {
         String border = "1px_solid_#55A0f5";
-        // The casts keep the builder type through each chained setter. This button is drawn as an
-        // outline, unlike the filled bill button.
-        ButtonAp button = ((HRButtonAp.Builder)((HRButtonAp.Builder)((HRButtonAp.Builder)((HRButtonAp.Builder)((HRButtonAp.Builder)
-            new HRButtonAp.Builder(BTN_GOBACK).setName(name).setBorderLeft(border)).setBorderRight(border))
-            .setBorderTop(border)).setBorderBottom(border)).setHeight("38px").setWidth("180px").setMarginTop("15px")).build();
+        // This button is drawn as an outline, unlike the filled bill button.
+        ButtonAp button = new HRButtonAp.Builder(BTN_GOBACK).setName(name).setBorderLeft(border).setBorderRight(border)
+            .setBorderTop(border).setBorderBottom(border).setHeight("38px").setWidth("180px").setMarginTop("15px").build();
         getView().updateControlMetadata(BTN_GOBACK, button.createControl());
     }
 
