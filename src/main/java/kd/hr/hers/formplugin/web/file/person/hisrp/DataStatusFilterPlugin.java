@@ -11,12 +11,12 @@ public class DataStatusFilterPlugin extends HRDataBaseList {
     @Override
     public void setFilter(SetFilterEvent e) {
         // Limits the list to rows whose datastatus is 0 or 1 and whose islastversion is 1.
-        QFilter  qFilter = new QFilter("datastatus","=","1");
-        QFilter  qFilter1 = new QFilter("datastatus", "=", "0");
-        QFilter  qFilter3 = new QFilter("islastversion", "=", "1");
-        QFilter statusFilter = qFilter.or(qFilter1);
+        QFilter  effectStatusFilter = new QFilter("datastatus","=","1");
+        QFilter  scheStatusFilter = new QFilter("datastatus", "=", "0");
+        QFilter  isLastFilter = new QFilter("islastversion", "=", "1");
+        QFilter statusFilter = effectStatusFilter.or(scheStatusFilter);
         List<QFilter> qFilters = e.getQFilters();
         qFilters.add(statusFilter);
-        qFilters.add(qFilter3);
+        qFilters.add(isLastFilter);
     }
 }

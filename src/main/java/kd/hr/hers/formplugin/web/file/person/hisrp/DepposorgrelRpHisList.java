@@ -67,13 +67,13 @@ public class DepposorgrelRpHisList extends HRDataBaseList {
                 }
             }
         }
-        QFilter qfilter1 = new QFilter("person", QCP.equals, personId);
+        QFilter personFilter = new QFilter("person", QCP.equals, personId);
         // 数据状态
-        QFilter qFilter0 = new QFilter("datastatus", "=", "0");
-        QFilter filter2 = new QFilter("datastatus", "=", "1");
-        QFilter filter3 = new QFilter("islastversion", QCP.equals, "1");
+        QFilter scheStatusFilter = new QFilter("datastatus", "=", "0");
+        QFilter effectStatusFilter = new QFilter("datastatus", "=", "1");
+        QFilter isLastFilter = new QFilter("islastversion", QCP.equals, "1");
         // All three filters must hold: this person, datastatus 0 or 1, and the last version only.
-        QFilter[] filters = new QFilter[] {qfilter1, qFilter0.or(filter2), filter3};
+        QFilter[] filters = new QFilter[] {personFilter, scheStatusFilter.or(effectStatusFilter), isLastFilter};
         DynamicObject[] results = helper.query(fields, filters);
         for (DynamicObject result : results) {
             this.posorgrelData.put(result.getLong("id"), result);
@@ -253,13 +253,13 @@ public class DepposorgrelRpHisList extends HRDataBaseList {
         setfilterevent.getQFilters().add(new QFilter("person", "=", personId));
 
         // 数据状态
-        QFilter qFilter0 = new QFilter("datastatus", "=", "0");
-        QFilter filter2 = new QFilter("datastatus", "=", "1");
-        QFilter filter3 = new QFilter("islastversion", QCP.equals, "1");
+        QFilter scheStatusFilter = new QFilter("datastatus", "=", "0");
+        QFilter effectStatusFilter = new QFilter("datastatus", "=", "1");
+        QFilter isLastFilter = new QFilter("islastversion", QCP.equals, "1");
 
-        QFilter filter4 = qFilter0.or(filter2);
-        setfilterevent.getQFilters().add(filter3);
-        setfilterevent.getQFilters().add(filter4);
+        QFilter statusFilter = scheStatusFilter.or(effectStatusFilter);
+        setfilterevent.getQFilters().add(isLastFilter);
+        setfilterevent.getQFilters().add(statusFilter);
 
         // Newest start date first; rows with the same start date are ordered by the latest end
         // date.

@@ -41,13 +41,13 @@ public class DepprojectexpRpHisList extends HRDataBaseList {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hers_empproexphis");
         String personId = (String)this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
         //数据状态
-        QFilter qFilter0 = new QFilter("datastatus", "=", "0");
-        QFilter filter2 = new QFilter("datastatus", "=", "1");
-        QFilter filter3 = new QFilter("islastversion", QCP.equals, "1");
-        QFilter filter4 = qFilter0.or(filter2);
-        QFilter filter5 = new QFilter("person", QCP.equals, personId);
+        QFilter scheStatusFilter = new QFilter("datastatus", "=", "0");
+        QFilter effectStatusFilter = new QFilter("datastatus", "=", "1");
+        QFilter isLastFilter = new QFilter("islastversion", QCP.equals, "1");
+        QFilter statusFilter = scheStatusFilter.or(effectStatusFilter);
+        QFilter personFilter = new QFilter("person", QCP.equals, personId);
         // All three must hold: last version, datastatus 0 or 1, and this person.
-        DynamicObject[] results = helper.query(fields, new QFilter[] {filter3, filter4, filter5});
+        DynamicObject[] results = helper.query(fields, new QFilter[] {isLastFilter, statusFilter, personFilter});
         for (DynamicObject result : results) {
             this.projectexpData.put(result.getLong("id"), result);
         }
@@ -149,15 +149,15 @@ public class DepprojectexpRpHisList extends HRDataBaseList {
         setfilterevent.getQFilters().add(new QFilter("person", "=", personId));
 
         //数据状态, 排期和生效两个状态的历史记录都可以看到
-        QFilter qFilter0 = new QFilter("datastatus", "=", "0");
-        QFilter filter2 = new QFilter("datastatus", "=", "1");
+        QFilter scheStatusFilter = new QFilter("datastatus", "=", "0");
+        QFilter effectStatusFilter = new QFilter("datastatus", "=", "1");
         // islastversion is combined with the status union, so only the last version of each record
         // is listed.
-        QFilter filter3 = new QFilter("islastversion", "=", "1");
+        QFilter isLastFilter = new QFilter("islastversion", "=", "1");
         //求并集
-        QFilter filter4 = qFilter0.or(filter2);
-        setfilterevent.getQFilters().add(filter3);
-        setfilterevent.getQFilters().add(filter4);
+        QFilter statusFilter = scheStatusFilter.or(effectStatusFilter);
+        setfilterevent.getQFilters().add(isLastFilter);
+        setfilterevent.getQFilters().add(statusFilter);
 
         // 按开始日期、结束日期倒序排序
         setfilterevent.setOrderBy("startdate desc, enddate desc");
