@@ -67,8 +67,8 @@ public class PerpractqualRpList extends HRDataBaseList {
                 new QFilter[]{new QFilter("person", "=", Long.valueOf(objectPKId))});
         // Records are keyed by their id so packageData can find the record behind each list row. A
         // repeated bind overwrites entries that have the same id.
-        for (DynamicObject dobj1 : dobj) {
-            perocpqualData.put(dobj1.getLong("id"), dobj1);
+        for (DynamicObject record : dobj) {
+            perocpqualData.put(record.getLong("id"), record);
         }
     }
 

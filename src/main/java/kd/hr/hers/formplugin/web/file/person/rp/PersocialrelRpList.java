@@ -46,8 +46,8 @@ public class PersocialrelRpList extends HRDataBaseList {
                 new QFilter[]{new QFilter("person", "=", Long.valueOf(objectPKId))});
         // Records are keyed by id so that each list row can find its record. A repeated bind
         // overwrites entries that have the same id.
-        for (DynamicObject dobj1 : dobj) {
-            persocialrelData.put(dobj1.getLong("id"), dobj1);
+        for (DynamicObject record : dobj) {
+            persocialrelData.put(record.getLong("id"), record);
         }
     }
 
