@@ -34,13 +34,13 @@ public class PersonalFilesRpEdit extends HRDataBaseEdit {
     private void verifyDate(BeforeDoOperationEventArgs args) {
         IDataModel model = this.getView().getModel();
 
-        DateProp property1 = (DateProp)model.getProperty(STARTDATE);
-        DateProp property2 = (DateProp)model.getProperty(ENDDATE);
+        DateProp startProp = (DateProp)model.getProperty(STARTDATE);
+        DateProp endProp = (DateProp)model.getProperty(ENDDATE);
 
         // The labels come from the field metadata in the current locale, so the message uses the
         // captions shown on the form.
-        String startDateName = property1.getDisplayName().getLocaleValue();
-        String endDateName = property2.getDisplayName().getLocaleValue();
+        String startDateName = startProp.getDisplayName().getLocaleValue();
+        String endDateName = endProp.getDisplayName().getLocaleValue();
 
         Date startDate = (Date)model.getValue(STARTDATE);
         Date endDate = (Date)model.getValue(ENDDATE);
