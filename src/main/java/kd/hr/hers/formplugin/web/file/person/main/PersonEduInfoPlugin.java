@@ -101,7 +101,7 @@ public class PersonEduInfoPlugin extends HRDataBaseList {
 	private void setSchoolsystemValue(final PackageDataEvent e, String fieldKey, final DynamicObject result) {
 		StringBuffer sb;
 		sb = new StringBuffer();
-		Object obj = (Object) result.get(fieldKey);
+		Object obj = result.get(fieldKey);
 		if (null != obj) {
 			// Trailing zeros are dropped and exponent form avoided, e.g. 4.00 shows as "4", 2.50
 			// as "2.5", and 1E+1 as "10".

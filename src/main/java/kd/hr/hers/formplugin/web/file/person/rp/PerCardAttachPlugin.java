@@ -36,7 +36,7 @@ public class PerCardAttachPlugin extends HRDynamicFormBasePlugin {
             return;
         }
         List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments(page.toString(), id, "attachmentpanelap");
-        AttachmentEdit attachmentField = (AttachmentEdit) (Object) this.getView().getControl(PANEL_ATTACHMENT);
+        AttachmentEdit attachmentField = (AttachmentEdit) this.getView().getControl(PANEL_ATTACHMENT);
         IClientViewProxy proxy = (IClientViewProxy)attachmentField.getView().getService(IClientViewProxy.class);
         // The stored attachments are pushed straight to the client as the field's value.
         proxy.setFieldProperty(attachmentField.getKey(), "v", attachments);

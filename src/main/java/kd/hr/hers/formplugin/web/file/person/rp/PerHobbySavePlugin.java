@@ -32,7 +32,7 @@ public class PerHobbySavePlugin extends HRDataBaseEdit {
     public void registerListener(final EventObject e) {
         super.registerListener(e);
 
-        Button button = (Button)(Object)(this.getView().getControl(BTN_SAVEBTN));
+        Button button = (Button) this.getView().getControl(BTN_SAVEBTN);
         // 按钮监听事件
         button.addClickListener(this);
     }
