@@ -155,8 +155,7 @@ public class PersonMsgCardPlugin extends HRDynamicFormBasePlugin {
         results = HRDBUtil.query(HERSChartDataConstans.DB_ROUTE_HERS, sb.toString(), params, new ResultSetHandler<Map<String, Object>>() {
 
             public Map<String, Object> handle(ResultSet rs) throws Exception {
-                Map<String, Object> result = putValueToMap(rs, personInfoFields);
-                return result;
+                return putValueToMap(rs, personInfoFields);
             }
         });
         return results;

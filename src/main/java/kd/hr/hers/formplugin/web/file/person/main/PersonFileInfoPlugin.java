@@ -154,8 +154,7 @@ public class PersonFileInfoPlugin extends HRDynamicFormBasePlugin implements Upl
 	}
 
 	private Map<String, String> getChangeAttachItemIconMap(long entityTypeId, long personId) {
-		Map<String, String> itemIconMap = EmPFileChangedServiceHelper.getChangeAttachItemIconMap(entityTypeId, personId);
-		return itemIconMap;
+		return EmPFileChangedServiceHelper.getChangeAttachItemIconMap(entityTypeId, personId);
 	}
 
 	/**

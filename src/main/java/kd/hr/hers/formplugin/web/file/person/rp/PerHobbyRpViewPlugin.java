@@ -293,8 +293,7 @@ public class PerHobbyRpViewPlugin extends HRDataBaseEdit {
         }
 
         // 得到最终结果
-        Map<String, List<String>> resultMap = classificationHobbyData(result);
-        return resultMap;
+        return classificationHobbyData(result);
     }
 
     /**

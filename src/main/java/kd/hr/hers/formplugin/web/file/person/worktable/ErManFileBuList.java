@@ -89,8 +89,7 @@ public class ErManFileBuList extends AbstractListPlugin implements BeforeFilterF
         QFilter filter = IntegrityWorkTableService.getMainOrgFilterForF7();
         // This uses the same filter as the org picker, so the combo lists the same orgs the picker
         // offers.
-        DynamicObjectCollection col = QueryServiceHelper.query(ORG_ENTITY,"id,name",new QFilter[]{filter},"id");
-        return col;
+        return QueryServiceHelper.query(ORG_ENTITY,"id,name",new QFilter[]{filter},"id");
     }
 
 }
