@@ -235,8 +235,8 @@ public class PerDynamicRecordRightPlugin extends HRDynamicFormBasePlugin {
 	@Override
 	public void click(EventObject evt) {
 		super.click(evt);
-		Control view = (Control) evt.getSource();
-		String key = view.getKey();
+		Control control = (Control) evt.getSource();
+		String key = control.getKey();
 		// Must be the same cache name used in createDynamicRecPanelAp, where the page numbers and
 		// the list are stored.
 		IHRAppCache appCache = HRAppCache.get(HERS_EMPFILE);

@@ -53,8 +53,8 @@ public class PersonInfoCommonPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void click(EventObject evt) {
-        Control view = (Control) evt.getSource();
-        String key = view.getKey();
+        Control control = (Control) evt.getSource();
+        String key = control.getKey();
         String superiorId = this.getPageCache().get("superioruserid");
 
         // Chat opens only when the click came from the chat vector and the page cache holds a

@@ -66,8 +66,8 @@ public class CareRemindPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void click(EventObject evt) {
         super.click(evt);
-        Control view = (Control) evt.getSource();
-        String key = view.getKey();
+        Control control = (Control) evt.getSource();
+        String key = control.getKey();
         switch (key) {
             case "birthdayremindnumap":
             case "birthdayremindimgap":

@@ -71,8 +71,8 @@ public class FileTracePlugin extends HRDynamicFormBasePlugin {
     @Override
     public void click(EventObject evt) {
         super.click(evt);
-        Control view = (Control) evt.getSource();
-        String key = view.getKey();
+        Control control = (Control) evt.getSource();
+        String key = control.getKey();
         switch (key) {
             case "fileimprovenum":
             case "fileimprovechar":

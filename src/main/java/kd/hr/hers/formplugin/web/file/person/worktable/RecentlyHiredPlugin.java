@@ -61,10 +61,10 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void click(EventObject evt) {
         super.click(evt);
-        Control view = (Control) evt.getSource();
+        Control control = (Control) evt.getSource();
         // Keys are matched with contains. A new control key that has one of these names inside it
         // would be routed to that branch.
-        if (view.getKey().contains("changelabelap") || view.getKey().contains("changeimgap")) {
+        if (control.getKey().contains("changelabelap") || control.getKey().contains("changeimgap")) {
             IHRAppCache appCache = HRAppCache.get("hers");
             List<List<Map<String, Object>>> personList = (List<List<Map<String, Object>>>) appCache.get("personlist" + RequestContext.get().getUserId(), List.class);
             Integer groupnumber = (Integer) appCache.get("groupnumber" + RequestContext.get().getUserId(), Integer.class);
@@ -96,20 +96,20 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
                 progressBar.setPercent(percent, percent.toString() + "%");
             }
 
-        } else if (view.getKey().contains("imgpersonap")) {//人员跳转到档案
+        } else if (control.getKey().contains("imgpersonap")) {//人员跳转到档案
             IHRAppCache appCache = HRAppCache.get("hers");
             List<List<Map<String, Object>>> personList = (List<List<Map<String, Object>>>) appCache.get("personlist" + RequestContext.get().getUserId(), List.class);
             Integer groupnumber = (Integer) appCache.get("groupnumber" + RequestContext.get().getUserId(), Integer.class);
             List<Map<String, Object>> currentList = personList.get(groupnumber - 1);
             // The key carries the position inside the current group. For example, "imgpersonap3"
             // splits into "" and "3", which selects the fourth person of the group in groupnumber.
-            String index = view.getKey().split("imgpersonap")[1];
+            String index = control.getKey().split("imgpersonap")[1];
             //根据控件序号取出被点击的人员
             Map<String, Object> clickPerson = currentList.get(Integer.parseInt(index));
             Long personId = (Long) clickPerson.get("personid");
             String personName = (String) clickPerson.get("personname");
             showFormParameter(personId, personName);
-        } else if (view.getKey().contains("lookmoreap")) {
+        } else if (control.getKey().contains("lookmoreap")) {
             IHRAppCache appCache = HRAppCache.get("hers");
             List<Map<String, Object>> allPersonList = (List<Map<String, Object>>) appCache.get("allpersonlist" + RequestContext.get().getUserId(), List.class);
             ListShowParameter listShowParameter = new ListShowParameter();
@@ -136,7 +136,7 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
                 this.getView().showForm(listShowParameter);
             }
 
-        } else if (view.getKey().contains("lblrefresh")) {
+        } else if (control.getKey().contains("lblrefresh")) {
             // Refresh drops the cached lists and counters, queries again and rebuilds the panel.
             clearCache();
             IHRAppCache appCache = HRAppCache.get("hers");
