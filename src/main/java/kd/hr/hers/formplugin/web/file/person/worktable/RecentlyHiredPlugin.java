@@ -67,7 +67,7 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
         if (control.getKey().contains("changelabelap") || control.getKey().contains("changeimgap")) {
             IHRAppCache appCache = HRAppCache.get("hers");
             List<List<Map<String, Object>>> personList = (List<List<Map<String, Object>>>) appCache.get("personlist" + RequestContext.get().getUserId(), List.class);
-            Integer groupnumber = (Integer) appCache.get("groupnumber" + RequestContext.get().getUserId(), Integer.class);
+            Integer groupnumber = appCache.get("groupnumber" + RequestContext.get().getUserId(), Integer.class);
             // groupnumber is 1-based and wraps around. With 3 groups, a click on group 3 goes back
             // to 1, and any other click moves to the next group.
             if (groupnumber >= personList.size()) {
@@ -99,7 +99,7 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
         } else if (control.getKey().contains("imgpersonap")) {//人员跳转到档案
             IHRAppCache appCache = HRAppCache.get("hers");
             List<List<Map<String, Object>>> personList = (List<List<Map<String, Object>>>) appCache.get("personlist" + RequestContext.get().getUserId(), List.class);
-            Integer groupnumber = (Integer) appCache.get("groupnumber" + RequestContext.get().getUserId(), Integer.class);
+            Integer groupnumber = appCache.get("groupnumber" + RequestContext.get().getUserId(), Integer.class);
             List<Map<String, Object>> currentList = personList.get(groupnumber - 1);
             // The key carries the position inside the current group. For example, "imgpersonap3"
             // splits into "" and "3", which selects the fourth person of the group in groupnumber.
@@ -313,7 +313,7 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
             Label allPersonNumber = (Label) view.getControl("allentrynumberap");
             allPersonNumber.setText(String.valueOf(0));
         } else {
-            Integer groupNumber = (Integer) appCache.get("groupnumber" + RequestContext.get().getUserId(), Integer.class);
+            Integer groupNumber = appCache.get("groupnumber" + RequestContext.get().getUserId(), Integer.class);
             // groupNumber is the 1-based group last shown for this user. On a first load,
             // loadCustomControlMetas has just set it to 1.
             List<Map<String, Object>> currentList = personlist.get(groupNumber - 1);
@@ -326,7 +326,7 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
 
             Label allPersonNumber = (Label) view.getControl("allentrynumberap");
             allPersonNumber.setText(String.valueOf(appCache.get("allpersonnumber" + RequestContext.get().getUserId(), Integer.class)));
-            Integer recentlyHiredPersonNum = (Integer) appCache.get("recentlyhiredpersonum" + RequestContext.get().getUserId(), Integer.class);
+            Integer recentlyHiredPersonNum = appCache.get("recentlyhiredpersonum" + RequestContext.get().getUserId(), Integer.class);
             // The "no person" panel is hidden only when the count written during
             // loadCustomControlMetas is above zero.
             if (recentlyHiredPersonNum > 0) {
@@ -433,7 +433,7 @@ public class RecentlyHiredPlugin extends HRDynamicFormBasePlugin {
 
         recentlyHiredPanelAp.getItems().add(allPersonPanelAp);
         IHRAppCache appCache = HRAppCache.get("hers");
-        Integer recentlyHiredPersonNum = (Integer) appCache.get("recentlyhiredpersonum" + RequestContext.get().getUserId(), Integer.class);
+        Integer recentlyHiredPersonNum = appCache.get("recentlyhiredpersonum" + RequestContext.get().getUserId(), Integer.class);
         // "换一批" is added only when there are more than 5 people, that is, only when there is more
         // than one group to switch to.
         if (recentlyHiredPersonNum > 5) {
