@@ -133,9 +133,9 @@ public class PersonFileInfoPlugin extends HRDynamicFormBasePlugin implements Upl
 		showParameter.setCustomParam("customPKFilter", pkFilter);
 		// Title and caption are put in the page cache by setPersonInfo during afterBindData. When
 		// the basic info query returns null they are never set, so the preview gets null.
-		String title = (String) this.getPageCache().get("title");
+		String title = this.getPageCache().get("title");
 		showParameter.setCaption(title);
-		String caption = (String) this.getPageCache().get("caption");
+		String caption = this.getPageCache().get("caption");
 		showParameter.setCustomParam("caption", caption);
 		view.showForm(showParameter);
 	}
