@@ -27,7 +27,7 @@ public class PersonUpdateInfoPlugin extends HRDataBaseEdit {
     //个人非时序属性字段，用于查询并回填页面
     private static final String[] perNontsprops = new String[]{"nameen", "formername", "nativename", "title", "gender", "birthday", "height", "julianbirthday", "bloodtype", "beginservicedate", "nationality", "lunarcalendarbirthday", "folk", "constellation", "enname", "symbolicanimals"};
     //perNontsprops2只用作更新的存储，与查询的perNontsprops区分开
-    private static final String[] perNontsprops2 = new String[]{"nameen", "formername", "nativename", "title", "gender", "birthday", "age", "height", "bloodtype", "beginservicedate", "nationality", "julianbirthday", "lunarcalendarbirthday", "folk", "symbolicanimals", "constellation", "enname"};
+    private static final String[] updatePerNontsprops = new String[]{"nameen", "formername", "nativename", "title", "gender", "birthday", "age", "height", "bloodtype", "beginservicedate", "nationality", "julianbirthday", "lunarcalendarbirthday", "folk", "symbolicanimals", "constellation", "enname"};
     //个人时序属性字段
     private static final String[] perTsprops = new String[]{"healthstatus", "marriagestatus", "procreatstatus"};
 
@@ -100,7 +100,7 @@ public class PersonUpdateInfoPlugin extends HRDataBaseEdit {
         Long personId = HRJSONUtils.getLongValOfCustomParam(getView().getFormShowParameter().getCustomParam("currentObjectPKId"));
 
         if (personId != null) {
-            QueryPersonData.updatePernontsprop(personId, "hers_pernontsprop", perNontsprops2, this.getView());
+            QueryPersonData.updatePernontsprop(personId, "hers_pernontsprop", updatePerNontsprops, this.getView());
             QueryPersonData.updatePertsprop(personId, "hers_pertsprop", perTsprops, this.getView());
             //修改姓名
             QueryPersonData.updatePersonName(personId, this.getView());
