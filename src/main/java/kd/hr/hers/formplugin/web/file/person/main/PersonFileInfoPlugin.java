@@ -323,15 +323,15 @@ public class PersonFileInfoPlugin extends HRDynamicFormBasePlugin implements Upl
 			} else {
 				view.setVisible(false, new String[]{ageLabelKey});
 			}
-			String labOne = ResManager.loadKDString("司龄", "PersonFileInfoPlugin_11", "hr-hers-formplugin", new Object[0]);
-			String labTwo = ResManager.loadKDString("年", "PersonFileInfoPlugin_12", "hr-hers-formplugin", new Object[0]);
+			String serviceLengthPrefix = ResManager.loadKDString("司龄", "PersonFileInfoPlugin_11", "hr-hers-formplugin", new Object[0]);
+			String yearSuffix = ResManager.loadKDString("年", "PersonFileInfoPlugin_12", "hr-hers-formplugin", new Object[0]);
 			if (serviceLength != null) {
 				// Service length is cut toward zero, not rounded, so 3.8 shows as "司龄3年".
 				BigDecimal service = serviceLength.setScale(0, BigDecimal.ROUND_DOWN);
-				servicelengthLbl.setText(labOne + service.toPlainString() + labTwo);
+				servicelengthLbl.setText(serviceLengthPrefix + service.toPlainString() + yearSuffix);
 			} else {
 				// A missing service length is shown as 0 years, not hidden.
-				servicelengthLbl.setText(labOne + "0" + labTwo);
+				servicelengthLbl.setText(serviceLengthPrefix + "0" + yearSuffix);
 			}
 			if (!HRStringUtils.isEmpty(labortypeName)) {
 				labortypeLbl.setText(labortypeName);
