@@ -130,12 +130,12 @@ public class PersonInfoPlugin extends HRDataBaseEdit {
     }
 
     private void judgePageStatus() {
-        String obj = this.getView().getFormShowParameter().getStatus().name();
+        String statusName = this.getView().getFormShowParameter().getStatus().name();
         // Statuses other than VIEW and EDIT leave birthdaytype visibility unchanged.
-        if (HRStringUtils.equals("VIEW", obj)) {
+        if (HRStringUtils.equals("VIEW", statusName)) {
             getView().setVisible(false, "birthdaytype");
             this.setJulian();
-        } else if (HRStringUtils.equals("EDIT", obj)) {
+        } else if (HRStringUtils.equals("EDIT", statusName)) {
             getView().setVisible(true, "birthdaytype");
             this.setJulian();
         }
