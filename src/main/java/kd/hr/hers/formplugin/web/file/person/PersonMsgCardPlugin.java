@@ -79,8 +79,6 @@ public class PersonMsgCardPlugin extends HRDynamicFormBasePlugin {
      */
     private static List<Map<String,Object>> getLeaderMsg(long personId, String localeId){
 
-        List<Map<String, Object>> leaderMsgs = new ArrayList<>();
-
 
         // Joins from the person to each recorded superior, then adds that superior's localized
         // name, avatar and position name.
@@ -100,7 +98,7 @@ public class PersonMsgCardPlugin extends HRDynamicFormBasePlugin {
         // positionl, then the person id.
         Object[] params = new Object[] { localeId, localeId, personId};
 
-        leaderMsgs = HRDBUtil.query(HERSChartDataConstans.DB_ROUTE_HERS,sb.toString(),params, new ResultSetHandler<List<Map<String,Object>>>() {
+        return HRDBUtil.query(HERSChartDataConstans.DB_ROUTE_HERS,sb.toString(),params, new ResultSetHandler<List<Map<String,Object>>>() {
             public List<Map<String,Object>> handle(ResultSet rs) throws Exception {
                 List<Map<String,Object>> result = new ArrayList<>(16);
                 while(rs.next()){
@@ -118,9 +116,6 @@ public class PersonMsgCardPlugin extends HRDynamicFormBasePlugin {
                 return result;
             }
         });
-
-
-        return leaderMsgs;
     }
 
     /**
@@ -129,8 +124,6 @@ public class PersonMsgCardPlugin extends HRDynamicFormBasePlugin {
      * @return
      */
     private static Map<String, Object> getPersonMsg(long personId, String flocaleId){
-
-        Map<String, Object> results = new HashMap<>();
 
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT pernontsprop.fheadsculpture SUPERIORHEADIMAGE,personl.fname personName,employee.fempnumber empNumber,empposorgrel.FWORKPLACEID WORKPLACE,");
@@ -152,13 +145,12 @@ public class PersonMsgCardPlugin extends HRDynamicFormBasePlugin {
         // id, in placeholder order.
         Object[] params = new Object[] { flocaleId, flocaleId, flocaleId, flocaleId, personId };
 
-        results = HRDBUtil.query(HERSChartDataConstans.DB_ROUTE_HERS, sb.toString(), params, new ResultSetHandler<Map<String, Object>>() {
+        return HRDBUtil.query(HERSChartDataConstans.DB_ROUTE_HERS, sb.toString(), params, new ResultSetHandler<Map<String, Object>>() {
 
             public Map<String, Object> handle(ResultSet rs) throws Exception {
                 return putValueToMap(rs, personInfoFields);
             }
         });
-        return results;
     }
 
     /**
