@@ -240,20 +240,20 @@ public class PersonMsgCardPlugin extends HRDynamicFormBasePlugin {
         Control ctr = this.getView().getControl(controlName);
 
         if (ctr instanceof Label) {
-            Label l = (Label) this.getView().getControl(controlName);
+            Label label = (Label) this.getView().getControl(controlName);
             if (StringUtils.isBlank(value)) {
-                l.setText(defaultText);
+                label.setText(defaultText);
             } else {
-                l.setText(value);
+                label.setText(value);
             }
         } else if (ctr instanceof Image) {
-            Image i = (Image) this.getView().getControl(controlName);
+            Image image = (Image) this.getView().getControl(controlName);
             if (StringUtils.isBlank(value)) {
-                i.setUrl(defaultText);
+                image.setUrl(defaultText);
             } else {
                 // The stored avatar value is turned into a full URL before it is given to the
                 // Image control.
-                i.setUrl(HRImageUrlUtil.getImageFullUrl(value));
+                image.setUrl(HRImageUrlUtil.getImageFullUrl(value));
             }
         }
     }
