@@ -277,9 +277,9 @@ public class PersonInfoCommonPlugin extends HRDynamicFormBasePlugin {
      */
     private DynamicObject getEmpposorgrel(Long personId) {
         HRBaseServiceHelper empposorgrelHelper = new HRBaseServiceHelper("hers_empposorgrel");
-        QFilter employeeFilter = new QFilter("person", "=", personId);
+        QFilter personFilter = new QFilter("person", "=", personId);
         // Only the primary position row is read, and null is returned when there is none.
         QFilter isPrimaryFilter = new QFilter("isprimary", "=", "1");
-        return empposorgrelHelper.queryOriginalOne("id,depemp,company,adminorg,position,job,workplace,startdate", new QFilter[]{employeeFilter, isPrimaryFilter});
+        return empposorgrelHelper.queryOriginalOne("id,depemp,company,adminorg,position,job,workplace,startdate", new QFilter[]{personFilter, isPrimaryFilter});
     }
 }
