@@ -58,8 +58,8 @@ public class PersonEduUpdateInfoPlugin extends HRDataBaseEdit {
 				// A saved "other school" record with free text keeps the text required and
 				// graduateschool locked, matching the state propertyChanged leaves behind.
 				if (model.getValue(SCHOOLRECORD) != null) {
-					FieldEdit positionPart = (FieldEdit) this.getView().getControl(SCHOOLRECORD);
-					positionPart.setMustInput(true);
+					FieldEdit schoolRecordEdit = (FieldEdit) this.getView().getControl(SCHOOLRECORD);
+					schoolRecordEdit.setMustInput(true);
 					view.setEnable(Boolean.FALSE, new String[]{GRADUATESCHOOL});
 				}
 			}
@@ -79,7 +79,7 @@ public class PersonEduUpdateInfoPlugin extends HRDataBaseEdit {
 		String propertyName = e.getProperty().getName();
 		switch (propertyName) {
 			case GRADUATESCHOOL:
-				FieldEdit positionPart = (FieldEdit) this.getView().getControl(SCHOOLRECORD);
+				FieldEdit schoolRecordEdit = (FieldEdit) this.getView().getControl(SCHOOLRECORD);
 				if (model.getValue(GRADUATESCHOOL) != null
 						&& ((DynamicObject) model.getValue(GRADUATESCHOOL)).getLong("id") != OTHERSCHOOLID) {
 
@@ -91,13 +91,13 @@ public class PersonEduUpdateInfoPlugin extends HRDataBaseEdit {
 					DynamicObject schoolDy = (DynamicObject) this.getView().getModel().getValue(GRADUATESCHOOL);
 					DynamicObjectCollection charactCollection = schoolDy.getDynamicObjectCollection("collegecharact");
 					model.setValue(SCHOOLTYPE, charactCollection);
-					positionPart.setMustInput(false);
+					schoolRecordEdit.setMustInput(false);
 				} else {
 					// With no school or the "other school" entry, the school type cannot be
 					// derived, so it is cleared and free text becomes required.
 					view.setEnable(Boolean.TRUE, new String[]{SCHOOLRECORD});
 					model.setValue(SCHOOLTYPE, null);
-					positionPart.setMustInput(true);
+					schoolRecordEdit.setMustInput(true);
 				}
 				break;
 			case SCHOOLRECORD:
