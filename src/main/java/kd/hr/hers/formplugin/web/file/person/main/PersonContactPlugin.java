@@ -62,10 +62,10 @@ public class PersonContactPlugin extends HRDynamicFormBasePlugin {
                 Container container = (Container)getView().getControl(FIELDSETPANELAP);
                 // Each control in fieldsetpanelap is expected to share its key with both a contact
                 // field and a model field; values are copied key by key.
-                List<Control> containers = container.getItems();
-                int size = containers.size();
+                List<Control> controls = container.getItems();
+                int size = controls.size();
                 for(int i = 0; i < size; i++) {
-                    Control control = containers.get(i);
+                    Control control = controls.get(i);
                     String key = control.getKey();
                     // 基础资料字段取其id
                     Object value = contactData.get(key);
