@@ -118,7 +118,7 @@ public class PerLgAbilityRpEditPlugin extends HRDynamicFormBasePlugin {
             // records in the same order as when the page was filled. Extra entry rows are not
             // saved, and fewer rows make get(i) throw.
             DynamicObject dataBase = sumData[i];
-            DynamicObject dataEntry = (DynamicObject) collection.get(i);
+            DynamicObject dataEntry = collection.get(i);
             dataBase.set(LANGUAGE, dataEntry.get(LANGUAGE));
             dataBase.set(FAMILIARITY, dataEntry.get(FAMILIARITY));
             dataBase.set(ISWORK, dataEntry.get(ISWORK));

@@ -185,7 +185,7 @@ public class FileChangeBillPlugin extends HRDynamicFormBasePlugin {
             this.getView().setVisible(Boolean.FALSE, new String[]{"headpicentrypanel"});
         } else {
             // Only the first row of headpicentry is read, for the before and after pictures.
-            DynamicObject dynamicObject = (DynamicObject) headCollection.get(0);
+            DynamicObject dynamicObject = headCollection.get(0);
             String beforeHeadKey = dynamicObject.getString("beforeheadpic");
             String afterHeadKey = dynamicObject.getString("afterheadpic");
             Image headBeforeAp = (Image) this.getView().getControl("beforeheadap");
@@ -213,7 +213,7 @@ public class FileChangeBillPlugin extends HRDynamicFormBasePlugin {
                     String entryFlag = changeBillHelper.getEntryFlagByEntryName(entryEntity);
                     for (int i = 0; i < collection.size(); i++) {
                         // 取出标识的修改信息字段
-                        String changeKeys = ((DynamicObject) collection.get(i)).getString(entryFlag + "changeidenti");
+                        String changeKeys = collection.get(i).getString(entryFlag + "changeidenti");
                         try {
                             // 解析修改信息
                             Set<String> changeFieldSet = (Set) HRJSONUtils.cast(changeKeys, Set.class);
