@@ -84,8 +84,8 @@ public class PerExtcertifyEdit extends HRDataBaseEdit {
             // or the checkbox must be set.
             valiDate.setMustInput(false);
 
-            Boolean isUntilNow = (Boolean)model.getValue(ISNOFIXEDTERM);
-            if ((model.getValue(VALIDITYTIME) == null) && (!isUntilNow)) {
+            Boolean isnoFixedterm = (Boolean)model.getValue(ISNOFIXEDTERM);
+            if ((model.getValue(VALIDITYTIME) == null) && (!isnoFixedterm)) {
                 args.setCancel(true);
                 this.getView().showErrorNotification(ResManager
                     .loadKDString("需要填写有效期或者勾选长期有效", "PerExtcertifyEdit_0", "hr-hers-formplugin", new Object[0]));
@@ -104,11 +104,11 @@ public class PerExtcertifyEdit extends HRDataBaseEdit {
 
         // 长期有效变化时,设置有效期是否可编辑
         if (ISNOFIXEDTERM.equals(key)) {
-            Boolean isUntilNow = (Boolean)model.getValue(ISNOFIXEDTERM);
+            Boolean isnoFixedterm = (Boolean)model.getValue(ISNOFIXEDTERM);
 
             // The date is cleared before the field is locked, so a stale validity date is never
             // kept alongside long-term validity.
-            if (isUntilNow) {
+            if (isnoFixedterm) {
                 model.setValue(VALIDITYTIME, null);
                 view.setEnable(false, VALIDITYTIME);
             } else {
