@@ -80,7 +80,7 @@ public class PerImmigrationSaveEdit extends HRDataBaseEdit {
         String endDateName = endProp.getDisplayName().getLocaleValue();
         // The localized "至" is removed from the end date label so the message uses the bare field
         // name.
-        String endData = endDateName.replace(ResManager.loadKDString("至", "PerImmigrationSaveEdit_0", "hr-hers-formplugin", new Object[0]), "");
+        String bareEndDateName = endDateName.replace(ResManager.loadKDString("至", "PerImmigrationSaveEdit_0", "hr-hers-formplugin", new Object[0]), "");
 
         Date startDate = (Date)model.getValue(STARTDATE);
         Date endDate = (Date)model.getValue(ENDDATE);
@@ -89,7 +89,7 @@ public class PerImmigrationSaveEdit extends HRDataBaseEdit {
         if ((startDate.getTime() - endDate.getTime()) > 0) {
             sb.append(startDateName);
             sb.append(ResManager.loadKDString("不能晚于", "PerImmigrationSaveEdit_1", "hr-hers-formplugin", new Object[0]));
-            sb.append(endData);
+            sb.append(bareEndDateName);
             this.getView().showErrorNotification(sb.toString());
             args.setCancel(true);
         }
