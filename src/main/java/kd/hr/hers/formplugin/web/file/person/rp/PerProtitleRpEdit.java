@@ -79,11 +79,11 @@ public class PerProtitleRpEdit extends HRDataBaseEdit {
 
     private void verifyDate(BeforeDoOperationEventArgs args) {
         IDataModel model = this.getView().getModel();
-        DateProp firstDate = (DateProp) model.getProperty(FIRSTTIME);
-        DateProp secondDate = (DateProp) model.getProperty(SECONDTIME);
+        DateProp firstProp = (DateProp) model.getProperty(FIRSTTIME);
+        DateProp secondProp = (DateProp) model.getProperty(SECONDTIME);
 
-        String firstDisplay = firstDate.getDisplayName().getLocaleValue();
-        String secondDisplay = secondDate.getDisplayName().getLocaleValue();
+        String firstDisplay = firstProp.getDisplayName().getLocaleValue();
+        String secondDisplay = secondProp.getDisplayName().getLocaleValue();
 
         Date firsttime = (Date) model.getValue(FIRSTTIME);
         Date secondtime = (Date) model.getValue(SECONDTIME);

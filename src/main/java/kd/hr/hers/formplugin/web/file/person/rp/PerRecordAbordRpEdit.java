@@ -25,11 +25,11 @@ public class PerRecordAbordRpEdit extends HRDataBaseEdit {
 
     private void verifyDate(BeforeDoOperationEventArgs args) {
         IDataModel model = this.getView().getModel();
-        DateProp startDate = (DateProp) model.getProperty(STARTDATE);
-        DateProp endDate = (DateProp) model.getProperty(ENDDATE);
+        DateProp startProp = (DateProp) model.getProperty(STARTDATE);
+        DateProp endProp = (DateProp) model.getProperty(ENDDATE);
 
-        String startDisplay = startDate.getDisplayName().getLocaleValue();
-        String endDisplay = endDate.getDisplayName().getLocaleValue();
+        String startDisplay = startProp.getDisplayName().getLocaleValue();
+        String endDisplay = endProp.getDisplayName().getLocaleValue();
 
         Date startTime = (Date) model.getValue(STARTDATE);
         Date endTime = (Date) model.getValue(ENDDATE);
