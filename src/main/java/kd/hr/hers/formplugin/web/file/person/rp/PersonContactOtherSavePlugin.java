@@ -23,11 +23,11 @@ public class PersonContactOtherSavePlugin extends HRDataBaseEdit {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        Object perosnObj = getView().getFormShowParameter().getCustomParam("currentObjectPKId");
-        if (null != perosnObj) {
+        Object personObj = getView().getFormShowParameter().getCustomParam("currentObjectPKId");
+        if (null != personObj) {
             // The person id is taken from the custom param. When the param is absent, person is
             // not set here.
-            Long personId = Long.valueOf(perosnObj.toString());
+            Long personId = Long.valueOf(personObj.toString());
             FormOperate formOperate = (FormOperate) args.getSource();
             // Only the save operation binds the record to that person, just before saving.
             if (formOperate.getOperateKey().equals("save")) {
