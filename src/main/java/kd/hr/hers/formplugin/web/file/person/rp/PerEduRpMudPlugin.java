@@ -109,7 +109,7 @@ public class PerEduRpMudPlugin extends HRDataBaseEdit {
         IDataModel model = this.getModel();
         // 当字段为院校，模型数据发生改变
         if (GRADUATESCHOOL.equals(e.getProperty().getName())) {
-            FieldEdit positionPart = (FieldEdit)this.getView().getControl(SCHOOLRECORD);
+            FieldEdit schoolRecordEdit = (FieldEdit)this.getView().getControl(SCHOOLRECORD);
             // Any school except the fixed "other" entry supplies its own characteristics, so the
             // category is cleared and locked and the school type is copied from the school.
             // Choosing "other" or clearing the school reopens the category and makes it required.
@@ -123,13 +123,13 @@ public class PerEduRpMudPlugin extends HRDataBaseEdit {
                 DynamicObjectCollection charactCollection = schoolDy.getDynamicObjectCollection("collegecharact");
                 // 设置院校属性
                 model.setValue(SCHOOLTYPE, charactCollection);
-                positionPart.setMustInput(false);
+                schoolRecordEdit.setMustInput(false);
             }else {
                 //此处将院校类别设置为可编辑
                 view.setEnable(Boolean.TRUE, new String[]{SCHOOLRECORD});
                 //将学校类型给为空
                 model.setValue(SCHOOLTYPE, null);
-                positionPart.setMustInput(true);
+                schoolRecordEdit.setMustInput(true);
             }
         }else if (SCHOOLRECORD.equals(e.getProperty().getName())) {
             if (model.getValue(SCHOOLRECORD) != null) {
