@@ -78,14 +78,14 @@ public class PercreRpSavePlugin extends HRDataBaseEdit {
             }
         }
         FormOperate formOperate = (FormOperate) args.getSource();
-        DynamicObject obj = (DynamicObject) getModel().getValue(CREDENTIALSTYPE);
+        DynamicObject credentialsType = (DynamicObject) getModel().getValue(CREDENTIALSTYPE);
         if (formOperate.getOperateKey().equals("save")) {
             // With no credential type chosen, save skips the major-flag, expiry and ID-number
             // checks.
-            if (obj == null) {
+            if (credentialsType == null) {
                 return;
             }
-            Long id = Long.parseLong(obj.get("id").toString());
+            Long id = Long.parseLong(credentialsType.get("id").toString());
 
             // Called without tips, so the confirmation notice about an existing major credential
             // is not shown at save time.
