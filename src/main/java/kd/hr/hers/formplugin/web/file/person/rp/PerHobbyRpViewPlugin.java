@@ -218,8 +218,8 @@ public class PerHobbyRpViewPlugin extends HRDataBaseEdit {
      */
 
     private FlexPanelAp createBigPanel(final String apKey) {
-        return ((HRFlexPanelAp.Builder)new HRFlexPanelAp.Builder(apKey).setDirection("row").setAlignItems("center")
-            .setJustifyContent("flex-start").setGrow(0).setShrink(1).setMarginTop("30px"))
+        return new HRFlexPanelAp.Builder(apKey).setDirection("row").setAlignItems("center")
+            .setJustifyContent("flex-start").setGrow(0).setShrink(1).setMarginTop("30px")
             .build();
     }
 
@@ -242,8 +242,8 @@ public class PerHobbyRpViewPlugin extends HRDataBaseEdit {
 
     private LabelAp createTypeLabel(final String apKey, final String name) {
 
-        return ((HRLabelAp.Builder)new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(0).setTextAlign("center")
-            .setForeColor("#333333").setMarginRight("10px")).setHeight(new LocaleString("20px")).setFontSize(14).build();
+        return new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(0).setTextAlign("center")
+            .setForeColor("#333333").setMarginRight("10px").setHeight(new LocaleString("20px")).setFontSize(14).build();
 
     }
 
@@ -255,11 +255,11 @@ public class PerHobbyRpViewPlugin extends HRDataBaseEdit {
      */
     private LabelAp createLabelAp(final String apKey, final String name) {
 
-        return ((HRLabelAp.Builder)((HRLabelAp.Builder)((HRLabelAp.Builder)((HRLabelAp.Builder)((HRLabelAp.Builder)((HRLabelAp.Builder)((HRLabelAp.Builder)new HRLabelAp.Builder(apKey)
+        return new HRLabelAp.Builder(apKey)
             .setName(name).setGrow(0).setShrink(0).setTextAlign("center")
-            .setForeColor("#828282").setMarginRight("10px")).setPaddingLeft("10px")).setPaddingRight("10px"))
-            .setBorderLeft("1px_solid_#d1d1d1")).setBorderRight("1px_solid_#d1d1d1")).setBorderTop("1px_solid_#d1d1d1"))
-            .setBorderBottom("1px_solid_#d1d1d1")).setRadius("10px").build();
+            .setForeColor("#828282").setMarginRight("10px").setPaddingLeft("10px").setPaddingRight("10px")
+            .setBorderLeft("1px_solid_#d1d1d1").setBorderRight("1px_solid_#d1d1d1").setBorderTop("1px_solid_#d1d1d1")
+            .setBorderBottom("1px_solid_#d1d1d1").setRadius("10px").build();
 
     }
 
