@@ -312,7 +312,7 @@ public class PreBankCardRpHisViewPlugin extends HRDynamicFormBasePlugin {
 
 
     private FlexPanelAp customBankNamePanelAp(String apKey) {
-        return ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder(apKey).setDirection("row").setAlignContent("center").setJustifyContent("flex-start").setGrow(1).setShrink(0).setMarginTop("18px")).setPaddingLeft("20px")).build();
+        return new HRFlexPanelAp.Builder(apKey).setDirection("row").setAlignContent("center").setJustifyContent("flex-start").setGrow(1).setShrink(0).setMarginTop("18px").setPaddingLeft("20px").build();
     }
 
     private LabelAp customBankNameLabelAp(String apKey, String name) {
@@ -320,31 +320,31 @@ public class PreBankCardRpHisViewPlugin extends HRDynamicFormBasePlugin {
     }
 
     private FlexPanelAp customBankDepositAndCardPurposePanel(String apKey) {
-        return ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder(apKey).setDirection("row").setAlignItems("stretch").setGrow(1).setShrink(1).setMarginTop("16px")).build();
+        return new HRFlexPanelAp.Builder(apKey).setDirection("row").setAlignItems("stretch").setGrow(1).setShrink(1).setMarginTop("16px").build();
     }
 
     private LabelAp customBankDepositLabelAp(String apKey, String name) {
-        return ((HRLabelAp.Builder) new HRLabelAp.Builder(apKey).setName(name).setGrow(1).setShrink(1).setMarginLeft("75px")).setFontSize(16).setForeColor("#FEFEFE").setTextAlign("flex-start").build();
+        return new HRLabelAp.Builder(apKey).setName(name).setGrow(1).setShrink(1).setMarginLeft("75px").setFontSize(16).setForeColor("#FEFEFE").setTextAlign("flex-start").build();
     }
 
     private LabelAp customCardPurposeLabelAp(String apKey, String name) {
-        return ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(1).setWidth(new LocaleString("50px")).setHeight(new LocaleString("17px")).setMarginTop("3px")).setMarginRight("20px")).setFontSize(12).setForeColor("#FEFEFE").setTextAlign("flex-start").build();
+        return new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(1).setWidth(new LocaleString("50px")).setHeight(new LocaleString("17px")).setMarginTop("3px").setMarginRight("20px").setFontSize(12).setForeColor("#FEFEFE").setTextAlign("flex-start").build();
     }
 
     private FlexPanelAp customUserNameAndBankCardNum(String apKey) {
-        return ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder(apKey).setDirection("row").setAlignItems("stretch").setMarginTop("12px")).build();
+        return new HRFlexPanelAp.Builder(apKey).setDirection("row").setAlignItems("stretch").setMarginTop("12px").build();
     }
 
     private LabelAp customOpenAddressLabelAp(String apKey, String name) {
-        return ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(apKey).setWidth(new LocaleString("100%")).setName(name).setGrow(1).setShrink(1).setMarginTop("10px")).setMarginLeft("20px")).setFontSize(12).setForeColor("#FEFEFE").build();
+        return new HRLabelAp.Builder(apKey).setWidth(new LocaleString("100%")).setName(name).setGrow(1).setShrink(1).setMarginTop("10px").setMarginLeft("20px").setFontSize(12).setForeColor("#FEFEFE").build();
     }
 
     private LabelAp customUserNameLableAp(String apKey, String name) {
-        return ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(1).setHeight(new LocaleString("22px")).setTextAlign("center").setPaddingTop("3px")).setMarginLeft("21px")).setFontSize(12).setForeColor("#FEFEFE").build();
+        return new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(1).setHeight(new LocaleString("22px")).setTextAlign("center").setPaddingTop("3px").setMarginLeft("21px").setFontSize(12).setForeColor("#FEFEFE").build();
     }
 
     private LabelAp customBankCardNumLableAp(String apKey, String name) {
-        return ((HRLabelAp.Builder) new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(1).setMarginLeft("17px")).setHeight(new LocaleString("22px")).setFontSize(16).setForeColor("#FEFEFE").build();
+        return new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(1).setMarginLeft("17px").setHeight(new LocaleString("22px")).setFontSize(16).setForeColor("#FEFEFE").build();
     }
 
 
