@@ -355,44 +355,44 @@ public class PreBankCardRpViewPlugin extends HRDynamicFormBasePlugin {
     }
 
     private FlexPanelAp customBankNamePanelAp(String apKey) {
-        return (FlexPanelAp) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder(apKey).setDirection("row")).setAlignContent("center").setJustifyContent("flex-start").setGrow(1).setShrink(0).setMarginTop("18px")).setPaddingLeft("20px")))
+        return new HRFlexPanelAp.Builder(apKey).setDirection("row").setAlignContent("center").setJustifyContent("flex-start").setGrow(1).setShrink(0).setMarginTop("18px").setPaddingLeft("20px")
                 .build();
     }
 
     private LabelAp customBankNameLabelAp(String apKey, String name) {
-        return (LabelAp) new HRLabelAp.Builder(apKey).setName(name).setFontSize(16).setForeColor("#FEFEFE").build();
+        return new HRLabelAp.Builder(apKey).setName(name).setFontSize(16).setForeColor("#FEFEFE").build();
     }
 
     private FlexPanelAp customBankDepositAndCardPurposePanel(String apKey) {
-        return (FlexPanelAp) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder(apKey).setDirection("row")).setAlignItems("stretch")).setJustifyContent("flex-end").setGrow(1).setShrink(1)).setMarginTop("16px"))
+        return new HRFlexPanelAp.Builder(apKey).setDirection("row").setAlignItems("stretch").setJustifyContent("flex-end").setGrow(1).setShrink(1).setMarginTop("16px")
                 .build();
     }
 
     private LabelAp customBankDepositLabelAp(String apKey, String name) {
-        return (LabelAp) ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(apKey).setName(name).setGrow(1).setShrink(1)).setMarginLeft("75px")).setFontSize(16).setForeColor("#FEFEFE").setTextAlign("flex-start").build();
+        return new HRLabelAp.Builder(apKey).setName(name).setGrow(1).setShrink(1).setMarginLeft("75px").setFontSize(16).setForeColor("#FEFEFE").setTextAlign("flex-start").build();
     }
 
     private LabelAp customCardPurposeLabelAp(String apKey, String name) {
-        return (LabelAp) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setClickable(true)).setShrink(0).setWidth(new LocaleString("50px"))).setHeight(new LocaleString("17px"))).setMarginTop("3px")).setMarginRight("20px")).setFontSize(12).setForeColor("#FEFEFE").setTextAlign("flex-start").build();
+        return new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setClickable(true).setShrink(0).setWidth(new LocaleString("50px")).setHeight(new LocaleString("17px")).setMarginTop("3px").setMarginRight("20px").setFontSize(12).setForeColor("#FEFEFE").setTextAlign("flex-start").build();
     }
 
     private FlexPanelAp customUserNameAndBankCardNum(String apKey) {
-        return (FlexPanelAp) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder(apKey).setDirection("row")).setWrap(false)).setAlignItems("stretch")).setMarginTop("12px"))
+        return new HRFlexPanelAp.Builder(apKey).setDirection("row").setWrap(false).setAlignItems("stretch").setMarginTop("12px")
                 .build();
     }
 
     private LabelAp customOpenAddressLabelAp(String apKey, String name) {
-        return (LabelAp) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(apKey).setWidth(new LocaleString("100%"))).setName(name).setGrow(1).setShrink(1).setMarginTop("10px")).setMarginLeft("20px")).setFontSize(12).setForeColor("#FEFEFE"))
+        return new HRLabelAp.Builder(apKey).setWidth(new LocaleString("100%")).setName(name).setGrow(1).setShrink(1).setMarginTop("10px").setMarginLeft("20px").setFontSize(12).setForeColor("#FEFEFE")
                 .build();
     }
 
     private LabelAp customUserNameLableAp(String apKey, String name) {
-        return (LabelAp) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(1).setHeight(new LocaleString("22px"))).setTextAlign("center").setPaddingTop("3px")).setMarginLeft("20px")).setFontSize(12).setForeColor("#FEFEFE"))
+        return new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(1).setHeight(new LocaleString("22px")).setTextAlign("center").setPaddingTop("3px").setMarginLeft("20px").setFontSize(12).setForeColor("#FEFEFE")
                 .build();
     }
 
     private LabelAp customBankCardNumLableAp(String apKey, String name) {
-        return (LabelAp) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(1)).setMarginLeft("17px")).setHeight(new LocaleString("22px"))).setFontSize(16).setForeColor("#FEFEFE")
+        return new HRLabelAp.Builder(apKey).setName(name).setGrow(0).setShrink(1).setMarginLeft("17px").setHeight(new LocaleString("22px")).setFontSize(16).setForeColor("#FEFEFE")
                 .build();
     }
 
