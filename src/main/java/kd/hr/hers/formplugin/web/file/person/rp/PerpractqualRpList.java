@@ -43,7 +43,7 @@ public class PerpractqualRpList extends HRDataBaseList {
      */
     private static final String fields = "gettime,grantunit,registrationunit,registratedate,enddate";
     // 从业资质信息hers_perpractqual
-    private Map<Long, DynamicObject> perocpqualData = new HashMap<>();
+    private Map<Long, DynamicObject> perpractqualData = new HashMap<>();
 
     /**
      * Registers the attachment panel so that clicks on it reach click().
@@ -68,7 +68,7 @@ public class PerpractqualRpList extends HRDataBaseList {
         // Records are keyed by their id so packageData can find the record behind each list row. A
         // repeated bind overwrites entries that have the same id.
         for (DynamicObject record : dobj) {
-            perocpqualData.put(record.getLong("id"), record);
+            perpractqualData.put(record.getLong("id"), record);
         }
     }
 
@@ -113,13 +113,13 @@ public class PerpractqualRpList extends HRDataBaseList {
         Object rowId = e.getRowData().getPkValue(); // 获取当前行的id
         // The map keys come from getLong, so a lookup matches only when the row's primary key is
         // also a Long.
-        DynamicObject result = perocpqualData.get(rowId);
+        DynamicObject result = perpractqualData.get(rowId);
         // 附件数量
         int attachSize = EmpAttachServiceHelper.getAttachNum((Long) rowId, "hers_perpractqual_rp");
 
         // Columns are formatted only when the person has at least one record. Otherwise the
         // platform's own values stay.
-        if (!perocpqualData.isEmpty()) {
+        if (!perpractqualData.isEmpty()) {
             switch (fieldKey) {
                 case "gettime":
                     StringBuffer sb = new StringBuffer();
