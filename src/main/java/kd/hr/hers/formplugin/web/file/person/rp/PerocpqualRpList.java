@@ -137,8 +137,8 @@ public class PerocpqualRpList extends HRDataBaseList {
                         e.setFormatValue(stringBuffer);
                         break;
                     }
-                    LocalDate validityLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-                    stringBuffer.append(validityLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                    LocalDate registrateLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                    stringBuffer.append(registrateLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
                     if (HRStringUtils.isEmpty(stringBuffer.toString())||"null".equals(stringBuffer.toString())) {
                         stringBuffer = new StringBuffer(ResManager.loadKDString("未填写","PerocpqualRpList_0","hr-hers-formplugin"));
                     }
