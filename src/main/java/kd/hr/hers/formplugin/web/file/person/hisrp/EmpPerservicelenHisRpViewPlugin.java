@@ -90,7 +90,7 @@ public class EmpPerservicelenHisRpViewPlugin extends HRDynamicFormBasePlugin {
         super.closedCallBack(closedCallBackEvent);
         if(closedCallBackEvent.getActionId().equals("hers_perservicelen_update")){
             IFormView parentView = this.getView().getParentView();
-            IFormController formController = (IFormController) parentView.getService(IFormController.class);
+            IFormController formController = parentView.getService(IFormController.class);
             formController.registerListener();
             String relateEntityTypeId = (String)this.getView().getFormShowParameter().getCustomParam("hbss_entitytype_id");
             String panelSetNumber = QueryPercreData.queryRelatePanelSetNumber(relateEntityTypeId, "hers_perservicelen_rp");

@@ -162,7 +162,7 @@ public class PerHobbyRpHisViewPlugin extends HRDataBaseEdit {
         super.closedCallBack(closedCallBackEvent);
         if (closedCallBackEvent.getActionId().equals("hers_perhobby_add")) {
             IFormView parentView = this.getView().getParentView();
-            IFormController formController = (IFormController)parentView.getService(IFormController.class);
+            IFormController formController = parentView.getService(IFormController.class);
             formController.registerListener();
             String relateEntityTypeId = (String) this.getView().getFormShowParameter().getCustomParam("hbss_entitytype_id");
             String panelSetNumber= QueryPercreData.queryRelatePanelSetNumber(relateEntityTypeId,"hers_perhobby_rpview");

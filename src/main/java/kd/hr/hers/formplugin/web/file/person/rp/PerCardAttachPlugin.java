@@ -37,7 +37,7 @@ public class PerCardAttachPlugin extends HRDynamicFormBasePlugin {
         }
         List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments(page.toString(), id, "attachmentpanelap");
         AttachmentEdit attachmentField = (AttachmentEdit) this.getView().getControl(PANEL_ATTACHMENT);
-        IClientViewProxy proxy = (IClientViewProxy)attachmentField.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = attachmentField.getView().getService(IClientViewProxy.class);
         // The stored attachments are pushed straight to the client as the field's value.
         proxy.setFieldProperty(attachmentField.getKey(), "v", attachments);
     }

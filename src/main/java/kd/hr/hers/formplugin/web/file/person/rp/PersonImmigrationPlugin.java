@@ -685,7 +685,7 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 			this.getView().getParentView().updateView();
 			// 获取上一级的上一级页面
 			IFormView parentView = this.getView().getParentView().getParentView();
-			IFormController formController = (IFormController) parentView.getService(IFormController.class);
+			IFormController formController = parentView.getService(IFormController.class);
 			formController.registerListener();
 			String relateEntityTypeId = (String) this.getView().getFormShowParameter()
 					.getCustomParam("hbss_entitytype_id");
