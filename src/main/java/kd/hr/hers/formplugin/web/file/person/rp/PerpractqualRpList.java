@@ -155,9 +155,9 @@ public class PerpractqualRpList extends HRDataBaseList {
                         e.setFormatValue(sbd);
                         break;
                     } else {
-                        LocalDate validityLocalDate = result.getDate(fieldKey).toInstant()
+                        LocalDate registrateLocalDate = result.getDate(fieldKey).toInstant()
                                 .atZone(ZoneId.systemDefault()).toLocalDate();
-                        sbd.append(validityLocalDate
+                        sbd.append(registrateLocalDate
                                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
                     }
                     if (HRStringUtils.isEmpty(sbd.toString()) || "null".equals(sbd.toString())) {
