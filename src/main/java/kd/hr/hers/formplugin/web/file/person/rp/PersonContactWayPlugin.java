@@ -249,13 +249,13 @@ public class PersonContactWayPlugin extends HRDataBaseEdit {
                     "home," +
                     "commu";
             HRBaseServiceHelper percontactHelper = new HRBaseServiceHelper("hers_percontacthis_rp");
-            QFilter percontactIdFilter = new QFilter("person", "=", personId);
+            QFilter personFilter = new QFilter("person", "=", personId);
             //只查询待提交和已生效的数据
             QFilter scheStatusFilter = new QFilter("datastatus", "=", "0");
             QFilter effectStatusFilter = new QFilter("datastatus", "=", "1");
             QFilter isLastFilter = new QFilter("islastversion", "=", "1");
             QFilter statusFilter = scheStatusFilter.or(effectStatusFilter);
-            DynamicObject percontact = percontactHelper.queryOne(fileds, new QFilter[]{percontactIdFilter, isLastFilter, statusFilter});
+            DynamicObject percontact = percontactHelper.queryOne(fileds, new QFilter[]{personFilter, isLastFilter, statusFilter});
 
             if (percontact != null) {
                 setUrgentInfo(percontact);
