@@ -306,11 +306,11 @@ public class PersonContactWayPlugin extends HRDataBaseEdit {
     private void setUrgentInfo(DynamicObject percontact) {
         getView().setVisible(true, FIELDSETPANELAP);
         Container container = (Container) getView().getControl(FIELDSETPANELAP);
-        List<Control> containers = container.getItems();
-        int size = containers.size();
+        List<Control> controls = container.getItems();
+        int size = controls.size();
         Control control;
         for (int i = 0; i < size; i++) {
-            control = containers.get(i);
+            control = controls.get(i);
             String panelKey = control.getKey();
             //详细地址特殊处理
             if (percontact != null && "homeview".equals(panelKey)) {
