@@ -82,7 +82,7 @@ public class PersonContactWayPlugin extends HRDataBaseEdit {
     /**
      * These are the fields disabled in closedCallBack.
      */
-    private static final String[] filds = {
+    private static final String[] fields = {
             "phone",
             "otherphone",
             "busemail",
@@ -217,7 +217,7 @@ public class PersonContactWayPlugin extends HRDataBaseEdit {
             // Every field read by setUrgentInfo, setPressure, setSociality and setOther must be
             // listed here. live, home and commu are the division ids used to build the address
             // views.
-            String fileds = "phone," +
+            String queryFields = "phone," +
                     "otherphone," +
                     "busemail," +
                     "peremail," +
@@ -255,7 +255,7 @@ public class PersonContactWayPlugin extends HRDataBaseEdit {
             QFilter effectStatusFilter = new QFilter("datastatus", "=", "1");
             QFilter isLastFilter = new QFilter("islastversion", "=", "1");
             QFilter statusFilter = scheStatusFilter.or(effectStatusFilter);
-            DynamicObject percontact = percontactHelper.queryOne(fileds, new QFilter[]{personFilter, isLastFilter, statusFilter});
+            DynamicObject percontact = percontactHelper.queryOne(queryFields, new QFilter[]{personFilter, isLastFilter, statusFilter});
 
             if (percontact != null) {
                 setUrgentInfo(percontact);
@@ -630,9 +630,9 @@ public class PersonContactWayPlugin extends HRDataBaseEdit {
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
         // Runs whenever a child form opened with a callback closes. It disables every field listed
-        // in filds, whatever the child form did.
-        for (int i = 0; i < filds.length; i++) {
-            getView().setEnable(false, filds[i]);
+        // in fields, whatever the child form did.
+        for (int i = 0; i < fields.length; i++) {
+            getView().setEnable(false, fields[i]);
         }
     }
 }
