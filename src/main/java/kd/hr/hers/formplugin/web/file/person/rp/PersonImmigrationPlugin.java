@@ -329,14 +329,14 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 					lblNameAp.setFontSize(14);
 
 					// Panelap容器，里面内容向右侧靠齐
-					FlexPanelAp setLabelAp = createSetPanelAp("setPanel" + i, "setPanel" + i);
-					blankPanel.getItems().add(setLabelAp);
+					FlexPanelAp setPanelAp = createSetPanelAp("setPanel" + i, "setPanel" + i);
+					blankPanel.getItems().add(setPanelAp);
 					// 椭圆标签
 					LabelAp lblSaveStatus = createOvalLabelAp("savestatus" + i, saveStatus);
 
 					// 绑定
-					setLabelAp.getItems().add(lblNameAp);
-					setLabelAp.getItems().add(lblSaveStatus);
+					setPanelAp.getItems().add(lblNameAp);
+					setPanelAp.getItems().add(lblSaveStatus);
 
 					// 创建一个namePanel， 人员证件号码
 					FlexPanelAp personNamePanel = createPersonNameAp("personnamePanel" + i, "namepanel" + i);
