@@ -256,7 +256,7 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 			DynamicObject[] dys = QueryImmigrationData.queryPersonImmiInfo(personId);
 			if (dys.length != 0) {
 				for (int i = 0; i < dys.length; i++) {
-					Long immiId = dys[i].getLong("immigratetype.id");
+					Long immiTypeId = dys[i].getLong("immigratetype.id");
 					String immiName = dys[i].getString("immigratetype.name");
 					String personName = dys[i].getString("displayname");
 					String immiNumber = dys[i].getString("imminumber");
@@ -396,7 +396,7 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 					flexPanelAp.getItems().add(personEndTime);
 
 					// 证件类型id为1010时，需要显示国家码
-					if (immiId == 1010) {
+					if (immiTypeId == 1010) {
 						FlexPanelAp flexCountryCode = createPersonNameAp("flexcountrycode" + i, "flexcountrycode");
 						// 国家码标签
 						LabelAp lblcountryCode = createLableAp("lblcountrycode" + i, ResManager.loadKDString("国家码:", "PersonImmigrationPlugin_9", "hr-hers-formplugin"), "0px", "0px");
