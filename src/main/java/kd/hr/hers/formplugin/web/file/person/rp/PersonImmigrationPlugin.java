@@ -265,7 +265,7 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 					// digits.
 					String endDate = DateFormatUtils.format(date, "yyyy.MM.dd");
 					String countryCodeName = dys[i].getString("countrycode.name");
-					String singAddr = dys[i].getString("signaddress");
+					String signAddr = dys[i].getString("signaddress");
 					String saveStatus = dys[i].getString("savestatus");
 					// Only "0" and "1" are replaced by localized text. Any other save status is
 					// shown as stored.
@@ -380,7 +380,7 @@ public class PersonImmigrationPlugin extends HRDataBaseEdit {
 					flexSignAddress.getItems().add(lblSignAddress);
 
 					// sigAddress标签
-					LabelAp signAddress = createLableAp("signAddressValue" + i, singAddr, "5px", "0px");
+					LabelAp signAddress = createLableAp("signAddressValue" + i, signAddr, "5px", "0px");
 					signAddress.setFontSize(12);
 					signAddress.setForeColor("#666666");
 					// 不拉伸
