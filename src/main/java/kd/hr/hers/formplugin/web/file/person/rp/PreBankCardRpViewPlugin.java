@@ -46,14 +46,14 @@ public class PreBankCardRpViewPlugin extends HRDynamicFormBasePlugin {
      * Parallel to imgUrls: the bank name at index j uses the background at imgUrls[j], so both
      * arrays must keep the same length and order.
      */
-    private final String[] banKCategory = {ResManager.loadKDString("工商银行", "PreBankCardRpViewPlugin_1", "hr-hers-formplugin", new Object[0]),
+    private final String[] bankCategory = {ResManager.loadKDString("工商银行", "PreBankCardRpViewPlugin_1", "hr-hers-formplugin", new Object[0]),
             ResManager.loadKDString("农业银行", "PreBankCardRpViewPlugin_2", "hr-hers-formplugin", new Object[0]),
             ResManager.loadKDString("建设银行", "PreBankCardRpViewPlugin_3", "hr-hers-formplugin", new Object[0]),
             ResManager.loadKDString("招商银行", "PreBankCardRpViewPlugin_4", "hr-hers-formplugin", new Object[0]),
             ResManager.loadKDString("中国银行", "PreBankCardRpViewPlugin_5", "hr-hers-formplugin", new Object[0])
     };
     /**
-     * Backgrounds for banKCategory by position; a card whose bank matches none of the names gets
+     * Backgrounds for bankCategory by position; a card whose bank matches none of the names gets
      * the "other bank" image instead.
      */
     private static final String[] imgUrls = {
@@ -167,9 +167,9 @@ public class PreBankCardRpViewPlugin extends HRDynamicFormBasePlugin {
                     String bankImage = "/images/pc/cardbackground/hr_qtyh1_280_132.png";
 
                     // No break, so if the deposit name contains several bank names, the last match
-                    // in banKCategory wins.
-                    for (int j = 0; j < banKCategory.length; j++) {
-                        String bankcate = banKCategory[j];
+                    // in bankCategory wins.
+                    for (int j = 0; j < bankCategory.length; j++) {
+                        String bankcate = bankCategory[j];
                         if (bankDeposit.contains(bankcate)) {
                             bankName = bankcate;
                             bankImage = imgUrls[j];
