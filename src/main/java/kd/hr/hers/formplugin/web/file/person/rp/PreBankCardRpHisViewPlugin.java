@@ -42,7 +42,7 @@ public class PreBankCardRpHisViewPlugin extends HRDynamicFormBasePlugin {
      * Parallel to imgUrls. The bank at index j is drawn on imgUrls[j], so both arrays must keep
      * the same length and order.
      */
-    private final String[] banKCategory = {
+    private final String[] bankCategory = {
             ResManager.loadKDString("工商银行","PreBankCardRpHisViewPlugin_3", "hr-hers-formplugin",new Object[0]),
             ResManager.loadKDString("农业银行", "PreBankCardRpHisViewPlugin_4", "hr-hers-formplugin",new Object[0]),
             ResManager.loadKDString("建设银行","PreBankCardRpHisViewPlugin_5", "hr-hers-formplugin",new Object[0]),
@@ -50,7 +50,7 @@ public class PreBankCardRpHisViewPlugin extends HRDynamicFormBasePlugin {
             ResManager.loadKDString("中国银行", "PreBankCardRpHisViewPlugin_7", "hr-hers-formplugin",new Object[0])};
 
     /**
-     * One background per entry of banKCategory, in the same order.
+     * One background per entry of bankCategory, in the same order.
      */
     private static final String[] imgUrls = {"/images/pc/cardbackground/hr_gsyh1_280_132.png",
             "/images/pc/cardbackground/hr_nyyh1_280_132.png",
@@ -182,10 +182,10 @@ public class PreBankCardRpHisViewPlugin extends HRDynamicFormBasePlugin {
                     Long id = dys[i].getLong("id");
                     String bankName = ResManager.loadKDString("其他银行", "PreBankCardRpHisViewPlugin_8", "hr-hers-formplugin",new Object[0]);
                     String bankImage = "/images/pc/cardbackground/hr_qtyh1_280_132.png";
-                    for (int j = 0; j < banKCategory.length; j++) {
-                        String bankcate = banKCategory[j];
+                    for (int j = 0; j < bankCategory.length; j++) {
+                        String bankcate = bankCategory[j];
                         // No break: when several bank names occur in the deposit name, the last
-                        // matching entry in banKCategory wins. When none match, the card keeps the
+                        // matching entry in bankCategory wins. When none match, the card keeps the
                         // "other bank" name and image.
                         if (bankDeposit.contains(bankcate)) {
                             bankName = bankcate;
