@@ -28,8 +28,8 @@ public class PerInsuranceRpHisList extends HRDataBaseList {
         super.setFilter(setfilterevent);
         String personId = (String) this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
         // The person id is compared as the string taken from the custom param.
-        QFilter q1 = new QFilter("person", "=", personId);
-        setfilterevent.getQFilters().add(q1);
+        QFilter personFilter = new QFilter("person", "=", personId);
+        setfilterevent.getQFilters().add(personFilter);
         // Newest first: start date descending, and end date descending on ties.
         setfilterevent.setOrderBy("startdate desc, enddate desc");
     }

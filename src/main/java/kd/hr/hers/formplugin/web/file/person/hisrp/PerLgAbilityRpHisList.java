@@ -31,8 +31,8 @@ public class PerLgAbilityRpHisList extends HRDataBaseList {
     public void setFilter(SetFilterEvent setfilterevent) {
         super.setFilter(setfilterevent);
         String personId = (String) this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
-        QFilter q1 = new QFilter("person", "=", personId);
-        setfilterevent.getQFilters().add(q1);
+        QFilter personFilter = new QFilter("person", "=", personId);
+        setfilterevent.getQFilters().add(personFilter);
     }
 
     @Override
