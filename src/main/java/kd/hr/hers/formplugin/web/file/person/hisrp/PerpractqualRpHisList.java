@@ -27,7 +27,7 @@ public class PerpractqualRpHisList extends HRDataBaseList {
      * Cache keyed by history record id. It is filled in beforeBindData and read by packageData for
      * every cell.
      */
-    private Map<Long, DynamicObject> perocpqualData = new HashMap<>();
+    private Map<Long, DynamicObject> perpractqualData = new HashMap<>();
 
     @Override
     public void beforeBindData(EventObject e) {
@@ -38,7 +38,7 @@ public class PerpractqualRpHisList extends HRDataBaseList {
         final String currentObjId = this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
         final DynamicObject[] results = hisServiceHelper.query(fields, new QFilter[]{new QFilter("person", "=", currentObjId)});
         for (DynamicObject result : results) {
-            perocpqualData.put(result.getLong("id"), result);
+            perpractqualData.put(result.getLong("id"), result);
         }
     }
 
@@ -48,9 +48,9 @@ public class PerpractqualRpHisList extends HRDataBaseList {
         final AbstractColumnDesc columnDesc = (AbstractColumnDesc) e.getSource();
         final String fieldKey = columnDesc.getFieldKey();
         final Object rowId = e.getRowData().getPkValue();
-        final DynamicObject dynamicObject = perocpqualData.get(rowId);
+        final DynamicObject dynamicObject = perpractqualData.get(rowId);
         // With an empty cache no cell is reformatted, so the list keeps its default values.
-        if(!perocpqualData.isEmpty()){
+        if(!perpractqualData.isEmpty()){
             switch (fieldKey) {
                 case "gettime" :
                     StringBuffer sb = new StringBuffer();
