@@ -101,10 +101,10 @@ public class PerocpqualRpHisList extends HRDataBaseList {
                         break;
                     }
                     //时间格式是Date型，需要进行转换
-                    LocalDate validityLocalDate = dynamicObject.getDate(fieldKey).toInstant()
+                    LocalDate registrateLocalDate = dynamicObject.getDate(fieldKey).toInstant()
                         .atZone(ZoneId.systemDefault())
                         .toLocalDate();
-                    stringBuffer.append(validityLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                    stringBuffer.append(registrateLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
                     if (HRStringUtils.isEmpty(stringBuffer.toString()) || "null".equals(stringBuffer.toString())) {
                         stringBuffer = new StringBuffer(ResManager.loadKDString("未填写", "PerocpqualRpHisList_0", "hr-hers-formplugin",
                             new Object[0]));

@@ -85,8 +85,8 @@ public class PerpractqualRpHisList extends HRDataBaseList {
                         e.setFormatValue(stringBuffer);
                         break;
                     }
-                    final LocalDate validityLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-                    stringBuffer.append(validityLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                    final LocalDate registrateLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                    stringBuffer.append(registrateLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
                     if (HRStringUtils.isEmpty(stringBuffer.toString()) || "null".equals(stringBuffer.toString())) {
                         stringBuffer = new StringBuffer(ResManager.loadKDString("未填写", "PerpractqualRpHisList_0", "hr-hers-formplugin", new Object[0]));
                     }
