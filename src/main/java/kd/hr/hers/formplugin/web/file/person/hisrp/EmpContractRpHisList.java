@@ -119,8 +119,8 @@ public class EmpContractRpHisList extends HRDataBaseList {
                         evt.setFormatValue(stringBuffer);
                         break;
                     }
-                    LocalDate validityLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-                    stringBuffer.append(validityLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                    LocalDate probationEndLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                    stringBuffer.append(probationEndLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
                     if(HRStringUtils.isEmpty(stringBuffer.toString()) || "null".equals(stringBuffer.toString())){
                         stringBuffer = new StringBuffer(ResManager.loadKDString("无", "EmpContractRpHisList_1", "hr-hers-formplugin", new Object[0]));
                     }
