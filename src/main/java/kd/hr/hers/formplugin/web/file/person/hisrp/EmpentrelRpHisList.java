@@ -87,8 +87,8 @@ public class EmpentrelRpHisList extends HRDataBaseList {
                     }
                     // The day shown follows the server's default time zone, formatted as
                     // yyyy-MM-dd.
-                    LocalDate registrateLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-                    startDateBuffer.append(registrateLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                    LocalDate startLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                    startDateBuffer.append(startLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
                     if (HRStringUtils.isEmpty(startDateBuffer.toString()) || "null".equals(startDateBuffer.toString())) {
                         startDateBuffer = new StringBuffer(ResManager.loadKDString("未填写", "EmpentrelRpHisList_0",
                                 "hr-hers-formplugin", new Object[0]));
