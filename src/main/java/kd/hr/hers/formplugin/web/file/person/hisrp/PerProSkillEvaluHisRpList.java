@@ -82,8 +82,8 @@ public class PerProSkillEvaluHisRpList extends HRDataBaseList {
                         e.setFormatValue(stringBuffer);
                         break;
                     }
-                    LocalDate validityLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-                    stringBuffer.append(validityLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                    LocalDate initEngageLocalDate = dynamicObject.getDate(fieldKey).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                    stringBuffer.append(initEngageLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
                     if (HRStringUtils.isEmpty(stringBuffer.toString()) || "null".equals(stringBuffer.toString())) {
                         stringBuffer=new StringBuffer(ResManager.loadKDString( "未填写",  "PerProSkillEvaluHisRpList_0",
                                 "hr-hers-formplugin",  new Object[0]));
