@@ -165,9 +165,9 @@ public class DepposorgrelRpHisList extends HRDataBaseList {
                         e.setFormatValue(ssb);
                         break;
                     } else {
-                        LocalDate validityLocalDate = dynamicObject.getDate(fieldKey).toInstant()
+                        LocalDate startProbationLocalDate = dynamicObject.getDate(fieldKey).toInstant()
                             .atZone(ZoneId.systemDefault()).toLocalDate();
-                        ssb.append(validityLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                        ssb.append(startProbationLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
                     }
                     if (HRStringUtils.isEmpty(ssb.toString()) || "null".equals(ssb.toString())) {
                         ssb = new StringBuffer(ResManager.loadKDString("无", "DepposorgrelRpHisList_1", "hr-hers-formplugin", new Object[0]));
@@ -184,9 +184,9 @@ public class DepposorgrelRpHisList extends HRDataBaseList {
                         e.setFormatValue(stringBuffer);
                         break;
                     } else {
-                        LocalDate validityLocalDate = dynamicObject.getDate(fieldKey).toInstant()
+                        LocalDate endProbationLocalDate = dynamicObject.getDate(fieldKey).toInstant()
                             .atZone(ZoneId.systemDefault()).toLocalDate();
-                        stringBuffer.append(validityLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
+                        stringBuffer.append(endProbationLocalDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
                     }
                     if (HRStringUtils.isEmpty(stringBuffer.toString()) || "null".equals(stringBuffer.toString())) {
                         stringBuffer = new StringBuffer(ResManager.loadKDString("无", "DepposorgrelRpHisList_1", "hr-hers-formplugin", new Object[0]));
