@@ -143,16 +143,16 @@ public class DepposorgrelRpHisList extends HRDataBaseList {
                     // 是否存在试用期
                     boolean isexistprobation = dynamicObject.getBoolean("isexistprobation");
                     // The boolean flag shows as 有 when true and 无 when false.
-                    StringBuffer compensationSB = new StringBuffer();
+                    StringBuffer probationSB = new StringBuffer();
                     if (isexistprobation) {
-                        compensationSB.append(
+                        probationSB.append(
                             ResManager.loadKDString("有", "DepposorgrelRpHisList_0", "hr-hers-formplugin", new Object[0]));
-                        e.setFormatValue(compensationSB);
+                        e.setFormatValue(probationSB);
                         break;
                     } else {
-                        compensationSB.append(
+                        probationSB.append(
                             ResManager.loadKDString("无", "DepposorgrelRpHisList_1", "hr-hers-formplugin", new Object[0]));
-                        e.setFormatValue(compensationSB);
+                        e.setFormatValue(probationSB);
                         break;
                     }
                 case "startprobation":
