@@ -99,8 +99,8 @@ public class PerHobbyRpHisViewPlugin extends HRDataBaseEdit {
                 }
 
                 if (HRStringUtils.isNotEmpty(interest)) {
-                    CustomDelLabelAp intersetLabel = createCustomDelLabelAp("interest|" + i, interest);
-                    interestPanel.getItems().add(intersetLabel.getCustomControlAp());
+                    CustomDelLabelAp interestLabel = createCustomDelLabelAp("interest|" + i, interest);
+                    interestPanel.getItems().add(interestLabel.getCustomControlAp());
                 }
 
                 // Letter is read as a raw object, so it is checked for null before toString. Empty
