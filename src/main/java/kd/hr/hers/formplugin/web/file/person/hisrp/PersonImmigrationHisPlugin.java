@@ -240,10 +240,10 @@ public class PersonImmigrationHisPlugin extends HRDataBaseEdit {
                     lblNameAp.setForeColor("#333333");
                     lblNameAp.setFontSize(14);
                     //状态+操作
-                    FlexPanelAp setLabelAp = createSetPanelAp("setPanel" + i, "setPanel" + i);
-                    blankPanel.getItems().add(setLabelAp);
-                    setLabelAp.getItems().add(createOvalLabelAp("savestatus" + i, saveStatus));
-                    setLabelAp.getItems().add(lblNameAp);
+                    FlexPanelAp setPanelAp = createSetPanelAp("setPanel" + i, "setPanel" + i);
+                    blankPanel.getItems().add(setPanelAp);
+                    setPanelAp.getItems().add(createOvalLabelAp("savestatus" + i, saveStatus));
+                    setPanelAp.getItems().add(lblNameAp);
                     //证件号码行
                     FlexPanelAp personNamePanel = createPersonNameAp("personnamePanel" + i, "namepanel" + i);
                     LabelAp lblpersonNumber = createLableAp("personnumber" + i, immiNumber, "0px", "0px");
