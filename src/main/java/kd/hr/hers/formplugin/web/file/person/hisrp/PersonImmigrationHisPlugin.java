@@ -174,13 +174,13 @@ public class PersonImmigrationHisPlugin extends HRDataBaseEdit {
             Long personId = Long.parseLong(currentId);
             String fileds = "person,immigratetype,imminumber,signdate,enddate,signaddress,signorg,savestatus,countrycode,displayname,description";
             HRBaseServiceHelper immiHelper = new HRBaseServiceHelper("hers_perimmcrehis");
-            QFilter immiIdFilter = new QFilter("person", "=", personId);
+            QFilter personFilter = new QFilter("person", "=", personId);
             QFilter scheStatusFilter = new QFilter("datastatus", "=", "0");
             QFilter effectStatusFilter = new QFilter("datastatus", "=", "1");
             QFilter isLastFilter = new QFilter("islastversion", "=", "1");
             // Latest version only, either pending (0) or effective (1).
             QFilter statusFilter = scheStatusFilter.or(effectStatusFilter);
-            QFilter[] immiFilters = {immiIdFilter, isLastFilter, statusFilter};
+            QFilter[] immiFilters = {personFilter, isLastFilter, statusFilter};
             DynamicObject[] dys = immiHelper.query(fileds, immiFilters);
             if (dys.length != 0) {
                 // Only the first returned record becomes a card, so every key suffix below ends in
