@@ -172,7 +172,7 @@ public class PersonImmigrationHisPlugin extends HRDataBaseEdit {
         flexPanelParentAp.setName(new LocaleString("parentPanel"));
         if (currentId != null) {
             Long personId = Long.parseLong(currentId);
-            String fileds = "person,immigratetype,imminumber,signdate,enddate,signaddress,signorg,savestatus,countrycode,displayname,description";
+            String fields = "person,immigratetype,imminumber,signdate,enddate,signaddress,signorg,savestatus,countrycode,displayname,description";
             HRBaseServiceHelper immiHelper = new HRBaseServiceHelper("hers_perimmcrehis");
             QFilter personFilter = new QFilter("person", "=", personId);
             QFilter scheStatusFilter = new QFilter("datastatus", "=", "0");
@@ -181,7 +181,7 @@ public class PersonImmigrationHisPlugin extends HRDataBaseEdit {
             // Latest version only, either pending (0) or effective (1).
             QFilter statusFilter = scheStatusFilter.or(effectStatusFilter);
             QFilter[] immiFilters = {personFilter, isLastFilter, statusFilter};
-            DynamicObject[] dys = immiHelper.query(fileds, immiFilters);
+            DynamicObject[] dys = immiHelper.query(fields, immiFilters);
             if (dys.length != 0) {
                 // Only the first returned record becomes a card, so every key suffix below ends in
                 // 0.
@@ -194,7 +194,7 @@ public class PersonImmigrationHisPlugin extends HRDataBaseEdit {
                     // dots.
                     String endDate = DateFormatUtils.format(date, "yyyy.MM.dd");
                     String countryCodeName = dys[i].getString("countrycode.name");
-                    String singAddr = dys[i].getString("signaddress");
+                    String signAddr = dys[i].getString("signaddress");
                     String saveStatus = dys[i].getString("savestatus");
                     // "0" and "1" get localized captions. Any other value is shown as stored.
                     if (HRStringUtils.equals("0", saveStatus)) {
@@ -287,7 +287,7 @@ public class PersonImmigrationHisPlugin extends HRDataBaseEdit {
                     lblSignAddress.setForeColor("#666666");
                     lblSignAddress.setGrow(0);
                     flexSignAddress.getItems().add(lblSignAddress);
-                    LabelAp signAddress = createLableAp("signaddressval" + i, singAddr, "5px", "0px");
+                    LabelAp signAddress = createLableAp("signaddressval" + i, signAddr, "5px", "0px");
                     signAddress.setFontSize(12);
                     signAddress.setForeColor("#666666");
                     signAddress.setGrow(0);
