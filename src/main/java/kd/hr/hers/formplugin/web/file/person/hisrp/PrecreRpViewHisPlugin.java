@@ -163,13 +163,13 @@ public class PrecreRpViewHisPlugin extends HRDynamicFormBasePlugin {
             // Cards come from hers_percrehis, while pending badges come from the parent entity of
             // this form (see setStatusValue).
             HRBaseServiceHelper percreInfoHelper = new HRBaseServiceHelper("hers_percrehis");
-            QFilter percreInfoIdFilter = new QFilter("person", "=", personId);
+            QFilter personFilter = new QFilter("person", "=", personId);
             QFilter scheStatusFilter = new QFilter("datastatus", "=", "0");
             QFilter effectStatusFilter = new QFilter("datastatus", "=", "1");
             QFilter isLastFilter = new QFilter("islastversion", "=", "1");
             // All three filters apply together; only the status condition is an OR of 0 and 1.
             QFilter statusFilter = scheStatusFilter.or(effectStatusFilter);
-            QFilter[] percreInfoFilters = {percreInfoIdFilter, statusFilter, isLastFilter};
+            QFilter[] percreInfoFilters = {personFilter, statusFilter, isLastFilter};
             DynamicObject[] dys = percreInfoHelper.query(fileds, percreInfoFilters);
             for (int i = 0; i < dys.length; i++) {
                 String name = dys[i].getString("credentialstype.name");
