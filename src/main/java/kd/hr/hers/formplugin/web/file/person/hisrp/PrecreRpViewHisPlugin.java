@@ -158,7 +158,7 @@ public class PrecreRpViewHisPlugin extends HRDynamicFormBasePlugin {
             flexPanelParentAp.setKey("parentPanel");
             flexPanelParentAp.setName(new LocaleString("parentPanel"));
             // 设置条件
-            String fileds = "percardname,person,credentialstype,number,expirationdate,countrycode,ismajor,"
+            String fields = "percardname,person,credentialstype,number,expirationdate,countrycode,ismajor,"
                 + "issuingauthority,region,isidentity,isnofixedterm,description";
             // Cards come from hers_percrehis, while pending badges come from the parent entity of
             // this form (see setStatusValue).
@@ -170,7 +170,7 @@ public class PrecreRpViewHisPlugin extends HRDynamicFormBasePlugin {
             // All three filters apply together; only the status condition is an OR of 0 and 1.
             QFilter statusFilter = scheStatusFilter.or(effectStatusFilter);
             QFilter[] percreInfoFilters = {personFilter, statusFilter, isLastFilter};
-            DynamicObject[] dys = percreInfoHelper.query(fileds, percreInfoFilters);
+            DynamicObject[] dys = percreInfoHelper.query(fields, percreInfoFilters);
             for (int i = 0; i < dys.length; i++) {
                 String name = dys[i].getString("credentialstype.name");
                 String personName = dys[i].getString("person.name");
