@@ -219,7 +219,7 @@ public class FileChangeList extends HRCoreBaseBillList {
         Object rowId = e.getRowData().getPkValue();
         // The lookups match only when the row's primary key is a Long, the key type both maps were
         // filled with.
-        String headUrl = (String) pkidHeadPic.get(rowId);
+        String headUrl = pkidHeadPic.get(rowId);
         String operateClassify = pkidOperater.get(rowId);
         switch (fieldKey) {
             case "headsculpture":
