@@ -75,8 +75,7 @@ public class EmpentrelRpHisList extends HRDataBaseList {
                     if (adjustLength == null) {
                         setFieldValue(e, fieldKey, dynamicObject);
                     }
-                    String adjust = String.valueOf(adjustLength);
-                    e.setFormatValue(adjust);
+                    e.setFormatValue(String.valueOf(adjustLength));
                     break;
                 case "startdate":
                     StringBuffer startDateBuffer = new StringBuffer();

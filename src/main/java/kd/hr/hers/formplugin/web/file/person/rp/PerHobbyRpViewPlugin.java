@@ -285,8 +285,7 @@ public class PerHobbyRpViewPlugin extends HRDataBaseEdit {
                     // Ids are compared as numbers, so both sides must parse as long.
                     Long hobbyId = Long.parseLong(dys[j].get("id").toString());
                     if ((hobbyId.longValue() == Long.parseLong(id))) {
-                        DynamicObject dy = dys[j];
-                        result.add(dy);
+                        result.add(dys[j]);
                     }
                 }
             }

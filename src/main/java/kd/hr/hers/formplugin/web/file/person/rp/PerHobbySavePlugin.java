@@ -61,8 +61,7 @@ public class PerHobbySavePlugin extends HRDataBaseEdit {
             }
 
             // 校验兴趣,爱好,特长全部为空的情况
-            Boolean flag = isNull();
-            if (flag) {
+            if (isNull()) {
                 this.getView().showErrorNotification(
                     ResManager.loadKDString("请输入相关信息", "PerHobbySavePlugin_0", "hr-hers-formplugin", new Object[0]));
                 args.setCancel(true);
