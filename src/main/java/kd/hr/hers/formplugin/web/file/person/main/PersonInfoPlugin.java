@@ -188,23 +188,23 @@ public class PersonInfoPlugin extends HRDataBaseEdit {
     /**
      * Copies each named field of dy into the model field of the same name.
      */
-    private void putValueToMap(DynamicObject dy, final String[] fileds) {
-        for (int i = 0; i < fileds.length; ++i) {
-            if ("personname".equals(fileds[i])) {
+    private void putValueToMap(DynamicObject dy, final String[] fields) {
+        for (int i = 0; i < fields.length; ++i) {
+            if ("personname".equals(fields[i])) {
                 final ILocaleString value = dy.getLocaleString("person.name");
                 final IDataModel model = this.getModel();
                 model.setValue("personname", value);
             } else {
-                final Object value = dy.get(fileds[i]);
+                final Object value = dy.get(fields[i]);
                 // A null is written as an empty string and a referenced object as its id, so the
                 // model receives plain values.
                 if (value == null) {
-                    this.getModel().setValue(fileds[i], "");
+                    this.getModel().setValue(fields[i], "");
                 } else if (value instanceof DynamicObject) {
                     final Long id = ((DynamicObject) value).getLong("id");
-                    this.getModel().setValue(fileds[i], id);
+                    this.getModel().setValue(fields[i], id);
                 } else {
-                    this.getModel().setValue(fileds[i], value);
+                    this.getModel().setValue(fields[i], value);
                 }
             }
         }

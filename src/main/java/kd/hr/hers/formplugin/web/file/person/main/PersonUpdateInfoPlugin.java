@@ -111,21 +111,21 @@ public class PersonUpdateInfoPlugin extends HRDataBaseEdit {
      * A null object blanks every field. A null value becomes an empty string. A base-data value is
      * replaced by its id. Anything else is set as is.
      */
-    private void putValueToMap(DynamicObject dy, String[] fileds) {
-        for (int i = 0; i < fileds.length; i++) {
+    private void putValueToMap(DynamicObject dy, String[] fields) {
+        for (int i = 0; i < fields.length; i++) {
             if (dy == null) {
                 //默认用空字符串代替null
-                getView().getModel().setValue(fileds[i], "");
+                getView().getModel().setValue(fields[i], "");
             } else {
-                Object value = dy.get(fileds[i]);
+                Object value = dy.get(fields[i]);
                 //null用空字符串代替，基础资料取id
                 if (value == null) {
-                    getView().getModel().setValue(fileds[i], "");
+                    getView().getModel().setValue(fields[i], "");
                 } else if (value instanceof DynamicObject) {
                     Long id = ((DynamicObject) value).getLong("id");
-                    getView().getModel().setValue(fileds[i], id);
+                    getView().getModel().setValue(fields[i], id);
                 } else {
-                    getView().getModel().setValue(fileds[i], value);
+                    getView().getModel().setValue(fields[i], value);
                 }
             }
         }
