@@ -131,11 +131,11 @@ public class PersonEduInfoPlugin extends HRDataBaseList {
 		// added.
 		if (!HRStringUtils.isEmpty(currentId)) {
 			Long personId = Long.parseLong(currentId);
-			QFilter eduInfoIdFilter = new QFilter("person.id", "=", personId);
+			QFilter personFilter = new QFilter("person.id", "=", personId);
 			// ishighestdegree is matched against the string "1".
 			QFilter isHighestDegreeFilter = new QFilter("ishighestdegree", "=", "1");
-			eduInfoIdFilter.and(isHighestDegreeFilter);
-			e.getQFilters().add(eduInfoIdFilter);
+			personFilter.and(isHighestDegreeFilter);
+			e.getQFilters().add(personFilter);
 		}
 	}
 
