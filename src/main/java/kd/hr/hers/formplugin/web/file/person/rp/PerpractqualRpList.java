@@ -108,8 +108,8 @@ public class PerpractqualRpList extends HRDataBaseList {
     @Override
     public void packageData(PackageDataEvent e) {
         super.packageData(e);
-        AbstractColumnDesc c = (AbstractColumnDesc) e.getSource();
-        String fieldKey = c.getFieldKey();
+        AbstractColumnDesc columnDesc = (AbstractColumnDesc) e.getSource();
+        String fieldKey = columnDesc.getFieldKey();
         Object rowId = e.getRowData().getPkValue(); // 获取当前行的id
         // The map keys come from getLong, so a lookup matches only when the row's primary key is
         // also a Long.

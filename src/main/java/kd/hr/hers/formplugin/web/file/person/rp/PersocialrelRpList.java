@@ -57,8 +57,8 @@ public class PersocialrelRpList extends HRDataBaseList {
     @Override
     public void packageData(PackageDataEvent e) {
         super.packageData(e);
-        AbstractColumnDesc c = (AbstractColumnDesc) e.getSource();
-        String fieldKey = c.getFieldKey();
+        AbstractColumnDesc columnDesc = (AbstractColumnDesc) e.getSource();
+        String fieldKey = columnDesc.getFieldKey();
         Object rowId = e.getRowData().getPkValue(); // 获取当前行的id
         DynamicObject result = persocialrelData.get(rowId);
 
