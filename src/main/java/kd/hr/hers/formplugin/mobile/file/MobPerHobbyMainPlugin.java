@@ -55,7 +55,7 @@ public class MobPerHobbyMainPlugin extends AbstractMobFormPlugin {
             for (int i = 0; i < 6; ++i) {
                 int index = i + 1;
                 if (i < size) {
-                    String hobbyId = (String) perHobbyIds.get(i);
+                    String hobbyId = perHobbyIds.get(i);
                     // hobbyNames maps a hobby id to its display name. An id missing from the map
                     // gives null as the label text.
                     String hobbyName = (String) hobbyNames.get(hobbyId);

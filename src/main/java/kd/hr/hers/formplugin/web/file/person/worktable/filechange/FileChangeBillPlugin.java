@@ -216,7 +216,7 @@ public class FileChangeBillPlugin extends HRDynamicFormBasePlugin {
                         String changeKeys = collection.get(i).getString(entryFlag + "changeidenti");
                         try {
                             // 解析修改信息
-                            Set<String> changeFieldSet = (Set) HRJSONUtils.cast(changeKeys, Set.class);
+                            Set<String> changeFieldSet = HRJSONUtils.cast(changeKeys, Set.class);
                             // 设置每个已修改字段字体颜色以作标识
                             for (String changeField : changeFieldSet) {
                                 CellStyle cellStyle = new CellStyle();
