@@ -79,7 +79,6 @@ public class PersonMsgCardPlugin extends HRDynamicFormBasePlugin {
      */
     private static List<Map<String,Object>> getLeaderMsg(long personId, String localeId){
 
-
         // Joins from the person to each recorded superior, then adds that superior's localized
         // name, avatar and position name.
         StringBuilder sb = new StringBuilder();
