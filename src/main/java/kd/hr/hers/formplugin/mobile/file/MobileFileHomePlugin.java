@@ -23,6 +23,7 @@ import kd.hr.hbp.common.cache.HRAppCache;
 import kd.hr.hbp.common.cache.IHRAppCache;
 import kd.hr.hbp.common.control.HRFlexPanelAp;
 import kd.hr.hbp.common.util.HRImageUrlUtil;
+import kd.hr.hers.business.common.PersonInitHelper;
 import kd.hr.hers.business.file.dataservice.person.factory.HersDataFactory;
 
 /**
@@ -31,7 +32,7 @@ import kd.hr.hers.business.file.dataservice.person.factory.HersDataFactory;
  */
 public class MobileFileHomePlugin extends AbstractFormPlugin {
 
-    private static Long personId = 438185277211630200L;
+    private Long personId = PersonInitHelper.initPersonId();
 
     /**
      * 绑定数据事件

@@ -60,6 +60,7 @@ class MobileFileTest {
     @Test
     void fileHomeShowsItsCardsAndSavesTheContact() throws Exception {
         Transcript.check("mobile-file/home.run");
+        Transcript.check("mobile-file/home-two.run");
     }
 
     @Test
