@@ -32,9 +32,9 @@ public class MobileContactEditPlugin  extends AbstractMobFormPlugin {
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
-        // The contact home page stores the id of the current contact version in this cache.
-        // Without it, the new form stays blank.
-        PageCache pageCache = new PageCache("hers_mobcontacthome");
+        // The contact home page that opened this form stores the id of the current contact
+        // version in its own page cache. Without it, the new form stays blank.
+        PageCache pageCache = new PageCache(this.getView().getParentView().getPageId());
         String contactId = pageCache.get("contactid");
         if (contactId == null) {
             return;

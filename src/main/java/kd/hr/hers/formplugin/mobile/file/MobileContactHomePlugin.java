@@ -46,7 +46,7 @@ public class MobileContactHomePlugin extends AbstractMobFormPlugin {
         if (dynamicObject == null) {
             return;
         }
-        PageCache pageCache = new PageCache("hers_mobcontacthome");
+        PageCache pageCache = new PageCache(this.getView().getPageId());
         // The id is stored as a string. The edit page parses it back with Long.valueOf.
         pageCache.put("contactid", String.valueOf(dynamicObject.getLong("id")));
         Label phone = (Label)getControl(PHONE);
