@@ -55,7 +55,8 @@ public class MobileEduEditPlugin extends AbstractMobFormPlugin {
 
     /**
      * Nothing is written when any required field is missing. In add mode the model is saved
-     * through addNewData, and both add and edit then return to the education management page.
+     * through addNewData, in edit mode through modifyDataByMul, and both then return to the
+     * education management page.
      */
     private void saveData() {
         //参数校验
@@ -69,8 +70,8 @@ public class MobileEduEditPlugin extends AbstractMobFormPlugin {
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         ERFileTransactionHelper transactionHelper = ERFileChangeBillFactory.getERFileTransactionHelper();
         IHRAppCache appCache = HRAppCache.get("hers_mobmyfilehome");
-        // The person id is read from the hers_mobmyfilehome app cache and set before addNewData,
-        // so the new record belongs to that person.
+        // The person id is read from the hers_mobmyfilehome app cache and set before the save,
+        // so the record belongs to that person.
         getModel().setValue("person",appCache.get("person",Long.class));
         String entityName = HERSPageHelper.getExtendFormKey(this.getView());
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
@@ -78,6 +79,7 @@ public class MobileEduEditPlugin extends AbstractMobFormPlugin {
             transactionHelper.addNewData(getModel(),entityName);
             saveSkipPage();
         } else if (OperationStatus.EDIT == status) {
+            transactionHelper.modifyDataByMul(getModel(),entityName);
             long newEntityId = (long) getModel().getValue("id");
             pageCache.put("newentityid",newEntityId);
             saveSkipPage();
