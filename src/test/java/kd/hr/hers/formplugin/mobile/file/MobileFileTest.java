@@ -81,6 +81,7 @@ class MobileFileTest {
     @Test
     void schemeFieldsAreMovedAndTheSchemeSaved() throws Exception {
         Transcript.check("mobile-file/cnfbill.run");
+        Transcript.check("mobile-file/cnfmove.run");
     }
 
     @Test

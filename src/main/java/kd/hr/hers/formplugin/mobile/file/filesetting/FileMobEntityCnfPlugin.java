@@ -410,6 +410,8 @@ public class FileMobEntityCnfPlugin extends HRDataBaseEdit implements HyperLinkC
         model.setValue("erfilemobcnf", entryRowEntity.getLong("erfilemobcnf"), newRowIndex);
         model.setValue("isentityedit", entryRowEntity.getBoolean("isentityedit"), newRowIndex);
         model.setValue("isentitycheck", entryRowEntity.getBoolean("isentitycheck"), newRowIndex);
+        // The new row keeps the moved row's id, so the field rows saved under that id stay its own.
+        model.getEntryRowEntity("entryentity", newRowIndex).set("id", entryRowEntity.getPkValue());
     }
 
     /**
