@@ -31,8 +31,8 @@ final class Commands {
             case "upload": // upload KEY FILE: the user uploads a file onto an attachment or image control
                 current.get().getControl(w.get(1)).upload(Launcher.file(w.get(2)).toUri().toString());
                 return true;
-            case "unload": // unload KEY INDEX: the user removes the file at that position from an attachment or image control
-                current.get().getControl(w.get(1)).removeUploaded(Integer.parseInt(w.get(2)));
+            case "unload": // unload KEY INDEX [INDEX ...]: the user removes the files at those positions from an attachment or image control
+                current.get().getControl(w.get(1)).removeUploaded(w.subList(2, w.size()).stream().mapToInt(Integer::parseInt).toArray());
                 return true;
             case "link": // link FIELD ROW: the user clicks a hyperlink field of a row
                 kd.bos.form.events.HyperLinkClickEvent.click(current.get(), w.get(1), Integer.parseInt(w.get(2)));

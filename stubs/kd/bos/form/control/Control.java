@@ -122,10 +122,14 @@ public class Control {
         }
     }
 
-    /** The user removes the file at this position: the control drops it and its upload listeners hear of it. */
-    public void removeUploaded(int index) {
-        removed(index);
-        UploadEvent e = new UploadEvent(this, null, new Object[]{index});
+    /** The user removes the files at these positions at once: the control drops them and its upload listeners hear of them in one event. */
+    public void removeUploaded(int... indexes) {
+        int[] sorted = indexes.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            removed(sorted[i]);
+        }
+        UploadEvent e = new UploadEvent(this, null, java.util.Arrays.stream(indexes).boxed().toArray());
         for (Object l : listeners("upload")) {
             ((UploadListener) l).remove(e);
         }

@@ -3,6 +3,7 @@ package kd.hr.hers.formplugin.mobile.quit;
 import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -195,10 +196,11 @@ public class MobileEmpQuitApplyBillPlugin extends AbstractMobBillPlugIn implemen
             if (!HRStringUtils.isEmpty(imageUrlStr)) {
             	Map<String, List<String>> imageUrlMap = SerializationUtils.fromJsonString(imageUrlStr, Map.class);
             	List<String> oldUrl = imageUrlMap.get(KEY_IMAGE_LISTAP);
+            	imageIndices.sort(Collections.reverseOrder());
             	for (Integer imageIndex : imageIndices) {
             		// The int value makes this a positional remove rather than a remove by object.
-            		// Each removal shifts later URLs down by one, so an index points into the list
-            		// as it stands after the removals before it.
+            		// Indexes are taken from the highest down, so no removal shifts a URL that is
+            		// still to be removed.
             		oldUrl.remove(imageIndex.intValue());
             	}
             	imageUrlMap.put(KEY_IMAGE_LISTAP, oldUrl);

@@ -2,6 +2,7 @@ package kd.hr.hers.formplugin.mobile.reg;
 
 import com.google.common.collect.Lists;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -439,10 +440,11 @@ public class RegBaseBillMobPlugin extends AbstractMobBillPlugIn implements Uploa
                     (Map<String, List<String>>)SerializationUtils.fromJsonString(imageUrlStr, Map.class);
                 // 已经存在的集合
                 List<String> oldUrl = imageUrlMap.get(KEY_IMAGE_LISTAP);
+                imageIndices.sort(Collections.reverseOrder());
                 for (Integer imageIndex : imageIndices) {
                     // The int cast selects List.remove(int). Without it, remove(Object) would
                     // search the String URLs for an Integer and remove nothing. Indexes are
-                    // applied in the order given, each against the list as already shortened.
+                    // applied from the highest down, so each still points at its image.
                     oldUrl.remove((int)imageIndex);
                 }
                 imageUrlMap.put(KEY_IMAGE_LISTAP, oldUrl);
