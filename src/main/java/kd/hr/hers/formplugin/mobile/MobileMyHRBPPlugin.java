@@ -92,13 +92,18 @@ public class MobileMyHRBPPlugin extends AbstractMobFormPlugin {
         // The suffix after the prefix is the card number, "1" to "5".
         if(key.contains("flexinquiry")) {
             String index = key.substring("flexinquiry".length());
+            // The tapped card's cached HRBP position id gives its person, whose user (of the same id)
+            // holds the messenger open id.
+            Object hrUserId = new QueryPersonalFileDataImpl().queryPersonBasicInfo(Long.valueOf(this.getPageCache().get(key))).get("PERSONID");
+            DynamicObject hrUser = new HRBaseServiceHelper("bos_user").queryOne("useropenid", new QFilter[] {new QFilter("id", "=", hrUserId)});
+            String openId = hrUser == null ? null : hrUser.getString("useropenid");
             // Card 1 opens the chat with createAndChat; cards 2 to 5 use chat.
             if(HRStringUtils.equals("1", index)) {
                 //调用云之家接口，跳转到聊天页面
                 YzjContextMenuClickPlugin yzj = new YzjContextMenuClickPlugin();
                 yzj.setView(this.getView());
                 final Map<String, Object> mData = new HashMap<String, Object>();
-                mData.put("openId", "OPEN_ID_PLACEHOLDER_1");
+                mData.put("openId", openId);
                 mData.put("chattype", "chat");
                 yzj.yzjInterface("createAndChat", mData);
             } else {
@@ -106,7 +111,7 @@ public class MobileMyHRBPPlugin extends AbstractMobFormPlugin {
                 YzjContextMenuClickPlugin yzj = new YzjContextMenuClickPlugin();
                 yzj.setView(this.getView());
                 final Map<String, Object> mData = new HashMap<String, Object>();
-                mData.put("openId", "OPEN_ID_PLACEHOLDER_2");
+                mData.put("openId", openId);
                 mData.put("chattype", "chat");
                 yzj.yzjInterface("chat", mData);
             }
