@@ -14,9 +14,8 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.cache.PageCache;
-import kd.hr.hbp.common.cache.HRAppCache;
-import kd.hr.hbp.common.cache.IHRAppCache;
 import kd.hr.hbp.common.util.HRShowPageUtils;
+import kd.hr.hers.business.common.PersonInitHelper;
 import kd.hr.hers.business.file.factory.ERFileChangeBillFactory;
 import kd.hr.hers.business.file.helper.ERFileTransactionHelper;
 import kd.hr.hers.business.file.helper.HERSPageHelper;
@@ -56,13 +55,11 @@ public class MobileContactEditPlugin  extends AbstractMobFormPlugin {
         switch (operateKey) {
             case "save":
             case "submit":
-                // Only saves started from the contact home page take the person from the
-                // hers_mobmyfilehome app cache.
+                // Only saves started from the contact home page take the person, the signed-in
+                // user's, whose file home that page belongs to.
                 if( "hers_mobcontacthome".equals(parentView.getEntityId())) {
                     // 通过基本信息首页进入的弹窗，需要为单据的人员基本信息页面
-                    String appId = "hers_mobmyfilehome";
-                    IHRAppCache appCache = HRAppCache.get(appId);
-                    this.getModel().setValue("person", appCache.get("person", Long.class));
+                    this.getModel().setValue("person", PersonInitHelper.initPersonId());
                     String entityName = HERSPageHelper.getExtendFormKey(getView());
                     // Only a form opened in ADDNEW status is passed to addNewData.
                     if (OperationStatus.ADDNEW == view.getFormShowParameter().getStatus()) {

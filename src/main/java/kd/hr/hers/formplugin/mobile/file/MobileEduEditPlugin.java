@@ -16,10 +16,9 @@ import kd.bos.form.control.Control;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.mvc.cache.PageCache;
-import kd.hr.hbp.common.cache.HRAppCache;
 import kd.hr.hbp.common.cache.HRPageCache;
-import kd.hr.hbp.common.cache.IHRAppCache;
 import kd.hr.hbp.common.util.HRShowPageUtils;
+import kd.hr.hers.business.common.PersonInitHelper;
 import kd.hr.hers.business.file.factory.ERFileChangeBillFactory;
 import kd.hr.hers.business.file.helper.ERFileTransactionHelper;
 import kd.hr.hers.business.file.helper.HERSPageHelper;
@@ -69,10 +68,9 @@ public class MobileEduEditPlugin extends AbstractMobFormPlugin {
 		 */
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         ERFileTransactionHelper transactionHelper = ERFileChangeBillFactory.getERFileTransactionHelper();
-        IHRAppCache appCache = HRAppCache.get("hers_mobmyfilehome");
-        // The person id is read from the hers_mobmyfilehome app cache and set before the save,
-        // so the record belongs to that person.
-        getModel().setValue("person",appCache.get("person",Long.class));
+        // The signed-in user's person, whose file home led here, is set before the save, so the
+        // record belongs to that person.
+        getModel().setValue("person",PersonInitHelper.initPersonId());
         String entityName = HERSPageHelper.getExtendFormKey(this.getView());
         HRPageCache pageCache = new HRPageCache(this.getPageCache());
         if (OperationStatus.ADDNEW == status) {

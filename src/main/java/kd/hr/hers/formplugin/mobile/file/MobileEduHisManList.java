@@ -13,13 +13,12 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.list.plugin.AbstractMobListPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRHistoryHelper;
-import kd.hr.hbp.common.cache.HRAppCache;
-import kd.hr.hbp.common.cache.IHRAppCache;
+import kd.hr.hers.business.common.PersonInitHelper;
 import kd.hr.hers.business.file.helper.HERSPageHelper;
 import kd.hr.hers.business.file.service.person.ERFileMobCnfService;
 
 /**
- * List of education records for the person held in the app cache. Its page cache carries the
+ * List of education records for the signed-in user's person. Its page cache carries the
  * "freelock" flag that MobileEduEditPlugin reads from its parent.
  */
 public class MobileEduHisManList extends AbstractMobListPlugin implements ClickListener {
@@ -74,10 +73,9 @@ public class MobileEduHisManList extends AbstractMobListPlugin implements ClickL
 
     @Override
     public void setFilter(final SetFilterEvent e) {
-        // Shows only the cached person's records with datastatus 0, 1 or 2, with the latest
-        // admission first.
-        IHRAppCache appCache = HRAppCache.get("hers_mobmyfilehome");
-        final QFilter personFilter = new QFilter("person", "=", appCache.get("person", Long.class));
+        // Shows only the signed-in user's person's records with datastatus 0, 1 or 2, with the
+        // latest admission first.
+        final QFilter personFilter = new QFilter("person", "=", PersonInitHelper.initPersonId());
         final QFilter statusFilter = new QFilter("datastatus", "in",status);
         e.getQFilters().add(personFilter);
         e.getQFilters().add(statusFilter);
