@@ -253,9 +253,6 @@ public class EmpFileInfoPlugin extends HRDynamicFormBasePlugin implements ClickL
 
     //劳动合同编辑
     private void editLaborContractPage() {
-        this.getView().setVisible(Boolean.TRUE,new String[]{BTN_LABORCONTRACTCANCEL});
-        this.getView().setVisible(Boolean.TRUE,new String[]{BTN_LABORCONTRACTBTNSAVE});
-        this.getView().setVisible(Boolean.FALSE,new String[]{BTN_LABORCONTRACTBTNEDIT});
         BaseShowParameter formShowParameter = new BaseShowParameter();
         formShowParameter.getOpenStyle().setTargetKey(EMPFILEDYNAMICPANEL_LABORCONTRACT);
         formShowParameter.setFormId("hers_empcontract_view");
@@ -270,6 +267,11 @@ public class EmpFileInfoPlugin extends HRDynamicFormBasePlugin implements ClickL
             QFilter isLatestFilter = new QFilter("islatest", "=", "1");
             DynamicObject dy = QueryServiceHelper.queryOne("hers_empcontract_view", "id", new QFilter[]{filter, isLatestFilter});
             if (dy != null) {
+                // The buttons switch to edit mode only when the editor opens, so save always has
+                // an editor to save.
+                this.getView().setVisible(Boolean.TRUE,new String[]{BTN_LABORCONTRACTCANCEL});
+                this.getView().setVisible(Boolean.TRUE,new String[]{BTN_LABORCONTRACTBTNSAVE});
+                this.getView().setVisible(Boolean.FALSE,new String[]{BTN_LABORCONTRACTBTNEDIT});
                 pkId = Long.valueOf(dy.getLong("id"));
                 formShowParameter.setPkId(pkId);
                 // The contract is edited in place inside the labor-contract panel, not in a
