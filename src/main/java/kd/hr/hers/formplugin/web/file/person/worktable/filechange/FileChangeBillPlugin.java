@@ -248,10 +248,11 @@ public class FileChangeBillPlugin extends HRDynamicFormBasePlugin {
         QFilter personFilter = new QFilter("person", "=", person.getLong("id"));
         QFilter isprimaryFilter = new QFilter("isprimary", "=", Boolean.TRUE);
         QFilter businessFilter = new QFilter("businessstatus", "=", "1");
-        // This expects a primary relation with businessstatus "1". Its id, not the person id, keys
-        // the basic-info lookup.
+        // The primary relation with businessstatus "1" keys the basic-info lookup by its id, not the
+        // person id. A person without one (left or not yet active) gets id 0, which finds no basic
+        // info, so the header keeps the default picture.
         DynamicObject empposoDy = empposoHelper.queryOriginalOne("id", new QFilter[]{personFilter, isprimaryFilter, businessFilter});
-        long empposId = empposoDy.getLong("id");
+        long empposId = empposoDy == null ? 0L : empposoDy.getLong("id");
 
         // 获取人员档案基础信息
         Map<String, Object> personInfo = HersDataFactory.getPersonDataInstance().queryPersonBasicInfo(empposId);
