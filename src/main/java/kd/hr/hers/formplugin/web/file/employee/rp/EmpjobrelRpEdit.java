@@ -97,12 +97,17 @@ public class EmpjobrelRpEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         FormOperate operate = (FormOperate) args.getSource();
-        // On save, the year, month and total lengths are recomputed from the dates. The start date
-        // must be set, because it is converted without a null check.
+        // On save, the year, month and total lengths are recomputed from the dates.
         if (StringUtils.equals(operate.getOperateKey(), "save")) {
             IDataModel model = this.getView().getModel();
             Date startDate = (Date) model.getValue("startdate");
             Date endDate = (Date) model.getValue("enddate");
+            // Without a start date no length can be counted, so the save is refused.
+            if (startDate == null) {
+                this.getView().showErrorNotification(ResManager.loadKDString("开始日期不能为空！", "EmpjobrelRpEdit_2", "hr-hers-formplugin", new Object[0]));
+                args.setCancel(true);
+                return;
+            }
             LocalDate startLocalDate = startDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
             LocalDate endLocalDate;
 
