@@ -267,6 +267,12 @@ public class EmpList extends HRDataBaseList implements ItemClickListener {
                     paramList.add(m.getValue());
                     isNeedQuery = true;
                 }
+                if ("entservicelen".equals(m.getKey())) {
+                    // Service length is kept on the person's non-time-sensitive properties.
+                    sql.append(" and rel.FPERSONID in (select prop.fid from t_hrpi_pernontsprop prop where prop.FENTSERVICELEN = ?) ");
+                    paramList.add(m.getValue());
+                    isNeedQuery = true;
+                }
                 if ("enterdate".equals(m.getKey()) && m.getValue() instanceof QFilter) {
                     sql.append(" and (");
                     appendEnterDateCondition(sql, (QFilter) m.getValue(), paramList);
