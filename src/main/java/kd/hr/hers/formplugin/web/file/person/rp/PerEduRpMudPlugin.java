@@ -11,6 +11,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.field.FieldEdit;
@@ -86,16 +87,28 @@ public class PerEduRpMudPlugin extends HRDataBaseEdit {
             HisValidateUtil.stopWhenUnchecked(personId, this.getView().getEntityId(), this.getView(), args);
 
             // 校验最高学历，必要时将其他学历的最高学历标记取消
+            this.getPageCache().remove(ISHIGHESTDEGREE);
             int flag = setIshighestdegree();
             // Return codes: 1 means another record holds the highest-degree mark and it will be
             // moved here, 0 means the person would be left with none, so the save is cancelled, 2
             // means nothing to change.
             if (flag == 1 && !args.isCancel()) {
-                // Runs only when the check above allowed the save.
-                setOtherhighestdegree();
+                // Only when the check above allowed the save; the other records are cleared in
+                // afterDoOperation once the save has gone through.
+                this.getPageCache().put(ISHIGHESTDEGREE, "1");
             } else if (flag == 0) {
                 args.setCancel(true);
             }
+        }
+    }
+
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+        super.afterDoOperation(args);
+        if ("save".equals(args.getOperateKey()) && args.getOperationResult() != null
+                && args.getOperationResult().isSuccess() && "1".equals(this.getPageCache().get(ISHIGHESTDEGREE))) {
+            this.getPageCache().remove(ISHIGHESTDEGREE);
+            setOtherhighestdegree();
         }
     }
 
@@ -284,12 +297,13 @@ public class PerEduRpMudPlugin extends HRDataBaseEdit {
      */
     private void setOtherhighestdegree() {
         // 获取当前pkid
-        Long pkId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("pkId"));
+        Long pkId = this.getModel().getDataEntity().getLong(ID);
         // 获取当前员工
         String currentId = (String)getView().getParentView().getFormShowParameter().getCustomParam("currentObjectPKId");
         if (currentId != null) {
             Long personId = Long.parseLong(currentId);
-            // Runs only with a person id; this record's id is read from the pkId parameter alone.
+            // Runs only with a person id; this record's id is that of the saved record, so a new
+            // record keeps its mark too.
             QueryEduData.updateIsHighdegree(personId, pkId);
         }
 
