@@ -133,6 +133,14 @@ public class EmpContractEdit extends HRDataBaseEdit {
         if (StringUtils.equals(operate.getOperateKey(), "save")) {
             IDataModel model = this.getView().getModel();
             Date startDate = (Date) model.getValue(STARTDATE);//获取头部信息里面的开始时间
+            // Without a start date the contract cannot be ordered against the others, so the save
+            // is refused.
+            if (startDate == null) {
+                this.getView().showErrorNotification(ResManager.loadKDString("开始日期不能为空！", "EmpContractEdit_2", "hr-hers-formplugin"));
+                args.setCancelMessage(ResManager.loadKDString("开始日期不能为空！", "EmpContractEdit_2", "hr-hers-formplugin"));
+                args.setCancel(true);
+                return;
+            }
             //获取页面头部信息当前员工的id
             DynamicObject person = (DynamicObject) model.getValue("person");
             //判断页面头部信息是否有内容
