@@ -14,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.hr.hers.business.common.PersonInitHelper;
 
 /**
  * @Description: 节假日考勤数据月度详细信息
@@ -39,7 +40,7 @@ public class HolidayAttendanceMthPlugin extends HRDynamicFormBasePlugin {
      * 查询并设置考勤月度数据
      */
     private void loadHolidayAttendanceData() {
-        Long personId = 438185277211610112L;
+        Long personId = PersonInitHelper.initPersonId();
         // 查询实体、字段信息
         Map<String,Object> map = queryAttendanceTheMonthInfo(personId);
         // A null map leaves every label as it is and skips the warning panel logic.

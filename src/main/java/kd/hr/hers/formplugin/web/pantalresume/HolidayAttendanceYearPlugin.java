@@ -11,6 +11,7 @@ import kd.bos.form.control.Label;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.hr.hers.business.common.PersonInitHelper;
 
 /**
  * @Description: 节假日考勤数据年度详细信息
@@ -28,7 +29,7 @@ public class HolidayAttendanceYearPlugin extends HRDynamicFormBasePlugin {
      * 查询年度考勤数据并展示
      */
     private void loadAttendanceData() {
-        Long personId = 438185277211610112L;
+        Long personId = PersonInitHelper.initPersonId();
         Map<String,Object> map = queryAttendanceYearInfo(personId);
         if(map == null) {
             return;
