@@ -10,11 +10,12 @@ import kd.bos.form.control.Label;
 import kd.bos.list.ListShowParameter;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.hr.hers.business.common.PersonInitHelper;
 import kd.hr.hers.business.pantalresume.PerformanceHelper;
 
 public class PerformanceDetailPlugin extends HRDynamicFormBasePlugin {
 
-	private static String personId = "438185277211630210";
+	private String personId = String.valueOf(PersonInitHelper.initPersonId());
 
 	@Override
 	public void beforeBindData(EventObject e) {

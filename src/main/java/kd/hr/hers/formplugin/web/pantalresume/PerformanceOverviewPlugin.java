@@ -17,6 +17,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.hr.hers.business.common.PersonInitHelper;
 import kd.hr.hers.business.pantalresume.PerformanceHelper;
 
 public class PerformanceOverviewPlugin extends HRDynamicFormBasePlugin {
@@ -27,7 +28,7 @@ public class PerformanceOverviewPlugin extends HRDynamicFormBasePlugin {
      */
     private Map<String, List<String>> perfDataMap = new HashMap<>();
 
-    private static String personId = "438185277211630210";
+    private String personId = String.valueOf(PersonInitHelper.initPersonId());
 
     @Override
     public void beforeBindData(EventObject e) {
