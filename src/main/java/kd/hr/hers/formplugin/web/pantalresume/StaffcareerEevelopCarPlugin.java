@@ -5,6 +5,7 @@ import java.util.EventObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.hr.hers.business.common.PersonInitHelper;
 
 /**
  * A card that embeds one form into its "content" container.
@@ -30,8 +31,8 @@ public class StaffcareerEevelopCarPlugin extends HRDynamicFormBasePlugin{
         formShowParameter.getOpenStyle().setTargetKey("content");
         formShowParameter.setFormId("hers_empposorgrel_rpopen");
         formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
-        // Passes the same fixed person id used by the other plugins here.
-        formShowParameter.setCustomParam("currentObjectPKId", "438185277211630210");
+        // Passes the signed-in user's person, as the other plugins here use.
+        formShowParameter.setCustomParam("currentObjectPKId", String.valueOf(PersonInitHelper.initPersonId()));
         this.getView().showForm(formShowParameter);
     }
 
