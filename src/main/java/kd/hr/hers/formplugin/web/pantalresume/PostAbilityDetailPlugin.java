@@ -20,6 +20,7 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.hr.hers.business.common.PersonInitHelper;
 import kd.hr.hers.business.pantalresume.PostAbilityHelper;
 
 /**
@@ -28,7 +29,7 @@ import kd.hr.hers.business.pantalresume.PostAbilityHelper;
 public class PostAbilityDetailPlugin extends HRDynamicFormBasePlugin {
 
     //默认人员信息
-    private static final String personId = "438185277211630210";
+    private final String personId = String.valueOf(PersonInitHelper.initPersonId());
 
     /**
      * 新增数据

@@ -20,6 +20,7 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.hr.hers.business.common.PersonInitHelper;
 import kd.hr.hers.business.pantalresume.PostAbilityHelper;
 
 /**
@@ -28,7 +29,7 @@ import kd.hr.hers.business.pantalresume.PostAbilityHelper;
  */
 public class PostAbilityRadarPlugin extends HRDynamicFormBasePlugin{
 
-    private static final String personId = "438185277211630210";
+    private final String personId = String.valueOf(PersonInitHelper.initPersonId());
 
     @Override
     public void afterCreateNewData(EventObject e) {
@@ -44,7 +45,7 @@ public class PostAbilityRadarPlugin extends HRDynamicFormBasePlugin{
         List<ComboItem> comboItemList = PostAbilityHelper.getInitEmpPost(personId);
         //设置下拉框
         ComboEdit detailCombo = (ComboEdit) this.getControl("radarcombofield");
-        // The combo items come from the helper for the fixed person id. The first item becomes the
+        // The combo items come from the helper for the signed-in person. The first item becomes the
         // selected position.
         detailCombo.setComboItems(comboItemList);
         //默认值为空

@@ -10,15 +10,16 @@ import kd.bos.form.control.Label;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.hr.hers.business.common.PersonInitHelper;
 import kd.hr.hers.business.pantalresume.SalaryAnalysisHelper;
 
 /**
- * Fills the salary adjustment grid and the latest-adjustment labels for a fixed person id.
+ * Fills the salary adjustment grid and the latest-adjustment labels for the signed-in person.
  */
 public class SalaryAnalysisAdjustmentPlugin extends HRDynamicFormBasePlugin{
 
     private Log logger = LogFactory.getLog(SalaryAnalysisAdjustmentPlugin.class);
-    private static String personId = "438185277211630210";
+    private String personId = String.valueOf(PersonInitHelper.initPersonId());
 
     @Override
     public void beforeBindData(EventObject e) {
