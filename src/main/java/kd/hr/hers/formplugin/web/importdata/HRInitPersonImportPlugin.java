@@ -951,7 +951,7 @@ public class HRInitPersonImportPlugin implements IImportPlugin {
 				break;
 			case "politicalstatus":
 				//政治面貌f7
-				dy = HRInitPersonImportUtil.protitlelevelServiceHelper.queryOriginalOne("id", filter);
+				dy = HRInitPersonImportUtil.politicalstatusServiceHelper.queryOriginalOne("id", filter);
 				break;
 			case "edunature":
 				//教育经历类型id
