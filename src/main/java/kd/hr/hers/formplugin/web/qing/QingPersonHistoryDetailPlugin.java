@@ -49,7 +49,8 @@ public class QingPersonHistoryDetailPlugin extends AbstractReportFormPlugin impl
         IPageCache pageCache = getPageCache(pageId);
         // The key must match the one written in beforeQuery.
         String filterStr = pageCache.get("qFilter");
-        String querySql = getQuerySql();
+        List<Object> orgIds = new ArrayList<Object>();
+        String querySql = getQuerySql(orgIds);
         StringBuffer sqlBuffer = new StringBuffer();
         List<Object> sqlParams = new ArrayList<Object>();
         if(filterStr!=null && !"".equals(filterStr)){
@@ -61,6 +62,7 @@ public class QingPersonHistoryDetailPlugin extends AbstractReportFormPlugin impl
             // present. Every "?" it produces binds the same time, so the order of the tokens does
             // not matter.
             addTimeParams(querySql, beginTime, sqlParams);
+            sqlParams.addAll(orgIds);
             querySql = querySql.replace("#time1#","?");
             sqlBuffer.append(querySql);
             JSONObject adminOrgObj = (JSONObject)filterParam.get("adminorg");
@@ -83,6 +85,7 @@ public class QingPersonHistoryDetailPlugin extends AbstractReportFormPlugin impl
         }else{
             filterStr = "2020-01-01 00:00:00";//如果没有过滤条件，默认查询组织id为1的人员明细，并默认过滤条件时间为2020-1-1
             addTimeParams(querySql, Timestamp.valueOf(filterStr), sqlParams);
+            sqlParams.addAll(orgIds);
             querySql = querySql.replace("#time1#","?");
             sqlBuffer.append(querySql);
             sqlBuffer.append(" and ERMANFILEHIS.faffiliateadminorgid =1");
@@ -273,19 +276,22 @@ public class QingPersonHistoryDetailPlugin extends AbstractReportFormPlugin impl
 
         return meta;
     }
-    private String getQuerySql(){
+    private String getQuerySql(List<Object> orgIds){
 
         Long userId =  Long.valueOf(RequestContext.get().getUserId());
         List<Long> list = (List)HRMServiceHelper.invokeHRMPService("hbss", "IHBSSService", "getOrgListFromPermFiles", new Object[] { userId });
         StringBuffer idBuffer = new StringBuffer();
         if (list.size() > 0) {
-            idBuffer.append("'").append(StringUtils.join(list.toArray(), "','")).append("'");
+            idBuffer.append("?").append(StringUtils.repeat(",?", list.size() - 1));
+            orgIds.addAll(list);
         }
 
         // "#time1#" is left for the caller to replace with "?". Each CASE takes the zh_CN
         // localised name and falls back to the base table name when it is null, empty or a single
-        // space. Archive rows count when fstartdate <= time < fenddate. The text ends in spaces so
-        // that clauses can be appended directly.
+        // space. Archive rows count when fstartdate <= time < fenddate, and only in the admin orgs
+        // of the user's permission files (none without any); their ids go into orgIds, which the
+        // caller binds right after the time parameters. The text ends in spaces so that clauses can
+        // be appended directly.
         String sql = "SELECT PERSON.FNUMBER as \"员工编码\"," +
                 "PERSONL.FNAME as \"员工姓名\"," +
                 "A.FPERSONID as \"FPERSONID\"," +
@@ -330,7 +336,8 @@ public class QingPersonHistoryDetailPlugin extends AbstractReportFormPlugin impl
                 " LEFT JOIN t_hrpi_person PERSON ON PERSON.FID=A.FPERSONID " +
                 " LEFT JOIN t_hrpi_person_l PERSONL ON PERSON.FID=PERSONL.FID AND PERSONL.FLocaleId='zh_CN'" +
                 " where ERMANFILEHIS.fstatus='1' " +
-                " and ERMANFILEHIS.fstartdate<=#time1# and ERMANFILEHIS.fenddate>#time1#  ";
+                " and ERMANFILEHIS.fstartdate<=#time1# and ERMANFILEHIS.fenddate>#time1#  " +
+                " and ERMANFILEHIS.faffiliateadminorgid in (" + (idBuffer.length() > 0 ? idBuffer : "null") + ") ";
 
 
 
