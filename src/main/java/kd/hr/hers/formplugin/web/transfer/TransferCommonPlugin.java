@@ -326,8 +326,8 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 			setPersonNull(plugin);
 			return;
 		}
-		// Each getter first returns the value already in bemployee, bdepemp or bcmpemp. The
-		// database is queried only when that field is empty.
+		// Each getter first returns the value already in bemployee, bdepemp or bcmpemp when it
+		// belongs to this person. The database is queried otherwise.
 		DynamicObject employee = getEmp(personId,plugin);
 		long employeeId = HRDyObjectPropUtil.getId(employee);
 		DynamicObject depemp = getDepEmp(personId,plugin);
@@ -362,7 +362,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 
 	public static DynamicObject getCmpEmp(Long personId,AbstractBillPlugIn plugin){
 		DynamicObject cmpemp = (DynamicObject)plugin.getView().getModel().getValue("bcmpemp");
-		if(null != cmpemp){
+		if(null != cmpemp && cmpemp.getLong("person.id") == personId){
 			return cmpemp;
 		}
 		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hers_cmpemp");
@@ -374,7 +374,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 	}
 	private static DynamicObject getEmp(Long personId,AbstractBillPlugIn plugin){
 		DynamicObject employee = (DynamicObject)plugin.getView().getModel().getValue("bemployee");
-		if(null != employee){
+		if(null != employee && employee.getLong("person.id") == personId){
 			return employee;
 		}
 		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hers_employee");
@@ -386,7 +386,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 	}
 	private static DynamicObject getDepEmp(Long personId,AbstractBillPlugIn plugin){
 		DynamicObject depemp = (DynamicObject)plugin.getView().getModel().getValue("bdepemp");
-		if(null != depemp){
+		if(null != depemp && depemp.getLong("person.id") == personId){
 			return depemp;
 		}
 		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hers_depemp");
