@@ -669,7 +669,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 	/**
 	 * The effective date must fall after the start day of the current position. For a position
 	 * starting on day D at any time, the limit is D+1 at 00:00, so an effective date on day D
-	 * itself fails. On failure the effectdate field is cleared and false is returned. A missing
+	 * itself fails. On failure the checked date field is cleared and false is returned. A missing
 	 * effective date or start date passes.
 	 */
 	public static boolean isEffectDateValid(IFormView view, String keyEffectDate){
@@ -683,7 +683,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 			Date adjustDate = adjustPosStartDate(currentPosStartDate);
 			if(HRDateTimeUtils.dayBefore(effectDate,adjustDate)){
 				view.showErrorNotification(fieldName + ResManager.loadKDString("应该晚于当前任职生效日期(" , "TransferCommonPlugin_4" ,"hr-hers-formplugin") + HRDateTimeUtils.formatDate(currentPosStartDate) + ResManager.loadKDString(")，请重新选择" , "TransferCommonPlugin_5" ,"hr-hers-formplugin"));
-				view.getModel().setValue("effectdate", null);
+				view.getModel().setValue(keyEffectDate, null);
 				return false;
 			}
 		}
@@ -691,10 +691,13 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 	}
 
 	/**
-	 * Only a tip: the user is warned, but the value is kept.
+	 * Only a tip: the user is warned, but the value is kept. A cleared date gives no tip.
 	 */
 	public static void isEarlyThanToday(IFormView view, String keyEffectDate){
 		Date effectDate = (Date) view.getModel().getValue(keyEffectDate);
+		if(null == effectDate){
+			return;
+		}
 		String fieldName = view.getModel().getDataEntity(true).getDataEntityType().getProperties().get(keyEffectDate).getDisplayName().toString();
 		if(HRDateTimeUtils.dayBefore(HRDateTimeUtils.addDay(effectDate,1), new Date())){
 			view.showTipNotification(fieldName + ResManager.loadKDString("早于当前日期，请慎重选择" ,"TransferCommonPlugin_6" ,"hr-hers-formplugin"));
