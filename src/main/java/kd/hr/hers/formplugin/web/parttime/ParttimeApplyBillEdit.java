@@ -120,7 +120,8 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
 
     /**
      * Set when aposition changes. positionChange then writes aadminorg, and that aadminorg change
-     * uses up this flag instead of calling adminorgChange, which would clear aposition again.
+     * uses up this flag instead of calling adminorgChange, which would clear aposition again. It is
+     * reset once positionChange returns, also when it wrote no new aadminorg.
      */
     private boolean positionPropertyChange=false;  //是否由兼职岗位变化触发，在行政组织变化中使用。
 
@@ -274,6 +275,7 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
 					}
 				}
 				this.positionChange();
+				positionPropertyChange=false;
 				setAdminorgLeader();
 				break;
 			case "effectdate":
