@@ -99,10 +99,12 @@ public class RegIsQuitPersonPlugin extends HRDynamicFormBasePlugin {
                 else
                     supIds = supIdList;
                 QFilter idFilter = new QFilter("id", "in", supIds);
-                DynamicObject[] supPersons = new HRBaseServiceHelper("hers_person").queryOriginalArray("name,headsculpture", new QFilter[]{idFilter});
+                DynamicObject[] supPersons = new HRBaseServiceHelper("hers_person").queryOriginalArray("id,name,headsculpture", new QFilter[]{idFilter});
                 if (supPersons.length != 0) {
                     superiorName1 = supPersons[0].getString("name");
                     superiorHeadImage1 = supPersons[0].getString("headsculpture");
+                    // The leader chat opens with the first superior shown.
+                    this.getPageCache().put("superioruserid", String.valueOf(supPersons[0].getLong("id")));
                     if (supPersons.length > 1) {
                         superiorName2 = supPersons[1].getString("name");
                         superiorHeadImage2 = supPersons[1].getString("headsculpture");
