@@ -142,12 +142,14 @@ public class PersonInfoCommonPlugin extends HRDynamicFormBasePlugin {
                 }
 
                 QFilter idFilter = new QFilter("id", "in", supIds);
-                DynamicObject[] supPersons = new HRBaseServiceHelper("hers_person").queryOriginalArray("name,headsculpture", new QFilter[]{idFilter});
+                DynamicObject[] supPersons = new HRBaseServiceHelper("hers_person").queryOriginalArray("id,name,headsculpture", new QFilter[]{idFilter});
                 // The first returned row fills the first slot and the second row fills the second.
                 // With no rows both names stay empty and the no-superior tip is shown.
                 if (supPersons.length != 0) {
                     superiorName1 = supPersons[0].getString("name");
                     superiorHeadImage1 = supPersons[0].getString("headsculpture");
+                    // The leader chat opens with the first superior shown.
+                    this.getPageCache().put("superioruserid", String.valueOf(supPersons[0].getLong("id")));
                     if (supPersons.length > 1) {
                         superiorName2 = supPersons[1].getString("name");
                         superiorHeadImage2 = supPersons[1].getString("headsculpture");
