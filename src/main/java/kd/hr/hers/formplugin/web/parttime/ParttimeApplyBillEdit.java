@@ -435,7 +435,8 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
 				}
 				if(!HRStringUtils.isEmpty(startDateTime)){
 					Date effectDate = (Date)this.getModel().getValue("effectdate");
-					boolean isafter=HRDateTimeUtils.dayAfter(new Date(Long.parseLong(startDateTime)), effectDate);
+					// An empty start date has nothing to compare, as in the field edit.
+					boolean isafter=effectDate != null && HRDateTimeUtils.dayAfter(new Date(Long.parseLong(startDateTime)), effectDate);
 					if(isafter){
 						String startDate = HRDateTimeUtils.format(new Date(Long.parseLong(startDateTime)), "yyyy-MM-dd");
 						this.getView().showErrorNotification(ResManager.loadKDString("\u517c\u804c\u5f00\u59cb\u65e5\u671f\u4e0d\u53ef\u65e9\u4e8e\u5165\u804c\u65e5\u671f(", "ParttimeApplyBillEdit_0",
