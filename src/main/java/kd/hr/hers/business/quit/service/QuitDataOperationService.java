@@ -89,8 +89,9 @@ public class QuitDataOperationService {
 
     /**
      * 按离职办理单作废离职异动
-     * Each version made by the bill is lapsed; where it was the effective one, the latest other
-     * version of the relation becomes effective again and is written back onto the relation.
+     * Each version made by the bill is discarded (datastatus -1, which no later discard restores);
+     * where it was the effective one, the latest lapsed version (datastatus 2) of the relation
+     * becomes effective again and is written back onto the relation.
      *
      * @param quitTransactId 离职办理单id
      */
@@ -98,7 +99,7 @@ public class QuitDataOperationService {
         for (DynamicObject quitHis : hisHelper.query("", new QFilter[]{new QFilter("ce", "=", quitTransactId),
                 new QFilter("datastatus", "in", new String[]{"0", "1"})})) {
             boolean wasEffect = "1".equals(quitHis.getString("datastatus"));
-            quitHis.set("datastatus", "2");
+            quitHis.set("datastatus", "-1");
             quitHis.set("islastversion", "0");
             hisHelper.updateOne(quitHis);
             DynamicObject lastHis = hisHelper.queryOne("", new QFilter[]{new QFilter("bo", "=", quitHis.getLong("bo")),
