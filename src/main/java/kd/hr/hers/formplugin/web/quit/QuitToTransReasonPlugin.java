@@ -2,6 +2,7 @@ package kd.hr.hers.formplugin.web.quit;
 
 import java.util.EventObject;
 
+import kd.bos.context.RequestContext;
 import kd.hr.hbp.common.cache.HRAppCache;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
 
@@ -19,9 +20,11 @@ public class QuitToTransReasonPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void click(EventObject evt) {
         super.click(evt);
-        // The reason is stored in the "hers" app cache under "applytotrans". The parent only
-        // receives "ok" and must read the reason from the cache.
-        HRAppCache.get("hers").put("applytotrans", this.getModel().getValue("totransreason"));
+        // The reason is stored in the "hers" app cache under "applytotrans" and the user's id, so
+        // that users do not overwrite each other's. The parent only receives "ok" and must read
+        // the reason from the cache.
+        HRAppCache.get("hers").put("applytotrans" + RequestContext.get().getCurrUserId(),
+                this.getModel().getValue("totransreason"));
         this.getView().returnDataToParent("ok");
         this.getView().close();
     }
