@@ -11,7 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.filter.FilterParameter;
-import kd.bos.form.control.Label;
+import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.list.BillList;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -55,9 +55,6 @@ public class RegEmpTutorEdit extends HRDataBaseEdit {
                 // listener.
                 tutorUserMap.put(tutorObj.getLong("id"), dynamicObject.getDynamicObjectCollection("entryentity"));
             }
-            final Label positionJobLabel = ((Label) billList.getView().getControl("positionjob"));
-            final Label dptLabel = ((Label) billList.getView().getControl("dpt"));
-
             // 行数据打包时填充导师的部门与职位
             billList.addPackageDataListener(new Consumer<PackageDataEvent>() {
                 @Override
@@ -66,11 +63,16 @@ public class RegEmpTutorEdit extends HRDataBaseEdit {
 
                     DynamicObjectCollection tutorUserColl = tutorUserMap.get(rowId);
                     // Only the first entry of the user's entryentity supplies department and
-                    // position. Rows without one leave the labels untouched.
+                    // position, each into its own cell of this row. Rows without one leave the
+                    // cells untouched.
                     if ( null != tutorUserColl && tutorUserColl.size() > 0) {
                         DynamicObject dynamicObject = tutorUserColl.get(0);
-                        dptLabel.setText(dynamicObject.getString("dpt.name"));
-                        positionJobLabel.setText(dynamicObject.getString("position"));
+                        String column = ((AbstractColumnDesc) e.getSource()).getFieldKey();
+                        if ("dpt".equals(column)) {
+                            e.setFormatValue(dynamicObject.getString("dpt.name"));
+                        } else if ("positionjob".equals(column)) {
+                            e.setFormatValue(dynamicObject.getString("position"));
+                        }
                     }
 
                 }
