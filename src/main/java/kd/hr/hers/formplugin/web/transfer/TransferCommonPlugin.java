@@ -179,10 +179,12 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 				this.getModel().setDataChanged(false);
 			}
 		}
-		// This runs whether or not the operation succeeded.
+		// This runs whether or not the operation succeeded. The flag lasts only from a modify or
+		// edit request until the next operation, so a later failed save keeps the user's edits dirty.
 		if (this.isViewToModify) {
 			this.getModel().setDataChanged(false);
 		}
+		this.isViewToModify = false;
 	}
 
 
@@ -467,6 +469,7 @@ public class TransferCommonPlugin extends HRCoreBaseBillEdit implements BeforeF7
 		model.setValue("personfake",null);
 		model.setValue("bdepemp",null);
 		model.setValue("bemployee",null);
+		model.setValue("bcmpemp",null);
 		model.setValue("person",null);
 		//组织及人员信息
 		model.setValue("bcompany",null);
