@@ -103,7 +103,7 @@ public class QuitDataOperationService {
             quitHis.set("islastversion", "0");
             hisHelper.updateOne(quitHis);
             DynamicObject lastHis = hisHelper.queryOne("", new QFilter[]{new QFilter("bo", "=", quitHis.getLong("bo")),
-                    new QFilter("id", "!=", quitHis.getPkValue()), new QFilter("datastatus", "=", "2")}, "id desc");
+                    new QFilter("datastatus", "=", "2")}, "id desc");
             if (wasEffect && lastHis != null) {
                 lastHis.set("datastatus", "1");
                 lastHis.set("islastversion", "1");
